@@ -1,0 +1,9 @@
+package com.dorrevik.antiaddiction.net;
+
+/**
+ * Receives the raw response body, or an error code and message.
+ */
+public interface IHttpCallback {
+    void onSuccess(String response);
+    void onFailure(int errCode, String msg);
+}

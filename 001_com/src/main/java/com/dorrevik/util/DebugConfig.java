@@ -1,0 +1,5 @@
+package com.dorrevik.util;
+
+public class DebugConfig {
+	public static boolean debugMode = false;
+}

@@ -1,0 +1,6 @@
+package com.sdk.mxsdk;
+
+/**
+ * marker interface for external api
+ */
+public interface Proguard {}
