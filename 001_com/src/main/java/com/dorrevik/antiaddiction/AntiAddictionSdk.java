@@ -165,6 +165,15 @@ public class AntiAddictionSdk {
     }
 
     /**
+     * Reports minutes of online time counted by StatUtil; dropped when not initialised.
+     */
+    void uploadOnlineData(int onlineTime) {
+        if (!notInit("uploadOnlineData")) {
+            this.businessContext.uploadOnlineData(onlineTime);
+        }
+    }
+
+    /**
      * Forwards to cpCommitRealName.
      */
     @Deprecated

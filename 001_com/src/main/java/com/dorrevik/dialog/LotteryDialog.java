@@ -21,25 +21,25 @@ public class LotteryDialog extends BaseDialog {
 
         // Wide mode fixes the root at 220 dp wide and uses margins to place it horizontally.
         if(isWideMode){
-            int contentWidth = SdkUtils.dpToPx(this.context, 220);
-            int screenWidth = SdkUtils.getScreenWidth(this.context);
+            int contentWidth = SdkUtils.dpToPx(this.mContext, 220);
+            int screenWidth = SdkUtils.getScreenWidth(this.mContext);
             int leftMarginWidth = 0;
             int rightMarginWidth = 0;
-            if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // For example, at density 1 on an 800 px screen: (180 − 110 + 40) × 2 = 220, so
                 // the right margin is 800 − 220 − 220 = 360.
                 rightMarginWidth = screenWidth
-                        - (SdkUtils.dpToPx(this.context, 360) / 2 - contentWidth / 2 + SdkUtils.dpToPx(this.context, 40)) * 2 - contentWidth;
-            } else if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        - (SdkUtils.dpToPx(this.mContext, 360) / 2 - contentWidth / 2 + SdkUtils.dpToPx(this.mContext, 40)) * 2 - contentWidth;
+            } else if (this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int contentHeight = SdkUtils.getScreenWidth(getContext()) - SdkUtils.dpToPx(getContext(), 40);
-                DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
+                DisplayMetrics dm = this.mContext.getResources().getDisplayMetrics();
                 int screenWidthPixels = dm.widthPixels;
 
                 // The same formula as landscape, but with 320 dp, when more than 320 dp remain
                 // after 40 dp.
                 if (SdkUtils.pxToDp(getContext(), screenWidthPixels) - 40 > 320) {
                     rightMarginWidth = screenWidth
-                            - (SdkUtils.dpToPx(this.context, 320) / 2 - contentWidth / 2 + SdkUtils.dpToPx(this.context, 40)) * 2 - contentWidth;
+                            - (SdkUtils.dpToPx(this.mContext, 320) / 2 - contentWidth / 2 + SdkUtils.dpToPx(this.mContext, 40)) * 2 - contentWidth;
                 } else {
                     rightMarginWidth = 0;
                     // Simplifies to screenWidth − contentHeight, which is 40 dp of the screen

@@ -142,20 +142,20 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
             showBoxGiftDialog();
         }
 
-        progress.setOnGiftClickListener(new SignProgress.OnGiftIndexClickListener() {
+        progress.setOnGiftClickListener(new SignProgress.OnGiftClickListener() {
             @Override
-            public void onGiftIndexClick(final GiftView giftView, int giftIndex) {
+            public void onGiftClick(final GiftView giftView, int giftIndex) {
                 // Clicks on a slot without a reward do nothing.
                 SignResult.SignAggRewardTO signAggRewardTO = rewards[giftIndex];
                 if(signAggRewardTO != null){
-                    String url = ApiUrls.buildGoCenterUrl(mContext, user.getToken(), signAggRewardTO.rewardId);
+                    String url = ApiUrls.buildGoCenterUrl(mContext, user.getAccessToken(), signAggRewardTO.rewardId);
                     JsonRequest request = new JsonRequest<>(1, url, new Response.Listener<BaseTO>() {
                         @Override
                         public void onResponse(BaseTO result) {
                             // Code 2000 marks success, and only then is the gift view opened. Any
                             // other code or a network error shows the failure toast.
-                            if(result.getCode() == 2000L){
-                                giftView.open();
+                            if(result.getMsgCode() == 2000L){
+                                giftView.startFlipAnim();
                                 Toast.makeText(mContext, mContext.getString(R.string.dcn_sign_get_gift_success), Toast.LENGTH_LONG).show();
                             }else{
                                 Toast.makeText(mContext, mContext.getString(R.string.dcn_sign_get_gift_fail), Toast.LENGTH_LONG).show();
@@ -181,11 +181,11 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
      */
     private ProgressConfig buildProgressData(){
         ProgressConfig data = new ProgressConfig();
-        if(signResult.getSignAggRewardResultMap() == null){
+        if(signResult.getSignAggConfigTOMap() == null){
             return null;
         }
 
-        Set<Integer> keys = signResult.getSignAggRewardResultMap().keySet();
+        Set<Integer> keys = signResult.getSignAggConfigTOMap().keySet();
         TreeSet<Integer> treeSet = new TreeSet<Integer>();
         treeSet.addAll(keys);
 
@@ -202,7 +202,7 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
 
             // A key with a null reward still gets a threshold and label but stays closed and not
             // clickable.
-            SignResult.SignAggRewardTO signAggRewardTO = (SignResult.SignAggRewardTO) signResult.getSignAggRewardResultMap().get(k);
+            SignResult.SignAggRewardTO signAggRewardTO = (SignResult.SignAggRewardTO) signResult.getSignAggConfigTOMap().get(k);
             data.thresholds[count] = k;
 
             if(signAggRewardTO != null){
@@ -217,8 +217,8 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
                 }
 
                 data.closedTexts[count] = String.format(mContext.getString(R.string.dcn_sign_cumulative), k);
-                data.openedTexts[count] = signAggRewardTO.aggConfig.name;
-                data.imageUrls[count] = signAggRewardTO.aggConfig.picUrl;
+                data.openedTexts[count] = signAggRewardTO.aggConfigTO.rewardName;
+                data.imageUrls[count] = signAggRewardTO.aggConfigTO.rewardImg;
             }else{
                 data.clickable[count] = false;
                 data.closedTexts[count] = String.format(mContext.getString(R.string.dcn_sign_cumulative), k);
@@ -276,7 +276,7 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                progress.layoutGifts();
+                progress.drawGift();
                 progress.setVisibility(View.VISIBLE);
                 progress.setAlpha(0.0f);
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(progress, "alpha", new float[]{0, 1});

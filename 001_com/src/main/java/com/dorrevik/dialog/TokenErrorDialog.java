@@ -15,7 +15,7 @@ import com.dorrevik.R;
  */
 public class TokenErrorDialog extends BaseDialog implements View.OnClickListener {
 
-    private LayoutInflater inflater = LayoutInflater.from(context);
+    private LayoutInflater inflater = LayoutInflater.from(mContext);
     private View contentView = inflater.inflate(R.layout.dcn_token_error_dialog, null);
     private Button restartButton;
     /**
@@ -46,7 +46,7 @@ public class TokenErrorDialog extends BaseDialog implements View.OnClickListener
         if(id == R.id.dcn_restart_button){
             Intent intent = new Intent();
             intent.setAction("com.dorrevik.ACTION_RESTART_GAME");
-            context.sendBroadcast(intent);
+            mContext.sendBroadcast(intent);
             current = null;
         }
     }

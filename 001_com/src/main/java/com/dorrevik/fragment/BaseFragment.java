@@ -56,6 +56,9 @@ import java.util.List;
 public abstract class BaseFragment extends AbstractDialogFragment
     implements ActivityResultHelper.OnActivityResultListener {
 
+  /** Style value for setStyle, as DialogFragment.STYLE_NORMAL. */
+  public static final int STYLE_NORMAL = DialogFragment.STYLE_NORMAL;
+
   protected Context mContext;
   protected Context mPluginContext;
   protected int orientation;

@@ -72,7 +72,7 @@ public class CustomServiceFragment extends CommonWebviewFragment {
 						public void onErrorResponse(VolleyError error) {
 
 						}
-					}, null);
+					});
 				}
                 fabButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -31,7 +31,7 @@ import com.dorrevik.fragment.helper.MessageHelper;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.util.BitmapBinder;
 import com.dorrevik.util.ConstantsListener;
-import com.dorrevik.util.GameTestUtil;
+import com.dorrevik.util.ReportLogger;
 import com.dorrevik.util.LogUtil;
 import com.dorrevik.util.LotteryUtil;
 import com.dorrevik.util.NotificationUtils;
@@ -296,8 +296,8 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
             // 点击退出游戏
             textSwitcherAnimation.stop();
             StatUtil.logStatEvent(mContext, "E006");
-            if (GameTestUtil.isTestApk()) {
-                GameTestUtil.uploadLog(mContext);
+            if (ReportLogger.isEnabled()) {
+                ReportLogger.reportLogs(mContext);
             }
             // Exit tears down SDK state in order: user data, HTTPS flag, reserve flag,
             // notifications, all tracked activities, this dialog, then online logging.

@@ -43,7 +43,6 @@ import com.dorrevik.data.to.UserTO;
 import com.dorrevik.data.to.VipInfoTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.dialog.CommonHintDialog;
-import com.dorrevik.dialog.SignDialog;
 import com.dorrevik.fragment.base.AndroidAppDialogFragment;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
 import com.dorrevik.fragment.base.SupportV4DialogFragment;

@@ -17,7 +17,7 @@ import com.dorrevik.widget.media.FloatVideoLayout;
 /**
  * Plays one video in a 16:9 window centred on screen, without dimming what is behind it.
  */
-public class FloatVideoFragment extends BaseFragment {
+public class FloatVideoFragment extends BaseFragment implements HostFragment {
 
     public static final String KEY_URL = "video_url";
     public static final String KEY_TITLE = "video_title";

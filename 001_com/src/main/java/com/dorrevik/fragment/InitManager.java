@@ -49,7 +49,7 @@ import com.dorrevik.impl.ContextHelper;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.IntentBuilder;
 import com.dorrevik.util.ConstantsListener;
-import com.dorrevik.util.GameTestUtil;
+import com.dorrevik.util.ReportLogger;
 import com.dorrevik.util.LogUtil;
 import com.dorrevik.util.MD5;
 import com.dorrevik.util.SchemeUtil;
@@ -228,12 +228,12 @@ public class InitManager {
                         mHandler.removeMessages(MSG_INIT_TIMEOUT);
                         if (null != response) {
                             UriHelper.setEdk(String.valueOf(response.getEdk()));
-                            if (GameTestUtil.isTestApk() && response.getIsTestApk() == 1) {
+                            if (ReportLogger.isEnabled() && response.getIsTestApk() == 1) {
                                 handleInitInfo(response);
                                 return;
                             }
-                            GameTestUtil.init(response.getIsTestApk() == 1);
-                            if (GameTestUtil.isTestApk() && !UriHelper.isReserve()) {
+                            ReportLogger.reset(response.getIsTestApk() == 1);
+                            if (ReportLogger.isEnabled() && !UriHelper.isReserve()) {
                                 if (null != mInnerSdkLoadActivity) {
                                     mInnerSdkLoadActivity.initToReserve();
                                     Message msg = Message.obtain(mHandler, MSG_HANDLE_INIT_INFO, response);

@@ -46,7 +46,6 @@ import com.dorrevik.data.to.LotteryTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.dialog.WelfareCommonDialog;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
-import com.dorrevik.libcore.bitmap.decorator.BitmapDecorator;
 import com.dorrevik.util.BitmapBinder;
 import com.dorrevik.util.StatUtil;
 import com.dorrevik.util.Util;
@@ -297,7 +296,7 @@ public abstract class LotteryFragment extends BaseFragment {
                     public void onErrorResponse(VolleyError error) {
                         putProductBitmapAndNotifyOnFinish(picUrl, mDefaultProductBitmap);
                     }
-                }, 90, 90, (BitmapDecorator) null);
+                }, 90, 90);
             }
         }
     }

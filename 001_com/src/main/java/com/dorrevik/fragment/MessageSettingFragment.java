@@ -118,7 +118,7 @@ public class MessageSettingFragment extends BaseFragment{
 		allMessage.setOnSwitchListener(new CustomSlipButton.OnSwitchListener() {
 			
 			@Override
-			public void onSwitched(boolean isSwitchOn) {
+			public void onSwitchChanged(boolean isSwitchOn) {
 				StatUtil.logStatEvent(mContext, "J001");
         		if (isSwitchOn) {
         			Util.sharedPreferencesSave(mContext, MessageSettingFragment.KEY_SETTING_ALL_MSG, true);
@@ -131,7 +131,7 @@ public class MessageSettingFragment extends BaseFragment{
 		animationSetting.setOnSwitchListener(new CustomSlipButton.OnSwitchListener() {
 			
 			@Override
-			public void onSwitched(boolean isSwitchOn) {
+			public void onSwitchChanged(boolean isSwitchOn) {
 				StatUtil.logStatEvent(mContext, "J003");
         		if (isSwitchOn) {
         			Util.sharedPreferencesSave(mContext, MessageSettingFragment.KEY_SETTING_ANIMATION, true);
@@ -145,7 +145,7 @@ public class MessageSettingFragment extends BaseFragment{
 		loginMessage.setOnSwitchListener(new CustomSlipButton.OnSwitchListener() {
 			
 			@Override
-			public void onSwitched(boolean isSwitchOn) {
+			public void onSwitchChanged(boolean isSwitchOn) {
 				StatUtil.logStatEvent(mContext, "J002");
         		if (isSwitchOn) {
         			Util.sharedPreferencesSave(mContext, MessageSettingFragment.KEY_SETTING_LOGIN_ANN_MSG, true);
@@ -198,7 +198,7 @@ public class MessageSettingFragment extends BaseFragment{
 		switchButton.setOnSwitchListener(new CustomSlipButton.OnSwitchListener() {
 			
 			@Override
-			public void onSwitched(boolean isSwitchOn) {
+			public void onSwitchChanged(boolean isSwitchOn) {
 				// Logs the bare type id, e.g. "dj_KEY_SETTING_PREFIX_7" gives "7".
 				StatUtil.logDynStatEvent(mContext, "JM", prefKey.replace(KEY_SETTING_PREFIX, ""));
         		if (isSwitchOn) {

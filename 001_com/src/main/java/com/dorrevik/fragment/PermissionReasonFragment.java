@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dorrevik.R;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
-import com.dorrevik.fragment.msgv2.MyLinkMovementMethod;
+import com.dorrevik.graphicsver.util.MyLinkMovementMethod;
 import com.dorrevik.util.Util;
 
 /**

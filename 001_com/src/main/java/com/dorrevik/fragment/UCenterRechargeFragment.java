@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import android.support.v7.view.WindowCallbackWrapper;
 import com.dorrevik.R;
 import com.dorrevik.android.volley.RedirectError;
 import com.dorrevik.android.volley.Response;

@@ -19,7 +19,7 @@ public class AppsFlyerActivityLifecycleImpl extends AbstractActivityLifecycleImp
 
         AppsFlyerLib.getInstance().setCollectIMEI(true);
         AppsFlyerLib.getInstance().setCollectAndroidID(true);
-        AppsFlyerLib.getInstance().reportTrackSession(activity);
+        AppsFlyerLib.getInstance().logSession(activity);
         Log.d("AppsFlyerImpl", "reportTrackSession");
 
         Util.sharedPreferencesSave("AF_reportTrackSession", 1, activity);

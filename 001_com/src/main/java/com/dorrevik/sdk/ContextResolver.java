@@ -2,27 +2,27 @@ package com.dorrevik.sdk;
 
 import android.content.Context;
 
-import com.qihoo360.replugin.b_2;
+import com.qihoo360.replugin.RePlugin;
 
 public class ContextResolver {
     /**
-     * Tries b_2.a() first, then the given context, then b_2.c(). The result can still be null if
+     * Tries RePlugin.getPluginContext() first, then the given context, then RePlugin.getHostContext(). The result can still be null if
      * all three are null.
      */
     public static Context getPluginContext(Context context) {
-        Context ctx = b_2.a();
+        Context ctx = RePlugin.getPluginContext();
         if (ctx != null) { return ctx; }
         if (context != null) { return context; }
-        return b_2.c();
+        return RePlugin.getHostContext();
     }
 
     /**
-     * Same chain in the opposite order: b_2.c() first and b_2.a() last.
+     * Same chain in the opposite order: RePlugin.getHostContext() first and RePlugin.getPluginContext() last.
      */
     public static Context getHostContext(Context context) {
-        Context ctx = b_2.c();
+        Context ctx = RePlugin.getHostContext();
         if (ctx != null) { return ctx; }
         if (context != null) { return context; }
-        return b_2.a();
+        return RePlugin.getPluginContext();
     }
 }

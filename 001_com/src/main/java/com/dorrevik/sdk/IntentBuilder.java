@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.qihoo360.replugin.b_2;
+import com.qihoo360.replugin.RePlugin;
 
 /**
- * Builds an intent for an SDK activity through b_2 and falls back to a plain explicit intent.
+ * Builds an intent for an SDK activity through RePlugin and falls back to a plain explicit intent.
  * start and startForResult launch it the way it was created.
  */
 public class IntentBuilder {
@@ -23,14 +23,14 @@ public class IntentBuilder {
     }
 
     /**
-     * When b_2.d() is false or b_2.a returns null, the builder is standalone and targets
+     * When RePlugin.isHostInitialized() is false or RePlugin.createIntent returns null, the builder is standalone and targets
      * activityClass directly on the given context.
      */
     public static IntentBuilder create(Context context, Class<? extends Activity> activityClass) {
         boolean standalone = false;
         Intent intent = null;
-        if (b_2.d()) {
-            intent = b_2.a("downjoyimpl", activityClass.getName());
+        if (RePlugin.isHostInitialized()) {
+            intent = RePlugin.createIntent("downjoyimpl", activityClass.getName());
         }
         if (intent == null) {
             standalone = true;
@@ -45,14 +45,14 @@ public class IntentBuilder {
     }
 
     /**
-     * The launch path always matches how the intent was made: startActivity for standalone, b_2.a
+     * The launch path always matches how the intent was made: startActivity for standalone, RePlugin.startActivity
      * otherwise.
      */
     public void start() {
         if (standalone) {
             context.startActivity(intent);
         } else {
-            b_2.a(context, intent);
+            RePlugin.startActivity(context, intent);
         }
     }
 
@@ -63,7 +63,7 @@ public class IntentBuilder {
         if (standalone) {
             activity.startActivityForResult(intent, requestCode);
         } else {
-            b_2.a(activity, intent, requestCode);
+            RePlugin.startActivityForResult(activity, intent, requestCode);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dorrevik.util;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,7 +43,7 @@ public class AesCipher {
 			cipher.init(Cipher.ENCRYPT_MODE, newKey,
 					new IvParameterSpec(iv.getBytes()));
 			byte[] results = cipher.doFinal(message.getBytes("utf-8"));
-			result = Base64Util.encodeToString(results, 0);
+			result = Base64.encodeToString(results, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,7 +60,7 @@ public class AesCipher {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, newKey,
 					new IvParameterSpec(iv.getBytes()));
-			byte[] results = cipher.doFinal(Base64Util.decode(code,
+			byte[] results = cipher.doFinal(Base64.decode(code,
 					0));
 			return new String(results, "utf-8");
 		} catch (Exception e) {

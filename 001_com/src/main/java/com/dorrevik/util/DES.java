@@ -2,6 +2,7 @@ package com.dorrevik.util;
 
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;

@@ -9,4 +9,9 @@ public class DensityUtils {
 	public static int dpToPx(int dp) {
 		return Math.round(dp * density);
 	}
+
+	/** dpToPx under the name most callers use. */
+	public static int dp2px(int dp) {
+		return dpToPx(dp);
+	}
 }

@@ -66,7 +66,7 @@ public class DeviceIdUtil {
             return cachedDeviceId;
         }
 
-        File keyDir = new File(StorageUtil.getStorageDir().getAbsolutePath()
+        File keyDir = new File(StorageManager.getExternalStorageDirectory().getAbsolutePath()
                 + "/dorrevik/SDK3.1/");
         if (!keyDir.exists()) {
             keyDir.mkdirs();

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dorrevik.db.DatabaseUtil;
-import com.dorrevik.util.udid.ThreeDESUtil;
+import com.dorrevik.antiaddiction.util.ThreeDESUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

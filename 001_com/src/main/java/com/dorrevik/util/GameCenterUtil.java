@@ -14,7 +14,7 @@ import com.dorrevik.R;
 import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.fragment.DialogCallback;
 import com.dorrevik.sdk.Callback;
-import com.dorrevik.util.crypto.ApkInstaller;
+import com.dorrevik.util.udid.FileUtil;
 import com.dorrevik.util.download.FileDownloader;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class GameCenterUtil {
     		String md5 = Md5Util.md5File(file);
     		String requiredMd5 = SdkUtils.loadString("dj_KEY_GAME_CENTER_MD5", context);
     		if (!TextUtils.isEmpty(md5) && md5.equalsIgnoreCase(requiredMd5)) {
-    			ApkInstaller.install(context, saveFile);
+    			FileUtil.installApk(context, saveFile);
     			return true;
     		}
     	}
@@ -93,7 +93,7 @@ public class GameCenterUtil {
      */
     public static synchronized boolean launchGameCenter(final Context context, String dlappUrl, final boolean install, boolean prompt) {
 
-        boolean needVibrate = ContextFlags.isWifiConnected(context);
+        boolean needVibrate = NetworkUtil.isWifiNetwork(context);
 
 		boolean installed = false;
         boolean valid = false;
@@ -200,12 +200,12 @@ public class GameCenterUtil {
         	if (alreadyDownloaded) {
                 isDownloading = false;
                 if (install) {
-                    ApkInstaller.install(context, saveFile);
+                    FileUtil.installApk(context, saveFile);
                 }
         	} else {
 	            // With force set, mobile data leads to a prompt instead of a download. force false
 	            // means the user already confirmed, so any network is used.
-	            if (!ContextFlags.isWifiConnected(context) && force) {
+	            if (!NetworkUtil.isWifiNetwork(context) && force) {
 	            	if (prompt) {
 	            		promptInstallGameCenter(context, dlappUrl, install);
 	            	}
@@ -223,7 +223,7 @@ public class GameCenterUtil {
 	            						// before installing.
 	            						if (file.exists() && Md5Util.md5File(file).equalsIgnoreCase(md5)) {
 	            							if (install) {
-	            								ApkInstaller.install(context, saveFile);
+	            								FileUtil.installApk(context, saveFile);
 	            							}
 	            						} else {
 	            							// Toasts are posted to the main looper so they run on

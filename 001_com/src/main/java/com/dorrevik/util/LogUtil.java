@@ -71,6 +71,23 @@ public class LogUtil {
 		w(TAG, msg);
 	}
 
+	/** logInfo / logError: the names part of the callers use for i() and e(). */
+	public static void logInfo(String TAG, String msg) {
+		i(TAG, msg);
+	}
+
+	public static void logInfo(String msg) {
+		i(TAG, msg);
+	}
+
+	public static void logError(String TAG, String msg) {
+		e(TAG, msg);
+	}
+
+	public static void logError(String msg) {
+		e(TAG, msg);
+	}
+
 	private static void log(int level, String TAG, String msg) {
 		if (msg == null) {
 			return;

@@ -11,8 +11,8 @@ import com.dorrevik.data.ApiUrls;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestQueueHolder;
 import com.dorrevik.data.to.BaseTO;
-import com.dorrevik.sdk.Dorrevik2;
-import com.dorrevik.util.ApkInstaller;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.util.crypto.ApkInstaller;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -126,7 +126,7 @@ public class ReportLogger {
 	private static void writeLogFile(Context context, ReportData data) {
 		// 日志文件路径
 		File logFile = new File(ApkInstaller.getStorageDir(context),
-				"/dorrevik/logs/GameTest_" + Dorrevik2.getAppId() + "_"
+				"/dorrevik/logs/GameTest_" + Dorrevik.getAppId() + "_"
 						+ getTimestamp() + ".log");
 		File parentFolder = logFile.getParentFile();
 		if (parentFolder != null && !parentFolder.exists()) {
@@ -181,7 +181,7 @@ public class ReportLogger {
 		}
 
 		data.setPackageName(context.getPackageName());
-		data.setAppId(Dorrevik2.getAppId());
+		data.setAppId(Dorrevik.getAppId());
 		data.setChannelId(SdkUtils.getChannel(context));
 
 		// apk文件

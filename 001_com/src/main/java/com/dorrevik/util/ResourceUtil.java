@@ -38,7 +38,7 @@ public class ResourceUtil {
 		Resources resources = context.getResources();
 		context.getPackageName();
 		// resources are looked up in the fixed SDK package
-		return resources.getIdentifier(rName, type, "com.downjoyimpl");
+		return resources.getIdentifier(rName, type, "com.dorrevik");
 	}
 
 	

@@ -16,7 +16,7 @@ import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.DownloadAppFragment;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.receiver.AppThirdLoginReceiver;
-import com.dorrevik.util.download.DownloadThread;
+import com.dorrevik.util.download.FileDownloader;
 import com.dorrevik.util.udid.FileUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -160,7 +160,7 @@ public class SchemeSygApp implements SchemeStrategy {
         final String url = Util.getFromSharedPreferences(KEY_SYG_DOWNLOAD_URL, context);
         final String fileMd5 = Util.getFromSharedPreferences(KEY_SYG_FILE_MD5, context);
 
-        final String filePath = DownloadThread.getFileDir(context) + APK_NAME;
+        final String filePath = FileDownloader.getDownloadDir(context) + APK_NAME;
 
         if (TextUtils.isEmpty(url)) {
             Log.e(TAG, "syg download url is empty");
@@ -180,9 +180,9 @@ public class SchemeSygApp implements SchemeStrategy {
         if (showDialog) {
             showDownloadAppFragment(context, schemeUrl);
         } else {
-            DownloadThread downloadThread = new DownloadThread(context, APK_NAME, url, new DownloadThread.OnDownloadFinishListener() {
+            FileDownloader downloadThread = new FileDownloader(context, APK_NAME, url, new FileDownloader.DownloadCallback() {
                 @Override
-                public void onFinish(int status) {
+                public void onResult(int status) {
                     isDownloading = false;
                     if (status != 1) {
                         new Handler(context.getMainLooper()).post(new Runnable() {

@@ -29,11 +29,10 @@ import com.dorrevik.data.to.AnnouncementListTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.dialog.TokenErrorDialog;
-import com.dorrevik.fragment.AdvDialogFragment;
+import com.dorrevik.fragment.AdvFragment;
 import com.dorrevik.fragment.LoginFragment2;
-import com.dorrevik.image.BitmapTransform;
 import com.dorrevik.sdk.Callback;
-import com.dorrevik.sdk.ContextResolver;
+import com.dorrevik.impl.ContextHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -116,7 +115,7 @@ public class SdkUtils {
      * Uses the plugin's resources when a plugin context resolves, and the given context otherwise.
      */
     public static int getScreenWidth(Context context) {
-        Context pContext = ContextResolver.getPluginContext(context);
+        Context pContext = ContextHelper.getPluginContext(context);
         if (pContext == null) {
             pContext = context;
         }
@@ -125,7 +124,7 @@ public class SdkUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        Context pContext = ContextResolver.getPluginContext(context);
+        Context pContext = ContextHelper.getPluginContext(context);
         if (pContext == null) {
             pContext = context;
         }
@@ -134,7 +133,7 @@ public class SdkUtils {
     }
 
     public static int getOrientation(Context context) {
-        Context pContext = ContextResolver.getPluginContext(context);
+        Context pContext = ContextHelper.getPluginContext(context);
         if (pContext != null) {
             return pContext.getResources().getConfiguration().orientation;
         }
@@ -223,7 +222,7 @@ public class SdkUtils {
      * shared file.
      */
     private static SharedPreferences getPrefs(Context context) {
-        Context hostContext = ContextResolver.getHostContext(context);
+        Context hostContext = ContextHelper.getHostContext(context);
         return hostContext.getSharedPreferences("PREFS_NAME", 0);
     }
 
@@ -385,7 +384,7 @@ public class SdkUtils {
      * getMinScale.
      */
     public static boolean handleTokenError(Context context, String msg) {
-        context = ContextResolver.getHostContext(context);
+        context = ContextHelper.getHostContext(context);
         String dcnTokenError = context.getString(R.string.dcn_token_error);
         Dialog dialog = TokenErrorDialog.getCurrent();
         if (dialog != null && dialog.isShowing()) {
@@ -419,7 +418,7 @@ public class SdkUtils {
         }
         try {
             String channel = "0"; // 0为默认渠道
-            String srcDir = ContextResolver.getPluginContext(context).getApplicationInfo().sourceDir;
+            String srcDir = ContextHelper.getPluginContext(context).getApplicationInfo().sourceDir;
             LogUtil.logInfo("sdkplugin", "getpkgChannel srcDir=" + srcDir);
             String entryName = "";
             ZipFile file = null;
@@ -554,7 +553,7 @@ public class SdkUtils {
                 outer:
                 for (AdvTO adv : advs) {
                     // 只要其中任意一个广告到达了下次显示时间，则显示这组广告
-                    if (adv == null || (adv.getTriggerType() & type) == 0) {
+                    if (adv == null || (adv.getTriggerPoint() & type) == 0) {
                         continue;
                     }
                     long nextTrigger;
@@ -579,7 +578,7 @@ public class SdkUtils {
                     @Override
                     public void run() {
                         if (realAdv.size() > 0) {// 有可显示的广告，显示下一个Dialog
-                            AdvDialogFragment.show(activity, type, realAdv);
+                            AdvFragment.openAdvFragment(activity, type, new ArrayList<AdvTO>(realAdv));
                         } else if (callback != null) {
                             callback.callback(2000, "");
                         }
@@ -663,11 +662,11 @@ public class SdkUtils {
     }
 
     public static void loadNetworkImage(Context context, final NetworkImageView imageView, final String url, final int scaleWidth) {
-        ImageLoader imageLoader = ImageLoadHelper.getImageLoader(context);
+        ImageLoader imageLoader = BitmapBinder.getImageLoader(context);
         final ViewGroup.LayoutParams params = imageView.getLayoutParams();
         int width = SdkUtils.getScreenWidth(context);
         int height = SdkUtils.getScreenHeight(context);
-        imageLoader.a(url, new ImageLoader.ImageListener() {
+        imageLoader.get(url, new ImageLoader.ImageListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -688,7 +687,7 @@ public class SdkUtils {
                 imageView.setLayoutParams(params);
                 imageView.setImageBitmap(response.getBitmap());
             }
-        }, width, height, (BitmapTransform) null);
+        }, width, height);
     }
 
     /**

@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.qihoo360.replugin.b_2;
+import com.qihoo360.replugin.RePlugin;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Starts a service over and over, either with an in-process daemon Timer or with AlarmManager,
- * chosen by b_2.d(). cancelRepeating must be called while b_2.d() gives the same answer, or it
+ * chosen by RePlugin.isHostInitialized(). cancelRepeating must be called while it gives the same answer, or it
  * stops the wrong mechanism.
  */
 public class ServiceScheduler {
@@ -47,7 +47,7 @@ public class ServiceScheduler {
 
 	public static void startRepeating(Context context, int period,
 			Class<?> serviceClass, String action) {
-		if (b_2.d()) {
+		if (RePlugin.isHostInitialized()) {
 			scheduleTimer(context, period, serviceClass, action);
 		} else {
 			AlarmManager manager = (AlarmManager) context
@@ -65,7 +65,7 @@ public class ServiceScheduler {
 
 	public static void cancelRepeating(Context context, Class<?> serviceClass,
 			String action) {
-		if (b_2.d()) {
+		if (RePlugin.isHostInitialized()) {
 			cancelTimer();
 		} else {
 			AlarmManager alarm = (AlarmManager) context

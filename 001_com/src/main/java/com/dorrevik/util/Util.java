@@ -39,6 +39,7 @@ import com.dorrevik.android.volley.toolbox.ImageLoader;
 import com.dorrevik.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.to.AdvTO;
 import com.dorrevik.data.to.AnnouncementListTO;
+import com.dorrevik.data.to.MaiLiangAppSettingInfo;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.dialog.LoadingProgressDialog;
@@ -48,7 +49,8 @@ import com.dorrevik.fragment.FloatFragment;
 import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.impl.CallbackListener;
 import com.dorrevik.impl.ContextHelper;
-import com.dorrevik.libcore.bitmap.decorator.BitmapDecorator;
+import com.dorrevik.plugin.PluginConfig;
+import com.dorrevik.plugin.PluginConfigHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -173,7 +175,7 @@ public class Util {
 		sUser = user;
 		Gson gson = new Gson();
 		String json = gson.toJson(user);
-		Util.sharedPreferencesSave("dj_uumid", AesOperator.getInstance().encrypt(json), context);
+		Util.sharedPreferencesSave("dj_uumid", AesCipher.getInstance().encrypt(json), context);
 	}
 	
     private static UserTO sUser;
@@ -193,7 +195,7 @@ public class Util {
                 return null;
             } else {
                 Gson gson = new Gson();
-                json = AesOperator.getInstance().decrypt(json);
+                json = AesCipher.getInstance().decrypt(json);
                 sUser = gson.fromJson(json, new TypeToken<UserTO>() {
                 }.getType());
             }
@@ -222,9 +224,9 @@ public class Util {
 	public static void saveObject(Context context,String key,Object object) {
 		Gson gson = new Gson();
 		String json = gson.toJson(object);
-		// Encrypted with the same AesOperator as the user record. getObject has to decrypt with it
+		// Encrypted with the same AesCipher as the user record. getObject has to decrypt with it
 		// too.
-		json = AesOperator.getInstance().encrypt(json);
+		json = AesCipher.getInstance().encrypt(json);
 		Util.sharedPreferencesSave(key, json, context);
 	}
 	/**
@@ -241,7 +243,7 @@ public class Util {
 			return null;
 		} else {
 			Gson gson = new Gson();
-			json = AesOperator.getInstance().decrypt(json);
+			json = AesCipher.getInstance().decrypt(json);
 			return gson.fromJson(json, type);
 		}
 	}
@@ -416,6 +418,19 @@ public class Util {
 		return DEFAULT_GAME_ICON;
 	}
 	
+	/**
+	 * 卖量配置：宿主 assets/ngml_config.json 中 name 为 "mailiang" 的 params（silentLogin、secretPop、
+	 * visitorPay、fastRegisteType、packageName、wxAppId），没有配置时返回null
+	 */
+	public static MaiLiangAppSettingInfo getMaiLiangAppSettingInfo(Activity activity) {
+		PluginConfig config = PluginConfigHelper.getConfig(activity, "mailiang");
+		if (config == null || config.getParams() == null) {
+			return null;
+		}
+		Gson gson = new Gson();
+		return gson.fromJson(gson.toJsonTree(config.getParams()), MaiLiangAppSettingInfo.class);
+	}
+
 	private static String sCid;
     public static String getPackageChannel(Context context) {
     	if(sCid != null){
@@ -753,7 +768,7 @@ public class Util {
     public static int getLayoutId(Context context,String name){
         // getIdentifier returns 0 when no resource of that name and type exists in that package.
         return context.getResources().getIdentifier
-                (name, "layout", "com.downjoyimpl");
+                (name, "layout", "com.dorrevik");
     }
     
     /**
@@ -764,7 +779,7 @@ public class Util {
      */
     public static int getStringId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "string", "com.downjoyimpl");
+                (name, "string", "com.dorrevik");
     }
     
     
@@ -776,7 +791,7 @@ public class Util {
      */
     public static int getDrawableId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "drawable", "com.downjoyimpl");
+                (name, "drawable", "com.dorrevik");
     }
     
     /**
@@ -787,7 +802,7 @@ public class Util {
      */
     public static int getStyleId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "style", "com.downjoyimpl");
+                (name, "style", "com.dorrevik");
     }
     
     /**
@@ -798,7 +813,7 @@ public class Util {
      */
     public static int getId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "id", "com.downjoyimpl");
+                (name, "id", "com.dorrevik");
     }
     
     /**
@@ -809,12 +824,12 @@ public class Util {
      */
     public static int getColorId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "color", "com.downjoyimpl");
+                (name, "color", "com.dorrevik");
     }
     
     public static int getRawId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "raw", "com.downjoyimpl");
+                (name, "raw", "com.dorrevik");
     }
     
     public static boolean isFastDoubleClick() {     
@@ -1506,7 +1521,7 @@ public class Util {
                 }
             }
 
-        }, Util.getScreenWidth(context), Util.getScreenHeight(context), (BitmapDecorator) null);
+        }, Util.getScreenWidth(context), Util.getScreenHeight(context));
     }
     
     /**

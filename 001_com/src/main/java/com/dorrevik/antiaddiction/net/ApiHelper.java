@@ -9,10 +9,10 @@ import android.text.TextUtils;
 
 import com.dorrevik.antiaddiction.AntiAddictionSdk;
 import com.dorrevik.antiaddiction.RealNameInfo;
-import com.dorrevik.antiaddiction.util.DeviceUUIDUtil;
-import com.dorrevik.antiaddiction.util.FindEmulator;
+import com.dorrevik.util.DeviceUUIDUtil;
+import com.dorrevik.util.FindEmulator;
 import com.dorrevik.antiaddiction.util.LogUtil;
-import com.dorrevik.antiaddiction.util.Util;
+import com.dorrevik.util.Util;
 
 import io.dgames.oversea.security.DgamesCodecUtil;
 
@@ -111,6 +111,9 @@ public class ApiHelper {
      */
     public static void init(Context context) {
         ApiHelper.sContext = context.getApplicationContext();
+        // The host comes from the manifest meta-data DAA_API_HOST when set (runs and tests point it
+        // at a stand-in); otherwise it is the SDK's own host.
+        ApiHelper.BASE_URL = com.dorrevik.antiaddiction.util.Util.getMetaData(context, "DAA_API_HOST", BASE_HOST[0]);
         ApiHelper.businessId = AntiAddictionSdk.getBusinessId();
         ApiHelper.sourceUid = AntiAddictionSdk.getSourceUid();
         ApiHelper.channelId = AntiAddictionSdk.getChannelId();

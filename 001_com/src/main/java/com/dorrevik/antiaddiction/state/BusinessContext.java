@@ -495,6 +495,10 @@ public class BusinessContext {
     }
 
     private void reportUserLoginAction() {
+        // The reply's logoutId is kept for the online-time and logout requests.
+        ApiEntity loginActionUrl = ApiHelper.getUserLoginActionUrl(activity);
+        HttpHelper.getInstance().submit(loginActionUrl.url, ApiHelper.getHeaders(), loginActionUrl.getEncryptParams(),
+                new UserLoginActionCallback(this, new UserLoginActionType(this).getType()));
     }
 
     /**

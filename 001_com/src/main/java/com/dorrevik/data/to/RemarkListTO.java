@@ -30,7 +30,7 @@ public class RemarkListTO extends BaseTO {
         // A new list is always created here, so data is non-null after unparcelling even if null
         // was written.
         this.data = new ArrayList<AccountRemarkTO>();
-        in.readList(this.data, List.class.getClassLoader());
+        in.readList(this.data, AccountRemarkTO.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<RemarkListTO> CREATOR = new Parcelable.Creator<RemarkListTO>() {

@@ -1,6 +1,7 @@
 package com.dorrevik.data.to;
 
 import android.os.Parcel;
+import android.os.Parcelable.Creator;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -22,7 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dorrevik.fragment.BaseFragment;
-import com.dorrevik.fragment.WindowCallbackWrapper;
+import android.support.v7.view.WindowCallbackWrapper;
 
 import java.lang.reflect.InvocationTargetException;
 

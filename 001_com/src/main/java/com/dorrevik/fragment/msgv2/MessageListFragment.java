@@ -44,6 +44,7 @@ import com.dorrevik.download.FileDownloader;
 import com.dorrevik.download.IDownloadListener;
 import com.dorrevik.fragment.BaseFragment;
 import com.dorrevik.fragment.FloatVideoFragment;
+import com.dorrevik.graphicsver.util.MyLinkMovementMethod;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
 import com.dorrevik.util.BitmapBinder;
 import com.dorrevik.util.LogUtil;

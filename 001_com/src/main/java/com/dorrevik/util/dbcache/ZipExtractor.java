@@ -32,7 +32,7 @@ public class ZipExtractor {
     /**
      * 解压包
      */
-	public int extract (String archivePath, String extractToPath, ProgressCallback callback)
+	public int extract (String archivePath, String extractToPath, UnzipCallBack callback)
 	{        
 	    // A null, empty or whitespace-only archive path gives RESULT_EMPTY_PATH before anything is
 	    // created. The target directory is created before the archive is checked, so a missing
@@ -68,7 +68,7 @@ public class ZipExtractor {
 	                extractEntry(zipFile, zipEntry, extractToPath);
                     // Progress runs from 1 to totalCount. For 3 entries the calls are (3,1),
                     // (3,2), (3,3).
-                    callback.onProgress(totalCount, ++count);
+                    callback.run(totalCount, ++count);
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();

@@ -42,7 +42,7 @@ public class FileDownloader extends Thread {
 		this.fileName = fileName;
 		this.url = url;
 		this.callback = callback;
-		saveDir = ApkInstaller.getStorageRoot(context) + "/dorrevik/downloads/";
+		saveDir = ApkInstaller.getStorageDir(context) + "/dorrevik/downloads/";
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class FileDownloader extends Thread {
 	}
 
 	public static String getDownloadDir(Context context) {
-		return ApkInstaller.getStorageRoot(context)+"/dorrevik/downloads/";
+		return ApkInstaller.getStorageDir(context)+"/dorrevik/downloads/";
 	}
 
 	private int downloadToFile(HttpURLConnection urlCon) throws Exception {

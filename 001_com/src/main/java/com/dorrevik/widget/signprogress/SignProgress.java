@@ -94,6 +94,23 @@ public class SignProgress extends RelativeLayout implements GiftView.OnGiftClick
         }
     }
 
+    /**
+     * The same settings in ProgressConfig's names (SignPrizeDialog builds one): they are taken
+     * over as the SignPointEntity that bindEntity reads.
+     */
+    public void setConfig(ProgressConfig config) {
+        SignPointEntity entity = new SignPointEntity();
+        entity.nodes = config.thresholds;
+        entity.isOpen = config.opened;
+        entity.isClicked = config.clickable;
+        entity.imgs = config.imageUrls;
+        entity.giftNames = config.openedTexts;
+        entity.hintNames = config.closedTexts;
+        entity.progress = config.progress;
+        entity.max = config.nodeCount;
+        bindEntity(entity);
+    }
+
     //在整个页面加载完毕后，再重新绘制一些东西
     public void drawGift() {
         // A last node of zero would divide by zero when the piece width is computed.

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
 import com.dorrevik.R;
+import com.dorrevik.android.volley.toolbox.ImageLoader;
 import com.dorrevik.android.volley.toolbox.NetworkImageView;
 
 /**
@@ -17,6 +18,7 @@ public class RoundNetworkImageView extends NetworkImageView {
     private Bitmap mBitmap;
     private int mBitmapWidth;
     private int mBitmapHeight;
+    private String mUrl;
 
     public RoundNetworkImageView(Context context) {
         super(context);
@@ -31,6 +33,16 @@ public class RoundNetworkImageView extends NetworkImageView {
         roundSize=(int)(getResources().getDimension(R.dimen.dcn_dialog_common_round_image));
     }
 
+    @Override
+    public void setImageUrl(String url, ImageLoader imageLoader) {
+        mUrl = url;
+        super.setImageUrl(url, imageLoader);
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
     /**
      * 重新设置图片的添加，防止多次fill，耗费内存
      */
@@ -42,7 +54,7 @@ public class RoundNetworkImageView extends NetworkImageView {
             // bitmap and ignores the one passed in.
             Bitmap cached = LruCacheUtil.getBitmapFromCache(getUrl());
             if (cached == null){
-                cached = BitmapFillet.fillet(547120,bm,roundSize);
+                cached = BitmapShaper.createShapedBitmapOfSource(547120,bm,roundSize,false);
                 LruCacheUtil.putBitmapToCache(getUrl(),cached);
             }
             super.setImageBitmap(cached);
@@ -60,7 +72,7 @@ public class RoundNetworkImageView extends NetworkImageView {
             if (cached == null){
                 Bitmap bm = BitmapFactory.decodeResource(getResources(),resId);
                 if (bm != null){
-                    cached = BitmapFillet.fillet(547120,bm,roundSize);
+                    cached = BitmapShaper.createShapedBitmapOfSource(547120,bm,roundSize,false);
                 }
             }
             if (cached!= null){

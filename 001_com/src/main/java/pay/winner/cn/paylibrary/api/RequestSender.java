@@ -17,6 +17,22 @@ import pay.winner.cn.paylibrary.utils.TimeOffsetStore;
  * fails to build is only printed and no listener callback runs.
  */
 public class RequestSender {
+	/**
+	 * The service host: the manifest meta-data of that name when set (a run or test points it at a
+	 * stand-in), else the default.
+	 */
+	static String host(Context context, String name, String defaultHost) {
+		try {
+			android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+			if (meta != null && meta.getString(name) != null) {
+				return meta.getString(name);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return defaultHost;
+	}
+
 	public static void sendRequest(final int type, Context mContext, String apiName, JSONObject params, com.a.a.f.c onResponseListener) {
 
 		try {
@@ -31,7 +47,7 @@ public class RequestSender {
 			params.put("sign", sign);
 
 			// checkTime sits at the service root. Every other api name goes under serverAPI/.
-			String url = "https://api.billing.example/" + (apiName.equals("checkTime") ? "" : "serverAPI/") + apiName;
+			String url = host(mContext, "PAY_BILLING_HOST", "https://api.billing.example/") + (apiName.equals("checkTime") ? "" : "serverAPI/") + apiName;
 			com.a.a.f.d request = com.a.a.k.a(url, q.POST);
 			request.d(params.toString());
 			String token = PrefsStore.get(mContext, "token");
@@ -59,7 +75,7 @@ public class RequestSender {
 			params.put("channelId", PaySDK.channelId);
 			params.put("sign", sign);
 
-			String url = "https://api.billing.example/" + (apiName.equals("checkTime") ? "" : "serverAPI/") + apiName;
+			String url = host(mContext, "PAY_BILLING_HOST", "https://api.billing.example/") + (apiName.equals("checkTime") ? "" : "serverAPI/") + apiName;
 			com.a.a.f.d request = com.a.a.k.a(url, q.POST);
 			request.d(params.toString());
 			String token = PrefsStore.get(mContext, "token");
@@ -81,7 +97,7 @@ public class RequestSender {
 			String sign = SignUtils.sign(mContext, params.toString());
 			params.put("sign", sign);
 
-			String url = "https://user.accounts.example/" + apiName;
+			String url = host(mContext, "PAY_ACCOUNT_HOST", "https://user.accounts.example/") + apiName;
 			com.a.a.f.d request = com.a.a.k.a(url, q.POST);
 			request.d(params.toString());
 			NetworkHolder.getRequestQueue().add(type, request, onResponseListener);

@@ -17,9 +17,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.adapter.CardAdapter;
-import pay.winner.cn.paylibrary.base.BaseDialog2;
+import pay.winner.cn.paylibrary.ui.PayLoadingDialog;
 import pay.winner.cn.paylibrary.bean.PaymentItem;
-import pay.winner.cn.paylibrary.http.ApiClient;
+import pay.winner.cn.paylibrary.api.RequestSender;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.ScreenUtil;
 
@@ -27,7 +27,7 @@ import pay.winner.cn.paylibrary.utils.ScreenUtil;
  * Dialog listing bound cards with an add-card footer. Tapping a card or the footer reports through
  * CardCallback and closes the dialog. A card's action removes it on the server.
  */
-public class CardListDialog extends BaseDialog2 {
+public class CardListDialog extends PayLoadingDialog {
     private ListView listView;
     private List<PaymentItem> cards;
     private CardAdapter adapter;
@@ -40,7 +40,7 @@ public class CardListDialog extends BaseDialog2 {
     private int selectedIndex =0;
 
     public CardListDialog(Context context,List<PaymentItem> cards,final CardCallback callback) {
-        super(context,MResource.getIdByName(context, "style", "payTranscuteStyle"));
+        super(context,MResource.a(context, "style", "payTranscuteStyle"));
         // Copies the list, so later changes to the caller's list do not change the rows. The items
         // themselves are shared.
         this.cards = new ArrayList<PaymentItem>();
@@ -51,7 +51,7 @@ public class CardListDialog extends BaseDialog2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MResource.getIdByName(getContext(), "layout", "pay_dialog_card_layout"));
+        setContentView(MResource.a(getContext(), "layout", "pay_dialog_card_layout"));
         // Landscape fills the screen. Portrait is a full-width bottom sheet three quarters high.
         // Any other orientation keeps the style's size.
         int screenOrientation=getContext().getResources().getConfiguration().orientation;
@@ -67,7 +67,7 @@ public class CardListDialog extends BaseDialog2 {
         }
         // Order matters: initAdapter needs listView, and bindListeners needs the addCardView
         // created in initAdapter.
-        initBaseViews();
+        initLoadingViews();
         initListView();
         initAdapter();
         bindListeners();
@@ -75,12 +75,12 @@ public class CardListDialog extends BaseDialog2 {
 
     private void initListView()
     {
-        this.listView = ((ListView)findViewById(MResource.getIdByName(getContext(), "id", "payCardRV")));
+        this.listView = ((ListView)findViewById(MResource.a(getContext(), "id", "payCardRV")));
     }
 
     private void bindListeners()
     {
-        findViewById(MResource.getIdByName(getContext(),"id","payCardBack")).setOnClickListener(new View.OnClickListener() {
+        findViewById(MResource.a(getContext(),"id","payCardBack")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                dismiss();
@@ -113,7 +113,7 @@ public class CardListDialog extends BaseDialog2 {
 
     private void initAdapter()
     {
-        this.addCardView = LayoutInflater.from(getContext()).inflate(MResource.getIdByName(getContext(), "layout", "pay_dialog_add_card"), null);
+        this.addCardView = LayoutInflater.from(getContext()).inflate(MResource.a(getContext(), "layout", "pay_dialog_add_card"), null);
         adapter = new CardAdapter(getContext(), cards, new CardActionListener()
         {
             @Override
@@ -136,7 +136,7 @@ public class CardListDialog extends BaseDialog2 {
         {
             JSONObject data = new JSONObject();
             data.put("cid", cardId);
-            ApiClient.request(16, getContext(), "remove", data, buildCallback(true, true));
+            RequestSender.sendRequest(16, getContext(), "remove", data, createResponseListener(true, true));
         }
         catch (Exception e)
         {

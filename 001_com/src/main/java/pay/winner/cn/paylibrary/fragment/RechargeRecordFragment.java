@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yanzhenjie.nohttp.rest.Response;
+import com.a.a.f.h;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,19 +19,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.adapter.RecordAdapter;
-import pay.winner.cn.paylibrary.base.BaseFragment2;
+import pay.winner.cn.paylibrary.ui.PayLoadingFragment;
 import pay.winner.cn.paylibrary.bean.PaymentItem;
-import pay.winner.cn.paylibrary.http.ApiClient;
+import pay.winner.cn.paylibrary.api.RequestSender;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.PaySDK;
-import pay.winner.cn.paylibrary.utils.PrefsUtil;
+import pay.winner.cn.paylibrary.utils.PrefsStore;
 import pay.winner.cn.paylibrary.utils.ToastUtil;
 
 /**
  * Lists the user's recharge orders 20 at a time. The next page loads when the list is scrolled to
  * the bottom, and tapping a row opens a detail panel.
  */
-public class RechargeRecordFragment  extends BaseFragment2 {
+public class RechargeRecordFragment  extends PayLoadingFragment {
     private List<PaymentItem> records;
     private RecordAdapter adapter;
     private ListView listView;
@@ -61,11 +61,11 @@ public class RechargeRecordFragment  extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "pay_fragment_record"), container, false);
-        listView = (ListView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "PayRListView"));
-        emptyView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "noPayRecord"));
-        findBaseViews(rootView);
-        initBaseListeners(rootView);
+        rootView = inflater.inflate(MResource.a(getActivity(), "layout", "pay_fragment_record"), container, false);
+        listView = (ListView) rootView.findViewById(MResource.a(getActivity(), "id", "PayRListView"));
+        emptyView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "noPayRecord"));
+        initLoadingViews(rootView);
+        initFailView(rootView);
         initDetailViews();
         getRecord(true);
         return rootView;
@@ -78,12 +78,12 @@ public class RechargeRecordFragment  extends BaseFragment2 {
         try {
             JSONObject data = new JSONObject();
             data.put("gameId", PaySDK.gameId);
-            data.put("uId", PrefsUtil.getString(getActivity(), "uId"));
-            data.put("token", PrefsUtil.getString(getActivity(), "uIdToken"));
+            data.put("uId", PrefsStore.get(getActivity(), "uId"));
+            data.put("token", PrefsStore.get(getActivity(), "uIdToken"));
             data.put("page", page);
             // Must match the `< 20` end-of-data check in onResult.
             data.put("size",20);
-            ApiClient.requestGame(23, getActivity(), "game/getSDKpayOrder", data, buildCallback(isLocalData,true));
+            RequestSender.sendUnionRequest(23, getActivity(), "game/getSDKpayOrder", data, createResponseListener(isLocalData,true));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class RechargeRecordFragment  extends BaseFragment2 {
                 // layout.
                 if ("00".equals(returnCode)) {
                     listView.setVisibility(View.VISIBLE);
-                    errorLayout.setVisibility(View.GONE);
+                    failLoadLayout.setVisibility(View.GONE);
                     // Page 1 replaces the list so a reload does not duplicate rows. Later pages
                     // append.
                     if (page == 1)
@@ -127,37 +127,37 @@ public class RechargeRecordFragment  extends BaseFragment2 {
                     }
                 } else {
                     listView.setVisibility(View.INVISIBLE);
-                    errorLayout.setVisibility(View.VISIBLE);
+                    failLoadLayout.setVisibility(View.VISIBLE);
                 }
                 break;
         }
     }
 
     @Override
-    public void onFailed(int requestCode, Response response) {
+    public void onFailed(int requestCode, h response) {
         super.onFailed(requestCode, response);
         // Only a failed first page swaps the list for the error layout. A failed later page leaves
         // the loaded rows on screen.
         if (requestCode == 23 && page == 1) {
             listView.setVisibility(View.INVISIBLE);
-            errorLayout.setVisibility(View.VISIBLE);
+            failLoadLayout.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onRetryClick(View view) {
+        super.onRetryClick(view);
         getRecord(true);
     }
 
     private void initDetailViews() {
-        detailLayout = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRDetails"));
-        titleView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRTitle"));
-        orderIdView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payROrderId"));
-        dealTimeView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRDealTime"));
-        totalAmountView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRAllPayM"));
-        actualAmountView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRRealityPayM"));
-        rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRClose")).setOnClickListener(new View.OnClickListener() {
+        detailLayout = (LinearLayout) rootView.findViewById(MResource.a(getActivity(), "id", "payRDetails"));
+        titleView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRTitle"));
+        orderIdView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payROrderId"));
+        dealTimeView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRDealTime"));
+        totalAmountView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRAllPayM"));
+        actualAmountView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRRealityPayM"));
+        rootView.findViewById(MResource.a(getActivity(), "id", "payRClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 detailLayout.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class RechargeRecordFragment  extends BaseFragment2 {
                                     page += 1;
                                     getRecord(true);
                                 } else{
-                                    ToastUtil.show(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "load_end")));
+                                    ToastUtil.show(getActivity(), getString(MResource.a(getActivity(), "string", "load_end")));
                                 }
 
                             }

@@ -96,7 +96,7 @@ public abstract class BasePayActivity extends PluginActivity implements c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This flag is set before the id check, so it is true even when onCreate returns early.
-        GlobalFlags.payActivityOpen = true;
+        GlobalFlags.isPaying = true;
         context = this;
         // If either id is empty, onCreate returns here. No layout, receiver or token check is set
         // up.
@@ -111,9 +111,9 @@ public abstract class BasePayActivity extends PluginActivity implements c {
         // Registered before any dialog can show, so an exit broadcast during login or payment is
         // caught. onDestroy unregisters it.
         registerExitReceiver();
-        setContentView(MResource.getIdByName(context, "layout", "activity_pay"));
-        loadingLayout = (LinearLayout) findViewById(MResource.getIdByName(context, "id", "payLoadingLayout"));
-        loadingBar = (ProgressBar) findViewById(MResource.getIdByName(context, "id", "payLoading"));
+        setContentView(MResource.a(context, "layout", "activity_pay"));
+        loadingLayout = (LinearLayout) findViewById(MResource.a(context, "id", "payLoadingLayout"));
+        loadingBar = (ProgressBar) findViewById(MResource.a(context, "id", "payLoading"));
         // The "tn" extra may be absent (null). It is passed to the pay mode dialog unchanged.
         transactionNumber = getIntent().getStringExtra("tn");
         checkToken();
@@ -127,12 +127,12 @@ public abstract class BasePayActivity extends PluginActivity implements c {
     private void checkToken() {
         // No stored token goes straight to login. Otherwise request 24 verifies it, and
         // handleResult picks login or payment from ret.
-        String loginToken = PrefsStore.getString(context, "token");
+        String loginToken = PrefsStore.get(context, "token");
         if (SignUtils.isEmpty(loginToken)) {
             showLoginDialog();
         } else {
             JSONObject requestMessage = new JSONObject();
-            RequestSender.send(24, context,
+            RequestSender.sendRequest(24, context,
                     "checkToken", requestMessage, setRequestFlags(true, true));
         }
     }
@@ -145,15 +145,15 @@ public abstract class BasePayActivity extends PluginActivity implements c {
     public void showLoginDialog() {
         // Each call builds a new dialog and replaces loginDialog. Only the latest one is dismissed
         // by the exit receiver.
-        loginDialog = new InputBoxDialog(BasePayActivity.this,
+        loginDialog = new InputBoxDialog(BasePayActivity.this, MResource.a(context, "style", "payTranscuteStyle"),
                 new DialogConfigBuilder()
-                        .setTitle(getString(MResource.getIdByName(context, "string",
+                        .setTitle(getString(MResource.a(context, "string",
                                 "phoneNum")) + getString(
-                                MResource.getIdByName(context, "string", "login")))
-                        .setShowCancel(false)
-                        .setShowSecondInput(true)
+                                MResource.a(context, "string", "login")))
+                        .setShowClose(false)
+                        .setShowCode(true)
                         .setConfirmText(getString(
-                                MResource.getIdByName(context, "string", "login"))), new InputBoxDialog.InputBoxListener() {
+                                MResource.a(context, "string", "login"))), new InputBoxDialog.InputBoxListener() {
 
             @Override
             public void onCancel() {
@@ -163,12 +163,12 @@ public abstract class BasePayActivity extends PluginActivity implements c {
             }
 
             @Override
-            public void onDismissed() {
+            public void onDismiss() {
             }
 
             @Override
             public void onLoginSuccess() {
-                PaySDK.loginGame(PrefsStore.getString(context, "name"));
+                PaySDK.loginGame(PrefsStore.get(context, "name"));
                 PaySDK.showBall();
                 showPayDialog();
             }
@@ -181,8 +181,8 @@ public abstract class BasePayActivity extends PluginActivity implements c {
                     requestData.put("loginCode", loginCode);
                     // Confirm and SMS requests report to the login dialog's callbacks, not to this
                     // activity.
-                    RequestSender.send(1, context, "confirm", requestData,
-                            loginDialog.setRequestFlags(true, true));
+                    RequestSender.sendRequest(1, context, "confirm", requestData,
+                            loginDialog.createResponseListener(true, true));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,13 +190,13 @@ public abstract class BasePayActivity extends PluginActivity implements c {
             }
 
             @Override
-            public void onGetCode(String phone) {
+            public void onSendCode(String phone) {
                 try {
                     JSONObject requestData = new JSONObject();
                     // The phone is encoded for the SMS code request but sent as typed with the
                     // login code.
-                    requestData.put("phone", SignUtils.encodePhone(phone));
-                    RequestSender.send(2, context, "smsCode", requestData, loginDialog.setRequestFlags(true, true));
+                    requestData.put("phone", SignUtils.encrypt(phone));
+                    RequestSender.sendRequest(2, context, "smsCode", requestData, loginDialog.createResponseListener(true, true));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -386,7 +386,7 @@ public abstract class BasePayActivity extends PluginActivity implements c {
             unregisterReceiver(exitReceiver);
         }
         // Cleared last, after the receiver is removed.
-        GlobalFlags.payActivityOpen = false;
+        GlobalFlags.isPaying = false;
     }
 
 
@@ -465,7 +465,7 @@ public abstract class BasePayActivity extends PluginActivity implements c {
             String token = jsonData.optString("token");
             // A non-empty token in any response replaces the stored one before handleResult runs.
             if (!SignUtils.isEmpty(token)) {
-                PrefsStore.putString(context, "token", token);
+                PrefsStore.put(context, "token", token);
             }
             handleResult(jsonData, result, what, ret);
 
@@ -486,23 +486,23 @@ public abstract class BasePayActivity extends PluginActivity implements c {
                 Exception exception = response.c();
                 exception.printStackTrace();
                 if (exception instanceof com.a.a.e.a_2) {
-                    errorMsg = getString(MResource.getIdByName(context, "string", "checkNetwork"));
+                    errorMsg = getString(MResource.a(context, "string", "checkNetwork"));
 
                 } else if (exception instanceof com.a.a.e.f) {
-                    errorMsg = getString(MResource.getIdByName(context, "string", "networkTimeout"));
+                    errorMsg = getString(MResource.a(context, "string", "networkTimeout"));
 
                 } else if (exception instanceof com.a.a.e.h) {
-                    errorMsg = getString(MResource.getIdByName(context, "string", "ERRORServerFound"));
+                    errorMsg = getString(MResource.a(context, "string", "ERRORServerFound"));
                 } else if (exception instanceof g) {
-                    errorMsg = getString(MResource.getIdByName(context, "string", "urlError"));
+                    errorMsg = getString(MResource.a(context, "string", "urlError"));
                 } else if (exception instanceof com.a.a.e.b) {
-                    errorMsg = getString(MResource.getIdByName(context, "string", "NoCacheFound"));
+                    errorMsg = getString(MResource.a(context, "string", "NoCacheFound"));
                 } else if (exception instanceof ProtocolException) {
-                    errorMsg = getString(MResource.getIdByName(context, "string", "protocolError"));
+                    errorMsg = getString(MResource.a(context, "string", "protocolError"));
 
                 } else {
                     // Unmatched exceptions get the network text with "01" appended.
-                    errorMsg = getString(MResource.getIdByName(context, "string", "checkNetwork")) + "01";
+                    errorMsg = getString(MResource.a(context, "string", "checkNetwork")) + "01";
                 }
                 ToastUtil.show(context, errorMsg);
 
@@ -513,7 +513,7 @@ public abstract class BasePayActivity extends PluginActivity implements c {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        RequestSender.send(24,
+                        RequestSender.sendRequest(24,
                                 context, "checkToken", new JSONObject(),
                                 setRequestFlags(true, true));
                     }

@@ -22,12 +22,12 @@ public class MResource {
 		try {
 			if (context == null) {
 				Resources resources = PaySDK.mContext.getResources();
-				// Looks the name up in the fixed package com.downjoyimpl, not in the host app's
+				// Looks the name up in com.dorrevik, the package the resources are built into, not in the host app's
 				// package.
-				res = resources.getIdentifier(resName, resType, "com.downjoyimpl");
+				res = resources.getIdentifier(resName, resType, "com.dorrevik");
 			} else {
 				Resources resources = context.getResources();
-				res = resources.getIdentifier(resName, resType, "com.downjoyimpl");
+				res = resources.getIdentifier(resName, resType, "com.dorrevik");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,528 @@
+package com.dorrevik.fragment.helper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dorrevik.android.volley.Response;
+import com.dorrevik.android.volley.VolleyError;
+import com.dorrevik.android.volley.toolbox.StringRequest;
+import com.dorrevik.data.UriHelper;
+import com.dorrevik.data.request.GsonRequest;
+import com.dorrevik.data.request.RequestManager;
+import com.dorrevik.data.to.CenterMessageListTO;
+import com.dorrevik.data.to.CenterMessageTO;
+import com.dorrevik.data.to.CheckReadMessageTO;
+import com.dorrevik.data.to.MsgTypeTo;
+import com.dorrevik.data.to.UserTO;
+import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.dialog.FloatHintDialog;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.util.LogUtil;
+import com.dorrevik.util.UserDisplay;
+import com.dorrevik.util.Util;
+import com.dorrevik.widget.FloatView;
+import com.dorrevik.widget.NewMessageHintView;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 根据用户个性设置判断是否弹窗, 并按既定顺序弹窗显示消息.
+ *
+ * @see com.dorrevik.widget.MessagePopup
+ * @see com.dorrevik.widget.FloatingBall
+ */
+public class MessageHelper {
+    /**
+     * Unread total from the last applyNewMsgNum call. It is set on the main thread and read
+     * through getNewMsgNum. It starts at 0 before any message list is handled.
+     */
+    private static int unreadCount = 0;
+
+
+    /**
+     * 通过{@link com.dorrevik.data.ApiUrls#buildSetReadByBusinessUrl(
+     *android.content.Context, java.lang.String, long, long) }
+     * 设置{@link CenterMessageTO#getMessageId()}信息为已读
+     */
+    public static void markMessageTypeRead(final Context context, long messageId, boolean refresh){
+        // Without a logged-in user there is no token to send, so nothing is marked.
+        final UserTO user = SdkUtils.getUser(context);
+        if (user == null) {
+            return;
+        }
+        // Message id 113 is never marked read here, and processMessageList also leaves it out of
+        // the unread list.
+        if (messageId==113) {
+            return;
+        }
+
+        Uri openUri = ApiUrls.buildSetReadByBusinessUrl(context, user.getToken(),messageId, user.getMid());
+        StringRequest request = new StringRequest(StringRequest.Method.POST, openUri.toString(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The list is fetched again only on success and only when the caller asks,
+                        // so the local counts follow the server state. Failures are ignored and
+                        // nothing is retried.
+                        if (refresh) {
+                            fetchMessageList(context);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
+        RequestQueueHolder.addRequest(context, request);
+    }
+
+
+    /**
+     * 通过{@link com.dorrevik.data.ApiUrls#buildSetReadUrl(
+     * android.content.Context, java.lang.String, long, java.lang.String, long, long) } 设置消息为已读
+     */
+    public static void markMessageRead(final Context context,CenterMessageTO messageTO, boolean refresh) {
+        final UserTO user = SdkUtils.getUser(context);
+        if (user == null) {
+            return;
+        }
+        // The user's mid is passed twice, both as the owner and as the last argument, next to the
+        // session and sender of the message.
+        Uri openUri = ApiUrls.buildSetReadUrl(context, user.getToken(), user.getMid(), messageTO.getSessionId(),
+                messageTO.getSenderMid(), user.getMid());
+        JsonRequest<CheckReadMessageTO> messageJsonRequest = new JsonRequest<CheckReadMessageTO>(JsonRequest.Method.POST,
+                openUri.toString(), new Response.Listener<CheckReadMessageTO>() {
+            @Override
+            public void onResponse(CheckReadMessageTO response) {
+                // Only a successful response triggers the refetch. An error is logged and the
+                // local unread count is left unchanged.
+                if (refresh) {
+                    fetchMessageList(context);
+                }
+            }
+        }
+                , new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.logError("com.dorrevik",
+                        "getCommonInitUri onFailure");
+
+            }
+        }, null, CheckReadMessageTO.class);
+        RequestQueueHolder.addRequest(context, messageJsonRequest);
+    }
+
+
+    /**
+     * 拉取用户的各类消息列表. 返回的数据{@link CenterMessageListTO#getMsgTypes()}写入DB
+     */
+    public static void fetchMessageList(final Context context) {
+
+        final UserTO user = SdkUtils.getUser(context);
+        // Type ids come from the list saved under "dj_KEY_MSG_TYPES". A missing entry is treated
+        // as an empty list, and the request then goes out with no types.
+        List<MsgTypeTo> msgTypeToList = (List<MsgTypeTo>) SdkUtils.loadObject(context, "dj_KEY_MSG_TYPES",
+                new TypeToken<List<MsgTypeTo>>() {
+                }.getType());
+        if (msgTypeToList == null) {
+            msgTypeToList = new ArrayList<MsgTypeTo>();
+        }
+
+
+        // Builds a comma-separated id list. For example, saved ids 3 and 5 give "3,5," and the
+        // trailing comma is cut below, which leaves "3,5".
+        String messageTypes = "";
+        if (msgTypeToList.size() != 0) {
+            StringBuilder typeids = new StringBuilder();
+            for (int i = 0; i < msgTypeToList.size(); i++) {
+                typeids.append(msgTypeToList.get(i).getTypeId());
+                typeids.append(",");
+            }
+            messageTypes = typeids.toString();
+        }
+        if ((messageTypes != null) && (messageTypes.length() > 0)) {
+            messageTypes = messageTypes.substring(0, messageTypes.length() - 1);
+        }
+        // user is dereferenced here without a null check, unlike the mark-read methods.
+        String requestUrl = ApiUrls.buildMsgTypeListUrl(context, user.getToken(), 1, 1, messageTypes);
+
+        JsonRequest<CenterMessageListTO> centerMessageListTOJsonRequest = new JsonRequest<CenterMessageListTO>(
+                JsonRequest.Method.POST, requestUrl,
+                new Response.Listener<CenterMessageListTO>() {
+                    @Override
+                    public void onResponse(CenterMessageListTO response) {
+                        // Only msgCode 2000 is processed, and always with popMessage false, so a
+                        // refresh updates the counts but never opens a popup.
+                        if (response.getMsgCode() == 2000L) {
+                            List<CenterMessageTO> centerMessageTOList = response.getMsgTypes();
+                            processMessageList(context, centerMessageTOList, false);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        }, null, CenterMessageListTO.class);
+        RequestQueueHolder.addRequest(context, centerMessageListTOJsonRequest);
+
+
+    }
+
+
+
+    /**
+     * 过滤用户个性设置后,可显示的消息
+     */
+    public static List<CenterMessageTO> filterVisibleMessages(final Context context,
+                                                              List<CenterMessageTO> messages) {
+        List<CenterMessageTO> result = new ArrayList<CenterMessageTO>();
+        for (int i = 0; i < messages.size(); i++) {
+            // The per-message setting key defaults to true, so a message is hidden only when its
+            // setting was explicitly saved as false. The input list is left unchanged.
+            boolean show = SdkUtils.loadBoolean(context,
+                    "dj_KEY_SETTING_PREFIX_" + messages.get(i).getMessageId(), true);
+            if (show) {
+                result.add(messages.get(i));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 从消息列表中去除所有的过滤消息
+     */
+    public static List<CenterMessageTO> removeExpiredMessages(final Context context,
+                                                              List<CenterMessageTO> messages) {
+        // This mutates and returns the list it was given. Only messages with id 8888 can expire,
+        // and only when their latest time is at or before the time saved for their session.
+        List<CenterMessageTO> toRemove = new ArrayList<CenterMessageTO>();
+        for (int i = 0; i < messages.size(); i++) {
+            CenterMessageTO messageTO = messages.get(i);
+            if (messages.get(i).getMessageId() == 8888) {
+                long read_sp = SdkUtils.loadLong("dj_MESSAGE_SP_KEY" + messageTO.getSessionId(),
+                        context, 0);
+                if (messageTO.getLatestMsgTime() <= read_sp) {
+                    toRemove.add(messageTO);
+                }
+            }
+            // Locally read counts are cleared on every message, including those removed above.
+            clearLocallyRead(context, messageTO);
+
+        }
+        messages.removeAll(toRemove);
+        return messages;
+    }
+
+    /**
+     * 清除掉本地已经认为刚刚读过的消息。
+     */
+    public static void clearLocallyRead(final Context context, CenterMessageTO msg) {
+        // Only messages that still report unread items are checked. A matching locally read objId
+        // sets the count to "0" in place. This changes the object the caller holds, not the
+        // database copy.
+        if (!TextUtils.isEmpty(msg.getNewMsgNum()) && !msg.getNewMsgNum().equalsIgnoreCase("0")) {
+            if (isMessageTypeRead(context, msg.getMessageId(), msg.getObjId())) {
+                UserTO user = SdkUtils.getUser(context);
+                Log.d("sdkplugin", "local already read "
+                        + msg.getObjId()
+                        + " for current user " + (user == null ? (Object) 0 : user.getUserId()));
+                msg.setNewMsgNum("" + 0);
+            }
+        }
+    }
+
+    /**
+     * 把消息类型的阅读状态保存本地。
+     */
+
+    public static void saveMessageTypeStatus(final Context context, long messageTypeId, String objId) {
+        UserTO user = SdkUtils.getUser(context);
+        if (user != null) {
+            // The key is the prefix, then the type id, then the user's display name, so each user
+            // has a separate read marker per type. Only the latest objId per type is kept.
+            SdkUtils.saveString("dcn_message_type_status_pre" + messageTypeId + UserDisplay.getDisplayName(user),
+                    objId, context);
+        }
+    }
+
+    /**
+     * 某一个类型的消息是否已经读过了。 本方法要和 saveMessageTypeStatus 在的OBJID 一致性
+     */
+    public static boolean isMessageTypeRead(final Context context, long messageTypeId, String objId) {
+        UserTO user = SdkUtils.getUser(context);
+        if (user != null) {
+            // This key must be built exactly as in saveMessageTypeStatus. The objId comparison
+            // ignores case. No user, or nothing saved, means not read.
+            String id = SdkUtils.loadString(
+                    "dcn_message_type_status_pre" + messageTypeId +
+                            UserDisplay.getDisplayName(user),
+                    context);
+            if (!TextUtils.isEmpty(id) && id.equalsIgnoreCase(objId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * 保存消息并统计未读消息数, {@link CenterMessageTO#getNewMsgNum()}为"0"的直接过滤掉.
+     * 调用{@link DatabaseUtil#saveMessages(java.util.List)}保存数据.
+     * <p/>
+     * 调用{@link #removeExpiredMessages(android.content.Context, java.util.List)}.
+     * <p/>
+     * 调用{@link #filterVisibleMessages(android.content.Context, java.util.List)}
+     */
+    public static void processMessageList(final Context context,
+                                          List<CenterMessageTO> centerMessageTOList,
+                                          boolean popMessage) {
+        DatabaseUtil instance = DatabaseUtil.getInstance(context);
+        // The list is saved before clearLocallyRead runs, so the database keeps the counts as the
+        // server sent them.
+        instance.saveMessages(centerMessageTOList);
+
+        List<CenterMessageTO> visibleUnreadMessages = new ArrayList<CenterMessageTO>();
+
+        int totalNewMsgNum = 0;
+        for (int i = 0; i < centerMessageTOList.size(); i++) {
+            CenterMessageTO messageTO = centerMessageTOList.get(i);
+            // This runs before the count is parsed, so a locally read message counts as 0 and is
+            // skipped.
+            clearLocallyRead(context, messageTO);
+            int unreadNum = 0;
+            if (!TextUtils.isEmpty(messageTO.getNewMsgNum())) {
+                // An empty count string counts as 0. Any other value must parse as a decimal
+                // integer.
+                unreadNum = Integer.parseInt(messageTO.getNewMsgNum());
+            }
+
+            if (unreadNum > 0 && messageTO.getMessageId() !=
+                    113) {
+                visibleUnreadMessages.add(messageTO);
+                // The total is summed before the expired and hidden messages are removed below, so
+                // it also includes messages those steps drop.
+                totalNewMsgNum += unreadNum;
+            }
+        }
+
+        // 去掉过期的.
+        visibleUnreadMessages = removeExpiredMessages(context, visibleUnreadMessages);
+        //visibleUnreadMessages 去除不显示的
+        visibleUnreadMessages = filterVisibleMessages(context, visibleUnreadMessages);
+
+        updateNewMsgNum(context, totalNewMsgNum, visibleUnreadMessages,
+                popMessage);
+    }
+
+
+    /**
+     * 更新消息数量,并根据用户设置覆盖显示悬浮球
+     */
+    public static void updateNewMsgNum(final Context context,
+                                       final int count,
+                                       final List<CenterMessageTO> messages,
+                                       final boolean pop) {
+
+        // A popup needs both the caller's pop flag and the global "dj_KEY_SETTING_ALL_MSG"
+        // setting, which defaults to on.
+        final boolean popEnables = SdkUtils.loadBoolean(context, "dj_KEY_SETTING_ALL_MSG", true);
+        Log.d("sdkplugin", "setNewMsgNum " + count + ", msgs="
+                + (messages == null ? 0 : messages.size()) + " pop=" + (pop && popEnables));
+        // The work is posted to the main looper after 100 ms, so this method may be called from a
+        // network callback thread.
+        new Handler(context.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                applyNewMsgNum(context, count, messages, (pop && popEnables));
+            }
+        }, 100);
+
+
+    }
+
+    /**
+     * 分发广播的方法
+     */
+    public static void applyNewMsgNum(final Context context,
+                                      final int count,
+                                      final List<CenterMessageTO> messages,
+                                      final boolean pop) {
+        unreadCount = count;
+        // The broadcast goes out before the floating ball check, so MessageReceiver listeners are
+        // notified even when no ball exists yet.
+        MessageReceiver.sendUpdateBroadcast(context);
+        if (FloatingBall.getCurrent() != null) {
+            FloatingBall.getCurrent().setVisible(count > 0);
+            if (count > 0) {
+                if (messages != null && messages.size() > 0) {
+                    // Sorts by latest time, oldest first. signum folds the long difference into
+                    // -1, 0 or 1, so it does not overflow when cast to int.
+                    Collections.sort(messages, new Comparator() {
+                        @Override
+                        public int compare(Object o, Object o2) {
+                            return compareByTime((CenterMessageTO) o,
+                                    (CenterMessageTO) o2);
+                        }
+
+                        public int compareByTime(
+                                CenterMessageTO object, CenterMessageTO object2) {
+                            return (int) Math.signum(
+                                    object.getLatestMsgTime() - object2.getLatestMsgTime());
+                        }
+                    });
+                    // 如果包含小助手消息，那么这个需要放到消息尾部，因为他是特殊的
+                    CenterMessageTO xzsLastMessage = null;
+                    // Scans from the newest end, so this finds the most recent message with id
+                    // 8888.
+                    for (int i = messages.size() - 1; i >= 0; i--) {
+                        CenterMessageTO ti = messages.get(i);
+                        if (ti.getMessageId() == 8888) {
+                            xzsLastMessage = ti;
+                            break;
+                        }
+                    }
+                    if (pop) {
+                        // 如果最后一条是个小助手消息，那么我们把他放到消息尾部撒
+                        if (xzsLastMessage != null) {
+                            // The id 8888 message is moved to the tail. The popup loop below
+                            // starts at the tail, so this message is tried first.
+                            messages.remove(xzsLastMessage);
+                            messages.add(xzsLastMessage);
+                        }
+
+                        // At most one popup is shown: the first message from the tail that
+                        // MessagePopup.shouldShow accepts.
+                        for (int i = messages.size() - 1; i >= 0; i--) {
+                            final CenterMessageTO message = messages.get(i);
+                            // 根据用户个性设置判断是否弹窗
+                            boolean shouldShow = MessagePopup.shouldShow(context, message);
+                            if (shouldShow) {
+                                popMessage(message);
+                                break;
+                            }
+                        }
+                    }
+                    FloatingBall.getCurrent().setMessageAnim(messages);
+                }
+            } else {
+                // 干掉
+                MessagePopup.hide();
+                FloatingBall.getCurrent().setMessageAnim(null);
+            }
+        } else {
+            // When the ball is missing, this retries every 500 ms on a new thread and posts back
+            // to the main thread. It stops once the ball exists, DialogChecker rejects the
+            // context, or Dorrevik2 has no instance.
+            if (!DialogChecker.isValid(context)) {
+                return;
+            }
+            // 还没加载出来，等一下再来
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    Log.d("sdkplugin", "retry MessageHelper.setNewMsgNumForFloating");
+                    if (Dorrevik2.peekInstance() != null) {
+                        Dorrevik2.peekInstance().postToMain(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                applyNewMsgNum(context, count,messages,
+                                        pop);
+
+                            }
+                        });
+                    }
+                }
+            }).start();
+        }
+    }
+
+
+
+    /**
+     * 弹出消息
+     */
+    private static void popMessage(CenterMessageTO message) {
+        // Any popup already showing is hidden first. A new one opens only while the ball and a
+        // Dorrevik2 activity both exist.
+        MessagePopup.hide();
+        if (FloatingBall.getCurrent() != null && Dorrevik2.peekInstance() != null
+                && Dorrevik2.peekInstance().activity != null) {
+            MessagePopup.show(Dorrevik2.peekInstance().activity, message);
+        }
+    }
+
+    public static int getNewMsgNum() {
+        return unreadCount;
+    }
+
+    public static class MessageReceiver {
+        private BroadcastReceiver receiver = null;
+
+        public void register(final Context context, final MessageCallback callback) {
+            // Registering twice on the same instance is ignored. The receiver stays tied to the
+            // first context and callback.
+            if (receiver != null) {
+                return;
+            }
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (callback != null) {
+                        callback.onChanged();
+                    }
+                }
+            };
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
+            // The receiver must later be removed through unregister on the same instance, with the
+            // same context.
+            context.registerReceiver(receiver, filter);
+        }
+
+        public void unregister(final Context context) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
+            if (receiver != null) {
+                // This does nothing if the receiver was never registered. The field is cleared so
+                // that register can be used again.
+                context.unregisterReceiver(receiver);
+                receiver = null;
+            }
+        }
+
+        public static void sendUpdateBroadcast(Context context) {
+            Intent broadcast = new Intent();
+            // The broadcast carries only the action. Receivers read the count through
+            // getNewMsgNum.
+            broadcast.setAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
+            context.sendBroadcast(broadcast);
+        }
+
+    }
+
+    public interface MessageCallback {
+        public void onChanged();
+    }
+
+
+}

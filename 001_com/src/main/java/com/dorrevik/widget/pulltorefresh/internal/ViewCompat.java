@@ -1,0 +1,22 @@
+package com.dorrevik.widget.pulltorefresh.internal;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * View calls whose names changed between API levels.
+ */
+public class ViewCompat {
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
+
+    public static void postOnAnimation(View view, Runnable runnable) {
+        view.postOnAnimation(runnable);
+    }
+
+    public static void setLayerType(View view, int layerType) {
+        view.setLayerType(layerType, null);
+    }
+}

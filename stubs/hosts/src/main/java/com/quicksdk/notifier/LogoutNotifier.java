@@ -1,0 +1,8 @@
+/* Stand-in for the QuickSDK host (the aggregation SDK that loads a channel adapter; not served anywhere). */
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}
