@@ -127,8 +127,8 @@ public class SdkImpl implements IDorrevikSdk {
      */
     @Override
     public void initSdk(Context ctx, Map<String, String> initConfig, final Callback<Void> callback) {
-        // Missing config keys are passed on as null. Only completion is reported, so the callback
-        // never sees onFailed or onCancel from init. Until init has created the instance,
+        // Missing config keys are passed on as null. Completion reaches onSuccess and a failed init
+        // reaches onFailed; init never reports onCancel. Until init has created the instance,
         // Dorrevik.getInstance() stays null, and every other entry point here checks that.
         Dorrevik.initDorrevik(ctx, initConfig.get("MERCHANT_ID"), initConfig.get("APP_ID"),
                 initConfig.get("SERVER_SEQ_NUM"), initConfig.get("APP_KEY"), new InitListener() {
@@ -136,6 +136,11 @@ public class SdkImpl implements IDorrevikSdk {
                     public void onInitComplete() {
 
                         callback.onSuccess(null);
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        callback.onFailed(msg);
                     }
                 });
     }

@@ -31,7 +31,7 @@ import com.dorrevik.fragment.GtFragment;
 import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.fragment.LotteryNineSquaredFragment;
 import com.dorrevik.fragment.LotteryWheelFragment;
-import com.dorrevik.fragment.MessageCenterFragment;
+import com.dorrevik.fragment.msgv2.MessageCenterFragment2;
 import com.dorrevik.fragment.MessageChatFragment;
 import com.dorrevik.fragment.MessageContentFragment;
 import com.dorrevik.fragment.MessageSettingFragment;
@@ -576,8 +576,9 @@ public class InnerSdkActivity extends PluginFragmentActivity {
     private void showCenterInformation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         SupportV4DialogFragment dialog = new SupportV4DialogFragment();
-        MessageCenterFragment fragment = new MessageCenterFragment(dialog);
-        showFragment(fragment, MessageCenterFragment.class.getName());
+        MessageCenterFragment2 fragment = new MessageCenterFragment2(dialog);
+        fragment.setFloatFragment(mFloatFragment);
+        showFragment(fragment, MessageCenterFragment2.class.getName());
     }
 
     private void showSettingMessage() {

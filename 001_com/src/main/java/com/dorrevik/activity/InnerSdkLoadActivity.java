@@ -25,20 +25,21 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import com.dorrevik.R;
-import com.dorrevik.dialog.FeedbackDialog;
-import com.dorrevik.dialog.TipDialog;
-import com.dorrevik.sdk.SdkInitializer;
-import com.dorrevik.sdk.InitCallback;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.dialog.FeedBackDialog;
+import com.dorrevik.dialog.CommonHintDialog;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.impl.InitListener;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.util.AppContext;
-import com.dorrevik.util.ActivityStack;
-import com.dorrevik.util.UsageStats;
+import com.dorrevik.util.BitmapDecoder;
+import com.dorrevik.util.StackManager;
+import com.dorrevik.util.StatUtil;
 import com.dorrevik.util.SdkUtils;
 import com.dorrevik.util.DebugConfig;
-import com.dorrevik.util.SdkState;
+import com.dorrevik.util.ConstantsListener;
 import com.dorrevik.util.ReportLogger;
 import com.dorrevik.util.download.AsyncImageLoader;
-import com.qihoo360.replugin.b_2;
+import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.loader.a.PluginActivity;
 
 /**
@@ -47,7 +48,6 @@ import com.qihoo360.replugin.loader.a.PluginActivity;
 
 public class InnerSdkLoadActivity extends PluginActivity{
 	private Context hostContext = this;
-	private SdkInitializer sdkInitializer;
 	private TextView versionTextView;
 	private ImageView splashImageView;
 	private AnimationDrawable splashAnimation;
@@ -65,8 +65,8 @@ public class InnerSdkLoadActivity extends PluginActivity{
 	private String appKey;
 	private String serverSeqNum;
 	private String cpActivity;
-	private TipDialog switchDialog;//联网失败时哟弹出提示对话框
-	private FeedbackDialog feedbackDialog;
+	private CommonHintDialog switchDialog;//联网失败时哟弹出提示对话框
+	private FeedBackDialog feedbackDialog;
 	private ImageView initImageView; //可更新域初始化失败时展示的图片
 	private LinearLayout kefuPortraitLayout;//客服电话
 	private LinearLayout kefuLandscapeLayout;
@@ -110,7 +110,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		// inflated with the full screen style.
 		setTheme(R.style.dcn_full_screen_activity);
 		super.onCreate(savedInstanceState);
-		Log.d("sdkplugin", "innerSdkLoadActivity isRunInHost=" + b_2.d() + ", pkgName=" + getPackageName());
+		Log.d("sdkplugin", "innerSdkLoadActivity isRunInHost=" + RePlugin.isHostInitialized() + ", pkgName=" + getPackageName());
 		setContentView(R.layout.dcn_sdk_splash);
 		AppContext.init(getApplicationContext());
 		initViews();
@@ -120,7 +120,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		readMetaData();
 		startSplashAnimation();
 		initSdk();
-		ActivityStack.register(this);
+		StackManager.onActivityCreated(this);
 		DebugConfig.debugMode = true;
 	}
 	
@@ -168,7 +168,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 					
 					Bitmap bitmap = null;
 					AsyncImageLoader loader = new AsyncImageLoader(hostContext);
-					String imgPath = loader.getCachePath(picUrl);
+					String imgPath = loader.getFilePath(picUrl);
 					try {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// The first pass reads only the bounds; the decode at the end produces the
@@ -177,7 +177,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 						BitmapFactory.decodeFile(imgPath, options);// 读取图片长款
 						// inSampleSize is derived from the view's measured size, which is only
 						// known after layout; that is why this runs inside post().
-						options.inSampleSize = com.dorrevik.android.volley.toolbox.a.a_2.a(options, width, height);
+						options.inSampleSize = BitmapDecoder.calculateInSampleSize(options, width, height);
 						// The file is treated as a 320 dpi image and scaled to the screen density,
 						// so a 100 px wide image decodes to 150 px on a 480 dpi screen.
 						options.inDensity = 320;
@@ -224,9 +224,9 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		String versionName = getString(R.string.dcn_version_name);
 		// The field is static, hence get(null). With versionName "4.0" and frameVersion "2" the
 		// label reads "SDK 4.0(API V2)"; on any failure the plain version name stays.
-		if (b_2.d()) {
+		if (RePlugin.isHostInitialized()) {
 			try {
-				Class cls = b_2.b().loadClass("com.dorrevik.Dorrevik");
+				Class cls = RePlugin.getHostClassLoader().loadClass("com.dorrevik.Dorrevik");
 				Field field = cls.getDeclaredField("FRAME_VERSION_NAME");
 				String frameVersion = (String) field.get(null);
 				if (!TextUtils.isEmpty(frameVersion)) {
@@ -247,8 +247,10 @@ public class InnerSdkLoadActivity extends PluginActivity{
 	 * 初始化
 	 */
 	private void initSdk() {
-		sdkInitializer = SdkInitializer.getInstance(this, merchantId, appId,
-				serverSeqNum, appKey, new InitCallback() {
+		// The game's listener (set by Dorrevik.initDorrevik) is told through this one, which then
+		// closes the splash; InnerSdkLoadActor runs the init and reports to sInitListener2.
+		final InitListener cpListener = ConstantsListener.sInitListener2;
+		ConstantsListener.sInitListener2 = new InitListener() {
 
 					@Override
 					public void onInitComplete() {
@@ -266,15 +268,21 @@ public class InnerSdkLoadActivity extends PluginActivity{
 						}else{
 							// With no registered callback nothing happens and the splash stays
 							// open.
-							if(SdkState.callback != null){
-								SdkState.callback.onInitComplete();
-								// Cleared before finish so the callback fires at most once.
-								SdkState.callback = null;
+							if(cpListener != null){
+								cpListener.onInitComplete();
 								finish();
 							}
 						}
 					}
-				});
+
+					@Override
+					public void onFailed(String msg) {
+						if (cpListener != null) {
+							cpListener.onFailed(msg);
+						}
+					}
+				};
+		new InnerSdkLoadActor(this, appId, appKey, merchantId, serverSeqNum).init();
 
 	}
 
@@ -320,7 +328,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 	/**
 	 * 初始化失败
 	 */
-	public void showInitFailed() {
+	public void initToReserve() {
 		// Only one of the two failure screens is visible at a time; each call also replaces the
 		// click listeners set by an earlier call.
 		if (reserveFailView != null) {
@@ -331,9 +339,9 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		retryMainText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UsageStats.recordClick(hostContext,"L001");
+				StatUtil.logStatEvent(hostContext,"L001");
 				//点击“重试”就跳转至主线路
-				SdkInitializer.getLoginFragment().retry();
+				Dorrevik.getInitManager().startInit();
 				//隐藏失败界面，显示加载界面
 				failView.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.VISIBLE);
@@ -343,21 +351,21 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		reserveLineText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UsageStats.recordClick(hostContext, "L002");
-				switchDialog = new TipDialog(InnerSdkLoadActivity.this);
-				switchDialog.setTitleText(getString(R.string.dcn_dialog_switch_doing));
-				switchDialog.setIconRes(R.drawable.dcn_dialog_switch_line);
-				switchDialog.setContentText(getString(R.string.dcn_dialog_reserve_doing_content));
-				switchDialog.setPositiveButton(getString(R.string.dcn_get_it), new View.OnClickListener() {
+				StatUtil.logStatEvent(hostContext, "L002");
+				switchDialog = new CommonHintDialog(InnerSdkLoadActivity.this);
+				switchDialog.setTitle(getString(R.string.dcn_dialog_switch_doing));
+				switchDialog.setImageResource(R.drawable.dcn_dialog_switch_line);
+				switchDialog.getContentTextView().setText(getString(R.string.dcn_dialog_reserve_doing_content));
+				switchDialog.setButton(getString(R.string.dcn_get_it), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						failView.setVisibility(View.GONE);
 						mainLayout.setVisibility(View.VISIBLE);
 						switchDialog.dismiss();
-						// Both flags are set before retry() is called.
-						ApiUrls.useHttps = true;
-						ApiUrls.setDebugMode(true);
-						SdkInitializer.getLoginFragment().retry();
+						// Both flags are set before the init is started again.
+						UriHelper.isUseHttps = true;
+						UriHelper.setResererve(true);
+						Dorrevik.getInitManager().startInit();
 						
 					}
 				});
@@ -367,7 +375,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		TextView tv = (TextView) findViewById(R.id.dcn_init_fail_txt);
 		if (ReportLogger.isEnabled()) {
 			if (countDownTimer == null) {
-				// Ten seconds in one second steps, created once and reused by showReserveFail.
+				// Ten seconds in one second steps, created once and reused by reserveToInit.
 				countDownTimer = new TextCountDownTimer(10 * 1000, 1000);
 			}
 			initImageView.setImageResource(R.drawable.dcn_sdk_splash_test_mode);
@@ -393,7 +401,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 	/**
 	 * 设置备用线路失败界面 
 	 */
-	public void showReserveFail() {
+	public void reserveToInit() {
 		if (failView != null) {
 			failView.setVisibility(View.GONE);
 		}
@@ -402,13 +410,13 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		retryReserveText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UsageStats.recordClick(hostContext, "L003");
+				StatUtil.logStatEvent(hostContext, "L003");
 				//点击“重试”就跳转至备用线路
 				if (mainLayout != null) {
 					mainLayout.setVisibility(View.VISIBLE);
 				}
 				reserveFailView.setVisibility(View.GONE);
-				SdkInitializer.getLoginFragment().retry();
+				Dorrevik.getInitManager().startInit();
 			}
 		});
 		
@@ -418,16 +426,16 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		tryMainText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UsageStats.recordClick(hostContext, "L004");
+				StatUtil.logStatEvent(hostContext, "L004");
 				// Counts across calls and is never reset in this class.
 				tryMainClickCount += 1;
 				//点击尝试主线路就跳转至主线路
 				reserveFailView.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.VISIBLE);
-				// Undoes the setDebugMode(true) made when the reserve line was chosen, before
-				// retry() is called.
-				ApiUrls.setDebugMode(false);
-				SdkInitializer.getLoginFragment().retry();
+				// Undoes the setResererve(true) made when the reserve line was chosen, before
+				// the init is started again.
+				UriHelper.setResererve(false);
+				Dorrevik.getInitManager().startInit();
 			}
 		});
 		
@@ -436,14 +444,14 @@ public class InnerSdkLoadActivity extends PluginActivity{
 			
 			@Override
 			public void onClick(View v) {
-				UsageStats.recordClick(hostContext, "L005");
-				feedbackDialog = new FeedbackDialog(InnerSdkLoadActivity.this);
-				feedbackDialog.setTitleText(getString(R.string.dcn_dialog_problem_feedback));
-				feedbackDialog.setFirstLineText(getString(R.string.dcn_dialog_phone_qq));
-				feedbackDialog.setSecondLineText(getString(R.string.dcn_dialog_phone_feedback));
-				feedbackDialog.setFirstIcon(R.drawable.dcn_dialog_feedback_phone);
-				feedbackDialog.setSecondIcon(R.drawable.dcn_dialog_feedback_qq);
-				feedbackDialog.setPositiveButton(getString(R.string.dcn_make_sure), new View.OnClickListener() {
+				StatUtil.logStatEvent(hostContext, "L005");
+				feedbackDialog = new FeedBackDialog(InnerSdkLoadActivity.this);
+				feedbackDialog.setTitle(getString(R.string.dcn_dialog_problem_feedback));
+				feedbackDialog.setPhone(getString(R.string.dcn_dialog_phone_qq));
+				feedbackDialog.setqq(getString(R.string.dcn_dialog_phone_feedback));
+				feedbackDialog.setImageResource(R.drawable.dcn_dialog_feedback_phone);
+				feedbackDialog.setImageResourceqq(R.drawable.dcn_dialog_feedback_qq);
+				feedbackDialog.setmButClick(getString(R.string.dcn_make_sure), new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -479,11 +487,11 @@ public class InnerSdkLoadActivity extends PluginActivity{
 	}
 	
 	private void showNetCheckDialog(){
-		switchDialog = new TipDialog(hostContext);
-		switchDialog.setIconRes(R.drawable.dcn_dialog_switch_line);
-		switchDialog.setTitleText(hostContext.getString(R.string.dcn_dialog_check_net_title));
-		switchDialog.setContentText(hostContext.getString(R.string.dcn_dialog_check_net_tip));
-		switchDialog.setPositiveButton(hostContext.getString(R.string.dcn_get_it), new View.OnClickListener() {
+		switchDialog = new CommonHintDialog(hostContext);
+		switchDialog.setImageResource(R.drawable.dcn_dialog_switch_line);
+		switchDialog.setTitle(hostContext.getString(R.string.dcn_dialog_check_net_title));
+		switchDialog.getContentTextView().setText(hostContext.getString(R.string.dcn_dialog_check_net_tip));
+		switchDialog.setButton(hostContext.getString(R.string.dcn_get_it), new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

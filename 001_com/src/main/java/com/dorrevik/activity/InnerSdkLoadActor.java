@@ -6,7 +6,7 @@ import android.util.Log;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.InitListener;
 import com.dorrevik.plugin.PluginManager;
-import com.dorrevik.skin.BaseSkinAttr;
+import com.dorrevik.skin.SkinAttrFactory;
 import com.dorrevik.skin.DcnSkinAttrFactory;
 import com.dorrevik.skin.SkinResFileUtil;
 import com.dorrevik.util.ConstantsFile;
@@ -48,7 +48,7 @@ public class InnerSdkLoadActor {
         SkinResFileUtil.init(activity.getApplicationContext());
 
         // Registers the skin attribute factory before the SDK is initialised.
-        BaseSkinAttr.Factory.addSdkFactory(new DcnSkinAttrFactory());
+        SkinAttrFactory.addSkinAttrFactory(new DcnSkinAttrFactory());
 
         //切换插件模式
         ConstantsFile.isInitIn = true;

@@ -95,6 +95,7 @@ class DatabaseUtilEx extends DatabaseUtil {
                 checkColumnExist(mExternalDB, TABLE_USERS_NAME, "ENCRYPTED_STR_V4_5");
                 checkColumnExist(mExternalDB, TABLE_USERS_NAME, "LAST_LOGIN_TYPE", "Integer");
                 checkColumnExist(mExternalDB, TABLE_USERS_NAME, "BUY_CHANNEL");
+                checkColumnExist(mExternalDB, TABLE_USERS_NAME, "SHOW_PRIVACY", "Integer");
 
                 // mExternalDB is assigned before this migration runs. insertUser goes through
                 // getUser, which calls initExternalDb again; that re-entry only returns at once
@@ -431,6 +432,7 @@ class DatabaseUtilEx extends DatabaseUtil {
             values.put("ENCRYPTED_STR_V4_5", user.getNewEncryptedStr());
         }
         values.put("LAST_LOGIN_TYPE", user.getLastLoginType());
+        values.put("SHOW_PRIVACY", user.getShowPrivacy());
         if (SchemeUtil.isSygMLChannelFlag(mContext)) {
             values.put("BUY_CHANNEL", "1");
         }
@@ -515,6 +517,9 @@ class DatabaseUtilEx extends DatabaseUtil {
         // LAST_LOGIN_TYPE is always put. That keeps values from ever being empty, because an
         // update with no columns would throw.
         values.put("LAST_LOGIN_TYPE", user.getLastLoginType());
+        if (user.getShowPrivacy() > 0) {
+            values.put("SHOW_PRIVACY", user.getShowPrivacy());
+        }
         // BUY_CHANNEL is only ever set to "1" here, never cleared.
         if (SchemeUtil.isSygMLChannelFlag(mContext)) {
             values.put("BUY_CHANNEL", "1");

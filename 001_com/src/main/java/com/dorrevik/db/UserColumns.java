@@ -39,6 +39,8 @@ class UserColumns {
 
 	public static final String BUY_CHANNEL = "BUY_CHANNEL";
 
+	public static final String SHOW_PRIVACY = "SHOW_PRIVACY";
+
 	/**
 	 * Holds every column except ENCRYPTED_STR_V3. Each call builds a new array.
 	 */

@@ -39,7 +39,6 @@ public class FloatHintDialog extends BaseDialog {
     private static boolean sHiddenThisRun = false;
 
     private int mSelect = HIDE_UNTIL_RESTART;
-    private boolean mConfirmed = false;
     private TextView mSelectTitle;
     private TextView mSelectContent;
     private FloatHidePopupWindow mPopupWindow;
@@ -115,7 +114,6 @@ public class FloatHintDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 saveHideConfig(mContext, mSelect);
-                mConfirmed = true;
                 dismiss();
             }
         });
@@ -159,13 +157,6 @@ public class FloatHintDialog extends BaseDialog {
     private void updateSelection() {
         mSelectTitle.setText(FloatHidePopupWindow.FLOAT_HINT_TITLE_STRINGS[mSelect]);
         mSelectContent.setText(FloatHidePopupWindow.FLOAT_HINT_CONTENT_STRINGS[mSelect]);
-    }
-
-    /**
-     * True once the user confirmed a hide choice in this dialog.
-     */
-    public boolean isConfirmed() {
-        return mConfirmed;
     }
 
     @Override

@@ -77,10 +77,6 @@ public class LoadingProgressDialog extends BaseDialog {
         applyText();
     }
 
-    public CharSequence getText() {
-        return mText;
-    }
-
     private void applyText() {
         if (mTextView != null) {
             mTextView.setText(mText);

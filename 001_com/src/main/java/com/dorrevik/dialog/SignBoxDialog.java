@@ -25,6 +25,7 @@ import com.dorrevik.R;
 import com.dorrevik.data.to.SignResult;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.fragment.BaseFragment;
+import com.dorrevik.fragment.DialogCallback;
 import com.dorrevik.fragment.FloatFragment;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
 import com.dorrevik.util.download.AsyncImageLoader;
@@ -49,6 +50,7 @@ public class SignBoxDialog extends BaseFragment {
     private UserTO mUser;
     private SignResult mResult;
     private FloatFragment mFloatFragment;
+    private DialogCallback mCallback;
 
     private CountDownTimer mBitmapCheckTimer;
     private boolean bitmapIsDownloaded = false;
@@ -78,6 +80,10 @@ public class SignBoxDialog extends BaseFragment {
         return view;
     }
 
+    public void setCallback(DialogCallback callback) {
+        mCallback = callback;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -102,6 +108,11 @@ public class SignBoxDialog extends BaseFragment {
             public void onClick(View v) {
                 // Without a mall URL or a float fragment, the button just dismisses. Otherwise it
                 // opens the web view and leaves the dialog up.
+                // Hosted by SignPrizeDialog, the mall page is opened through its callback.
+                if (null == mFloatFragment && mCallback != null && !TextUtils.isEmpty(mResult.getGoldMallUrl())) {
+                    mCallback.onResult("", mResult.getGoldMallUrl(), "");
+                    return;
+                }
                 if(TextUtils.isEmpty(mResult.getGoldMallUrl()) || null == mFloatFragment ){
                     dismiss();
                 }else{

@@ -39,7 +39,7 @@ import com.dorrevik.widget.ClipBgRelativeLayout;
 import com.dorrevik.widget.signprogress.GiftView;
 import com.dorrevik.widget.signprogress.ProgressConfig;
 import com.dorrevik.widget.signprogress.SignProgress;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.data.UriHelper;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -148,7 +148,7 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
                 // Clicks on a slot without a reward do nothing.
                 SignResult.SignAggRewardTO signAggRewardTO = rewards[giftIndex];
                 if(signAggRewardTO != null){
-                    String url = ApiUrls.buildGoCenterUrl(mContext, user.getAccessToken(), signAggRewardTO.rewardId);
+                    String url = UriHelper.getUsersignAggMessageUri(mContext, user.getAccessToken(), signAggRewardTO.rewardId);
                     JsonRequest request = new JsonRequest<>(1, url, new Response.Listener<BaseTO>() {
                         @Override
                         public void onResponse(BaseTO result) {
@@ -349,7 +349,7 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
         if(label.equals("close")){
             playExitAnimation();
         }else if(label.equals("rule")){
-            String url = ApiUrls.getSignResultUrl();
+            String url = UriHelper.getNewSignDetailUri();
             callback.onResult("", url, "");
         }
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevik.R;
+import com.dorrevik.dialog.SignBoxDialog;
 import com.dorrevik.android.volley.Response;
 import com.dorrevik.android.volley.VolleyError;
 import com.dorrevik.data.UriHelper;
@@ -33,7 +34,7 @@ import com.dorrevik.data.to.UserTO;
 import com.dorrevik.fragment.base.AndroidAppDialogFragment;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
 import com.dorrevik.fragment.base.SupportV4DialogFragment;
-import com.dorrevik.util.BitmapCompress;
+import com.dorrevik.util.BitmapDecoder;
 import com.dorrevik.widget.ClipBgRelativeLayout;
 import com.dorrevik.widget.signprogress.GiftView;
 import com.dorrevik.widget.signprogress.SignPointEntity;
@@ -99,7 +100,7 @@ public class SignDialog extends BaseFragment implements View.OnClickListener{
 		mRoot.post(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap = BitmapCompress.decodeSampledBitmapFromResource(mContext.getResources(), R.drawable.dcn_single_bg, mRoot.getMeasuredWidth(),mRoot.getMeasuredHeight());
+				Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(mContext.getResources(), R.drawable.dcn_single_bg, mRoot.getMeasuredWidth(),mRoot.getMeasuredHeight());
 				mRoot.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(),bitmap));
 			}
 		});

@@ -24,6 +24,7 @@ import com.dorrevik.antiaddiction.AntiAddictionSdk;
 import com.dorrevik.antiaddiction.CheckPayCallback;
 import com.dorrevik.antiaddiction.CommitCallback;
 import com.dorrevik.antiaddiction.RealNameInfo;
+import com.dorrevik.base.ISdkWxHandler;
 import com.dorrevik.data.UriHelper;
 import com.dorrevik.data.request.GsonRequest;
 import com.dorrevik.data.request.RequestManager;
@@ -47,7 +48,7 @@ import com.dorrevik.permission.PermissionUtil;
 import com.dorrevik.service.PollingService;
 import com.dorrevik.util.ClientCrashHandler;
 import com.dorrevik.util.ConstantsListener;
-import com.dorrevik.util.GameTestUtil;
+import com.dorrevik.util.ReportLogger;
 import com.dorrevik.util.LogUtil;
 import com.dorrevik.util.PollingUtils;
 import com.dorrevik.util.SoundUtil;
@@ -137,6 +138,9 @@ public class Dorrevik {
     private final int CHECK_PERMISSION_IN_PLUGIN_MIN_FRAME_VER_CODE = 103;
 
     private static long lastClickTimeForLogOut;
+
+    /** WeChat auth handler (WeixinAuthHelper); the host's WeChat entry activity hands it the responses. */
+    private ISdkWxHandler mWxHandler;
 
     private Dorrevik(Activity activity, String merchantId, String appId,
             String serverSeqNum, String appKey, InitListener sInitListener) {
@@ -299,7 +303,7 @@ public class Dorrevik {
      * On destroy of Activity
      */
     public void destroy() {
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("destroy");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("destroy");
 
         PollingUtils.stopPollingService(mContext, PollingService.class,
                 "action.dorrevik.polling.service");
@@ -318,7 +322,7 @@ public class Dorrevik {
      * 游戏Activity的onConfigurationChanged方法在横竖屏切换时请务必调用。
      */
     public void onConfigurationChanged(Configuration newConfig) {
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("onConfigurationChanged");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("onConfigurationChanged");
         if (FloatView.getCurrent() != null)
             FloatView.getCurrent().onConfigurationChanged(newConfig);
     }
@@ -334,7 +338,7 @@ public class Dorrevik {
             throw new IllegalArgumentException(
                     "activity  should not be null in resume Method");
         }
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("resume");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("resume");
         throwIfNotOnMainThread("Dorrevik resume");
         this.mActivity = activity;
         runOnUiThread(new Runnable() {
@@ -354,7 +358,7 @@ public class Dorrevik {
      * 游戏Activity的onPause方法，
      */
     public void pause() {
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("pause");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("pause");
         throwIfNotOnMainThread("Dorrevik pause");
         runOnUiThread(new Runnable() {
             public void run() {
@@ -662,7 +666,7 @@ public class Dorrevik {
         if(Util.isFastDoubleClick()){
             return;
         }
-        if (GameTestUtil.isTestApk()) GameTestUtil.addRequestLog("openServerPaymentDialog", activity.getClass().getName(), serverPayOrderNo);
+        if (ReportLogger.isEnabled()) ReportLogger.addLogEntry("openServerPaymentDialog", activity.getClass().getName(), serverPayOrderNo);
         if(!Util.hasConnectedNetwork(mContext)){
             if(listener != null){
                 listener.callback(2001, mContext.getString(R.string.dcn_no_network));
@@ -870,7 +874,7 @@ public class Dorrevik {
         if(Util.isFastDoubleClick()){
             return null;
         }
-        if (GameTestUtil.isTestApk()) GameTestUtil.addRequestLog("openPaymentDialog", activity.getClass().getName(),
+        if (ReportLogger.isEnabled()) ReportLogger.addLogEntry("openPaymentDialog", activity.getClass().getName(),
                 String.valueOf(money), productId, productName, body, transNo, txtServerId, zoneId, zoneName, roleId, roleName, cpSign);
         if (TextUtils.isEmpty(cpSign)) {
             if (listener != null) {
@@ -1109,6 +1113,20 @@ public class Dorrevik {
         mHandler = new Handler(Looper.getMainLooper());
     }
 
+    public void registerWxHandler(ISdkWxHandler handler) {
+        mWxHandler = handler;
+    }
+
+    public void unregisterWxHandler(ISdkWxHandler handler) {
+        if (mWxHandler == handler) {
+            mWxHandler = null;
+        }
+    }
+
+    public ISdkWxHandler getWxHandler() {
+        return mWxHandler;
+    }
+
     /**
      * 登出回调函数
      *
@@ -1184,7 +1202,7 @@ public class Dorrevik {
             String roleName, long roleCTime, long roleLevelMTime, String roleLevel,
             String vipLevel, String partyName, Map<String, Object> customData, int eventType ,
             final ResultListener resultListener){
-        if (GameTestUtil.isTestApk()) GameTestUtil.addRequestLog("submitGameRoleData", zoneId, zoneName, roleId, roleName,
+        if (ReportLogger.isEnabled()) ReportLogger.addLogEntry("submitGameRoleData", zoneId, zoneName, roleId, roleName,
                 String.valueOf(roleCTime), String.valueOf(roleLevelMTime), roleLevel, String.valueOf(eventType));
         int lenOfRoleCTime = String.valueOf(roleCTime).length();
         if(lenOfRoleCTime != 10 && lenOfRoleCTime != 13){//roleCTime长度必须是10或13位
@@ -1192,10 +1210,10 @@ public class Dorrevik {
             if(resultListener != null){
                 resultListener.onResult("desc:roleCTime请上报合格的时间格式");
             }
-            if (GameTestUtil.isTestApk()) {
+            if (ReportLogger.isEnabled()) {
                 String desc = "roleCTime请上报合格的时间格式:" + roleCTime;
                 Util.showToast(mContext, desc);
-                GameTestUtil.addErrorLog(desc);
+                ReportLogger.addErrorLog(desc);
             }
             return;
         }
@@ -1208,10 +1226,10 @@ public class Dorrevik {
             if(resultListener != null){
                 resultListener.onResult("desc:roleLevelMTime请上报合格的时间格式");
             }
-            if (GameTestUtil.isTestApk()) {
+            if (ReportLogger.isEnabled()) {
                 String desc = "roleLevelMTime请上报合格的时间格式:" + roleLevelMTime;
                 Util.showToast(mContext, desc);
-                GameTestUtil.addErrorLog(desc);
+                ReportLogger.addErrorLog(desc);
             }
             return;
         }
@@ -1219,10 +1237,10 @@ public class Dorrevik {
             roleLevelMTime *= 1000;
         }
 
-        if (eventType <= 0 || eventType > 3) if (GameTestUtil.isTestApk()) {
+        if (eventType <= 0 || eventType > 3) if (ReportLogger.isEnabled()) {
             String desc = "eventType参数错误:" + eventType ;
             Util.showToast(mContext, desc);
-            GameTestUtil.addErrorLog(desc);
+            ReportLogger.addErrorLog(desc);
         }
 
         final String url = UriHelper.getSubmitGameRoleData(mContext, zoneId, zoneName, roleId,
@@ -1247,10 +1265,10 @@ public class Dorrevik {
                             resultListener.onResult("code:" + baseto.getMsgCode() + ";desc:" + baseto.getMsgDesc());
                         }
 
-                        if (GameTestUtil.isTestApk() && baseto.getMsgCode() != 2000) {
+                        if (ReportLogger.isEnabled() && baseto.getMsgCode() != 2000) {
                             String desc = baseto.getMsgDesc();
                             Util.showToast(mContext, desc);
-                            GameTestUtil.addErrorLog(desc);
+                            ReportLogger.addErrorLog(desc);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1279,7 +1297,7 @@ public class Dorrevik {
      */
     public void onCreate(Activity activity) {
         Log.d("dorrevik", "onCreate "+activity);
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("onCreate");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("onCreate");
     }
 
     /**
@@ -1288,7 +1306,7 @@ public class Dorrevik {
      */
     public void onRestart(Activity activity) {
         Log.d("dorrevik", "onRestart "+activity);
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("onRestart");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("onRestart");
     }
 
     /**
@@ -1297,7 +1315,7 @@ public class Dorrevik {
      */
     public void onStart(Activity activity) {
         Log.d("dorrevik", "onStart "+activity);
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("onStart");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("onStart");
     }
 
     /**
@@ -1306,7 +1324,7 @@ public class Dorrevik {
      */
     public void onStop(Activity activity) {
         Log.d("dorrevik", "onStop "+activity);
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("onStop");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("onStop");
     }
 
     /**
@@ -1316,7 +1334,7 @@ public class Dorrevik {
      */
     public void onNewIntent(Activity activity, Intent intent) {
         Log.d("dorrevik", "onNewIntent "+activity+", intent="+intent);
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("onNewIntent");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("onNewIntent");
     }
 
     /**
@@ -1329,6 +1347,6 @@ public class Dorrevik {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         Log.d("dorrevik", "onActivityResult "+activity+", requestCode="+requestCode+", resultCode="+resultCode+", data="+intent);
         ActivityResultHelper.onActivityResult(requestCode, resultCode, intent);
-        if (GameTestUtil.isTestApk()) GameTestUtil.addLifecycle("onActivityResult");
+        if (ReportLogger.isEnabled()) ReportLogger.addLifecycleEvent("onActivityResult");
     }
 }

@@ -2,7 +2,7 @@ package com.dorrevik.impl;
 
 import com.dorrevik.android.volley.Response;
 import com.dorrevik.data.to.BaseTO;
-import com.dorrevik.util.GameTestUtil;
+import com.dorrevik.util.ReportLogger;
 import com.dorrevik.util.Util;
 
 class ResultResponseListener implements Response.Listener<BaseTO> {
@@ -27,10 +27,10 @@ class ResultResponseListener implements Response.Listener<BaseTO> {
                 listener.onResult("code:" + response.getMsgCode() + ";desc:" + response.getMsgDesc());
             }
             // Test builds also show the description as a toast and record it in the error log.
-            if (GameTestUtil.isTestApk()) {
+            if (ReportLogger.isEnabled()) {
                 final String msgDesc = response.getMsgDesc();
                 Util.showToast(dorrevik.mContext, msgDesc);
-                GameTestUtil.addErrorLog(msgDesc);
+                ReportLogger.addErrorLog(msgDesc);
             }
         }
     }

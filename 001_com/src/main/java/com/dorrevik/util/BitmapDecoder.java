@@ -26,7 +26,7 @@ public class BitmapDecoder {
 		return bitmap;
 	}
 
-	private static int calculateInSampleSize(BitmapFactory.Options options,
+	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
 		// Raw height and width of image
 		final int height = options.outHeight;

@@ -7,11 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorrevik.android.volley.Response;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestQueueHolder;
 import com.dorrevik.data.to.BaseTO;
-import com.dorrevik.report.ApiEndpoint;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,7 +115,7 @@ public class ClientCrashHandler implements Thread.UncaughtExceptionHandler {
         if (!TextUtils.isEmpty(crash) && crash.length() > 255) {
             crash = crash.substring(0, 255);
         }
-        Uri uri = ApiUrls.buildDataReportUrl(ApiEndpoint.CC_CRASH, crash);
+        Uri uri = UriHelper.buildDataReportUrl(UriHelper.CC_CRASH, crash);
         LogUtil.logInfo(uri.toString());
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("code_desc", crash);
@@ -124,7 +123,7 @@ public class ClientCrashHandler implements Thread.UncaughtExceptionHandler {
                 uri.toString(), new Response.Listener<BaseTO>() {
                     @Override
                     public void onResponse(BaseTO to) {
-                        LogUtil.logInfo(to == null ? "" : to.getMessage());
+                        LogUtil.logInfo(to == null ? "" : to.getMsgDesc());
                     }
                 }, null, postParams, BaseTO.class);
         RequestQueueHolder.addRequest(context, request);

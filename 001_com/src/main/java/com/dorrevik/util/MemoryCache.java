@@ -63,12 +63,10 @@ public class MemoryCache implements ImageLoader.ImageCache {
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
-    @Override
     public void clearCache() {
         mMemoryCache.evictAll();
     }
 
-    @Override
     public void removeBitmap(String key) {
         mMemoryCache.remove(key);
     }

@@ -1,7 +1,9 @@
 package com.dorrevik.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dorrevik.android.volley.Response;
@@ -71,15 +73,15 @@ public class NetCheckTool {
         if(netcheckUrls == null || netcheckUrls.isEmpty()){
             netcheckUrls = new ArrayList<NetCheckUrlTO>();
             NetCheckUrlTO netCheckUrlTO = new NetCheckUrlTO();
-            netCheckUrlTO.setUrl("http://netcheck-a.example/sdkv4/ping");
+            netCheckUrlTO.setUrl("http://" + readHost(context, META_NETCHECK_HOST, "netcheck-a.example") + "/sdkv4/ping");
             netCheckUrlTO.setKeyword("成功");
             netcheckUrls.add(netCheckUrlTO);
         }
         // Built-in report hosts come first, then any comma-separated hosts from preferences, and
         // they are tried in that order.
         reportUrls = new ArrayList<String>();
-        reportUrls.add("http://netcheck-a.example");
-        reportUrls.add("http://netcheck-b.example");
+        reportUrls.add("http://" + readHost(context, META_NETCHECK_HOST, "netcheck-a.example"));
+        reportUrls.add("http://" + readHost(context, META_NETCHECK_HOST2, "netcheck-b.example"));
         String newestReportUrls = Util.getFromSharedPreferences("dj_key_report_urls", context, "");
         if(!TextUtils.isEmpty(newestReportUrls)){
             String[] urls = newestReportUrls.split(",");
@@ -87,6 +89,23 @@ public class NetCheckTool {
         }
     }
 
+
+    /** Manifest meta-data naming the built-in probe / report hosts (defaults: the hosts below). */
+    public static final String META_NETCHECK_HOST = "DCN_NETCHECK_HOST";
+    public static final String META_NETCHECK_HOST2 = "DCN_NETCHECK_HOST2";
+
+    private static String readHost(Context context, String name, String def) {
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (meta != null && !TextUtils.isEmpty(meta.getString(name))) {
+                return meta.getString(name);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return def;
+    }
 
     /**
      * The first context creates the instance; contexts passed later are ignored.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dorrevik.android.volley.Response;
 import com.dorrevik.android.volley.VolleyError;
 import com.dorrevik.android.volley.toolbox.StringRequest;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestQueueHolder;
 import com.dorrevik.data.to.BaseTO;
@@ -171,13 +171,13 @@ public class NetChecker {
             }
             Map<String, String> map = new HashMap<String, String>();
             String baseUrl = reportUrls.get(index);
-            final String url = ApiUrls.saveNetCheckInfo(appContext, baseUrl, report, map);
+            final String url = UriHelper.getNetCheckReportUrl(appContext, baseUrl, report, map);
             // 1 = POST
             JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, url,
                     new Response.Listener<BaseTO>() {
                         @Override
                         public void onResponse(BaseTO response) {
-                            if (response == null || response.getCode() != 2000) {
+                            if (response == null || response.getMsgCode() != 2000) {
                                 LogUtil.logInfo("upload netcheckinfo to " + url + " failed");
                                 uploadReport(report, index + 1);
                             }
@@ -232,20 +232,19 @@ public class NetChecker {
             NetCheckEnvInfoTO envInfoTO = new NetCheckEnvInfoTO();
             String apkPath = ApkInstaller.getApkFile(appContext).getAbsolutePath();
             String udid = DatabaseUtil.getUdid(appContext, apkPath);
-            // The env fields carry other data: the model field holds the udid, network type holds
-            // the user id or "0", and carrier holds the device stats.
-            envInfoTO.setDeviceModel(udid);
+            // The env info holds the udid, the user's mid or "0", and the device stats.
+            envInfoTO.setUdid(udid);
             if (SdkUtils.isLoggedIn(appContext)) {
                 UserTO user = SdkUtils.getUser(appContext);
                 if (user != null) {
-                    envInfoTO.setNetworkType("" + user.getUserId());
+                    envInfoTO.setMid("" + user.getMid());
                 } else {
-                    envInfoTO.setNetworkType("0");
+                    envInfoTO.setMid("0");
                 }
             } else {
-                envInfoTO.setNetworkType("0");
+                envInfoTO.setMid("0");
             }
-            envInfoTO.setCarrier(DatabaseUtil.getDeviceStats(appContext));
+            envInfoTO.setSinfo(DatabaseUtil.getDeviceStats(appContext));
             report.setEnvInfo(envInfoTO);
 
             List<NetCheckResultTO> results = new ArrayList<NetCheckResultTO>();
@@ -261,7 +260,7 @@ public class NetChecker {
                 result.setTraceInfo(tracePath);
                 results.add(result);
             }
-            report.setResults(results);
+            report.setNetcheckResults(results);
             pool.shutdown();
             return report;
         }

@@ -7,7 +7,7 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 
 import com.dorrevik.android.volley.Response;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestQueueHolder;
 import com.dorrevik.data.to.BaseTO;
@@ -85,7 +85,7 @@ public class ReportLogger {
 
 		String jsonString = new Gson().toJson(data);
 
-		String url = ApiUrls.buildApkTestLogUrl(context, getApkSizeMd5(context),
+		String url = UriHelper.buildApkTestLogUrl(context, getApkSizeMd5(context),
 				jsonString);
 
 		JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, url,

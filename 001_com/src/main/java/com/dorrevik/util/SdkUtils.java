@@ -149,7 +149,7 @@ public class SdkUtils {
      */
     public static void saveUser(Context context, UserTO user) {
         saveInt("dj_currentRadioId", -1, context);
-        saveLong("dj_netGameId", user.getNetGameId(), context);
+        saveLong("dj_netGameId", user.getNetgame_id(), context);
         currentUser = user;
         Gson gson = new Gson();
         String json = gson.toJson(user);
@@ -181,7 +181,7 @@ public class SdkUtils {
      * Storing null removes the key, so getUser then finds an empty string and returns null.
      */
     public static void clearUser(Context context) {
-        LoginFragment2.loggedIn = false;
+        LoginFragment2.sIsLogined = false;
         currentUser = null;
         saveString("dj_uumid", null, context);
     }
@@ -210,9 +210,9 @@ public class SdkUtils {
      * Both the in-memory login flag and a stored user with a non-empty token are required.
      */
     public static boolean isLoggedIn(Context context) {
-        if (LoginFragment2.loggedIn) {
+        if (LoginFragment2.sIsLogined) {
             UserTO user = getUser(context);
-            return user != null && !TextUtils.isEmpty(user.getToken());
+            return user != null && !TextUtils.isEmpty(user.getAccessToken());
         }
         return false;
     }
@@ -548,7 +548,7 @@ public class SdkUtils {
             @Override
             public void run() {
                 final List<AdvTO> realAdv = new ArrayList<>(); //实际展示的广告数据
-                List<AdvTO> advs = DatabaseUtil.getInstance(activity).getAdvs(type);
+                List<AdvTO> advs = DatabaseUtil.getInstance(activity).getAdvListFromPoint(type);
                 long now = System.currentTimeMillis();
                 outer:
                 for (AdvTO adv : advs) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dorrevik.android.volley.Response;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestQueueHolder;
 import com.dorrevik.data.to.BaseTO;
@@ -110,7 +110,7 @@ public class StatUtil {
       return "";
     }
     StringBuilder builder = new StringBuilder();
-    UserTO user = SdkUtils.getUser(context);
+    UserTO user = Util.getUserTO(context);
     long mid = 0L;
     if (user != null) {
       mid = user.getMid();
@@ -153,10 +153,10 @@ public class StatUtil {
   }
 
   private static int getOnlineMinutes(Context applicationContext) {
-    if (!SdkUtils.isLoggedIn(applicationContext)) {
+    if (!Util.isLogined(applicationContext)) {
       return 0;
     }
-    String mid = SdkUtils.getUser(applicationContext).getMid() + "";
+    String mid = Util.getUserTO(applicationContext).getMid() + "";
     String encKey = Dorrevik.getAppId() + "|" + Dorrevik.getAppKey() + "|"
         + mid;
     String play_time = SdkUtils.loadString(KEY_PLAY_SUM_PREFIX + mid,
@@ -180,10 +180,10 @@ public class StatUtil {
   }
 
   private static void saveOnlineMinutes(Context applicationContext, int minutes) {
-    if (!SdkUtils.isLoggedIn(applicationContext)) {
+    if (!Util.isLogined(applicationContext)) {
       return;
     }
-    String mid = SdkUtils.getUser(applicationContext).getMid() + "";
+    String mid = Util.getUserTO(applicationContext).getMid() + "";
     String encKey = Dorrevik.getAppId() + "|" + Dorrevik.getAppKey() + "|"
         + mid;
     String minutes_string = "" + minutes;
@@ -279,7 +279,7 @@ public class StatUtil {
     }
 
     public void enqueue(String anchor_id) {
-      UserTO user = SdkUtils.getUser(context);
+      UserTO user = Util.getUserTO(context);
       long mid = 0l;
       if (user != null) {
         mid = user.getMid();
@@ -368,7 +368,7 @@ public class StatUtil {
           .append("],\"online_data_list\":[")
           .append(buildOnlineJson(context)).append("]}");
       final String json = builder.toString();
-      final String serverTimeUrl = ApiUrls.getServerTimeUrl(context);
+      final String serverTimeUrl = UriHelper.getServerTimeUrl(context);
       final File finalFile = uploadFile;
       // method 1 = POST
       JsonRequest<ServerTimeTO> timeRequest = new JsonRequest<ServerTimeTO>(
@@ -377,11 +377,11 @@ public class StatUtil {
 
             @Override
             public void onResponse(ServerTimeTO timeTo) {
-              if (timeTo == null || timeTo.getCode() != 2000L) {
+              if (timeTo == null || timeTo.getMsgCode() != 2000L) {
                 return;
               }
               String timestamp = timeTo.getTimestamp();
-              final String signurl = ApiUrls.getUploadUrl(json, timestamp);
+              final String signurl = UriHelper.getUploadUrl(json, timestamp);
               Map<String, String> params = new HashMap<String, String>();
               params.put("data", json);
               JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(
@@ -390,7 +390,7 @@ public class StatUtil {
 
                     @Override
                     public void onResponse(BaseTO responseTO) {
-                      if (responseTO != null && responseTO.getCode() == 2000L) {
+                      if (responseTO != null && responseTO.getMsgCode() == 2000L) {
                         // Minutes and the .up file are cleared only on success. After a failed
                         // upload the stored total keeps growing and is sent again next time.
                         saveOnlineMinutes(context, 0); // reset play sum

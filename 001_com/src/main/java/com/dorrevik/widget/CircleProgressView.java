@@ -53,20 +53,6 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
-    public int getValue() {
-        return value;
-    }
-
-    public void setMax(int max) {
-        this.max = max > 0 ? max : 100;
-        invalidate();
-    }
-
-    public void setProgressColor(int color) {
-        progressPaint.setColor(color);
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -19,11 +20,21 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dorrevik.R;
+import com.dorrevik.data.to.CenterMessageTO;
+import com.dorrevik.data.to.LottieAnimTO;
+import com.dorrevik.data.to.MsgTypeTo;
 import com.dorrevik.dialog.ConfirmDialog;
 import com.dorrevik.dialog.FloatHintDialog;
 import com.dorrevik.fragment.FloatFragment;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.util.Util;
+import com.dorrevik.widget.lottie.LottieAnimationView;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The float "bear" button over the game. It is placed on the game activity's window, can be
@@ -43,6 +54,8 @@ public class FloatView extends FrameLayout {
 
     private final Activity mActivity;
     private final ImageView mBear;
+    private final View mMessageDot;
+    private LottieAnimationView mMessageAnim;
     private final FloatHideUtil mHideUtil;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final int mSize;
@@ -70,6 +83,16 @@ public class FloatView extends FrameLayout {
         mBear.setImageResource(R.drawable.dcn_bear_normal);
         mBear.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(mBear, new LayoutParams(mSize, mSize));
+        mMessageDot = new View(activity);
+        GradientDrawable dot = new GradientDrawable();
+        dot.setShape(GradientDrawable.OVAL);
+        dot.setColor(0xFFFF3B30);
+        mMessageDot.setBackgroundDrawable(dot);
+        int dotSize = Util.dip2px(activity, 10);
+        LayoutParams dotParams = new LayoutParams(dotSize, dotSize);
+        dotParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        mMessageDot.setVisibility(GONE);
+        addView(mMessageDot, dotParams);
         mHideUtil = new FloatHideUtil(activity, new FloatHideUtil.OnHideListener() {
             @Override
             public void onHide() {
@@ -112,10 +135,6 @@ public class FloatView extends FrameLayout {
 
     public static FloatView getCurrent() {
         return sCurrent;
-    }
-
-    public boolean isShowing() {
-        return getParent() != null && getVisibility() == VISIBLE;
     }
 
     private void attach() {
@@ -234,10 +253,6 @@ public class FloatView extends FrameLayout {
         }
     }
 
-    public boolean isBearNormal() {
-        return mBearNormal;
-    }
-
     /**
      * Tells the player that the main server is back, with the server's message.
      */
@@ -254,6 +269,78 @@ public class FloatView extends FrameLayout {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * The red dot for unread messages.
+     */
+    public void setMessageTipVisible(boolean visible) {
+        mMessageDot.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * Plays, in place of the bear, the remind animation of the newest message type that has one
+     * (messages sorted oldest first); null or nothing playable stops it. An animation not yet on
+     * the device is fetched for next time.
+     */
+    public void setMessageAnim(List<CenterMessageTO> messages) {
+        String json = null;
+        if (messages != null && !messages.isEmpty()) {
+            Map<String, MsgTypeTo> animTypes = LottieAnimUtil.getLottieAnimMap(mActivity);
+            for (int i = messages.size() - 1; i >= 0 && json == null; i--) {
+                CenterMessageTO message = messages.get(i);
+                MsgTypeTo type = animTypes.get(String.valueOf(message.getId()));
+                if (type == null) {
+                    continue;
+                }
+                LottieAnimTO anim = LottieAnimUtil.getLottieAnimFromUrl(mActivity, type.getId(),
+                        type.getRemindAnimationUrl());
+                if (anim != null) {
+                    json = readFile(anim.animJson);
+                } else {
+                    LottieAnimUtil.downloadLottieAnim(mActivity, type, null);
+                }
+            }
+        }
+        if (json == null) {
+            if (mMessageAnim != null) {
+                mMessageAnim.cancelAnimation();
+                mMessageAnim.setVisibility(GONE);
+            }
+            mBear.setVisibility(VISIBLE);
+            return;
+        }
+        if (mMessageAnim == null) {
+            mMessageAnim = new LottieAnimationView(mActivity);
+            addView(mMessageAnim, 1, new LayoutParams(mSize, mSize));
+        }
+        mMessageAnim.setAnimationFromJson(json);
+        mMessageAnim.setRepeatCount(ValueAnimator.INFINITE);
+        mMessageAnim.setVisibility(VISIBLE);
+        mBear.setVisibility(INVISIBLE);
+        mMessageAnim.playAnimation();
+    }
+
+    private static String readFile(String path) {
+        StringBuilder sb = new StringBuilder();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader(path));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            return sb.toString();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     @Override
@@ -364,10 +451,6 @@ public class FloatView extends FrameLayout {
         if (mDocked) {
             setTranslationX(mOnRight ? parentWidth() - mSize / 2f : -mSize / 2f);
         }
-    }
-
-    public boolean isDocked() {
-        return mDocked;
     }
 
     /**

@@ -34,10 +34,6 @@ public class RoundedDrawable extends Drawable {
         mPaint.setShader(mShader);
     }
 
-    public static RoundedDrawable fromBitmap(Bitmap bitmap) {
-        return bitmap == null ? null : new RoundedDrawable(bitmap);
-    }
-
     /**
      * Wraps the drawable; the layers of a LayerDrawable are wrapped one by one. A drawable that
      * can't be rendered into a bitmap is returned unchanged.
@@ -81,14 +77,6 @@ public class RoundedDrawable extends Drawable {
     public void setCornerRadius(float radius) {
         mCornerRadius = radius;
         invalidateSelf();
-    }
-
-    public float getCornerRadius() {
-        return mCornerRadius;
-    }
-
-    public Bitmap getSourceBitmap() {
-        return mBitmap;
     }
 
     @Override

@@ -57,10 +57,6 @@ public class TitleLayer extends RelativeLayout {
         mTitle.setText(resId);
     }
 
-    public void setTextContent(CharSequence text) {
-        mTitle.setText(text);
-    }
-
     public void setExit(View.OnClickListener listener) {
         mExit.setOnClickListener(listener);
     }

@@ -58,11 +58,4 @@ public class TitleLayout extends LinearLayout {
         mTitle.setOnClickListener(listener);
     }
 
-    public void setTitle(String title) {
-        mTitle.setText(title);
-    }
-
-    public TextView getTitleView() {
-        return mTitle;
-    }
 }

@@ -18,10 +18,6 @@ public class VerticalImageSpan extends CenterAlignImageSpan {
         super(loadDrawable(context, resourceId));
     }
 
-    public VerticalImageSpan(Drawable drawable) {
-        super(drawable);
-    }
-
     private static Drawable loadDrawable(Context context, int resourceId) {
         Drawable d = context.getResources().getDrawable(resourceId);
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

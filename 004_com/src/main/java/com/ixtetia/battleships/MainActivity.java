@@ -19,6 +19,7 @@ public class MainActivity extends QKCocos2dxActivity {
 	@Override
 	public void initSdk(Activity mainActivity) {
 		System.out.println("sdk init");
+		QucikSdkHelper.init(this);
         Sdk.getInstance().init(this, "YOUR_PRODUCT_CODE","YOUR_PRODUCT_KEY"); 
 	}
 	private void initHelper(){

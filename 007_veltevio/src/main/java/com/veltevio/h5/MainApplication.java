@@ -1,8 +1,8 @@
 package com.veltevio.h5;
 
-import com.dorrevik.DorrevikApplication;
+import com.dorrevik.impl.PluginApplication;
 
-public class MainApplication extends DorrevikApplication {
+public class MainApplication extends PluginApplication {
 	
 	@Override
 	public void onCreate() {

@@ -5,11 +5,10 @@ import android.net.Uri;
 import com.dorrevik.android.volley.Request;
 import com.dorrevik.android.volley.Response;
 import com.dorrevik.android.volley.VolleyError;
-import com.dorrevik.config.ApiEndpoint;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.data.to.BaseTO;
-import com.dorrevik.sdk.Dorrevik2;
-import com.dorrevik.util.NetErrorUtil;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.util.NetCheckTool;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -39,28 +38,28 @@ public abstract class ApiRequest<T> extends Request<T> {
 	public void deliverError(VolleyError error) {
 		super.deliverError(error);
 		String url = getUrl();
-		// Failures of these three endpoints skip both the NetErrorUtil handling and the collect
+		// Failures of these three endpoints skip both the NetCheckTool handling and the collect
 		// report.
 		if (url.contains("api/common/getso") || url.contains("sdkv4/coll") || url.contains("sdkv4/saveNetCheckInfo")) {
 			return;
 		}
-		NetErrorUtil.handleError(Dorrevik2.getContext(), url);
-		if (a != null) {
+		NetCheckTool.check(Dorrevik.getContext(), url);
+		if (getErrorListener() != null) {
 			// report the failed request to the collect service
 			String desc;
 			Uri collectAddress;
-			if (ApiUrls.useHttps) {
+			if (UriHelper.isUseHttps) {
 				desc = "HTTPS ERROR";
-				collectAddress = ApiUrls.buildCollectUrl(ApiEndpoint.CC_HTTPS, desc);
+				collectAddress = UriHelper.buildDataReportUrl(UriHelper.CC_HTTPS, desc);
 			} else {
 				desc = "HTTP ERROR";
-				collectAddress = ApiUrls.buildCollectUrl(ApiEndpoint.CC_HTTP, desc);
+				collectAddress = UriHelper.buildDataReportUrl(UriHelper.CC_HTTP, desc);
 			}
 			Map<String, String> errorParams = new HashMap<String, String>();
 			errorParams.put("code_desc", desc);
 			// Sent as method 1 with no listeners, so the outcome of the report is ignored.
 			JsonRequest<BaseTO> collectRequest = new JsonRequest<BaseTO>(1, collectAddress.toString(), null, null, errorParams, BaseTO.class);
-			RequestSender.send(collectRequest);
+			RequestQueueHolder.addRequest(Dorrevik.getContext(), collectRequest);
 		}
 	}
 

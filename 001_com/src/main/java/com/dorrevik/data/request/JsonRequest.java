@@ -189,7 +189,7 @@ public class JsonRequest<T> extends ApiRequest<T> {
 
     // for POST requests, the url with the parameters appended as a query
     @Override
-    public String e() {
+    public String getCacheKey() {
         // For encrypted requests the params are appended unencrypted onto the URL that getUrl has
         // already stripped of its query.
         int method = getMethod();

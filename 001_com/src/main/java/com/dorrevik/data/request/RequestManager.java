@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.dorrevik.android.volley.Request;
 import com.dorrevik.android.volley.RequestQueue;
-import com.dorrevik.android.volley.toolbox.Volley;
+import com.dorrevik.android.volley.toolbox.BasicNetwork;
+import com.dorrevik.android.volley.toolbox.DiskBasedCache;
+import com.dorrevik.android.volley.toolbox.RedirectHurlStack;
+
+import java.io.File;
 
 public class RequestManager {
 	/**
@@ -15,7 +19,9 @@ public class RequestManager {
     // 获取请求器
     private synchronized static RequestQueue getRequestQueue(Context context) {
 		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), null, ".http");
+			sRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), ".http")),
+					new BasicNetwork(new RedirectHurlStack()));
+			sRequestQueue.start();
 		}
         return sRequestQueue;
     }

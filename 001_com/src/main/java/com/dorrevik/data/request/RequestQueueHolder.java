@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.dorrevik.android.volley.Request;
 import com.dorrevik.android.volley.RequestQueue;
-import com.dorrevik.android.volley.toolbox.Volley;
+import com.dorrevik.android.volley.toolbox.BasicNetwork;
+import com.dorrevik.android.volley.toolbox.DiskBasedCache;
+import com.dorrevik.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 public class RequestQueueHolder {
 
@@ -17,7 +21,9 @@ public class RequestQueueHolder {
 	 */
 	private static synchronized RequestQueue getQueue(Context context) {
 		if (queue == null) {
-			queue = Volley.a(context.getApplicationContext(), null, ".http");
+			queue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), ".http")),
+					new BasicNetwork(new HurlStack()));
+			queue.start();
 		}
 		return queue;
 	}

@@ -3,13 +3,15 @@ package com.dorrevik.data.to;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dorrevik.data.request.IRespData;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Common envelope of the SDK API replies: msg_code (2000 = success) and msg_desc. Subclasses add
+ * Common envelope of the SDK API replies: msg_code (2000 = success) and msg_desc, plus the image
+ * captcha a login reply asks for (vcode_url, with msg_code 2001). Subclasses add
  * their payload, write it after super.writeToParcel and read it after super(in).
  */
-public class BaseTO implements Parcelable {
+public class BaseTO implements Parcelable, IRespData {
 
     @SerializedName("msg_code")
     private long msgCode;
@@ -17,12 +19,16 @@ public class BaseTO implements Parcelable {
     @SerializedName("msg_desc")
     private String msgDesc;
 
+    @SerializedName("vcode_url")
+    private String vcodeUrl;
+
     public BaseTO() {
     }
 
     protected BaseTO(Parcel in) {
         this.msgCode = in.readLong();
         this.msgDesc = in.readString();
+        this.vcodeUrl = in.readString();
     }
 
     public long getMsgCode() {
@@ -41,13 +47,21 @@ public class BaseTO implements Parcelable {
         this.msgDesc = msgDesc;
     }
 
-    /** msg_desc, under the name some callers read it by. */
-    public String getMsg() {
-        return msgDesc;
+    public String getVcodeUrl() {
+        return vcodeUrl;
     }
 
-    /** msg_desc, under the name some callers read it by. */
-    public String getMessage() {
+    public void setVcodeUrl(String vcodeUrl) {
+        this.vcodeUrl = vcodeUrl;
+    }
+
+    @Override
+    public long getRespCode() {
+        return msgCode;
+    }
+
+    @Override
+    public String getRespDesc() {
         return msgDesc;
     }
 
@@ -60,6 +74,7 @@ public class BaseTO implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.msgCode);
         dest.writeString(this.msgDesc);
+        dest.writeString(this.vcodeUrl);
     }
 
     @Override

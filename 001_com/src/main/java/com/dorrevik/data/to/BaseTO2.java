@@ -3,13 +3,14 @@ package com.dorrevik.data.to;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dorrevik.data.request.IRespData;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope of the newer replies (lottery, server pay check): code and msg. Subclasses write their
  * payload after super.writeToParcel and read it after super(in).
  */
-public class BaseTO2 implements Parcelable {
+public class BaseTO2 implements Parcelable, IRespData {
 
     @SerializedName("code")
     private int code;
@@ -39,6 +40,16 @@ public class BaseTO2 implements Parcelable {
 
     public void setMsg(String msg) {
         this.msg = msg;
+    }
+
+    @Override
+    public long getRespCode() {
+        return code;
+    }
+
+    @Override
+    public String getRespDesc() {
+        return msg;
     }
 
     @Override

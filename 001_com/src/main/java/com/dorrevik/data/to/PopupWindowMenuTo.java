@@ -16,12 +16,16 @@ public class PopupWindowMenuTo extends BaseTO {
      * menu title
      */
     private String menuTitle;
+    /**
+     * menu icon (drawable resource id)
+     */
+    private int menuPic;
 
-    public int getMenuId() {
+    public int getType() {
         return menuId;
     }
 
-    public void setMenuId(int menuId) {
+    public void setType(int menuId) {
         this.menuId = menuId;
     }
 
@@ -36,18 +40,26 @@ public class PopupWindowMenuTo extends BaseTO {
         this.menuOrder = menuOrder;
     }
 
-    public String getMenuTitle() {
+    public String getTitle() {
         return menuTitle;
     }
 
-    public void setMenuTitle(String menuTitle) {
+    public void setTitle(String menuTitle) {
         this.menuTitle = menuTitle;
+    }
+
+    public int getPic() {
+        return menuPic;
+    }
+
+    public void setPic(int menuPic) {
+        this.menuPic = menuPic;
     }
 
 
     /**
      * BaseTO's part is written first, and the constructor calls super(in) first to consume it.
-     * Only then does it read menuId, menuOrder and menuTitle, in that order.
+     * Only then does it read menuId, menuOrder, menuTitle and menuPic, in that order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -55,6 +67,7 @@ public class PopupWindowMenuTo extends BaseTO {
         dest.writeInt(this.menuId);
         dest.writeInt(this.menuOrder);
         dest.writeString(this.menuTitle);
+        dest.writeInt(this.menuPic);
     }
 
     public PopupWindowMenuTo() {
@@ -65,6 +78,7 @@ public class PopupWindowMenuTo extends BaseTO {
         this.menuId = in.readInt();
         this.menuOrder = in.readInt();
         this.menuTitle = in.readString();
+        this.menuPic = in.readInt();
     }
 
     public static final Parcelable.Creator<PopupWindowMenuTo> CREATOR = new Parcelable.Creator<PopupWindowMenuTo>() {

@@ -29,12 +29,22 @@ public class RealInfoTo implements Parcelable {
     private String birthday;
     @SerializedName("idCard_md5")
     private String idCardMd5;
+    @SerializedName("real_name")
+    private String real_name;
 
     /**
      * Filled from the JSON key pi.
      */
     @SerializedName("pi")
     private String govPi;
+
+    public String getReal_name() {
+        return real_name;
+    }
+
+    public void setReal_name(String real_name) {
+        this.real_name = real_name;
+    }
 
     public String getGovPi() {
         return govPi;
@@ -99,8 +109,8 @@ public class RealInfoTo implements Parcelable {
     }
 
     /**
-     * Writes five ints, then birthday and idCardMd5. The Parcel constructor reads them back in the
-     * same order.
+     * Writes five ints, then birthday, idCardMd5 and real_name. The Parcel constructor reads them
+     * back in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -111,6 +121,7 @@ public class RealInfoTo implements Parcelable {
         dest.writeInt(this.adult);
         dest.writeString(this.birthday);
         dest.writeString(this.idCardMd5);
+        dest.writeString(this.real_name);
     }
 
     public RealInfoTo() {
@@ -128,6 +139,7 @@ public class RealInfoTo implements Parcelable {
         this.adult = in.readInt();
         this.birthday = in.readString();
         this.idCardMd5 = in.readString();
+        this.real_name = in.readString();
     }
 
     public static final Parcelable.Creator<RealInfoTo> CREATOR = new Parcelable.Creator<RealInfoTo>() {

@@ -229,8 +229,8 @@ public class UserTO extends BaseTO {
     @SerializedName("extend")
     private String validExtend;//扩展字段
     /**
-     * isRegister, allowCreateSubAccount and remainCreateSubAccountNum are not part of the Parcel
-     * layout. After a Parcel round trip they read as 0.
+     * isRegister, allowCreateSubAccount, remainCreateSubAccountNum and showPrivacy are not part of
+     * the Parcel layout. After a Parcel round trip they read as 0.
      */
     @SerializedName("is_registe")
     private int isRegister;
@@ -239,6 +239,15 @@ public class UserTO extends BaseTO {
 
     @SerializedName("permit_create_subAccount_num")
     private int remainCreateSubAccountNum;
+    /** 1 when this login is the account's first login to this game (counted as a register). */
+    @SerializedName("first_login_game")
+    private int firstLoginGame;
+    /** Phone / WeChat / QQ accounts bound to this account; none means a guest account. */
+    @SerializedName("third_bind_info")
+    private List<ThirdBindInfoTo> thirdBindInfo;
+    /** Whether the privacy agreement still has to be shown to this user (1) or not (0). */
+    @SerializedName("show_privacy")
+    private int showPrivacy;
     public List<SubAccountTO> getSubAccountList() {
         return subAccountList;
     }
@@ -674,6 +683,30 @@ public class UserTO extends BaseTO {
         this.remainCreateSubAccountNum = remainCreateSubAccountNum;
     }
 
+    public int getFirstLoginGame() {
+        return firstLoginGame;
+    }
+
+    public void setFirstLoginGame(int firstLoginGame) {
+        this.firstLoginGame = firstLoginGame;
+    }
+
+    public List<ThirdBindInfoTo> getThirdBindInfo() {
+        return thirdBindInfo;
+    }
+
+    public void setThirdBindInfo(List<ThirdBindInfoTo> thirdBindInfo) {
+        this.thirdBindInfo = thirdBindInfo;
+    }
+
+    public int getShowPrivacy() {
+        return showPrivacy;
+    }
+
+    public void setShowPrivacy(int showPrivacy) {
+        this.showPrivacy = showPrivacy;
+    }
+
     /**
      * Fields are written in a fixed order that the Parcel constructor replays. Base class fields
      * go first, because the base constructor reads them first. A new field needs a write here and
@@ -742,6 +775,8 @@ public class UserTO extends BaseTO {
         dest.writeString(this.validActionId);
         dest.writeString(this.validContent);
         dest.writeString(this.validExtend);
+        dest.writeInt(this.firstLoginGame);
+        dest.writeTypedList(this.thirdBindInfo);
     }
 
     /**
@@ -805,6 +840,8 @@ public class UserTO extends BaseTO {
         this.validActionId = in.readString();
         this.validContent = in.readString();
         this.validExtend = in.readString();
+        this.firstLoginGame = in.readInt();
+        this.thirdBindInfo = in.createTypedArrayList(ThirdBindInfoTo.CREATOR);
     }
 
     /**

@@ -257,7 +257,7 @@ public class SupportV4DialogFragment extends DialogFragment implements IDialogFr
                     this.impl = newImpl;
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();

@@ -919,6 +919,7 @@ public class CommonLoginUiHelper extends BaseUiHelper implements View.OnClickLis
                         }
                         sIsLogining = false;
                         fragment.dismissProgress();
+                        fragment.setContainerVisibility(View.VISIBLE);
 
                         if (ConstantsListener.sLoginListener != null) {
                             ConstantsListener.sLoginListener.callback(

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -39,25 +38,24 @@ import java.util.List;
 /**
  * 根据用户个性设置判断是否弹窗, 并按既定顺序弹窗显示消息.
  *
- * @see com.dorrevik.widget.MessagePopup
- * @see com.dorrevik.widget.FloatingBall
+ * @see com.dorrevik.widget.FloatView
  */
 public class MessageHelper {
     /**
-     * Unread total from the last applyNewMsgNum call. It is set on the main thread and read
+     * Unread total from the last setNewMsgNumForFloating call. It is set on the main thread and read
      * through getNewMsgNum. It starts at 0 before any message list is handled.
      */
     private static int unreadCount = 0;
 
 
     /**
-     * 通过{@link com.dorrevik.data.ApiUrls#buildSetReadByBusinessUrl(
+     * 通过{@link com.dorrevik.data.UriHelper#getSetReadByBusinessUri(
      *android.content.Context, java.lang.String, long, long) }
-     * 设置{@link CenterMessageTO#getMessageId()}信息为已读
+     * 设置{@link CenterMessageTO#getId()}信息为已读
      */
-    public static void markMessageTypeRead(final Context context, long messageId, boolean refresh){
+    public static void setMessageRead(final Context context, long messageId, boolean refresh){
         // Without a logged-in user there is no token to send, so nothing is marked.
-        final UserTO user = SdkUtils.getUser(context);
+        final UserTO user = Util.getUserTO(context);
         if (user == null) {
             return;
         }
@@ -67,7 +65,7 @@ public class MessageHelper {
             return;
         }
 
-        Uri openUri = ApiUrls.buildSetReadByBusinessUrl(context, user.getToken(),messageId, user.getMid());
+        Uri openUri = UriHelper.getSetReadByBusinessUri(context, user.getAccessToken(),messageId, user.getMid());
         StringRequest request = new StringRequest(StringRequest.Method.POST, openUri.toString(),
                 new Response.Listener<String>() {
                     @Override
@@ -85,24 +83,24 @@ public class MessageHelper {
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        RequestQueueHolder.addRequest(context, request);
+        RequestManager.startRequest(context, request);
     }
 
 
     /**
-     * 通过{@link com.dorrevik.data.ApiUrls#buildSetReadUrl(
+     * 通过{@link com.dorrevik.data.UriHelper#getSetReadUri(
      * android.content.Context, java.lang.String, long, java.lang.String, long, long) } 设置消息为已读
      */
-    public static void markMessageRead(final Context context,CenterMessageTO messageTO, boolean refresh) {
-        final UserTO user = SdkUtils.getUser(context);
+    public static void setChatMessageRead(final Context context,CenterMessageTO messageTO, boolean refresh) {
+        final UserTO user = Util.getUserTO(context);
         if (user == null) {
             return;
         }
         // The user's mid is passed twice, both as the owner and as the last argument, next to the
         // session and sender of the message.
-        Uri openUri = ApiUrls.buildSetReadUrl(context, user.getToken(), user.getMid(), messageTO.getSessionId(),
-                messageTO.getSenderMid(), user.getMid());
-        JsonRequest<CheckReadMessageTO> messageJsonRequest = new JsonRequest<CheckReadMessageTO>(JsonRequest.Method.POST,
+        Uri openUri = UriHelper.getSetReadUri(context, user.getAccessToken(), user.getMid(), messageTO.getSession_id(),
+                messageTO.getSender_mid(), user.getMid());
+        GsonRequest<CheckReadMessageTO> messageJsonRequest = new GsonRequest<CheckReadMessageTO>(GsonRequest.Method.POST,
                 openUri.toString(), new Response.Listener<CheckReadMessageTO>() {
             @Override
             public void onResponse(CheckReadMessageTO response) {
@@ -121,19 +119,19 @@ public class MessageHelper {
 
             }
         }, null, CheckReadMessageTO.class);
-        RequestQueueHolder.addRequest(context, messageJsonRequest);
+        RequestManager.startRequest(context, messageJsonRequest);
     }
 
 
     /**
-     * 拉取用户的各类消息列表. 返回的数据{@link CenterMessageListTO#getMsgTypes()}写入DB
+     * 拉取用户的各类消息列表. 返回的数据{@link CenterMessageListTO#getMsg_types()}写入DB
      */
     public static void fetchMessageList(final Context context) {
 
-        final UserTO user = SdkUtils.getUser(context);
+        final UserTO user = Util.getUserTO(context);
         // Type ids come from the list saved under "dj_KEY_MSG_TYPES". A missing entry is treated
         // as an empty list, and the request then goes out with no types.
-        List<MsgTypeTo> msgTypeToList = (List<MsgTypeTo>) SdkUtils.loadObject(context, "dj_KEY_MSG_TYPES",
+        List<MsgTypeTo> msgTypeToList = (List<MsgTypeTo>) Util.getObject(context, "dj_KEY_MSG_TYPES",
                 new TypeToken<List<MsgTypeTo>>() {
                 }.getType());
         if (msgTypeToList == null) {
@@ -147,7 +145,7 @@ public class MessageHelper {
         if (msgTypeToList.size() != 0) {
             StringBuilder typeids = new StringBuilder();
             for (int i = 0; i < msgTypeToList.size(); i++) {
-                typeids.append(msgTypeToList.get(i).getTypeId());
+                typeids.append(msgTypeToList.get(i).getId());
                 typeids.append(",");
             }
             messageTypes = typeids.toString();
@@ -156,17 +154,17 @@ public class MessageHelper {
             messageTypes = messageTypes.substring(0, messageTypes.length() - 1);
         }
         // user is dereferenced here without a null check, unlike the mark-read methods.
-        String requestUrl = ApiUrls.buildMsgTypeListUrl(context, user.getToken(), 1, 1, messageTypes);
+        String requestUrl = UriHelper.getMsgTypeListUrl(context, user.getAccessToken(), 1, 1, messageTypes);
 
-        JsonRequest<CenterMessageListTO> centerMessageListTOJsonRequest = new JsonRequest<CenterMessageListTO>(
-                JsonRequest.Method.POST, requestUrl,
+        GsonRequest<CenterMessageListTO> centerMessageListTOJsonRequest = new GsonRequest<CenterMessageListTO>(
+                GsonRequest.Method.POST, requestUrl,
                 new Response.Listener<CenterMessageListTO>() {
                     @Override
                     public void onResponse(CenterMessageListTO response) {
                         // Only msgCode 2000 is processed, and always with popMessage false, so a
                         // refresh updates the counts but never opens a popup.
                         if (response.getMsgCode() == 2000L) {
-                            List<CenterMessageTO> centerMessageTOList = response.getMsgTypes();
+                            List<CenterMessageTO> centerMessageTOList = response.getMsg_types();
                             processMessageList(context, centerMessageTOList, false);
                         }
                     }
@@ -176,7 +174,7 @@ public class MessageHelper {
 
             }
         }, null, CenterMessageListTO.class);
-        RequestQueueHolder.addRequest(context, centerMessageListTOJsonRequest);
+        RequestManager.startRequest(context, centerMessageListTOJsonRequest);
 
 
     }
@@ -192,8 +190,8 @@ public class MessageHelper {
         for (int i = 0; i < messages.size(); i++) {
             // The per-message setting key defaults to true, so a message is hidden only when its
             // setting was explicitly saved as false. The input list is left unchanged.
-            boolean show = SdkUtils.loadBoolean(context,
-                    "dj_KEY_SETTING_PREFIX_" + messages.get(i).getMessageId(), true);
+            boolean show = Util.getFromSharedPreferences(context,
+                    "dj_KEY_SETTING_PREFIX_" + messages.get(i).getId(), true);
             if (show) {
                 result.add(messages.get(i));
             }
@@ -211,10 +209,10 @@ public class MessageHelper {
         List<CenterMessageTO> toRemove = new ArrayList<CenterMessageTO>();
         for (int i = 0; i < messages.size(); i++) {
             CenterMessageTO messageTO = messages.get(i);
-            if (messages.get(i).getMessageId() == 8888) {
-                long read_sp = SdkUtils.loadLong("dj_MESSAGE_SP_KEY" + messageTO.getSessionId(),
-                        context, 0);
-                if (messageTO.getLatestMsgTime() <= read_sp) {
+            if (messages.get(i).getId() == 8888) {
+                long read_sp = Util.getFromSharedPreferences("dj_MESSAGE_SP_KEY" + messageTO.getSession_id(),
+                        context, 0L);
+                if (messageTO.getLatest_msg_time() <= read_sp) {
                     toRemove.add(messageTO);
                 }
             }
@@ -233,13 +231,13 @@ public class MessageHelper {
         // Only messages that still report unread items are checked. A matching locally read objId
         // sets the count to "0" in place. This changes the object the caller holds, not the
         // database copy.
-        if (!TextUtils.isEmpty(msg.getNewMsgNum()) && !msg.getNewMsgNum().equalsIgnoreCase("0")) {
-            if (isMessageTypeRead(context, msg.getMessageId(), msg.getObjId())) {
-                UserTO user = SdkUtils.getUser(context);
+        if (!TextUtils.isEmpty(msg.getNew_msg_num()) && !msg.getNew_msg_num().equalsIgnoreCase("0")) {
+            if (isMessageTypeRead(context, msg.getId(), msg.getMediaObjId())) {
+                UserTO user = Util.getUserTO(context);
                 Log.d("sdkplugin", "local already read "
-                        + msg.getObjId()
-                        + " for current user " + (user == null ? (Object) 0 : user.getUserId()));
-                msg.setNewMsgNum("" + 0);
+                        + msg.getMediaObjId()
+                        + " for current user " + (user == null ? (Object) 0 : user.getMid()));
+                msg.setNew_msg_num("" + 0);
             }
         }
     }
@@ -248,25 +246,25 @@ public class MessageHelper {
      * 把消息类型的阅读状态保存本地。
      */
 
-    public static void saveMessageTypeStatus(final Context context, long messageTypeId, String objId) {
-        UserTO user = SdkUtils.getUser(context);
+    public static void setMessageTypeReadStatus(final Context context, long messageTypeId, String objId) {
+        UserTO user = Util.getUserTO(context);
         if (user != null) {
             // The key is the prefix, then the type id, then the user's display name, so each user
             // has a separate read marker per type. Only the latest objId per type is kept.
-            SdkUtils.saveString("dcn_message_type_status_pre" + messageTypeId + UserDisplay.getDisplayName(user),
+            Util.sharedPreferencesSave("dcn_message_type_status_pre" + messageTypeId + UserDisplay.getDisplayName(user),
                     objId, context);
         }
     }
 
     /**
-     * 某一个类型的消息是否已经读过了。 本方法要和 saveMessageTypeStatus 在的OBJID 一致性
+     * 某一个类型的消息是否已经读过了。 本方法要和 setMessageTypeReadStatus 在的OBJID 一致性
      */
     public static boolean isMessageTypeRead(final Context context, long messageTypeId, String objId) {
-        UserTO user = SdkUtils.getUser(context);
+        UserTO user = Util.getUserTO(context);
         if (user != null) {
-            // This key must be built exactly as in saveMessageTypeStatus. The objId comparison
+            // This key must be built exactly as in setMessageTypeReadStatus. The objId comparison
             // ignores case. No user, or nothing saved, means not read.
-            String id = SdkUtils.loadString(
+            String id = Util.getFromSharedPreferences(
                     "dcn_message_type_status_pre" + messageTypeId +
                             UserDisplay.getDisplayName(user),
                     context);
@@ -279,8 +277,8 @@ public class MessageHelper {
 
 
     /**
-     * 保存消息并统计未读消息数, {@link CenterMessageTO#getNewMsgNum()}为"0"的直接过滤掉.
-     * 调用{@link DatabaseUtil#saveMessages(java.util.List)}保存数据.
+     * 保存消息并统计未读消息数, {@link CenterMessageTO#getNew_msg_num()}为"0"的直接过滤掉.
+     * 调用{@link DatabaseUtil#replaceMessageCenterList(java.util.List)}保存数据.
      * <p/>
      * 调用{@link #removeExpiredMessages(android.content.Context, java.util.List)}.
      * <p/>
@@ -292,7 +290,7 @@ public class MessageHelper {
         DatabaseUtil instance = DatabaseUtil.getInstance(context);
         // The list is saved before clearLocallyRead runs, so the database keeps the counts as the
         // server sent them.
-        instance.saveMessages(centerMessageTOList);
+        instance.replaceMessageCenterList(centerMessageTOList);
 
         List<CenterMessageTO> visibleUnreadMessages = new ArrayList<CenterMessageTO>();
 
@@ -303,13 +301,13 @@ public class MessageHelper {
             // skipped.
             clearLocallyRead(context, messageTO);
             int unreadNum = 0;
-            if (!TextUtils.isEmpty(messageTO.getNewMsgNum())) {
+            if (!TextUtils.isEmpty(messageTO.getNew_msg_num())) {
                 // An empty count string counts as 0. Any other value must parse as a decimal
                 // integer.
-                unreadNum = Integer.parseInt(messageTO.getNewMsgNum());
+                unreadNum = Integer.parseInt(messageTO.getNew_msg_num());
             }
 
-            if (unreadNum > 0 && messageTO.getMessageId() !=
+            if (unreadNum > 0 && messageTO.getId() !=
                     113) {
                 visibleUnreadMessages.add(messageTO);
                 // The total is summed before the expired and hidden messages are removed below, so
@@ -323,7 +321,7 @@ public class MessageHelper {
         //visibleUnreadMessages 去除不显示的
         visibleUnreadMessages = filterVisibleMessages(context, visibleUnreadMessages);
 
-        updateNewMsgNum(context, totalNewMsgNum, visibleUnreadMessages,
+        setNewMsgNum(context, totalNewMsgNum, visibleUnreadMessages,
                 popMessage);
     }
 
@@ -331,14 +329,14 @@ public class MessageHelper {
     /**
      * 更新消息数量,并根据用户设置覆盖显示悬浮球
      */
-    public static void updateNewMsgNum(final Context context,
+    public static void setNewMsgNum(final Context context,
                                        final int count,
                                        final List<CenterMessageTO> messages,
                                        final boolean pop) {
 
         // A popup needs both the caller's pop flag and the global "dj_KEY_SETTING_ALL_MSG"
         // setting, which defaults to on.
-        final boolean popEnables = SdkUtils.loadBoolean(context, "dj_KEY_SETTING_ALL_MSG", true);
+        final boolean popEnables = Util.getFromSharedPreferences(context, "dj_KEY_SETTING_ALL_MSG", true);
         Log.d("sdkplugin", "setNewMsgNum " + count + ", msgs="
                 + (messages == null ? 0 : messages.size()) + " pop=" + (pop && popEnables));
         // The work is posted to the main looper after 100 ms, so this method may be called from a
@@ -346,7 +344,7 @@ public class MessageHelper {
         new Handler(context.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                applyNewMsgNum(context, count, messages, (pop && popEnables));
+                setNewMsgNumForFloating(context, count, messages, (pop && popEnables));
             }
         }, 100);
 
@@ -356,16 +354,16 @@ public class MessageHelper {
     /**
      * 分发广播的方法
      */
-    public static void applyNewMsgNum(final Context context,
+    public static void setNewMsgNumForFloating(final Context context,
                                       final int count,
                                       final List<CenterMessageTO> messages,
                                       final boolean pop) {
         unreadCount = count;
-        // The broadcast goes out before the floating ball check, so MessageReceiver listeners are
+        // The broadcast goes out before the floating ball check, so MessageBroadcastReceiverUtil listeners are
         // notified even when no ball exists yet.
-        MessageReceiver.sendUpdateBroadcast(context);
-        if (FloatingBall.getCurrent() != null) {
-            FloatingBall.getCurrent().setVisible(count > 0);
+        MessageBroadcastReceiverUtil.sendUpdateBroadcast(context);
+        if (FloatView.getCurrent() != null) {
+            FloatView.getCurrent().setMessageTipVisible(count > 0);
             if (count > 0) {
                 if (messages != null && messages.size() > 0) {
                     // Sorts by latest time, oldest first. signum folds the long difference into
@@ -380,53 +378,23 @@ public class MessageHelper {
                         public int compareByTime(
                                 CenterMessageTO object, CenterMessageTO object2) {
                             return (int) Math.signum(
-                                    object.getLatestMsgTime() - object2.getLatestMsgTime());
+                                    object.getLatest_msg_time() - object2.getLatest_msg_time());
                         }
                     });
-                    // 如果包含小助手消息，那么这个需要放到消息尾部，因为他是特殊的
-                    CenterMessageTO xzsLastMessage = null;
-                    // Scans from the newest end, so this finds the most recent message with id
-                    // 8888.
-                    for (int i = messages.size() - 1; i >= 0; i--) {
-                        CenterMessageTO ti = messages.get(i);
-                        if (ti.getMessageId() == 8888) {
-                            xzsLastMessage = ti;
-                            break;
-                        }
-                    }
-                    if (pop) {
-                        // 如果最后一条是个小助手消息，那么我们把他放到消息尾部撒
-                        if (xzsLastMessage != null) {
-                            // The id 8888 message is moved to the tail. The popup loop below
-                            // starts at the tail, so this message is tried first.
-                            messages.remove(xzsLastMessage);
-                            messages.add(xzsLastMessage);
-                        }
-
-                        // At most one popup is shown: the first message from the tail that
-                        // MessagePopup.shouldShow accepts.
-                        for (int i = messages.size() - 1; i >= 0; i--) {
-                            final CenterMessageTO message = messages.get(i);
-                            // 根据用户个性设置判断是否弹窗
-                            boolean shouldShow = MessagePopup.shouldShow(context, message);
-                            if (shouldShow) {
-                                popMessage(message);
-                                break;
-                            }
-                        }
-                    }
-                    FloatingBall.getCurrent().setMessageAnim(messages);
+                    // The new-message popup itself comes from msgv2.MessageV2Helper (polled unread
+                    // list); here the float only animates the latest message types.
+                    FloatView.getCurrent().setMessageAnim(messages);
                 }
             } else {
                 // 干掉
-                MessagePopup.hide();
-                FloatingBall.getCurrent().setMessageAnim(null);
+                NewMessageHintView.closeNewMsgHintView();
+                FloatView.getCurrent().setMessageAnim(null);
             }
         } else {
             // When the ball is missing, this retries every 500 ms on a new thread and posts back
-            // to the main thread. It stops once the ball exists, DialogChecker rejects the
-            // context, or Dorrevik2 has no instance.
-            if (!DialogChecker.isValid(context)) {
+            // to the main thread. It stops once the ball exists, once no float is due (logged
+            // out, or hidden by the player), or Dorrevik has no instance.
+            if (!Util.isLogined(context) || !FloatHintDialog.isCanShowFloat(context)) {
                 return;
             }
             // 还没加载出来，等一下再来
@@ -440,12 +408,12 @@ public class MessageHelper {
                         e.printStackTrace();
                     }
                     Log.d("sdkplugin", "retry MessageHelper.setNewMsgNumForFloating");
-                    if (Dorrevik2.peekInstance() != null) {
-                        Dorrevik2.peekInstance().postToMain(new Runnable() {
+                    if (Dorrevik.getInstance() != null) {
+                        Dorrevik.getInstance().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                applyNewMsgNum(context, count,messages,
+                                setNewMsgNumForFloating(context, count,messages,
                                         pop);
 
                             }
@@ -458,27 +426,14 @@ public class MessageHelper {
 
 
 
-    /**
-     * 弹出消息
-     */
-    private static void popMessage(CenterMessageTO message) {
-        // Any popup already showing is hidden first. A new one opens only while the ball and a
-        // Dorrevik2 activity both exist.
-        MessagePopup.hide();
-        if (FloatingBall.getCurrent() != null && Dorrevik2.peekInstance() != null
-                && Dorrevik2.peekInstance().activity != null) {
-            MessagePopup.show(Dorrevik2.peekInstance().activity, message);
-        }
-    }
-
     public static int getNewMsgNum() {
         return unreadCount;
     }
 
-    public static class MessageReceiver {
+    public static class MessageBroadcastReceiverUtil {
         private BroadcastReceiver receiver = null;
 
-        public void register(final Context context, final MessageCallback callback) {
+        public void registerReceiver(final Context context, final onMessageChangeListener callback) {
             // Registering twice on the same instance is ignored. The receiver stays tied to the
             // first context and callback.
             if (receiver != null) {
@@ -488,23 +443,23 @@ public class MessageHelper {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (callback != null) {
-                        callback.onChanged();
+                        callback.onMessageChange();
                     }
                 }
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
-            // The receiver must later be removed through unregister on the same instance, with the
+            // The receiver must later be removed through unRegisterReceiver on the same instance, with the
             // same context.
             context.registerReceiver(receiver, filter);
         }
 
-        public void unregister(final Context context) {
+        public void unRegisterReceiver(final Context context) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
             if (receiver != null) {
                 // This does nothing if the receiver was never registered. The field is cleared so
-                // that register can be used again.
+                // that registerReceiver can be used again.
                 context.unregisterReceiver(receiver);
                 receiver = null;
             }
@@ -520,8 +475,8 @@ public class MessageHelper {
 
     }
 
-    public interface MessageCallback {
-        public void onChanged();
+    public interface onMessageChangeListener {
+        public void onMessageChange();
     }
 
 

@@ -11,6 +11,7 @@ import com.dorrevik.data.to.UserTO;
 import com.dorrevik.data.to.msgv2.MsgContentTO;
 import com.dorrevik.data.to.msgv2.MsgTypeTO;
 import com.dorrevik.fragment.MessageSettingFragment;
+import com.dorrevik.fragment.helper.MessageHelper;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.util.LogUtil;
 import com.dorrevik.util.Util;
@@ -179,8 +180,15 @@ public class MessageV2Helper {
         }
         msg.setReadStatus(READ_STATUS_READ);
         Set<String> readIds = getReadIds();
-        if (readIds.add(msg.getObjId()) && sReadIdsKey != null) {
-            Util.saveObject(context, sReadIdsKey, new ArrayList<String>(readIds));
+        if (readIds.add(msg.getObjId())) {
+            if (sReadIdsKey != null) {
+                Util.saveObject(context, sReadIdsKey, new ArrayList<String>(readIds));
+            }
+            // 未读数减一，刷新悬浮球等处的红点
+            int unread = MessageHelper.getNewMsgNum();
+            if (unread > 0) {
+                MessageHelper.setNewMsgNum(context, unread - 1, null, false);
+            }
         }
         for (OnMsgReadListener listener : sReadListeners) {
             listener.onMsgRead(-1, msg.getObjId());
@@ -195,11 +203,19 @@ public class MessageV2Helper {
         if (list == null || list.isEmpty()) {
             return;
         }
+        final List<MsgContentTO> unread = new ArrayList<MsgContentTO>();
+        int unreadCount = 0;
+        for (MsgContentTO msg : list) {
+            if (msg != null && !getMsgReadStatus(msg)) {
+                unreadCount++;
+            }
+        }
+        // 未读数给悬浮球、退出框等处的红点
+        MessageHelper.setNewMsgNum(context, unreadCount, null, false);
         if (!Util.getFromSharedPreferences(context, MessageSettingFragment.KEY_SETTING_ALL_MSG, true)) {
             LogUtil.d(TAG, "new msg hint disabled by setting");
             return;
         }
-        final List<MsgContentTO> unread = new ArrayList<MsgContentTO>();
         for (MsgContentTO msg : list) {
             if (msg == null || getMsgReadStatus(msg)) {
                 continue;

@@ -28,12 +28,12 @@ public class ResourceUtil {
 
 
     /**
-     * Looks up the name in package "com.downjoyimpl", not in the context's own package.
+     * Looks up the name in package "com.dorrevik", the package the resources are built into.
      * getIdentifier returns 0 when the name is not found.
      */
     public static int getResourceId(Context context, String name, String type) {
         Resources resources = context.getResources();
-        return resources.getIdentifier(name, type, "com.downjoyimpl");
+        return resources.getIdentifier(name, type, "com.dorrevik");
     }
     
     public static int getAnimId(Context context, String name) {

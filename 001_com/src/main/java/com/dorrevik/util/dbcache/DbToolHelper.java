@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.dorrevik.android.volley.Response;
 import com.dorrevik.android.volley.VolleyError;
-import com.dorrevik.data.ApiUrls;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestQueueHolder;
 import com.dorrevik.data.to.DrogueMenuTo;
@@ -155,7 +155,7 @@ public class DbToolHelper {
 	 * 检测是否有数据更新
 	 */
 	public void checkUpdate() { 
-		String url = ApiUrls.getUpdatePackageUrl(dbId);
+		String url = UriHelper.getUpdatePackageUrl(dbId);
 
 		JsonRequest<DbToolUpdateResultTO> request = new JsonRequest<DbToolUpdateResultTO>(
 				1,

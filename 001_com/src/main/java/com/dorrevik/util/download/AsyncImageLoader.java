@@ -48,11 +48,11 @@ public class AsyncImageLoader {
 		}
 	}
 
-	public void loadImage(final String url, ImageLoadListener listener) {
-		loadImage(url, true, listener);
+	public void downloadImage(final String url, ImageCallback listener) {
+		downloadImage(url, true, listener);
 	}
 	
-	public void loadImage(final String url, final boolean saveToDisk, final ImageLoadListener listener) {
+	public void downloadImage(final String url, final boolean saveToDisk, final ImageCallback listener) {
 		// A URL already being fetched is ignored here, and this caller's listener is never called.
 		if (loadingUrls.contains(url)) {
 			Log.i("AsyncImageLoader", "###该图片正在下载，不能重复下载！");
@@ -62,7 +62,7 @@ public class AsyncImageLoader {
 		Bitmap bitmap = bitmapCache.getBitmap(url);
 		if (bitmap != null) {
 			if (listener != null) {
-				listener.onLoaded(bitmap, url);
+				listener.onImageLoaded(bitmap, url);
 			}
 		} else {
 			loadingUrls.add(url);
@@ -79,7 +79,7 @@ public class AsyncImageLoader {
 							// listener may receive null when downloading or decoding failed.
 							loadingUrls.remove(url);
 							if (listener != null) {
-								listener.onLoaded(bitmap, url);
+								listener.onImageLoaded(bitmap, url);
 							}
 						}
 					});
@@ -88,23 +88,23 @@ public class AsyncImageLoader {
 		}
 	}
 
-	public void preloadImages(final List<String> urls, final boolean saveToDisk, final BatchLoadListener listener) {
+	public void downloadImage(final List<String> urls, final boolean saveToDisk, final DownloadResultCallback listener) {
 		// An empty list finishes at once. listener must not be null.
 		if (urls.size() == 0) {
-			listener.onFinished();
+			listener.onFinish();
 			return;
 		}
 		
 		loadSequentially(0, urls, saveToDisk, listener);
 	}
 
-	private void loadSequentially(final int index, final List<String> urls, final boolean saveToDisk, final BatchLoadListener listener) {
+	private void loadSequentially(final int index, final List<String> urls, final boolean saveToDisk, final DownloadResultCallback listener) {
 		// Each URL starts only from the previous URL's callback, so only one preload download runs
 		// at a time.
-		loadImage(urls.get(index), saveToDisk, new ImageLoadListener() {
+		downloadImage(urls.get(index), saveToDisk, new ImageCallback() {
 
 			@Override
-			public void onLoaded(Bitmap bitmap, String url) {
+			public void onImageLoaded(Bitmap bitmap, String url) {
 				if (bitmap != null) {
 					// Preloading only fills the caches. BitmapCache.getBitmap skips the recycled
 					// copy left in memory and reads the disk copy instead.
@@ -114,13 +114,13 @@ public class AsyncImageLoader {
 				if (nextIndex < urls.size()) {
 					loadSequentially(nextIndex, urls, saveToDisk, listener);
 				} else {
-					listener.onFinished();
+					listener.onFinish();
 				}
 			}
 		});
 	}
 	
-	public Drawable getDrawable(String url) {
+	public Drawable getDrawbleFromLocal(String url) {
 		return url != null ? bitmapCache.getDrawable(url) : null;
 	}
 	
@@ -129,15 +129,15 @@ public class AsyncImageLoader {
 		return url != null ? bitmapCache.loadFromDisk(url) : null;
 	}
 	
-	public String getCachePath(String url) {
+	public String getFilePath(String url) {
 		return bitmapCache.getCachePath(url);
 	}
 	
-	public interface BatchLoadListener {
-		public void onFinished();
+	public interface DownloadResultCallback {
+		public void onFinish();
 	}
 	
-	public interface ImageLoadListener {
-		public void onLoaded(Bitmap bitmap, String url);
+	public interface ImageCallback {
+		public void onImageLoaded(Bitmap bitmap, String url);
 	}
 }

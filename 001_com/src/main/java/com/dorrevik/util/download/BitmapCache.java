@@ -5,8 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.dorrevik.android.volley.toolbox.g;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -48,7 +46,6 @@ public class BitmapCache {
 		try {
 			URL u = new URL(url);
 
-			g.a();
 			HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
 			InputStream in = urlConnection.getInputStream();
 

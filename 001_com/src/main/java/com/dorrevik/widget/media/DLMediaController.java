@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.dorrevik.R;
 import com.dorrevik.fragment.MediaFragment;
-import com.dorrevik.sdk.ResourceContext;
+import com.dorrevik.impl.PluginContextWrapper;
 
 import java.lang.ref.WeakReference;
 import java.util.Formatter;
@@ -60,7 +60,7 @@ public class DLMediaController extends FrameLayout {
 
     public DLMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = new ResourceContext(context);
+        this.context = new PluginContextWrapper(context);
     }
 
     @Override

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.dorrevik.R;
-import com.dorrevik.sdk.ResourceContext;
+import com.dorrevik.impl.PluginContextWrapper;
 import com.dorrevik.fragment.HostFragment;
 import com.dorrevik.util.NetworkUtil;
 import com.dorrevik.util.SdkUtils;
@@ -80,7 +80,7 @@ public class FloatVideoLayout extends FrameLayout {
         this.activity = activity;
         this.fragment = fragment;
 
-        this.context = new ResourceContext(activity);
+        this.context = new PluginContextWrapper(activity);
 
         initView();
 
@@ -222,7 +222,7 @@ public class FloatVideoLayout extends FrameLayout {
             }
         });
 
-        // MEDIA_INFO_RENDERING_START needs API 17. On older versions, only the one-second delay
+        // MEDIA_INFO_VIDEO_RENDERING_START needs API 17. On older versions, only the one-second delay
         // after prepare reveals the video.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -231,7 +231,7 @@ public class FloatVideoLayout extends FrameLayout {
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     Log.i("FloatVideoLayout", "onInfo, what = " + what);
 
-                    if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         // 视频首帧渲染之后再去掉占位视图
                         videoView.setVisibility(VISIBLE);
                         placeholderView.setVisibility(View.GONE);

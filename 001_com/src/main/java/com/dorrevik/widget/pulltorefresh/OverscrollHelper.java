@@ -46,7 +46,4 @@ public final class OverscrollHelper {
         });
     }
 
-    static boolean isAndroidOverScrollEnabled(View view) {
-        return view.getOverScrollMode() != View.OVER_SCROLL_NEVER;
-    }
 }

@@ -69,10 +69,6 @@ public abstract class PullToRefreshAdapterViewBase<T extends View> extends PullT
         mOnScrollListener = listener;
     }
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        listView().setOnItemClickListener(listener);
-    }
-
     /**
      * Shows emptyView in place of the list while the adapter is empty.
      */

@@ -143,26 +143,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mShowViewWhileRefreshing;
     }
 
-    public void setShowViewWhileRefreshing(boolean showView) {
-        mShowViewWhileRefreshing = showView;
-    }
-
-    public void setScrollingWhileRefreshingEnabled(boolean allowScrollingWhileRefreshing) {
-        mScrollingWhileRefreshingEnabled = allowScrollingWhileRefreshing;
-    }
-
-    public final boolean isScrollingWhileRefreshingEnabled() {
-        return mScrollingWhileRefreshingEnabled;
-    }
-
-    public final void setFilterTouchEvents(boolean filterEvents) {
-        mFilterTouchEvents = filterEvents;
-    }
-
-    public void setPullToRefreshOverScrollEnabled(boolean enabled) {
-        mOverScrollEnabled = enabled;
-    }
-
     public final boolean isPullToRefreshOverScrollEnabled() {
         return mOverScrollEnabled && mMode.permitsPullToRefresh();
     }
@@ -173,14 +153,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         mOnRefreshListener = listener;
-    }
-
-    public final LoadingLayoutProxy getLoadingLayoutProxy() {
-        return getLoadingLayoutProxy(true, true);
-    }
-
-    public final LoadingLayoutProxy getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
-        return createLoadingLayout(includeStart, includeEnd);
     }
 
     /**

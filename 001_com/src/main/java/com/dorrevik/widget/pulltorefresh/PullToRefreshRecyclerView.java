@@ -87,10 +87,6 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
         mLoadMoreState = state;
     }
 
-    public int getLoadMoreState() {
-        return mLoadMoreState;
-    }
-
     @Override
     protected boolean isReadyForPullDown() {
         RecyclerView rv = getRefreshableView();

@@ -27,16 +27,8 @@ public class SwipeMenu {
         mItems.add(item);
     }
 
-    public void removeMenuItem(SwipeMenuItem item) {
-        mItems.remove(item);
-    }
-
     public List<SwipeMenuItem> getMenuItems() {
         return mItems;
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return mItems.get(index);
     }
 
     public int getViewType() {

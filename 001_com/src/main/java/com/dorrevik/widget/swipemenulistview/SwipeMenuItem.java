@@ -21,14 +21,6 @@ public class SwipeMenuItem {
         mContext = context;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getTitleColor() {
         return titleColor;
     }
@@ -54,10 +46,6 @@ public class SwipeMenuItem {
         this.title = title;
     }
 
-    public void setTitle(int resId) {
-        setTitle(mContext.getString(resId));
-    }
-
     public Drawable getIcon() {
         return icon;
     }
@@ -66,20 +54,12 @@ public class SwipeMenuItem {
         this.icon = icon;
     }
 
-    public void setIcon(int resId) {
-        this.icon = mContext.getResources().getDrawable(resId);
-    }
-
     public Drawable getBackground() {
         return background;
     }
 
     public void setBackground(Drawable background) {
         this.background = background;
-    }
-
-    public void setBackground(int resId) {
-        this.background = mContext.getResources().getDrawable(resId);
     }
 
     public int getWidth() {

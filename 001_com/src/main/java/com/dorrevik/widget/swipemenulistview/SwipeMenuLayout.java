@@ -45,10 +45,6 @@ public class SwipeMenuLayout extends FrameLayout {
         addView(mMenuView);
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
         mMenuView.setPosition(position);
@@ -64,10 +60,6 @@ public class SwipeMenuLayout extends FrameLayout {
 
     public void setSwipeEnable(boolean swipeEnable) {
         mSwipeEnable = swipeEnable;
-    }
-
-    public boolean getSwipeEnable() {
-        return mSwipeEnable;
     }
 
     /**
@@ -166,16 +158,6 @@ public class SwipeMenuLayout extends FrameLayout {
             state = STATE_CLOSE;
         }
         swipe(0);
-    }
-
-    public void openMenu() {
-        if (!mSwipeEnable) {
-            return;
-        }
-        if (state == STATE_CLOSE) {
-            state = STATE_OPEN;
-            swipe(mMenuView.getWidth());
-        }
     }
 
     @Override

@@ -51,10 +51,6 @@ public class SwipeMenuListView extends ListView {
         mAbleClick = ableClick;
     }
 
-    public boolean isAbleClick() {
-        return mAbleClick;
-    }
-
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
         this.mMenuCreator = menuCreator;
     }
@@ -177,20 +173,6 @@ public class SwipeMenuListView extends ListView {
     public void smoothCloseMenu() {
         if (mTouchView != null && mTouchView.isOpen()) {
             mTouchView.smoothCloseMenu();
-        }
-    }
-
-    public void smoothOpenMenu(int position) {
-        if (position >= getFirstVisiblePosition() && position <= getLastVisiblePosition()) {
-            View view = getChildAt(position - getFirstVisiblePosition());
-            if (view instanceof SwipeMenuLayout) {
-                mTouchPosition = position;
-                if (mTouchView != null && mTouchView.isOpen()) {
-                    mTouchView.smoothCloseMenu();
-                }
-                mTouchView = (SwipeMenuLayout) view;
-                mTouchView.smoothOpenMenu();
-            }
         }
     }
 

@@ -23,7 +23,7 @@ import com.dorrevik.data.request.GsonRequest;
 import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.data.to.VCodeTO;
-import com.dorrevik.util.Base64;
+import android.util.Base64;
 import com.dorrevik.util.LogUtil;
 
 /**

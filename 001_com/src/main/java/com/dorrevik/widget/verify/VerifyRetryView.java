@@ -28,15 +28,15 @@ public class VerifyRetryView extends FrameLayout {
 
     public VerifyRetryView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (getChildCount() == 0) {
-            mHint = new TextView(context);
-            mHint.setText("加载失败，点击重试");
-            mHint.setTextColor(Color.GRAY);
-            mHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            mHint.setGravity(Gravity.CENTER);
-            addView(mHint, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
+        mHint = new TextView(context);
+        mHint.setText("加载失败，点击重试");
+        mHint.setTextColor(Color.GRAY);
+        mHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        mHint.setGravity(Gravity.CENTER);
+        addView(mHint, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setClickable(true);
+        // Hidden until a fetch fails (VerifyLayout shows it then).
+        setVisibility(GONE);
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,9 +52,4 @@ public class VerifyRetryView extends FrameLayout {
         this.mRetryClickListener = listener;
     }
 
-    public void setHintText(CharSequence text) {
-        if (mHint != null) {
-            mHint.setText(text);
-        }
-    }
 }

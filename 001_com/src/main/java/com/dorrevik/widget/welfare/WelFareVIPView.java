@@ -43,11 +43,11 @@ public class WelFareVIPView extends LinearLayout {
 
     }
 
-    public void bind(WelFareVipModelTO vip, int position) {
+    public void setData(WelFareVipModelTO vip, int imgWidth) {
         title.setText(vip.getTitle());
-        desc.setText(vip.getDescription());
-        // The position is passed through to image loading unchanged.
-        SdkUtils.loadImage(getContext(), image, vip.getImageUrl(), position);
+        desc.setText(vip.getDes());
+        // The image is scaled to the width the panel computed.
+        SdkUtils.loadNetworkImage(getContext(), image, vip.getBg_img(), imgWidth);
     }
 
     public NetworkImageView getNetImg() {

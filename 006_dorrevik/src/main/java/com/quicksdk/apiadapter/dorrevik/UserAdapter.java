@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dorrevik.CallbackListener;
-import com.dorrevik.Dorrevik;
-import com.dorrevik.LoginInfo;
-import com.dorrevik.LogoutListener;
-import com.dorrevik.ResultListener;
+import com.dorrevik.impl.CallbackListener;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.impl.InnerLoginInfo;
+import com.dorrevik.impl.LogoutListener;
+import com.dorrevik.impl.ResultListener;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.IUserAdapter;
 import com.quicksdk.entity.GameRoleInfo;
@@ -22,7 +22,7 @@ import com.quicksdk.notifier.LoginNotifier;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class UserAdapter implements IUserAdapter, CallbackListener<LoginInfo>, LogoutListener{
+public class UserAdapter implements IUserAdapter, CallbackListener<InnerLoginInfo>, LogoutListener{
 	
 	private final String TAG = ActivityAdapter.TAG;
 	
@@ -62,7 +62,7 @@ public class UserAdapter implements IUserAdapter, CallbackListener<LoginInfo>, L
 
 	
 	@Override
-	public void callback(int status, LoginInfo data) {
+	public void callback(int status, InnerLoginInfo data) {
 		Log.d(TAG, "login callback status = " + status);
 		// 2000 = success, 2001 = failure, 2002 = cancelled
 		if (status == 2000 && data != null) {

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dorrevik.CallbackListener;
-import com.dorrevik.Dorrevik;
-import com.dorrevik.LoginInfo;
-import com.dorrevik.LogoutListener;
-import com.dorrevik.ResultListener;
+import com.dorrevik.impl.CallbackListener;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.impl.InnerLoginInfo;
+import com.dorrevik.impl.LogoutListener;
+import com.dorrevik.impl.ResultListener;
 import com.veltevio.sdk.access.GPSDKGamePayment;
 import com.veltevio.sdk.access.GPSDKPlayerInfo;
 import com.veltevio.sdk.access.IGPExitObsv;
@@ -80,10 +80,10 @@ public class DangLeApi extends IBridgeApi {
 
 	@Override
 	public void login(Activity activity, final IGPUserObsv listener) {
-		Dorrevik.getInstance().openLoginDialog(getActivity(), new CallbackListener<LoginInfo>() {
+		Dorrevik.getInstance().openLoginDialog(getActivity(), new CallbackListener<InnerLoginInfo>() {
 
 			@Override
-			public void callback(int status, LoginInfo object) {
+			public void callback(int status, InnerLoginInfo object) {
 				// Only 2000 with a non-null result logs in; 2001 and 2002 report 1, and other
 				// statuses report nothing.
 				if (status == 2000 && object != null) {

@@ -3,8 +3,10 @@ package com.dorrevik.android.volley.toolbox;
 import android.support.annotation.Nullable;
 
 import com.dorrevik.android.volley.NetworkResponse;
+import com.dorrevik.android.volley.RedirectError;
 import com.dorrevik.android.volley.Request;
 import com.dorrevik.android.volley.Response;
+import com.dorrevik.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 
@@ -15,6 +17,7 @@ public class StringRequest extends Request<String> {
      * Guards mListener so that cancel() and deliverResponse() never see it half-updated.
      */
     private final Object mLock = new Object();
+    private boolean mShouldThrowRedirectError;
 
     public StringRequest(int method, String url, Response.Listener<String> listener, @Nullable Response.ErrorListener errorListener) {
         super(method, url, errorListener);
@@ -57,5 +60,27 @@ public class StringRequest extends Request<String> {
             parsed = new String(response.data);
         }
         return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    /**
+     * When set, a 3xx answer is not followed (RedirectHurlStack) but delivered to the error listener
+     * as a RedirectError carrying its Location.
+     */
+    public void setShouldThrowRedirectError(boolean shouldThrow) {
+        this.mShouldThrowRedirectError = shouldThrow;
+    }
+
+    public boolean shouldThrowRedirectError() {
+        return mShouldThrowRedirectError;
+    }
+
+    @Override
+    protected VolleyError parseNetworkError(VolleyError error) {
+        NetworkResponse response = error.networkResponse;
+        if (mShouldThrowRedirectError && response != null && response.statusCode >= 300 && response.statusCode < 400
+                && response.headers != null && response.headers.get("Location") != null) {
+            return new RedirectError(response, response.headers.get("Location"));
+        }
+        return error;
     }
 }

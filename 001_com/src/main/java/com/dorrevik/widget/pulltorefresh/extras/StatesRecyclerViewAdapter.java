@@ -58,10 +58,6 @@ public class StatesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         });
     }
 
-    public int getState() {
-        return mState;
-    }
-
     /**
      * @param state STATE_NORMAL (0), STATE_LOADING (1), STATE_EMPTY (2) or STATE_ERROR (3)
      */
@@ -142,7 +138,4 @@ public class StatesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    public RecyclerView.Adapter getWrappedAdapter() {
-        return mWrappedAdapter;
-    }
 }

@@ -172,17 +172,4 @@ public class LoadingLayout extends FrameLayout {
         mReleaseLabel = releaseLabel;
     }
 
-    public void setTextColor(int color) {
-        mHeaderText.setTextColor(color);
-        mSubHeaderText.setTextColor(color);
-    }
-
-    public final void setHeight(int height) {
-        getLayoutParams().height = height;
-        requestLayout();
-    }
-
-    public PullToRefreshBase.Mode getMode() {
-        return mMode;
-    }
 }

@@ -12,11 +12,4 @@ public class ViewCompat {
         view.setBackground(background);
     }
 
-    public static void postOnAnimation(View view, Runnable runnable) {
-        view.postOnAnimation(runnable);
-    }
-
-    public static void setLayerType(View view, int layerType) {
-        view.setLayerType(layerType, null);
-    }
 }

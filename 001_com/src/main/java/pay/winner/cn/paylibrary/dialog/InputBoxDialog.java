@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.config.DialogConfigBuilder;
 import pay.winner.cn.paylibrary.ui.PayLoadingDialog;
+import pay.winner.cn.paylibrary.utils.LogUtils;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.PrefsStore;
 import pay.winner.cn.paylibrary.utils.SignUtils;
@@ -118,6 +119,7 @@ public class InputBoxDialog extends PayLoadingDialog {
 	@Override
 	public void onResult(JSONObject json, String result, int what, int ret) {
 		super.onResult(json, result, what, ret);
+		LogUtils.d(getClass().getSimpleName() + " request " + what + " ret " + ret);
 		if (what == REQUEST_SMS_CODE) {
 			if (ret == 1) {
 				startCountDown();

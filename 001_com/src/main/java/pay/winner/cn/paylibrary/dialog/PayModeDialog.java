@@ -14,6 +14,7 @@ import java.util.List;
 import pay.winner.cn.paylibrary.api.RequestSender;
 import pay.winner.cn.paylibrary.bean.PaymentItem;
 import pay.winner.cn.paylibrary.ui.PayLoadingDialog;
+import pay.winner.cn.paylibrary.utils.LogUtils;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.PaySDK;
 import pay.winner.cn.paylibrary.utils.SignUtils;
@@ -160,6 +161,7 @@ public class PayModeDialog extends PayLoadingDialog {
 	@Override
 	public void onResult(JSONObject json, String result, int what, int ret) {
 		super.onResult(json, result, what, ret);
+		LogUtils.d(getClass().getSimpleName() + " request " + what + " ret " + ret);
 		if (ret != 1) {
 			return;
 		}

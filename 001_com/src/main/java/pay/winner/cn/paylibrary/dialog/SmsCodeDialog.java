@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.api.RequestSender;
 import pay.winner.cn.paylibrary.ui.PayLoadingDialog;
+import pay.winner.cn.paylibrary.utils.LogUtils;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.SignUtils;
 import pay.winner.cn.paylibrary.utils.ToastUtil;
@@ -114,6 +115,7 @@ public class SmsCodeDialog extends PayLoadingDialog {
 	@Override
 	public void onResult(JSONObject json, String result, int what, int ret) {
 		super.onResult(json, result, what, ret);
+		LogUtils.d(getClass().getSimpleName() + " request " + what + " ret " + ret);
 		JSONObject data = json.optJSONObject("data");
 		if (data == null) {
 			data = new JSONObject();
