@@ -201,6 +201,31 @@ public class UriHelper {
         return sEdk;
     }
 
+    /**
+     * True when uri goes to the SDK API or pay host of the settings (main or reserve, same host and
+     * port), whose requests use the library's body encryption like the hosts the code lists.
+     */
+    public static boolean isSdkHost(Uri uri) {
+        if (uri == null || uri.getHost() == null) {
+            return false;
+        }
+        String[] bases = {apiBase(), payBase(), origin(sApiHost), origin(sPayHost)};
+        for (String base : bases) {
+            Uri b = Uri.parse(base);
+            if (uri.getHost().equalsIgnoreCase(b.getHost()) && port(uri) == port(b)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int port(Uri uri) {
+        if (uri.getPort() != -1) {
+            return uri.getPort();
+        }
+        return "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+    }
+
     /** Points a url the server sent (menus) at the host in use (reserve or main). */
     public static String replaceHost(String url) {
         if (TextUtils.isEmpty(url) || !sReserve) {

@@ -34,6 +34,10 @@ public class CommonDialogFragment extends BaseFragment {
         // A container rebuilt by the framework has no dialog to show.
         if (mDialog == null) {
             dismissAllowingStateLoss();
+        } else {
+            // The dialog is ready-made and may already have its content: STYLE_NORMAL keeps
+            // setupDialog from requesting window features on it again.
+            setStyle(STYLE_NORMAL, getTheme());
         }
     }
 

@@ -115,7 +115,7 @@ public class TTAdImpl implements IAd {
 
 
                     Context pluginContext = ContextHelper.getPluginContext(activity);
-                    int layoutId = pluginContext.getResources().getIdentifier("tt_activity_rewardvideo", "layout", "com.downjoyimpl");
+                    int layoutId = pluginContext.getResources().getIdentifier("tt_activity_rewardvideo", "layout", pluginContext.getPackageName());
                     System.out.println("jsh--ttRewardVideoAd layoutId =" + layoutId + ", " + pluginContext.getPackageName());
 
                 } catch (Exception e) {

@@ -190,7 +190,7 @@ public class SkinResUtil {
 
         }
         if (id == 0) {
-            id = RePlugin.fetchResourceIdByName("com.dorrevik", resType + "/" + resName);
+            id = RePlugin.fetchResourceIdByName(context.getPackageName(), resType + "/" + resName);
             LogUtil.e("skinHelper", "get new ResId of " + resType + "/" + resName + " failed! try again with RePlugin. newId=" + id);
         }
         return id;

@@ -36,9 +36,8 @@ public class ResourceUtil {
 	
 	public static int getResourceId(Context context, String rName, String type){
 		Resources resources = context.getResources();
-		context.getPackageName();
-		// resources are looked up in the fixed SDK package
-		return resources.getIdentifier(rName, type, "com.dorrevik");
+		// resources are looked up in the package they are built into (the program's own package)
+		return resources.getIdentifier(rName, type, context.getPackageName());
 	}
 
 	

@@ -766,9 +766,10 @@ public class Util {
      * @return
      */
     public static int getLayoutId(Context context,String name){
-        // getIdentifier returns 0 when no resource of that name and type exists in that package.
+        // getIdentifier returns 0 when no resource of that name and type exists in the package the
+        // resources are built into (the program's own package).
         return context.getResources().getIdentifier
-                (name, "layout", "com.dorrevik");
+                (name, "layout", context.getPackageName());
     }
     
     /**
@@ -779,7 +780,7 @@ public class Util {
      */
     public static int getStringId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "string", "com.dorrevik");
+                (name, "string", context.getPackageName());
     }
     
     
@@ -791,7 +792,7 @@ public class Util {
      */
     public static int getDrawableId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "drawable", "com.dorrevik");
+                (name, "drawable", context.getPackageName());
     }
     
     /**
@@ -802,7 +803,7 @@ public class Util {
      */
     public static int getStyleId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "style", "com.dorrevik");
+                (name, "style", context.getPackageName());
     }
     
     /**
@@ -813,7 +814,7 @@ public class Util {
      */
     public static int getId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "id", "com.dorrevik");
+                (name, "id", context.getPackageName());
     }
     
     /**
@@ -824,12 +825,12 @@ public class Util {
      */
     public static int getColorId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "color", "com.dorrevik");
+                (name, "color", context.getPackageName());
     }
     
     public static int getRawId(Context context,String name){
         return context.getResources().getIdentifier
-                (name, "raw", "com.dorrevik");
+                (name, "raw", context.getPackageName());
     }
     
     public static boolean isFastDoubleClick() {     

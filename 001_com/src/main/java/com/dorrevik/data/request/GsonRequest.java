@@ -10,6 +10,7 @@ import com.dorrevik.android.volley.ParseError;
 import com.dorrevik.android.volley.Request;
 import com.dorrevik.android.volley.Response;
 import com.dorrevik.android.volley.toolbox.HttpHeaderParser;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.util.LogUtil;
 import com.google.gson.JsonSyntaxException;
@@ -33,8 +34,8 @@ public class GsonRequest<T> extends BaseGsonRequest<T> {
 	private Map<String, String> mEncryptParams;
 
 	/**
-	 * The host must equal a list entry exactly, so a subdomain does not match; any exception gives
-	 * false.
+	 * The host must equal a list entry exactly, so a subdomain does not match, or be the API / pay
+	 * host of the settings (UriHelper); any exception gives false.
 	 */
 	private boolean shouldUseEncrypt(String url) {
 		try {
@@ -49,7 +50,7 @@ public class GsonRequest<T> extends BaseGsonRequest<T> {
 					"dut1-alt.example",
 					"203.0.113.10"
 			};
-			return Arrays.asList(enableList).contains(host);
+			return Arrays.asList(enableList).contains(host) || UriHelper.isSdkHost(uri);
 		} catch (Exception e) {
 			return false;
 		}

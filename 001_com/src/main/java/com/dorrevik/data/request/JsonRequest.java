@@ -8,6 +8,7 @@ import com.dorrevik.android.volley.NetworkResponse;
 import com.dorrevik.android.volley.ParseError;
 import com.dorrevik.android.volley.Response;
 import com.dorrevik.android.volley.toolbox.HttpHeaderParser;
+import com.dorrevik.data.UriHelper;
 import com.dorrevik.db.DatabaseUtil;
 import com.google.gson.JsonSyntaxException;
 
@@ -30,14 +31,14 @@ public class JsonRequest<T> extends ApiRequest<T> {
     private boolean encrypted;
     private Map<String, String> encryptedParams;
 
-    // hosts whose parameters and responses are encrypted
+    // hosts whose parameters and responses are encrypted (the listed ones and the SDK hosts of the settings)
     private boolean isEncryptedHost(String url) {
         boolean encrypted = false;
         try {
             Uri accessUrl = Uri.parse(url);
             String host = accessUrl.getHost();
             encrypted = Arrays.asList(new String[]{"gateway1.example", "gateway2.example", "pay1.example", "pay2.example", "track1.example",
-                    "track2.example", "203.0.113.10"}).contains(host);
+                    "track2.example", "203.0.113.10"}).contains(host) || UriHelper.isSdkHost(accessUrl);
         } catch (Exception ignored) {
         }
         return encrypted;

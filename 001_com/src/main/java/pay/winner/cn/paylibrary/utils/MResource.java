@@ -22,12 +22,11 @@ public class MResource {
 		try {
 			if (context == null) {
 				Resources resources = PaySDK.mContext.getResources();
-				// Looks the name up in com.dorrevik, the package the resources are built into, not in the host app's
-				// package.
-				res = resources.getIdentifier(resName, resType, "com.dorrevik");
+				// Looks the name up in the app's own package, the one the resources are built into.
+				res = resources.getIdentifier(resName, resType, PaySDK.mContext.getPackageName());
 			} else {
 				Resources resources = context.getResources();
-				res = resources.getIdentifier(resName, resType, "com.dorrevik");
+				res = resources.getIdentifier(resName, resType, context.getPackageName());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,113 @@
+package com.dorrevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+
+import com.dorrevik.data.UriHelper;
+import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.standin.SdkApiServer;
+import com.dorrevik.util.ConstantsListener;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Runs the init as a device would: the main looper, the request threads, and a user who agrees to the terms. */
+final class Launch {
+    private static final long MAX_WAIT_MS = 20_000;
+
+    /** How often the privacy terms were agreed to since the last reset(). */
+    static int termsAgreed;
+
+    private Launch() {
+    }
+
+    /**
+     * Runs the main looper (with short sleeps so the background request threads answer) until done
+     * holds or about 20 s have passed; agrees to the privacy terms when their dialog shows.
+     */
+    static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + MAX_WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            agreeToPrivacyTerms();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Runs the init until an activity is started; returns its intent, or null after about 20 s. */
+    static Intent waitForNextActivity() throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /**
+     * The device as the launcher finds it: the app's meta-data point the SDK API and pay hosts at
+     * the stand-in, and the package carries a signing certificate (the init reports its digest).
+     */
+    static void pointSdkAt(SdkApiServer server) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
+        info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
+        info.signatures = new Signature[] {new Signature("308201a43082010da00302010202041d2e3c4b".getBytes(StandardCharsets.US_ASCII))};
+    }
+
+    /** Clicks "agree" in the privacy dialog, as a user would, when it is showing. */
+    static void agreeToPrivacyTerms() {
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (!d.isShowing() || d.getWindow() == null) {
+                continue;
+            }
+            View agree = d.getWindow().getDecorView().findViewById(R.id.dcn_privacy_agree);
+            if (agree != null && agree.isShown()) {
+                agree.performClick();
+                termsAgreed++;
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** The showing dialog that holds a view with this id, or null. */
+    static Dialog showingDialogWith(int id) {
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The texts a dialog shows (its visible text views). */
+    static List<String> texts(Dialog d) {
+        return host.Screen.texts(d.getWindow().getDecorView());
+    }
+
+    /** Drops what one run leaves in the SDK's statics, so the next test inits from the start. */
+    static void reset() {
+        termsAgreed = 0;
+        Dorrevik.clearInstance();
+        ConstantsListener.sInitListener = null;
+        ConstantsListener.sInitListener2 = null;
+        UriHelper.isUseHttps = true;
+        UriHelper.setResererve(false);
+        DatabaseUtil.destory();
+    }
+}
