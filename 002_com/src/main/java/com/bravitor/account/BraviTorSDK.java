@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dorrevik.CallbackListener;
-import com.dorrevik.Dorrevik;
-import com.dorrevik.LoginInfo;
-import com.dorrevik.LogoutListener;
-import com.dorrevik.ResultListener;
+import com.dorrevik.impl.CallbackListener;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.impl.InnerLoginInfo;
+import com.dorrevik.impl.LogoutListener;
+import com.dorrevik.impl.ResultListener;
 import com.u8.control.ControlModel;
 import com.u8.control.MutilChannelPackageUtils;
 import com.u8.control.PackageUtils;
@@ -272,10 +272,11 @@ public class BraviTorSDK {
         //游戏服务器提供字段
         String signData = SdkConfig.APP_ID;
         String cpSign = sign;
-        this.dorrevik.openPaymentDialog(this.activity, (cpPrice / 100), productId_dl, cpProductName, cpProductName, dangOrderId, signData, zoneId, zoneName, roleId, roleName, cpSign, new CallbackListener<String>() {
+        this.dorrevik.openPaymentDialog(this.activity, (cpPrice / 100f), productId_dl, cpProductName, cpProductName, dangOrderId, signData, zoneId, zoneName, roleId, roleName, cpSign, new CallbackListener<String>() {
 
             @Override
             public void callback(int responseCode, String data) {
+                mYDCallBack.onPayResult(result(responseCode, data));
             }
         });
         //***********dang 代码**********
@@ -355,10 +356,10 @@ public class BraviTorSDK {
      * 当乐登录
      */
     private void doLeLogin() {
-        dorrevik.openLoginDialog(activity, new CallbackListener<LoginInfo>() {
+        dorrevik.openLoginDialog(activity, new CallbackListener<InnerLoginInfo>() {
 
             @Override
-            public void callback(int responseCode, LoginInfo data) {
+            public void callback(int responseCode, InnerLoginInfo data) {
                 // 2000: 登录成功
                 if (responseCode == 2000 && data != null) {
                     /**SDK执行了登录操作， CP需要验证umid和token，openID需要调用SDK接口获取*/
@@ -367,6 +368,8 @@ public class BraviTorSDK {
                     Log.e("hz", "toVerify ;" + data.toString());
                     String token = data.getToken();
                     toVerify(token);
+                } else {
+                    mYDCallBack.onLoginResult(result(responseCode, data == null ? "" : data.getMsg()));
                 }
             }
         });
@@ -400,6 +403,7 @@ public class BraviTorSDK {
 
             @Override
             public void onFail(String error) {
+                mYDCallBack.onLoginResult(error);
             }
         });
     }
@@ -460,12 +464,25 @@ public class BraviTorSDK {
                     int statusCode = error_json.getInt("statusCode");
                     String message = error_json.getString("message");
                     Toast.makeText(activity, "登录异常 错误码:" + statusCode + "  错误信息:" + message, Toast.LENGTH_LONG).show();
+                    mYDCallBack.onLoginResult(error);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
 
+    }
+
+    /** {"code": 2000 ok / 2001 fail / 2002 cancel, "msg": ...}: a channel result as the game receives it. */
+    private static String result(int code, String msg) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("code", code);
+            obj.put("msg", msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return obj.toString();
     }
 
     public String getExtInfo(Context ctx) {
@@ -575,7 +592,7 @@ public class BraviTorSDK {
                 PreferenceUtils.setPrefString("cur_account", userInfoJson.toString());
                 PreferenceUtils.setPrefJsonNoWriteOver("account_password", uid, userInfoJson);
             }
-            UserInfoUtils.writeTxtToFile(userInfoStr, UserInfoUtils.getUserInfoPath(this.activity),
+            UserInfoUtils.writeTxtToFile(userListJson.toString(), UserInfoUtils.getUserInfoPath(this.activity),
                     "y_uid");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -187,9 +187,10 @@ public class YDAccount {
         }
         ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_SDK_SWITCH, PackageUtils.mapToString(params), new RequestCallback() {
             // On failure nothing is posted, so no init branch runs and isSwitch keeps its current
-            // value.
+            // value; the game is told that init failed.
             @Override
             public void onFail(String errorStr) {
+                mYDCallBack.onInitResult("init fail:" + errorStr);
             }
 
             @Override
@@ -198,14 +199,15 @@ public class YDAccount {
 
                 try {
                     JSONObject contentObj = new JSONObject(contentStr);
-                    // A missing or non-integer sdkFlag throws a JSONException; it is caught and
-                    // nothing is posted.
+                    // A missing or non-integer sdkFlag throws a JSONException; it is caught,
+                    // nothing is posted and init is reported failed.
                     isSwitch = contentObj.getInt("sdkFlag");
                     // Posting hands the init branches to the main looper, whatever thread this
                     // callback runs on.
                     mhandle.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYDCallBack.onInitResult("init fail:" + contentStr);
                 }
             }
         });
@@ -425,6 +427,7 @@ public class YDAccount {
 
     public void onPause(Activity activity) {
         if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+            BraviTorSDK.getInstance().onPause(activity);
 
         } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.pause(activity);
@@ -434,6 +437,7 @@ public class YDAccount {
 
     public void onResume(Activity activity) {
         if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+            BraviTorSDK.getInstance().onResume(activity);
 
         } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.resume(activity);
@@ -442,6 +446,7 @@ public class YDAccount {
 
     public void logout(Activity activity) {
         if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+            BraviTorSDK.getInstance().loginout();
 
         } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.logout(activity);

@@ -3,12 +3,12 @@ package com.bravitor.account;
 import android.app.Application;
 import android.content.Context;
 
-import com.dorrevik.DorrevikApplication;
+import com.dorrevik.impl.PluginApplication;
 import com.u8.control.PackageUtils;
 import com.u8.sdk.SdkConfig;
 import com.bravitor.account.util.PreferenceUtils;
 
-public class YDApplication extends DorrevikApplication {
+public class YDApplication extends PluginApplication {
     public static Application ydApplication;
     @Override
     public void onCreate() {
