@@ -1097,7 +1097,7 @@ public class PlatformHelper  {
 
     private String GetPss() {
         // Debug.getPss reports kilobytes.
-        int pss = Debug.getPss();
+        long pss = Debug.getPss();
         return String.valueOf(pss);
     }
 
@@ -1112,6 +1112,7 @@ public class PlatformHelper  {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.toString(), e);
         }
+        initProperties();
     }
 
     /**

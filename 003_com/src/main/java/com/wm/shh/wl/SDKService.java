@@ -729,7 +729,7 @@ public class SDKService {
 
         public void CosDownload(String param) { ModuleManager.INSTANCE.cosModule.download(param); }
 
-        public void CosDeleteFile(String param) { ModuleManager.INSTANCE.cosModule.deleteDir(param); }
+        public void CosDeleteFile(String param) { ModuleManager.INSTANCE.cosModule.deleteFile(param); }
 
         public void CosCreateDir(String param) { ModuleManager.INSTANCE.cosModule.createDir(param); }
 

@@ -8,12 +8,12 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.dorrevik.CallbackListener;
-import com.dorrevik.Dorrevik;
-import com.dorrevik.InitListener;
-import com.dorrevik.LoginInfo;
-import com.dorrevik.LogoutListener;
-import com.dorrevik.ResultListener;
+import com.dorrevik.impl.CallbackListener;
+import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.impl.InitListener;
+import com.dorrevik.impl.InnerLoginInfo;
+import com.dorrevik.impl.LogoutListener;
+import com.dorrevik.impl.ResultListener;
 import com.brimemex.onesdk.onesdkcommon.onesdkparams.CommonLoginParams;
 import com.brimemex.onesdk.onesdkcommon.onesdkparams.CommonOrderParams;
 import com.brimemex.onesdk.onesdkcore.config.ConfigReader;
@@ -181,6 +181,12 @@ public final class OneSDKChannel extends OneSDKChannelBase {
                 iChannelInit.onChannelInitSucceed();
                 printOp(OP_CHAN.INIT_SUCCESS);
             }
+
+            @Override
+            public void onFailed(String msg) {
+                iChannelInit.onChannelInitFail(msg);
+                printOp(OP_CHAN.INIT_FAIL, msg);
+            }
         });
     }
 
@@ -194,9 +200,9 @@ public final class OneSDKChannel extends OneSDKChannelBase {
             printOp(OP_CHAN.LOGIN_CHANN_FAIL, "获取不到当乐实例！");
             return;
         }
-        mDorreVik.openLoginDialog(getActivity(), new CallbackListener<LoginInfo>() {
+        mDorreVik.openLoginDialog(getActivity(), new CallbackListener<InnerLoginInfo>() {
             @Override
-            public void callback(int status, LoginInfo data) {
+            public void callback(int status, InnerLoginInfo data) {
                 LogUtil.d(TAG, "onLoginImpl getDJInstance().openLoginDialog callback status: "
                         + status + " data: " + data);
                 // 2000 with data means success, 2001 failure and 2002 cancel. Any other status, or

@@ -185,4 +185,11 @@ public final class BeatMessages {
         }
         return toKefu;
     }
+
+    /** The game role changed: the service gets the new role info once a chat is running. */
+    public static void onGameRoleInfoUpdated() {
+        if (MessageSender.getInstance().isChatStarted()) {
+            sendUpdateRoleInfo();
+        }
+    }
 }

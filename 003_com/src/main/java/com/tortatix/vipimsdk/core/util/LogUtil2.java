@@ -100,4 +100,14 @@ public final class LogUtil2 {
             Log.w(tag, String.format(fmt, arg));
         }
     }
+
+    /** Switches logging on or off (same as setEnabled). */
+    public static void setDebug(boolean flag) {
+        setEnabled(flag);
+    }
+
+    /** Logs the text as it is (no format). */
+    public static void d(String msg) {
+        debug("%s", msg);
+    }
 }

@@ -109,6 +109,7 @@ public enum ModuleManager implements IActivityModule
 		modules.add(buglyModule);
         modules.add(sdkModule);
 		modules.add(unityModule);
+		modules.add(fairyModule);
         modules.add(new ScreenRecordModule());
         modules.add(new BrightnessModule());
         modules.add(new BatteryModule());
