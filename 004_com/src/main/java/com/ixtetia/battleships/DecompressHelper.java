@@ -54,7 +54,7 @@ public class DecompressHelper{
 			while (entry != null) {
 				File newFile = new File(filePath + entry.getName());
 				if (!entry.isDirectory()) { // 不是文件夹
-					File path = new File(filePath);
+					File path = newFile.getParentFile();
 					if (!path.exists()) {
 						path.mkdirs();
 					}
