@@ -83,6 +83,7 @@ public class SdkApiServer {
     public SdkApiServer() {
         data = loadData();
         InitHandlers.register(this);
+        AccountHandlers.register(this);
     }
 
     private static JsonObject loadData() {
