@@ -416,6 +416,10 @@ public class SdkImpl implements IDorrevikSdk {
 
     @Override
     public void setLogoutListener(final Callback<Void> callback) {
+        if (null == Dorrevik.getInstance()) {
+            callback.onFailed(ERROR_NOT_INIT);
+            return;
+        }
         // Each platform logout outcome is wrapped into the container's Callback, so
         // onLogoutSuccess maps to onSuccess(null) and onLogoutError to onFailed.
         LogoutListener listener = new LogoutListener() {

@@ -134,6 +134,9 @@ public class InitManager {
 
         @Override
         public void onCancel(DialogInterface dialog) {
+            if (null != ConstantsListener.sInitListener) {
+                ConstantsListener.sInitListener.onFailed("init cancelled");
+            }
             Dorrevik dorrevik = Dorrevik.getInstance();
             if (null != dorrevik) {
                 dorrevik.finishGameActivity();

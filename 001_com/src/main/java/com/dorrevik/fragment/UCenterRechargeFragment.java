@@ -56,6 +56,7 @@ import com.dorrevik.dialog.UCenterPaymentExitDialog;
 import com.dorrevik.download.FileUtils;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
 import com.dorrevik.impl.WebViewResourceHelper;
+import com.dorrevik.plugin.EventLoggerPluginManager;
 import com.dorrevik.promotion.PromotionEventManager;
 import com.dorrevik.util.ConstantsListener;
 import com.dorrevik.util.LogUtil;
@@ -965,6 +966,7 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
             SygEventUtil.dataTrack(context, 2);
             //推广SDK代码插入
             PromotionEventManager.getInstance().onPay(context,mProductId,TextUtils.isEmpty(mSeqId)?mTransNo:mSeqId,mMoney);
+            EventLoggerPluginManager.getInstance().logPurchaseCompleteEvent(true, TextUtils.isEmpty(mSeqId) ? mTransNo : mSeqId, mProductId, String.valueOf(mMoney));
             if (ConstantsListener.sPayListener != null) {
                 ConstantsListener.sPayListener.callback(2000, mTransNo);
                 if (isSendPromotionSDK) {

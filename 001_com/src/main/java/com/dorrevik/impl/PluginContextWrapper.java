@@ -291,7 +291,8 @@ public class PluginContextWrapper extends ContextWrapper {
 					android.R.attr.textSelectHandleRight,
 					android.R.attr.textSelectHandle,
 			};
-			TypedArray a = RePlugin.getPluginContext().obtainStyledAttributes(attrs);
+			// Standalone (no RePlugin host) there is no plugin context; the given context's theme is read.
+			TypedArray a = (RePlugin.getPluginContext() != null ? RePlugin.getPluginContext() : ctx).obtainStyledAttributes(attrs);
 			// Each entry becomes 0 when the theme does not define that attribute.
 			editTextHandleResId[0] = a.getResourceId(a.getIndex(0), 0);
 			editTextHandleResId[1] = a.getResourceId(a.getIndex(1), 0);

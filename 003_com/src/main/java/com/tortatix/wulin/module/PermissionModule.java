@@ -284,8 +284,8 @@ public class PermissionModule extends ModuleBase {
     }
 
     /**
-     * The callback runs only when a request is actually made. Below API 23, with null or empty
-     * permissions, or when everything is already granted, the method returns without calling it.
+     * Below API 23, or with null or empty permissions, the method returns without calling the
+     * callback. When everything is already granted the callback gets true at once.
      */
     public void requestPermissions(final String permissions[], String tips[], PermissionCallBack callback) {
         Log.d(TAG, "checkPermission permission:" + permissions);
@@ -304,6 +304,7 @@ public class PermissionModule extends ModuleBase {
 
         if (granted) {
             Log.d(TAG, "all permissions are granted");
+            if (callback != null) callback.onComplete(true);
             return;
         }
 

@@ -1,12 +1,15 @@
 /*
  * Part of the SDK API stand-in (SdkApiServer): the account calls of the login dialog's other views
  * (001 fragment/helper, paths from data.UriHelper) beyond AccountHandlers' password login: SMS codes,
- * login by phone and SMS code, registration by name (with the init reply's reg_limit). Accounts it
+ * login by phone and SMS code, QQ / Weibo logins, registration by name and by e-mail (with the init reply's reg_limit). Accounts it
  * creates join the data set's "accounts", so the password login, profile and role calls know them,
  * and its logins open AccountHandlers' sessions. SMS codes it issued are kept under "sms_codes"
  * (phone -> code) in the data set, where a test reads them as the player reads the message.
+ * The password login asks for the slider captcha after repeated wrong passwords for a name.
+ * A login may be held for the real-name step (data "real_name_login" 3060/3061, api/user/saveRealName).
  * Sub-accounts ("sub_account_list" on an account): choose one (a new session), create, delete.
- * Account states that refuse or hold a login: a banned account ("ban" on the account: 7000) and
+ * Account states that refuse or hold a login: a banned account ("ban" on the account: 7000), a
+ * protected account on a new device ("device_protect": 6031, cleared by an SMS code) and
  * the closed beta ("close_test" in the data set, from sdkapi-flows.json: 3049 until the account is
  * activated with one of its codes). Install on a server with AccountFlowHandlers.install(server).
  */
@@ -37,8 +40,11 @@ public final class AccountFlowHandlers {
                 return;
             }
             server.data().add("sms_codes", new JsonObject());
-            if (!server.data().has("close_test")) {
-                server.data().add("close_test", loadFlowData().get("close_test"));
+            JsonObject flows = loadFlowData();
+            for (String key : flows.keySet()) {
+                if (!server.data().has(key)) {
+                    server.data().add(key, flows.get(key));
+                }
             }
         }
         AccountFlowHandlers h = new AccountFlowHandlers(server);
@@ -49,6 +55,78 @@ public final class AccountFlowHandlers {
         server.handle("api/user/subAccount/token", h::subAccountToken);
         server.handle("api/user/subAccount/create", h::createSubAccount);
         server.handle("api/user/subAccount/delete", h::deleteSubAccount);
+        server.handle("api/user/login", h::guardedLogin);
+        server.handle("api/user/saveRealName", h::saveRealName);
+        server.handle("api/user/checkAccount", h::checkAccount);
+        server.handle("api/user/thirdLogin", h::thirdLogin);
+        server.handle("api/user/sendEmailCode", h::sendEmailCode);
+        server.handle("api/user/registerByEmail", h::registerByEmail);
+    }
+
+    /** Wrong passwords per login name (data "login_failures"). */
+    private JsonObject failures() {
+        if (!server.data().has("login_failures")) {
+            server.data().add("login_failures", new JsonObject());
+        }
+        return server.data().getAsJsonObject("login_failures");
+    }
+
+    private static String md5Hex(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The password login, after "captcha_after" wrong passwords for a name (data, 3 by default)
+     * only with a solved slider captcha: otherwise 2001 with verify_type 2 and a new challenge
+     * (gt_verify); the slider service's answer is geetest_validate = MD5 hex of the challenge.
+     * A right password clears the count, a wrong one adds to it.
+     */
+    Object guardedLogin(SdkApiServer.Call call) {
+        String name = call.param("username");
+        int after = server.data().has("captcha_after") ? server.data().get("captcha_after").getAsInt() : 3;
+        synchronized (server.data()) {
+            JsonObject failures = failures();
+            int failed = failures.has(name) ? failures.get(name).getAsInt() : 0;
+            JsonObject challenges = server.data().has("gt_challenges") ? server.data().getAsJsonObject("gt_challenges") : new JsonObject();
+            server.data().add("gt_challenges", challenges);
+            String issued = challenges.has(name) ? challenges.get(name).getAsString() : "";
+            boolean solved = !issued.isEmpty() && issued.equals(call.param("geetest_challenge"))
+                    && md5Hex(issued).equals(call.param("geetest_validate"));
+            if (call.signed && failed >= after && !solved) {
+                String challenge = md5Hex(name + System.nanoTime() + random.nextInt());
+                challenges.addProperty(name, challenge);
+                JsonObject o = InitHandlers.result(2001, "请完成安全验证");
+                o.addProperty("verify_type", 2);
+                JsonObject gt = new JsonObject();
+                gt.addProperty("gt", "standin-gt-1001");
+                gt.addProperty("challenge", challenge);
+                gt.addProperty("success", 1);
+                o.add("gt_verify", gt);
+                return o;
+            }
+            challenges.remove(name);
+        }
+        Object reply = AccountHandlers.passwordLogin(server, call);
+        if (reply instanceof JsonObject && ((JsonObject) reply).has("msg_code")) {
+            long code = ((JsonObject) reply).get("msg_code").getAsLong();
+            synchronized (server.data()) {
+                JsonObject failures = failures();
+                if (code == AccountHandlers.WRONG_PASSWORD) {
+                    failures.addProperty(name, (failures.has(name) ? failures.get(name).getAsInt() : 0) + 1);
+                } else if (code != 4001) {
+                    failures.remove(name);
+                }
+            }
+        }
+        return reply;
     }
 
     /** The account's sub-account with this umid, or null. */
@@ -64,11 +142,11 @@ public final class AccountFlowHandlers {
         return null;
     }
 
-    /** Playing as one of the session account's sub-accounts: a new session (token); 1010 / 1206 otherwise. */
+    /** Playing as one of the session account's sub-accounts: a new session (token); 2099 (no session) / 1206 otherwise. */
     Object subAccountToken(SdkApiServer.Call call) {
         JsonObject account = AccountHandlers.accountOfToken(server, call.param("token"));
         if (account == null) {
-            return InitHandlers.result(AccountHandlers.TOKEN_INVALID, "登录状态无效");
+            return InitHandlers.result(AccountHandlers.TOKEN_INVALID, AccountHandlers.TOKEN_INVALID_DESC);
         }
         synchronized (server.data()) {
             JsonObject sub = subAccount(account, call.param("umid"));
@@ -87,7 +165,7 @@ public final class AccountFlowHandlers {
     Object createSubAccount(SdkApiServer.Call call) {
         JsonObject account = AccountHandlers.accountOfToken(server, call.param("token"));
         if (account == null) {
-            return InitHandlers.result(AccountHandlers.TOKEN_INVALID, "登录状态无效");
+            return InitHandlers.result(AccountHandlers.TOKEN_INVALID, AccountHandlers.TOKEN_INVALID_DESC);
         }
         synchronized (server.data()) {
             int left = account.has("permit_create_subAccount_num") ? account.get("permit_create_subAccount_num").getAsInt() : 0;
@@ -116,7 +194,7 @@ public final class AccountFlowHandlers {
     Object deleteSubAccount(SdkApiServer.Call call) {
         JsonObject account = AccountHandlers.accountOfToken(server, call.param("token"));
         if (account == null) {
-            return InitHandlers.result(AccountHandlers.TOKEN_INVALID, "登录状态无效");
+            return InitHandlers.result(AccountHandlers.TOKEN_INVALID, AccountHandlers.TOKEN_INVALID_DESC);
         }
         synchronized (server.data()) {
             JsonObject sub = subAccount(account, call.param("umid"));
@@ -132,9 +210,9 @@ public final class AccountFlowHandlers {
      * A banned account's login: 7000 with the ban (type, code, until, reason, buttons) while the
      * account's "ban" lasts (allow_date 0 = for good, else epoch ms); null otherwise.
      */
-    static JsonObject refusal(SdkApiServer server, JsonObject account) {
+    static JsonObject refusal(SdkApiServer server, SdkApiServer.Call call, JsonObject account) {
         if (!account.has("ban")) {
-            return null;
+            return deviceProtection(call, account);
         }
         JsonObject ban = account.getAsJsonObject("ban");
         long until = ban.has("allow_date") ? ban.get("allow_date").getAsLong() : 0;
@@ -150,10 +228,104 @@ public final class AccountFlowHandlers {
     }
 
     /**
+     * Device protection ("device_protect" on an account with a phone): a password login from a
+     * device (udid) not in the account's "known_devices" gets 6031 with the security phone, where
+     * an SMS code (api/user/sendSmsCode type 2, then api/user/loginByPhone) lets the device in.
+     */
+    static JsonObject deviceProtection(SdkApiServer.Call call, JsonObject account) {
+        if (!call.path.equals("/api/user/login") || !account.has("device_protect") || !account.get("device_protect").getAsBoolean()
+                || account.get("phone").getAsString().isEmpty()) {
+            return null;
+        }
+        if (account.has("known_devices") && account.getAsJsonArray("known_devices").contains(new com.google.gson.JsonPrimitive(call.param("udid")))) {
+            return null;
+        }
+        JsonObject o = InitHandlers.result(6031, "当前设备需要验证安全手机");
+        o.addProperty("security_num", account.get("phone").getAsString());
+        return o;
+    }
+
+    /**
      * Closed beta (data "close_test" enabled): an account not yet activated gets the login reply
      * as 3049 (activation code needed) with the beta's notice, and plays once api/user/activate
      * took one of the beta's unused codes.
      */
+    /** A login reply held for the closed beta or for the real-name step; the reply as it is otherwise. */
+    static JsonObject held(SdkApiServer server, JsonObject account, JsonObject reply) {
+        return realNameFirst(server, account, closedBeta(server, account, reply));
+    }
+
+    /**
+     * Real-name registration before play (data "real_name_login": 3060 required, 3061 with a skip,
+     * 0 off): an account without a verified real name gets its login reply as that code; its
+     * session works for api/user/saveRealName.
+     */
+    static JsonObject realNameFirst(SdkApiServer server, JsonObject account, JsonObject reply) {
+        int code = server.data().has("real_name_login") ? server.data().get("real_name_login").getAsInt() : 0;
+        boolean verified = account.has("real_info") && account.getAsJsonObject("real_info").has("real_result_status")
+                && account.getAsJsonObject("real_info").get("real_result_status").getAsInt() == 1;
+        if (code == 0 || verified || reply.get("msg_code").getAsLong() != 2000) {
+            return reply;
+        }
+        reply.addProperty("msg_code", code);
+        reply.addProperty("msg_desc", "根据国家规定，请先完成实名登记");
+        return reply;
+    }
+
+    /**
+     * Keeps the session account's real name: the ID number must be a well-formed 18-digit number
+     * (its check digit and birth date); 2000 with age, adult, birthday and the number's MD5, 6070
+     * otherwise. The account's real_info becomes verified.
+     */
+    Object saveRealName(SdkApiServer.Call call) {
+        JsonObject account = AccountHandlers.accountOfToken(server, call.param("token"));
+        if (account == null || !account.get("mid").getAsString().equals(call.param("mid"))) {
+            return InitHandlers.result(AccountHandlers.TOKEN_INVALID, AccountHandlers.TOKEN_INVALID_DESC);
+        }
+        String id = call.param("id_card").toUpperCase();
+        java.time.LocalDate birth = idBirthDate(id);
+        if (call.param("real_name").trim().isEmpty() || birth == null) {
+            return InitHandlers.result(6070, "实名认证名称或者身份证号码错误");
+        }
+        int age = java.time.Period.between(birth, java.time.LocalDate.now()).getYears();
+        JsonObject real = new JsonObject();
+        real.addProperty("real_setting_status", 1);
+        real.addProperty("real_result_status", 1);
+        real.addProperty("age", age);
+        real.addProperty("adult", age >= 18 ? 1 : 0);
+        real.addProperty("birthday", birth.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+        real.addProperty("idCard_md5", md5Hex(id));
+        real.addProperty("real_name", call.param("real_name"));
+        synchronized (server.data()) {
+            account.add("real_info", real);
+        }
+        JsonObject o = InitHandlers.result(2000, "ok");
+        for (String f : new String[] {"age", "adult", "birthday", "idCard_md5"}) {
+            o.add(f, real.get(f));
+        }
+        return o;
+    }
+
+    /** The birth date of a valid 18-digit ID number (check digit over the 17 first), or null. */
+    static java.time.LocalDate idBirthDate(String id) {
+        if (!id.matches("\\d{17}[\\dX]")) {
+            return null;
+        }
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * w[i];
+        }
+        if ("10X98765432".charAt(sum % 11) != id.charAt(17)) {
+            return null;
+        }
+        try {
+            return java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     static JsonObject closedBeta(SdkApiServer server, JsonObject account, JsonObject reply) {
         JsonObject beta = server.data().has("close_test") ? server.data().getAsJsonObject("close_test") : null;
         if (beta == null || !beta.get("enabled").getAsBoolean() || beta.getAsJsonArray("activated").contains(account.get("mid"))) {
@@ -269,6 +441,110 @@ public final class AccountFlowHandlers {
         return InitHandlers.result(2000, "验证码已发送");
     }
 
+    /**
+     * Login with a third-party account (type "qq" or "sina"; openid and access_token from that
+     * party's SDK): the account linked to it ("third" on the account), or a new linked account
+     * named after the party's nickname; 1209 without an openid or token.
+     */
+    Object thirdLogin(SdkApiServer.Call call) {
+        if (!call.signed) {
+            return InitHandlers.result(4001, "签名错误");
+        }
+        String type = call.param("type");
+        String openid = call.param("openid");
+        if (openid.isEmpty() || call.param("access_token").isEmpty() || !(type.equals("qq") || type.equals("sina"))) {
+            return InitHandlers.result(1209, "第三方授权无效");
+        }
+        JsonObject account = null;
+        synchronized (server.data()) {
+            for (JsonElement e : server.data().getAsJsonArray("accounts")) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.has("third") && a.getAsJsonObject("third").has(type)
+                        && a.getAsJsonObject("third").get(type).getAsString().equals(openid)) {
+                    account = a;
+                }
+            }
+            if (account == null) {
+                account = newAccount("", "", "");
+                if (!call.param("nickname").isEmpty()) {
+                    account.addProperty("nickname", call.param("nickname"));
+                }
+                JsonObject third = new JsonObject();
+                third.addProperty(type, openid);
+                account.add("third", third);
+            }
+        }
+        return AccountHandlers.openSession(server, call, account);
+    }
+
+    /** Whether a name (an e-mail for login_type 3) is free to register: 2000, 3028 when taken. */
+    Object checkAccount(SdkApiServer.Call call) {
+        if (!call.signed) {
+            return InitHandlers.result(4001, "签名错误");
+        }
+        String name = call.param("username");
+        if (accountWith("username", name) != null || accountWith("email", name) != null) {
+            return InitHandlers.result(3028, "该账号已注册");
+        }
+        return InitHandlers.result(2000, "ok");
+    }
+
+    /** Sends a 6-digit code to a free e-mail address (kept under "email_codes": address -> code). */
+    Object sendEmailCode(SdkApiServer.Call call) {
+        if (!call.signed) {
+            return InitHandlers.result(4001, "签名错误");
+        }
+        String email = call.param("email");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return InitHandlers.result(1208, "邮箱格式错误");
+        }
+        if (accountWith("username", email) != null) {
+            return InitHandlers.result(3028, "该账号已注册");
+        }
+        synchronized (server.data()) {
+            if (!server.data().has("email_codes")) {
+                server.data().add("email_codes", new JsonObject());
+            }
+            server.data().getAsJsonObject("email_codes").addProperty(email, String.format("%06d", random.nextInt(1_000_000)));
+        }
+        return InitHandlers.result(2000, "验证码已发送到邮箱");
+    }
+
+    /**
+     * Registration by e-mail with the code sent there (1202 otherwise) and a password within
+     * reg_limit (1204); the account's user name is the address.
+     */
+    Object registerByEmail(SdkApiServer.Call call) {
+        if (!call.signed) {
+            return InitHandlers.result(4001, "签名错误");
+        }
+        String email = call.param("email");
+        String password = call.param("password");
+        JsonObject limits = regLimit();
+        int min = limit(limits, "password_min", 6);
+        int max = limit(limits, "password_max", 16);
+        JsonObject account;
+        synchronized (server.data()) {
+            JsonObject codes = server.data().has("email_codes") ? server.data().getAsJsonObject("email_codes") : new JsonObject();
+            if (call.param("vcode").isEmpty() || !codes.has(email) || !codes.get(email).getAsString().equals(call.param("vcode"))) {
+                return InitHandlers.result(WRONG_SMS_CODE, "验证码错误或已失效");
+            }
+            if (password.length() < min || password.length() > max) {
+                return InitHandlers.result(BAD_PASSWORD, "密码长度应为" + min + "-" + max + "位");
+            }
+            if (accountWith("username", email) != null) {
+                return InitHandlers.result(3028, "该账号已注册");
+            }
+            codes.remove(email);
+            account = newAccount(email, password, "");
+            account.addProperty("email", email);
+        }
+        JsonObject o = AccountHandlers.openSession(server, call, account);
+        o.addProperty("is_registe", 1);
+        o.addProperty("flow_path", "login"); // the address is verified by the code: play at once
+        return o;
+    }
+
     /** True (and the code used up) when code is the one last issued to phone. */
     private boolean useSmsCode(String phone, String code) {
         synchronized (server.data()) {
@@ -300,6 +576,14 @@ public final class AccountFlowHandlers {
         boolean registered = account == null;
         if (registered) {
             account = newAccount("", "", phone);
+        }
+        synchronized (server.data()) { // the phone's owner vouched for this device
+            if (!account.has("known_devices")) {
+                account.add("known_devices", new com.google.gson.JsonArray());
+            }
+            if (!call.param("udid").isEmpty() && !account.getAsJsonArray("known_devices").contains(new com.google.gson.JsonPrimitive(call.param("udid")))) {
+                account.getAsJsonArray("known_devices").add(call.param("udid"));
+            }
         }
         JsonObject o = AccountHandlers.openSession(server, call, account);
         o.addProperty("is_registe", registered ? 1 : 0);

@@ -141,6 +141,11 @@ public final class AccountHandlers {
         return session(call, account);
     }
 
+    /** The password login of this server's account handlers (for a handler that checks more first). */
+    static Object passwordLogin(SdkApiServer server, SdkApiServer.Call call) {
+        return INSTANCES.get(server).login(call);
+    }
+
     /** The account whose session the token is, or null. */
     static JsonObject accountOfToken(SdkApiServer server, String token) {
         AccountHandlers h = INSTANCES.get(server);
@@ -154,7 +159,7 @@ public final class AccountHandlers {
     }
 
     private JsonObject session(SdkApiServer.Call call, JsonObject account) {
-        JsonObject refused = AccountFlowHandlers.refusal(server, account); // banned account
+        JsonObject refused = AccountFlowHandlers.refusal(server, call, account); // banned, protected device
         if (refused != null) {
             return refused;
         }
@@ -172,7 +177,7 @@ public final class AccountHandlers {
         o.addProperty("check_token_url", InitHandlers.origin(call) + "/api/user/checkToken?token=" + token + "&mid=" + mid);
         o.addProperty("emi", emi);
         o.addProperty("first_login_game", logins == 0 ? 1 : 0);
-        return AccountFlowHandlers.closedBeta(server, account, o);
+        return AccountFlowHandlers.held(server, account, o);
     }
 
     /** The logged-in account's profile; 2099 for a token with no session. */

@@ -84,6 +84,7 @@ public class SdkApiServer {
         data = loadData();
         InitHandlers.register(this);
         AccountHandlers.register(this);
+        PayHandlers.register(this);
     }
 
     private static JsonObject loadData() {

@@ -188,6 +188,9 @@ public abstract class OneSDKChannelBase implements IOneSDKAPIAdvanced {
         try {
             ConfigReader reader = getConfigReader();
             DownloadParams.setServerUrl(reader.getConfig().optString("serverUrl", DownloadParams.DEFAULT_SERVER_URL));
+            // the manifest meta-data "onesdk_server_url", when set, replaces the file's serverUrl
+            DownloadParams.setServerUrl(activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("onesdk_server_url"));
             initConfig = reader.readInitParams();
         } catch (Exception e) {
             LogUtil.e(TAG, "channel config: " + e);

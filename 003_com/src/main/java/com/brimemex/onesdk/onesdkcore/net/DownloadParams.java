@@ -1,8 +1,8 @@
 package com.brimemex.onesdk.onesdkcore.net;
 
 /**
- * The OneSDK server's addresses. The base URL comes from onesdk_config.json ("serverUrl"); the
- * default below is used when the file names none.
+ * The OneSDK server's addresses. The base URL comes from onesdk_config.json ("serverUrl") or the manifest
+ * meta-data "onesdk_server_url"; the default below is used when neither names one.
  */
 public final class DownloadParams {
     public static final String DEFAULT_SERVER_URL = "https://onesdk.game.example";

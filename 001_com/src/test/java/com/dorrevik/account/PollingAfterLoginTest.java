@@ -1,0 +1,104 @@
+package com.dorrevik.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.dorrevik.R;
+import com.dorrevik.activity.InnerDemoActivity;
+import com.dorrevik.service.PollingService;
+import com.dorrevik.standin.MessageHandlers;
+import com.dorrevik.standin.SdkApiServer;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** After a login the SDK polls for new messages (PollingService) and hints the newest unread one. */
+@RunWith(RobolectricTestRunner.class)
+public class PollingAfterLoginTest {
+    private SdkApiServer server;
+    private InnerDemoActivity demo;
+
+    @Before
+    public void start() throws Exception {
+        Player.reset();
+        server = new SdkApiServer().start(0);
+        MessageHandlers.install(server);
+        Player.pointSdkAt(server);
+        demo = Player.startDemo();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Player.reset();
+    }
+
+    private void message(long mid, String title, long created, int read) {
+        JsonObject m = new JsonObject();
+        m.addProperty("mid", mid);
+        m.addProperty("msgTypeId", 1);
+        m.addProperty("msgTitle", title);
+        m.addProperty("msgContent", title + "的内容");
+        m.addProperty("msgUrl", "");
+        m.addProperty("msgCreatedDate", created);
+        m.addProperty("objId", "m" + created);
+        m.addProperty("isRead", read);
+        server.data().getAsJsonArray("messages").add(m);
+    }
+
+    /** The text view with this id in a window the SDK added over the game (WindowManager), or null. */
+    private TextView hintText(int id) {
+        WindowManager wm = (WindowManager) demo.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        for (View v : views) {
+            View t = v.findViewById(id);
+            if (t instanceof TextView && t.isShown()) {
+                return (TextView) t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newMessageIsHintedAfterLogin() {
+        long now = System.currentTimeMillis();
+        message(10001, "旧的已读消息", now - 60_000, 1);
+        message(10001, "新版本活动开启", now - 1_000, 0);
+        message(10002, "别人的消息", now, 0);
+        Player.logIn(demo, "player01", "secret01");
+
+        // the login started the polling: the service is started at once (and every fqcy_msg minutes)
+        Intent[] polling = new Intent[1];
+        assertTrue(Player.runUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (i != null && PollingService.class.getName().equals(i.getComponent().getClassName())) {
+                polling[0] = i;
+            }
+            return polling[0] != null;
+        }));
+        assertEquals(PollingService.ACTION, polling[0].getAction());
+        Robolectric.buildService(PollingService.class, polling[0]).create().startCommand(0, 1);
+
+        assertTrue("no hint; stand-in calls: " + server.calls().size(), Player.runUntil(() -> hintText(R.id.dcn_title) != null));
+        assertEquals("新版本活动开启", hintText(R.id.dcn_title).getText().toString());
+        SdkApiServer.Call call = server.lastCall("sdkv4/msgv2/unread");
+        assertNotNull(call);
+        assertTrue(call.signed);
+    }
+}

@@ -1,0 +1,117 @@
+package com.brimemex.wlwz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.dorrevik.standin.SdkApiServer;
+import com.unity3d.player.UnityPlayer;
+import com.wm.shh.wl.PlatformHelper;
+import com.wm.shh.wl.SDKService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The game's reflective calls (CallPlatformInterface): a permission request whose answer comes back
+ * as OnInvokeCallBack {"granted":...} under the game's callback name, and a module method
+ * ("commonModule.GetTotalDiskMemorySize") whose return value comes back as {"_RESULT_":v}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionTest {
+    private SdkApiServer server;
+    private org.robolectric.android.controller.ActivityController<UnityPlayerActivity> controller;
+    private UnityPlayerActivity game;
+
+    @Before
+    public void start() throws Exception {
+        server = Launch.startServer();
+        controller = Launch.startGame();
+        game = controller.get();
+        Launch.waitForMessage("OnSdkInitSucceed");
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.pause().stop();
+        if (server != null) server.stop();
+        Launch.reset();
+    }
+
+    private static String request(String callback) throws Exception {
+        return new JSONObject().put("_FUNC_NAME_", "requestPermission").put("_CALL_BACK_", callback)
+                .put("_PARAMS_", new JSONObject().put("permission", Manifest.permission.RECORD_AUDIO).put("tip", "语音聊天需要麦克风")).toString();
+    }
+
+    /** The params of the last OnInvokeCallBack for this callback name, or null. */
+    private static JSONObject callbackParams(String callback) throws Exception {
+        synchronized (UnityPlayer.messages) {
+            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+                String m = UnityPlayer.messages.get(i);
+                if (m.startsWith("Platform.OnCallbackFromPlatform(")) {
+                    JSONObject envelope = new JSONObject(Launch.argument(m));
+                    if ("OnInvokeCallBack".equals(envelope.getString("_FUNC_NAME_")) && callback.equals(envelope.optString("_CALL_BACK_"))) {
+                        return new JSONObject(envelope.getString("_PARAMS_"));
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlayerGrantsTheMicrophoneAndTheGameHearsGrantedTrue() throws Exception {
+        SDKService.jniCall("CallPlatformInterface", request("cbMic"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertNotNull("no system permission request", asked);
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = callbackParams("cbMic");
+        assertNotNull("game got " + UnityPlayer.messages, answer);
+        assertEquals(true, answer.getBoolean("granted"));
+    }
+
+    @Test
+    public void anAlreadyGrantedPermissionIsAnsweredAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SDKService.jniCall("CallPlatformInterface", request("cbAgain"));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = callbackParams("cbAgain");
+        assertNotNull("game got " + UnityPlayer.messages, answer);
+        assertEquals(true, answer.getBoolean("granted"));
+    }
+
+    @Test
+    public void diskSpaceComesFromTheModuleAsResult() throws Exception {
+        // internal storage: 1000 blocks of 4096 bytes, 300 available
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000, 400, 300);
+        assertEquals(1000L * 4096, disk("GetTotalDiskMemorySize", true));
+        assertEquals(300L * 4096, disk("GetAvailableDiskMemorySize", true));
+        // external storage unmounted: -1
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        assertEquals(-1L, disk("GetAvailableDiskMemorySize", false));
+        // an unknown module: an empty answer
+        assertEquals("{}", PlatformHelper.jniCall("CallPlatformInterface", new JSONObject()
+                .put("_FUNC_NAME_", "noSuchModule.Foo").put("_PARAMS_", new JSONObject()).toString()));
+    }
+
+    private static long disk(String method, boolean internal) throws Exception {
+        String answer = PlatformHelper.jniCall("CallPlatformInterface", new JSONObject().put("_FUNC_NAME_", "commonModule." + method)
+                .put("_PARAMS_", new JSONObject().put("internal", internal)).toString());
+        return new JSONObject(answer).getLong("_RESULT_");
+    }
+}
