@@ -20,6 +20,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrevik.plugin.EventLoggerPluginManager;
+import com.dorrevik.promotion.PromotionEventManager;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.android.volley.Request;
@@ -575,6 +577,15 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         int interval = Util.getFromSharedPreferences("dj_key_fqcy_msg", mContext, 30);
         PollingUtils.startPollingService(activity, interval * 60, PollingService.class, ACTION_POLLING_SERVICE);
         StatUtil.startOnlineLog(activity);
+        // As the other login ends do: a first login to the game is logged as a registration, any
+        // other as a login.
+        if (user.getFirstLoginGame() == 1) {
+            EventLoggerPluginManager.getInstance().logRegisterEvent("account");
+            PromotionEventManager.getInstance().onRegister(mContext, "account");
+        } else {
+            EventLoggerPluginManager.getInstance().logLoginEvent("account");
+            PromotionEventManager.getInstance().onLogin(mContext, "account", String.valueOf(user.getMid()));
+        }
 
         mResultSent = true;
         finish();

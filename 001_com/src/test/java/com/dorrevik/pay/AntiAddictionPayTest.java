@@ -160,15 +160,12 @@ public class AntiAddictionPayTest {
         tip.findViewById(R.id.daa_tips_positive).performClick(); // 302
 
         Dialog realName = Cashier.waitForDialogWith(R.id.dcn_certification_commit);
-        System.err.println("PAYDBG rn " + host.Screen.texts(realName.getWindow().getDecorView()));
         ((EditText) realName.findViewById(R.id.dcn_certification_name)).setText("张三");
         ((EditText) realName.findViewById(R.id.dcn_certification_id_number)).setText(idNumber("11010519900307123"));
+        Cashier.waitOutDoubleClick(); // the player types: no double tap (Util.isFastDoubleClick)
         realName.findViewById(R.id.dcn_certification_commit).performClick();
 
         // saveRealName (adult) -> cpCommitRealName (api/init with the verified state) -> the cashier
-        Cashier.runUntil(() -> Cashier.showingDialogWith(R.id.dcn_webview) != null);
-        System.err.println("PAYDBG after " + heard.results + " save " + server.lastCall("api/user/saveRealName") + " inits " + daa.calls().size() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        for (SdkApiServer.Call c : server.calls()) System.err.println("PAYDBG call " + c.path);
         WebView web = Cashier.waitForCashier();
         assertEquals("张三", server.lastCall("api/user/saveRealName").param("real_name"));
         assertEquals("1", daa.lastCall("api/init").param("isAdult"));
@@ -207,3 +204,4 @@ public class AntiAddictionPayTest {
         return first17 + "10X98765432".charAt(sum % 11);
     }
 }
+

@@ -243,6 +243,9 @@ final class Launch {
         clearStatic(com.dorrevik.skin.SkinResUtil.class, "sInstance");
         // the 001 channel keeps the Dorrevik it first got
         clearStatic(com.brimemex.onesdk.onesdkcommon.onesdkchannel.OneSDKChannel.class, "mDorreVik");
+        // push and the notification service start once a process
+        setStatic(com.tortatix.wulin.module.PushNotificationModule.class, "isStartedServer", false);
+        setStatic(com.tortatix.wulin.module.PushNotificationModule.class, "isInitPush", false);
         // the OneSDK session is process-wide; a new process starts without one
         try {
             Object framework = com.brimemex.onesdk.onesdkcore.framework.SdkFramework.getInstance();
@@ -256,10 +259,14 @@ final class Launch {
     }
 
     private static void clearStatic(Class<?> owner, String name) {
+        setStatic(owner, name, null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) {
         try {
             java.lang.reflect.Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -4,7 +4,7 @@
  * order) or pay/v3/serverOrder.do (an order the game server created, listed under "server_orders" in
  * the data set) records the order, unpaid, and serves the HTML page the SDK's WebView shows;
  * pay/v3/serverOrderCheck.do tells the amount of a server order (ServerPayAmountTO); order/getResult.do
- * answers from the order's state. Billing answers unpaid: an order becomes paid only through
+ * answers from the order's state; pay/v3/upmpclient.do gives the UnionPay transaction number (tn). Billing answers unpaid: an order becomes paid only through
  * setPaid(server, transNo), which tests call (the payment provider's notice to the real server).
  * Register on a server with PayHandlers.register(server).
  */
@@ -53,6 +53,7 @@ public final class PayHandlers {
         server.handle("pay/v3/serverOrder.do", h::serverOrderCashier);
         server.handle("pay/v3/serverOrderCheck.do", h::serverOrderCheck);
         server.handle("order/getResult.do", h::result);
+        server.handle("pay/v3/upmpclient.do", h::unionPayOrder);
     }
 
     /** Test-only: the payment of the order with this trans number (game's or server's order no.) arrived. */
@@ -221,6 +222,21 @@ public final class PayHandlers {
                 + "<a id=\"done\" href=\"" + InitHandlers.origin(call) + "/order/getResult.do?code=" + code
                 + "&seq_id=" + o.get("seq_id").getAsString() + "\">完成</a>"
                 + "</body></html>";
+    }
+
+    /**
+     * The UnionPay channel of an order (seqId): the transaction number (tn) the UnionPay control is
+     * started with; the order is paid only when the payment's notice comes (setPaid).
+     */
+    Object unionPayOrder(SdkApiServer.Call call) {
+        JsonObject o = orders.get(call.param("seqId"));
+        if (o == null) {
+            return "";
+        }
+        String tn = "UP" + o.get("seq_id").getAsString() + System.nanoTime() % 100000;
+        o.addProperty("channel", "unionPay");
+        o.addProperty("tn", tn);
+        return tn;
     }
 
     private static String esc(String s) {
