@@ -24,7 +24,8 @@ import standin.onesdk.OneSdkServer;
 /**
  * The game's sign-in through OneSDK and the 001 channel: SDKService.jniCall("doLogin") opens 001's login
  * dialog; a password login there is checked by the SDK API stand-in, then OneSDK signs the player in at its
- * server (the OneSDK stand-in) and the game receives "uid\ttoken"; closing the dialog is a cancel.
+ * server (the OneSDK stand-in) and the game receives "uid\ttoken"; closing the dialog is a cancel; an
+ * account the OneSDK server has closed is refused there and the game hears the login failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoginTest {
@@ -78,6 +79,20 @@ public class SdkLoginTest {
         assertTrue("game got " + UnityPlayer.messages, Launch.runUntil(() -> anyMessageContains("OnSdkLoginCancelled")));
         assertNull(Launch.message("OnSdkLoginSucceed"));
         assertNull(oneSdk.lastCall("/onesdk/login"));
+        assertEquals("0", PlatformHelper.jniCall("isHasLogin", ""));
+    }
+
+    @Test
+    public void accountTheOneSdkServerClosedIsRefusedAndTheGameHearsLoginFailed() throws Exception {
+        oneSdk.closeAccount(4, "u10001", "账号已封停");
+        Launch.waitOutDoubleClick();
+        SDKService.jniCall("doLogin", "");
+        Launch.typeLogin("player01", "secret01");
+
+        String failed = Launch.waitForMessage("OnSdkLoginFail");
+        assertEquals("game got " + UnityPlayer.messages, "Platform.OnSdkLoginFail(账号已封停)", failed);
+        assertEquals("u10001", oneSdk.lastCall("/onesdk/login").body.getString("channelUid"));
+        assertNull(Launch.message("OnSdkLoginSucceed"));
         assertEquals("0", PlatformHelper.jniCall("isHasLogin", ""));
     }
 

@@ -11,12 +11,22 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorrevik.R;
+import com.dorrevik.standin.PayHandlers;
 import com.dorrevik.standin.SdkApiServer;
+import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 import com.wm.shh.wl.PlatformHelper;
 import com.wm.shh.wl.SDKService;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +40,8 @@ import standin.onesdk.OneSdkServer;
 
 /**
  * The game's SDK session around the sign-in: init refused (the SDK API in maintenance), logout, role
- * reports, pay through OneSDK's order and 001's pay dialog (unpaid: the player closes it), and the quit dialog.
+ * reports, pay through OneSDK's order and 001's pay dialog (unpaid: the player closes it; paid: the test
+ * sets the order paid on the pay stand-in), and the quit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSessionTest {
@@ -134,6 +145,60 @@ public class SdkSessionTest {
         assertNotNull("game got " + UnityPlayer.messages, cancelled);
         assertTrue(cancelled, Launch.argument(cancelled).startsWith(order.orderId + "\t"));
         assertNull(Launch.message("OnSdkDumSuccess"));
+    }
+
+    @Test
+    public void payTheCashierReportsPaidTellsTheGamePaySucceeded() throws Exception {
+        startAndLogIn();
+        Launch.waitOutDoubleClick();
+        SDKService.jniCall("doPay", order().toString());
+        assertTrue(Launch.runUntil(() -> Launch.showingDialogWith(R.id.dcn_webview) != null && shadowOf(cashierView()).getLastLoadedUrl() != null));
+        OneSdkServer.Order order = oneSdk.orders().get(0);
+        // the OneSDK server files its order with the channel's server (server to server; the stand-ins don't talk)
+        JsonObject filed = new JsonObject();
+        filed.addProperty("order_no", order.orderNo);
+        filed.addProperty("mid", 10001);
+        filed.addProperty("amount", "60.00");
+        filed.addProperty("product_name", order.productId);
+        server.data().getAsJsonArray("server_orders").add(filed);
+
+        // the WebView loads the cashier page; the payment's notice reaches the pay server; the player taps 我已完成支付
+        WebView web = cashierView();
+        String cashier = fetch(web);
+        assertTrue(cashier, cashier.contains(order.orderNo));
+        assertTrue(PayHandlers.setPaid(server, order.orderNo));
+        Matcher done = Pattern.compile("<a id=\"done\" href=\"([^\"]*)\"").matcher(cashier);
+        assertTrue(done.find());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, done.group(1));
+        String url = shadowOf(web).getLastLoadedUrl();
+        String result = fetch(web);
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        // the SDK asks the result page's gePayResult()
+        Matcher paid = Pattern.compile("function gePayResult\\(\\)\\{return ([^;]*);\\}").matcher(result);
+        assertTrue(result, paid.find() && shadowOf(web).getLastEvaluatedJavascript().contains("gePayResult()"));
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(paid.group(1));
+
+        String succeeded = Launch.waitForMessage("OnSdkDumSuccess");
+        assertEquals("game got " + UnityPlayer.messages, "Platform.OnSdkDumSuccess(" + order.orderId + "\t)", succeeded);
+        assertNull(Launch.message("OnSdkDumCancel"));
+    }
+
+    private static WebView cashierView() {
+        return (WebView) Launch.showingDialogWith(R.id.dcn_webview).findViewById(R.id.dcn_webview);
+    }
+
+    /** What the WebView gets for the URL it was last told to load, with the headers the SDK gave. */
+    private static String fetch(WebView web) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+        if (headers != null) {
+            for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     @Test

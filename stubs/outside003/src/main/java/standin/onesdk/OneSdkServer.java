@@ -9,8 +9,9 @@
  *                                  -> {code, message, result{orderId, orderNo}}
  * It runs on 127.0.0.1 and answers from the request and a small data set: the players it has signed in
  * (OneSDK user id "<channelId>_<channelUid>", a new session token per login), each player's real-name
- * state and age (extraOne), the pay tips a test sets for a player, and the orders it has created. Orders
- * are created unpaid; paying them is the channel's business.
+ * state and age (extraOne), the accounts a test closes (their login is refused with the reason), the pay
+ * tips a test sets for a player, and the orders it has created. Orders are created unpaid; paying them is
+ * the channel's business.
  */
 package standin.onesdk;
 
@@ -85,6 +86,7 @@ public class OneSdkServer {
 
     private final Map<String, Player> playersByUserId = new ConcurrentHashMap<>();
     private final Map<String, String[]> tipsByUserId = new ConcurrentHashMap<>();
+    private final Map<String, String> closedByUserId = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private final AtomicLong nextOrder = new AtomicLong(1);
@@ -142,6 +144,11 @@ public class OneSdkServer {
         tipsByUserId.put(userId, new String[] {tips, status});
     }
 
+    /** Closes a channel account: /onesdk/login refuses it (code 1004) with this reason. */
+    public void closeAccount(int channelId, String channelUid, String reason) {
+        closedByUserId.put(channelId + "_" + channelUid, reason);
+    }
+
     public List<Order> orders() {
         return new ArrayList<>(orders.values());
     }
@@ -183,6 +190,9 @@ public class OneSdkServer {
             return error(1001, "channelUid and channelToken are required");
         }
         String userId = body.optInt("channelId") + "_" + uid;
+        if (closedByUserId.containsKey(userId)) {
+            return error(1004, closedByUserId.get(userId));
+        }
         Player player = playersByUserId.get(userId);
         if (player == null) {
             player = new Player(userId, uid);
