@@ -10,7 +10,8 @@
 //   queries    -> MXResponseEvent with StandardBaseResult JSON {"code","message","result"}
 // The other side of a one-to-one chat is the customer-service agent: it answers the SDK's pass-through
 // heartbeats ("wmkefusdk://heartBeat", "...heartBeat_login") with "wmkefusdk://kefu_status_online"
-// ("..._login"), and incoming agent messages can be injected with deliverIncoming (tests, runs).
+// ("..._login") unless set away; incoming agent messages can be injected with deliverIncoming and
+// recalled with recallIncoming (tests, runs).
 package standin.mxcore;
 
 import org.json.JSONArray;
@@ -117,6 +118,7 @@ public final class ImCoreEngine {
     private Object groupEventListener;
     private String account;
     private boolean networkUp = true;
+    private boolean agentAway;
 
     // ---- lifecycle ----
 
@@ -133,6 +135,7 @@ public final class ImCoreEngine {
     public synchronized int uninit() {
         inited = false;
         account = null;
+        agentAway = false;
         imListener = null;
         messageListener = null;
         groupListener = null;
@@ -237,9 +240,14 @@ public final class ImCoreEngine {
         event(10, 0, r.toString());
     }
 
+    /** While the agent is away, heartbeats go unanswered. */
+    public synchronized void setAgentAway(boolean away) {
+        agentAway = away;
+    }
+
     /** The agent side: heartbeats are answered with the online status. */
     private void agentAnswers(String agent, int msgType, String body) {
-        if (msgType != 9) return;
+        if (msgType != 9 || agentAway) return;
         String text = passText(body);
         if (HEARTBEAT.equals(text)) deliverPass(agent, KEFU_ONLINE);
         else if (HEARTBEAT_LOGIN.equals(text)) deliverPass(agent, KEFU_ONLINE_LOGIN);
@@ -256,9 +264,9 @@ public final class ImCoreEngine {
         deliverIncoming(agent, 9, body.toString(), "");
     }
 
-    /** A message from another user (the agent) to the logged-in account. */
-    public synchronized void deliverIncoming(String from, int msgType, String body, String ext) {
-        if (account == null) return;
+    /** A message from another user (the agent) to the logged-in account; returns its msgId (0: nobody logged in). */
+    public synchronized long deliverIncoming(String from, int msgType, String body, String ext) {
+        if (account == null) return 0;
         final Msg m = new Msg();
         m.id = msgIds.incrementAndGet();
         m.clientMsgId = UUID.randomUUID().toString();
@@ -278,6 +286,24 @@ public final class ImCoreEngine {
             post(() -> call(listener, "onMessageEvent", m.id, m.clientMsgId, m.seq, m.time, false, m.from, m.to,
                     m.msgType, m.body, false, m.pushType, m.ext, m.sendStatus, ud));
         }
+        return m.id;
+    }
+
+    /** The other side (the agent) recalls a message it sent to the logged-in account: event 11 {"msgId"}. */
+    public synchronized boolean recallIncoming(long msgId) {
+        for (Msg m : byClientId.values()) {
+            if (m.id == msgId && !m.fromMe && !m.cancel) {
+                m.cancel = true;
+                JSONObject r = new JSONObject();
+                try {
+                    r.put("msgId", msgId);
+                } catch (JSONException ignored) {
+                }
+                event(11, 0, r.toString());
+                return true;
+            }
+        }
+        return false;
     }
 
     static String passText(String body) {
