@@ -104,8 +104,8 @@ public class ShareModule extends ModuleBase {
             String url = funcParams[4];
             String title =funcParams[1];
             String dec = funcParams[3];
-            // Game code to OneShare platform number: 1 -> 1, 2 -> 0, 3 -> 2, anything else -> -1.
-            int type = code==1?1:code==2?0:code==3?2:-1;
+            // Game code to OneShare platform number: 1 -> 1, 2 -> 0, 3 -> 2, 4 -> 4, anything else -> -1.
+            int type = code==1?1:code==2?0:code==3?2:code==4?4:-1;
             OneShareAPI.INSTANCE.share(ShareAction.newAction(WebPageBuilder.class,type,mIOneShareCallback)
                     .withUrl(url)
                     .withThumb(thumb)
@@ -118,7 +118,7 @@ public class ShareModule extends ModuleBase {
      * Uses the same code mapping as shareWeb.
      */
     public void saveShareImage(int code,String path,String dec){
-        int  type = code==1?1:code==2?0:code==3?2:-1;
+        int  type = code==1?1:code==2?0:code==3?2:code==4?4:-1;
         OneShareAPI.INSTANCE.share(ShareAction.newAction(ImageBuilder.class,type,mIOneShareCallback)
                 .withImagePath(path)
                 .setDescription(dec)

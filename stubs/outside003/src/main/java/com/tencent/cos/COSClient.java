@@ -57,7 +57,7 @@ public class COSClient {
                     String boundary = "----cos" + UUID.randomUUID().toString().replace("-", "");
                     HttpURLConnection c = open(request, "multipart/form-data; boundary=" + boundary);
                     long total = src.length();
-                    c.setFixedLengthStreamingMode(-1);
+                    c.setChunkedStreamingMode(8192);
                     OutputStream out = c.getOutputStream();
                     out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"op\"\r\n\r\nupload\r\n"
                             + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"filecontent\"; filename=\""

@@ -1,7 +1,8 @@
 // Stand-in for the activity web SDK (com.tortatix.activity.ActivitySDK), written from 003's callers: a
 // WebView page (shown in a dialog over the game) with a JS bridge "ActivitySDK" whose request(json)
 // reaches the game's OnJsActionListener and whose answer is delivered to window.onClientResponse;
-// forum data is fetched with a plain HTTP request.
+// forum data is fetched with a plain HTTP request carrying the current role (uid, serverId, roleId) and,
+// when the app id has a sign key (addSignInfo), sign = md5(query + "&key=" + key).
 package com.tortatix.activity;
 
 import android.app.Activity;
@@ -99,12 +100,24 @@ public final class ActivitySDK {
                 boolean ok = false;
                 String data;
                 try {
-                    StringBuilder q = new StringBuilder("appid=").append(URLEncoder.encode(appId, "UTF-8"));
-                    if (params != null) {
-                        for (Map.Entry<String, String> e : params.entrySet()) {
-                            q.append('&').append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                                    .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
-                        }
+                    Map<String, String> all = new java.util.TreeMap<>();
+                    if (params != null) all.putAll(params);
+                    all.put("appid", appId);
+                    if (userInfo != null) {
+                        all.put("uid", String.valueOf(userInfo.uid));
+                        all.put("serverId", String.valueOf(userInfo.serviceId));
+                        all.put("roleId", String.valueOf(userInfo.roleId));
+                    }
+                    StringBuilder q = new StringBuilder();
+                    for (Map.Entry<String, String> e : all.entrySet()) {
+                        if (q.length() > 0) q.append('&');
+                        q.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                                .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+                    }
+                    String key = config.signInfos.get(appId);
+                    if (key != null) {
+                        String sign = md5(q + "&key=" + key);
+                        q.append("&sign=").append(sign);
                     }
                     HttpURLConnection conn = (HttpURLConnection) new URL(isGet ? url + (url.contains("?") ? "&" : "?") + q : url).openConnection();
                     conn.setConnectTimeout(10000);
@@ -137,6 +150,15 @@ public final class ActivitySDK {
                 });
             }
         }).start();
+    }
+
+    /** The lowercase hex MD5 of the UTF-8 text. */
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     public void release() {

@@ -1,6 +1,8 @@
 // Stand-in for the anti-addiction SDK (com.brimemex.fatigue.open.FatigueManagerApi), written from 003's
-// callers: no server; it counts the role's online time while the game is in the foreground and reports
-// the state. A play-time limit (minutes, 0 = none) can be set for tests with setDailyLimitMinutes.
+// callers: no server; it counts each player's play time today (kept per user id) while the game is in the
+// foreground and reports the state: within the last 10 minutes of the limit a rest notice, past it play is
+// forbidden. A play-time limit (minutes, 0 = none) and a player's time played earlier today can be set for
+// tests with setDailyLimitMinutes and setPlayedMinutes.
 package com.brimemex.fatigue.open;
 
 import android.content.Context;
@@ -20,6 +22,7 @@ public enum FatigueManagerApi {
     private long playedMs;
     private long resumedAt = -1;
     private boolean roleLoggedIn;
+    private final java.util.Map<String, Long> playedToday = new java.util.concurrent.ConcurrentHashMap<>();
 
     public void init(Context context, String version, int appId, String appKey, int channelId, boolean debug,
                      IFatigueCheckCallback callback) {
@@ -32,6 +35,10 @@ public enum FatigueManagerApi {
         this.dailyLimitMinutes = minutes;
     }
 
+    public void setPlayedMinutes(String userId, long minutes) {
+        playedToday.put(userId, minutes * 60000);
+    }
+
     public FatigueManageBaseInfo getFatigueManageBaseInfo() {
         update();
         return info;
@@ -39,12 +46,16 @@ public enum FatigueManagerApi {
 
     public void beforeRoleLogin(Context context, String userId, IPreLoginCallback callback) {
         info.setUser(userId, "", 0);
-        callback.getFatigueManageBaseInfo(getFatigueManageBaseInfo());
+        Long before = playedToday.get(userId);
+        if (!roleLoggedIn) playedMs = before == null ? 0 : before;
+        check();
+        callback.getFatigueManageBaseInfo(info);
     }
 
     public void afterRoleLogin(Context context, String userId, int serverId, String roleId, IRoleCheckCallback callback) {
         info.setUser(userId, roleId, serverId);
-        playedMs = 0;
+        Long before = playedToday.get(userId);
+        playedMs = before == null ? 0 : before;
         resumedAt = System.currentTimeMillis();
         roleLoggedIn = true;
         if (check()) callback.continueGame();
@@ -52,6 +63,8 @@ public enum FatigueManagerApi {
     }
 
     public void afterRoleLogout() {
+        onStop();
+        if (roleLoggedIn) playedToday.put(info.getUserId(), playedMs);
         roleLoggedIn = false;
         resumedAt = -1;
         playedMs = 0;
@@ -92,9 +105,11 @@ public enum FatigueManagerApi {
 
     private boolean check() {
         update();
-        boolean canPlay = dailyLimitMinutes <= 0 || info.getOnlineMinutes() < dailyLimitMinutes;
+        long left = dailyLimitMinutes - info.getOnlineMinutes();
+        boolean canPlay = dailyLimitMinutes <= 0 || left > 0;
         info.setCanPlay(canPlay);
-        info.setBreakNotice(canPlay ? "" : "今日游戏时间已用完，请注意休息");
+        info.setBreakNotice(!canPlay ? "今日游戏时间已用完，请注意休息"
+                : dailyLimitMinutes > 0 && left <= 10 ? "今日游戏时间还剩" + left + "分钟，请注意休息" : "");
         return canPlay;
     }
 

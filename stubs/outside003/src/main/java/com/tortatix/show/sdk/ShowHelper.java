@@ -1,7 +1,7 @@
 // Stand-in for the LiveShow SDK (com.tortatix.show.sdk.ShowHelper), written from 003's callers: a local
 // live-show session with no streaming service. Login gives a token, start/stop/pause/resume drive the
-// playing state and raise InfoListener notifications, chat and gifts are accepted, rooms and schedule
-// come from a small local list.
+// playing state and raise InfoListener notifications, chat and gifts are accepted in a room (chat comes
+// back as a barrage notification while the barrage is on), rooms and the schedule come from a small local list.
 package com.tortatix.show.sdk;
 
 import android.content.Context;
@@ -114,7 +114,7 @@ public final class ShowHelper {
             fail(callback, -2, new IllegalStateException("not in a room"));
             return;
         }
-        info(InfoListener.INFO_CHAT_RECEIVED, new Result(0, text));
+        if (barrage) info(InfoListener.INFO_CHAT_RECEIVED, new Result(0, text));
         ok(callback, new Result(0, "ok"));
     }
 
@@ -128,7 +128,8 @@ public final class ShowHelper {
     }
 
     public void getSchedule(String gameId, String account, String nick, HttpCallBackListener<String> callback) {
-        ok(callback, "[]");
+        ok(callback, "{\"gameId\":" + org.json.JSONObject.quote(gameId) + ",\"schedule\":[{\"roomId\":\"room-" + gameId
+                + "\",\"title\":\"官方直播间\",\"start\":\"20:00\",\"end\":\"22:00\"}]}");
     }
 
     public void loadBarrage(boolean enabled) {
