@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
+import com.dorrevik.antiaddiction.AntiAddictionSdk;
 import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.AntiAddictionServer;
+import com.dorrevik.standin.RealNameHandlers;
 import com.dorrevik.standin.SdkApiServer;
+import com.dorrevik.util.Util;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The anti-addiction check that ends a login (AntiAddictionHelper -> AntiAddictionSdk) against the
  * anti-addiction API stand-in: an adult plays, a tourist plays until the tourist time is used up,
- * a minor only in the allowed hours.
+ * a minor only in the allowed hours; a tourist made to give a real name at login (202) or whose
+ * time ends in play (204) gets the SDK's real-name dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionLoginTest {
@@ -40,6 +46,7 @@ public class AntiAddictionLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
+        RealNameHandlers.install(server); // api/ml/realName of the real-name dialog
         daa = new AntiAddictionServer().start(0);
         Player.pointSdkAt(server);
         Application app = RuntimeEnvironment.getApplication();
@@ -132,6 +139,49 @@ public class AntiAddictionLoginTest {
         assertEquals("防沉迷禁止登录", game.last().getMsg());
         assertTrue("back on the login view", Player.dialogWith(R.id.dcn_login).findViewById(R.id.dcn_login).isShown());
         assertEquals(false, LoginFragment2.sIsLogined);
+    }
+
+    /** The tourist limit dialog's 前往实名 (touristLimitHandle 3); the SDK's real-name dialog opens. */
+    private Dialog goToRealName() {
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.daa_tips_positive) != null));
+        Dialog tip = Player.dialogWith(R.id.daa_tips_positive);
+        assertEquals("前往实名", ((TextView) tip.findViewById(R.id.daa_tips_positive)).getText().toString());
+        Player.click(R.id.daa_tips_positive);
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.dcn_real_name_commit) != null));
+        return Player.dialogWith(R.id.dcn_real_name_commit);
+    }
+
+    @Test
+    public void touristMadeToGiveRealName202EntersItAndPlays() {
+        daa.data().getAsJsonObject("businessConfig").addProperty("realNameStatus", 1);
+        daa.data().getAsJsonObject("businessConfig").addProperty("touristLimitHandle", 3);
+        logIn("guest05", 10005);
+        Dialog realName = goToRealName(); // 202
+        assertTrue(game.codes.isEmpty());
+        ((EditText) realName.findViewById(R.id.dcn_name_ed)).setText("张三");
+        ((EditText) realName.findViewById(R.id.dcn_id_number_ed)).setText("110105199003071239");
+        Player.click(R.id.dcn_real_name_commit);
+        // api/ml/realName -> cpCommitRealName (api/init with the verified adult) -> the login ends
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        Player.idleFor(500); // once
+        assertEquals("[2000]", game.codes.toString());
+        assertEquals("张三", server.lastCall("api/ml/realName").param("real_name"));
+        assertEquals("1", daa.lastCall("api/init").param("isAdult"));
+        assertEquals(2, AntiAddictionSdk.getInstance().getIdentityStatus());
+    }
+
+    @Test
+    public void touristWhoseTimeEndsInPlay204DeclinesRealNameAndIsLoggedOut() {
+        daa.data().getAsJsonObject("businessConfig").addProperty("realNameStatus", 2);
+        daa.data().getAsJsonObject("businessConfig").addProperty("touristLimitHandle", 3);
+        daa.data().getAsJsonObject("played").addProperty("1:1001:10005", 59.95); // 3 s left
+        logIn("guest05", 10005);
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
+        goToRealName(); // the countdown ran out: 204
+        Player.click(R.id.dcn_real_name_cancel);
+        assertTrue(Player.runUntil(() -> daa.lastCall("api/logout") != null));
+        assertNull(Util.getUserTO(demo));
     }
 
     @Test

@@ -34,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
  * players whose real-name state the game's server keeps with pay_real_setting_status other than 3:
  * an adult pays and the paid order is reported (reportPay -> postCharge); a charge the server refuses
  * ends in 301 (2001 支付金额受限); a tourist sent to real-name entry (302) commits a real name and is
- * checked again; a server order's amount is asked first (serverOrderCheck.do).
+ * checked again (as a minor: by amount); a minor's paid order counts to the month's limit; a server
+ * order's amount is asked first (serverOrderCheck.do).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionPayTest {
@@ -102,7 +103,6 @@ public class AntiAddictionPayTest {
         Cashier.typeLogin(name, "secret" + mid);
         assertTrue("no login", Cashier.runUntil(() -> Util.getUserTO(demo) != null && Cashier.showingDialogWith(R.id.dcn_login) == null));
         assertNotNull(daa.lastCall("api/init"));
-        Cashier.runUntil(() -> daa.lastCall("api/login") != null);
     }
 
     private void pay(float money, String transNo) {
@@ -133,17 +133,15 @@ public class AntiAddictionPayTest {
 
     @Test
     public void chargeTheServerRefusesIsLimited301() {
-        // the tourist logs in while tourist charges are left to the server's check ...
+        // tourists' charges are checked by the server, which refuses them
         daa.data().getAsJsonObject("businessConfig").addProperty("enableGlobalTouristCharge", 1);
         logIn("guest05", 10005);
-        // ... which the operator has since closed: the server refuses this charge
-        daa.data().getAsJsonObject("businessConfig").addProperty("enableGlobalTouristCharge", 0);
         pay(6f, "cp-4002");
         Dialog tip = Cashier.waitForDialogWith(R.id.daa_tips_negative);
         assertEquals("取消支付", ((TextView) tip.findViewById(R.id.daa_tips_negative)).getText().toString());
         tip.findViewById(R.id.daa_tips_negative).performClick();
         assertTrue(Cashier.runUntil(heard::any));
-        assertEquals("[2001 支付金额受限。当前账号不能充值]", heard.results.toString());
+        assertEquals("[2001 支付金额受限。游客账号不能充值]", heard.results.toString());
         assertEquals("6.0", daa.lastCall("api/collection/preCharge").param("chargeAmount"));
         assertNull(server.lastCall("pay/v3/index.do"));
     }
@@ -153,7 +151,6 @@ public class AntiAddictionPayTest {
         daa.data().getAsJsonObject("businessConfig").addProperty("enableGlobalTouristCharge", 1);
         daa.data().getAsJsonObject("businessConfig").addProperty("touristLimitHandle", 3);
         logIn("guest05", 10005);
-        daa.data().getAsJsonObject("businessConfig").addProperty("enableGlobalTouristCharge", 0);
         pay(6f, "cp-4003");
         Dialog tip = tips();
         assertEquals("前往实名", ((TextView) tip.findViewById(R.id.daa_tips_positive)).getText().toString());
@@ -171,6 +168,55 @@ public class AntiAddictionPayTest {
         assertEquals("1", daa.lastCall("api/init").param("isAdult"));
         Cashier.load(web);
         assertEquals("cp-4003", server.lastCall("pay/v3/index.do").param("trans_no"));
+    }
+
+    @Test
+    public void touristFoundAMinorIsCheckedAgainByAmount() {
+        JsonObject config = daa.data().getAsJsonObject("businessConfig");
+        config.addProperty("enableGlobalTouristCharge", 1);
+        config.addProperty("enableGlobalUnderageCharge", 1);
+        config.addProperty("touristLimitHandle", 3);
+        daa.data().addProperty("clock", "2026-12-18T20:10"); // in the minors' hours
+        logIn("guest05", 10005);
+        pay(98f, "cp-4004");
+        tips().findViewById(R.id.daa_tips_positive).performClick(); // 前往实名: 302
+        Dialog realName = Cashier.waitForDialogWith(R.id.dcn_certification_commit);
+        ((EditText) realName.findViewById(R.id.dcn_certification_name)).setText("李四");
+        String born = java.time.LocalDate.now().minusYears(12).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        ((EditText) realName.findViewById(R.id.dcn_certification_id_number)).setText(idNumber("110105" + born + "123"));
+        Cashier.waitOutDoubleClick();
+        realName.findViewById(R.id.dcn_certification_commit).performClick();
+
+        // cpCommitRealName (a minor) -> checkPay again: 98 is over a 12-year-old's single charge
+        assertTrue(Cashier.runUntil(() -> daa.lastCall("api/init").param("isAdult").equals("0")
+                && Cashier.showingDialogWith(R.id.daa_tips_positive) != null));
+        tips().findViewById(R.id.daa_tips_positive).performClick();
+        assertTrue(Cashier.runUntil(heard::any));
+        assertEquals("[2001 支付金额受限。未成年人单次充值不得超过50元，每月累计不得超过200元]", heard.results.toString());
+        assertEquals("98.0", daa.lastCall("api/collection/preCharge").param("chargeAmount"));
+        assertNull(server.lastCall("pay/v3/index.do"));
+    }
+
+    @Test
+    public void minorsPaidOrderIsReportedAndCountsToTheMonth() throws Exception {
+        daa.data().getAsJsonObject("businessConfig").addProperty("enableGlobalUnderageCharge", 1);
+        daa.data().addProperty("clock", "2026-12-18T20:10");
+        daa.data().getAsJsonObject("charged").addProperty("1:1001:10004@2026-12", 180);
+        logIn("minor04", 10004);
+        pay(20f, "cp-4005");
+        WebView web = Cashier.waitForCashier();
+        Cashier.Page cashier = Cashier.load(web);
+        PayHandlers.setPaid(server, "cp-4005");
+        Cashier.click(web, cashier, "done");
+        assertTrue(Cashier.runUntil(() -> daa.lastCall("api/collection/postCharge") != null));
+        assertEquals("[2000 cp-4005]", heard.results.toString());
+        assertEquals("20.0", daa.lastCall("api/collection/postCharge").param("chargeAmount"));
+
+        // the month's 200 are now used up
+        pay(6f, "cp-4006");
+        tips().findViewById(R.id.daa_tips_positive).performClick();
+        assertTrue(Cashier.runUntil(() -> heard.results.size() == 2));
+        assertEquals("2001 支付金额受限。未成年人单次充值不得超过50元，每月累计不得超过200元", heard.results.get(1));
     }
 
     @Test

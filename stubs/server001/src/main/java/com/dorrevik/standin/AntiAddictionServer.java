@@ -6,13 +6,19 @@
  * them, checks the signature (MD5 over the common values, then the endpoint's signed values, then
  * the key) and answers {code, msg, data}, encrypted the same way.
  *
- * It decides who plays from the request and its data set (daa-data.json): a player whose real name
- * the game's server verified (verifyStatus 1) is adult or underage by isAdult; one who submitted a
- * real name here (api/submitReal) by the ID number's birth date; everyone else is a tourist. A
- * tourist may play tourist_minutes in all (the online time the client reports is added up per
- * player); an underage player only in the underage_hours window (days of week 1-7 and hours, on
- * the server's clock, Asia/Shanghai; data "clock" = "yyyy-MM-ddTHH:mm" fixes that clock); adults
- * without limit.
+ * It decides who plays from the request and its data set (daa-data.json): at api/init a player
+ * whose real name the game's server verified (verifyStatus 1) is adult or underage by isAdult (age
+ * as sent); one who submitted a real name here (api/submitReal) by the ID number's birth date;
+ * everyone else is a tourist. It keeps that identity per player ("identities") for the player's
+ * later calls. A tourist may play tourist_minutes in all (the online time the client reports is
+ * added up per player, "played", in minutes); an underage player only in the underage_hours window
+ * (days of week 1-7 and hours, on the server's clock, Asia/Shanghai; data "clock" =
+ * "yyyy-MM-ddTHH:mm" fixes that clock); adults without limit.
+ * Charges: the business config's enableGlobalTouristCharge / enableGlobalUnderageCharge = 1 means
+ * that identity's charges are checked here (the client then asks api/collection/preCharge): a
+ * tourist's are refused, an underage player's are limited by age ("underage_charge": the first
+ * bracket with age below "below" gives the single and monthly limits in yuan, counting the charges
+ * reported through api/collection/postCharge in the clock's month, "charged"). Adults' are not.
  */
 package com.dorrevik.standin;
 
@@ -259,7 +265,7 @@ public class AntiAddictionServer {
         switch (call.path) {
             case "/api/init": {
                 JsonObject d = new JsonObject();
-                int status = identity(call, uid);
+                int status = remember(call, uid);
                 d.addProperty("uid", uid);
                 d.addProperty("identityStatus", status);
                 d.add("businessConfig", data.getAsJsonObject("businessConfig").deepCopy());
@@ -273,8 +279,8 @@ public class AntiAddictionServer {
             case "/api/collection/onLineTime": {
                 int minutes = parseInt(call.param("onLineTimeMinutes"));
                 JsonObject played = data.getAsJsonObject("played");
-                played.addProperty(uid, (played.has(uid) ? played.get(uid).getAsInt() : 0) + Math.max(0, minutes));
-                return result(200, "ok", onlineTime(uid, identity(call, uid)));
+                played.addProperty(uid, (played.has(uid) ? played.get(uid).getAsDouble() : 0) + Math.max(0, minutes));
+                return result(200, "ok", onlineTime(uid, identity(uid)));
             }
             case "/api/submitReal": {
                 String birth = birthDate(call.param("certificateNo"));
@@ -282,7 +288,7 @@ public class AntiAddictionServer {
                     return result(202, "身份信息不正确", null);
                 }
                 data.getAsJsonObject("real_names").addProperty(uid, birth);
-                int status = identity(call, uid);
+                int status = remember(call, uid);
                 JsonObject d = onlineTime(uid, status);
                 return result(200, "ok", d);
             }
@@ -294,15 +300,52 @@ public class AntiAddictionServer {
             }
             case "/api/logout":
                 return result(200, "ok", null);
-            default: // the charge checks: allowed for adults, by the business config otherwise
-                int status = identity(call, uid);
+            default: { // the charge checks, on the identity kept from api/init
+                int status = identity(uid);
                 JsonObject config = data.getAsJsonObject("businessConfig");
-                boolean allowed = status == 2 || config.get(status == 0 ? "enableGlobalTouristCharge" : "enableGlobalUnderageCharge").getAsInt() == 1;
+                boolean checked = status != 2 && config.get(status == 0 ? "enableGlobalTouristCharge" : "enableGlobalUnderageCharge").getAsInt() == 1;
+                String month = uid + "@" + now().toLocalDate().toString().substring(0, 7);
+                JsonObject charged = data.getAsJsonObject("charged");
+                double before = charged.has(month) ? charged.get(month).getAsDouble() : 0;
+                double amount = parseDouble(call.param("chargeAmount"));
                 JsonObject d = new JsonObject();
                 d.addProperty("identityStatus", status);
-                d.addProperty("verify", allowed ? 1 : 0);
-                d.addProperty("tip", allowed ? "" : "当前账号不能充值");
-                return call.path.endsWith("postCharge") && !allowed ? result(401, "当前账号不能充值", null) : result(200, "ok", d);
+                if (call.path.endsWith("postCharge")) {
+                    charged.addProperty(month, before + amount);
+                    d.addProperty("realNameStatus", config.get("realNameStatus").getAsInt());
+                    return result(200, "ok", d);
+                }
+                String refusal = !checked ? null : status == 0 ? data.get("tourist_charge_tip").getAsString() : underageRefusal(uid, before, amount);
+                d.addProperty("verify", refusal == null ? 1 : 0);
+                d.addProperty("tip", refusal == null ? "" : refusal);
+                return result(200, "ok", d);
+            }
+        }
+    }
+
+    /** The tip refusing an underage player's charge of amount (before already charged this month), or null. */
+    private String underageRefusal(String uid, double before, double amount) {
+        int age = data.getAsJsonObject("identities").getAsJsonObject(uid).get("age").getAsInt();
+        for (JsonElement e : data.getAsJsonArray("underage_charge")) {
+            JsonObject limit = e.getAsJsonObject();
+            if (age < limit.get("below").getAsInt()) {
+                int single = limit.get("single").getAsInt();
+                int monthly = limit.get("monthly").getAsInt();
+                if (amount <= single && before + amount <= monthly) {
+                    return null;
+                }
+                return single == 0 ? "未满" + limit.get("below").getAsInt() + "周岁的用户不能充值"
+                        : "未成年人单次充值不得超过" + single + "元，每月累计不得超过" + monthly + "元";
+            }
+        }
+        return null;
+    }
+
+    private static double parseDouble(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -314,17 +357,29 @@ public class AntiAddictionServer {
         }
     }
 
-    /** 0 tourist, 1 underage, 2 adult. */
-    private int identity(Call call, String uid) {
-        if ("1".equals(call.param("verifyStatus"))) {
-            return "1".equals(call.param("isAdult")) ? 2 : 1;
-        }
+    /** Works out the player's identity (0 tourist, 1 underage, 2 adult) and age from this call and keeps them. */
+    private int remember(Call call, String uid) {
+        int status = 0;
+        int age = parseInt(call.param("age"));
         JsonObject names = data.getAsJsonObject("real_names");
-        if (names.has(uid)) {
+        if ("1".equals(call.param("verifyStatus"))) {
+            status = "1".equals(call.param("isAdult")) ? 2 : 1;
+        } else if (names.has(uid)) {
             LocalDate birth = LocalDate.parse(names.get(uid).getAsString(), DateTimeFormatter.BASIC_ISO_DATE);
-            return birth.plusYears(18).isAfter(now().toLocalDate()) ? 1 : 2;
+            age = java.time.Period.between(birth, now().toLocalDate()).getYears();
+            status = age < 18 ? 1 : 2;
         }
-        return 0;
+        JsonObject who = new JsonObject();
+        who.addProperty("status", status);
+        who.addProperty("age", age);
+        data.getAsJsonObject("identities").add(uid, who);
+        return status;
+    }
+
+    /** The identity kept for the player at api/init; a tourist if none was. */
+    private int identity(String uid) {
+        JsonObject identities = data.getAsJsonObject("identities");
+        return identities.has(uid) ? identities.getAsJsonObject(uid).get("status").getAsInt() : 0;
     }
 
     /** yyyyMMdd of an 18-character ID number, or null. */
@@ -363,8 +418,8 @@ public class AntiAddictionServer {
         String tip;
         if (status == 0) {
             JsonObject played = data.getAsJsonObject("played");
-            int used = played.has(uid) ? played.get(uid).getAsInt() : 0;
-            seconds = Math.max(0, data.get("tourist_minutes").getAsInt() - used) * 60L;
+            double used = played.has(uid) ? played.get(uid).getAsDouble() : 0;
+            seconds = Math.max(0, Math.round((data.get("tourist_minutes").getAsInt() - used) * 60));
             tip = data.getAsJsonObject("businessConfig").get("touristLimitTip").getAsString();
         } else {
             seconds = underageSecondsLeft();
