@@ -16,8 +16,8 @@ import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.antiaddiction.AntiAddictionSdk;
 import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.standin.AccountFlowHandlers;
 import com.dorrevik.standin.AntiAddictionServer;
-import com.dorrevik.standin.RealNameHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.Util;
 import com.google.gson.JsonObject;
@@ -46,7 +46,7 @@ public class AntiAddictionLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        RealNameHandlers.install(server); // api/ml/realName of the real-name dialog
+        AccountFlowHandlers.install(server); // api/ml/realName of the real-name dialog
         daa = new AntiAddictionServer().start(0);
         Player.pointSdkAt(server);
         Application app = RuntimeEnvironment.getApplication();

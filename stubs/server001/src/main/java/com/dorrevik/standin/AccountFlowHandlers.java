@@ -57,6 +57,7 @@ public final class AccountFlowHandlers {
         server.handle("api/user/subAccount/delete", h::deleteSubAccount);
         server.handle("api/user/login", h::guardedLogin);
         server.handle("api/user/saveRealName", h::saveRealName);
+        server.handle("api/ml/realName", h::saveRealName); // the real-name dialog's entry, without mid
         server.handle("api/user/checkAccount", h::checkAccount);
         server.handle("api/user/thirdLogin", h::thirdLogin);
         server.handle("api/user/sendEmailCode", h::sendEmailCode);
@@ -279,7 +280,7 @@ public final class AccountFlowHandlers {
      */
     Object saveRealName(SdkApiServer.Call call) {
         JsonObject account = AccountHandlers.accountOfToken(server, call.param("token"));
-        if (account == null || !account.get("mid").getAsString().equals(call.param("mid"))) {
+        if (account == null || !call.param("mid").isEmpty() && !account.get("mid").getAsString().equals(call.param("mid"))) {
             return InitHandlers.result(AccountHandlers.TOKEN_INVALID, AccountHandlers.TOKEN_INVALID_DESC);
         }
         String id = call.param("id_card").toUpperCase();
