@@ -59,14 +59,17 @@ final class Launch {
     }
 
     /**
-     * The device as the launcher finds it: the app's meta-data point the SDK API and pay hosts at
-     * the stand-in, and the package carries a signing certificate (the init reports its digest).
+     * The device as the launcher finds it: the app's meta-data point the SDK API, pay, QR image
+     * and image-captcha hosts at the stand-in, and the package carries a signing certificate (the
+     * init reports its digest).
      */
     static void pointSdkAt(SdkApiServer server) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
+        info.applicationInfo.metaData.putString("DCN_QR_HOST", server.origin());
+        info.applicationInfo.metaData.putString("GV_API_HOST", server.origin() + "/");
         info.signatures = new Signature[] {new Signature("308201a43082010da00302010202041d2e3c4b".getBytes(StandardCharsets.US_ASCII))};
     }
 

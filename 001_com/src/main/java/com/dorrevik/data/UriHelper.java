@@ -28,17 +28,20 @@ import java.util.Map;
  * and "sig", the library signature over the path and those parameters; GsonRequest moves the query
  * into the (for the listed hosts, encrypted) POST body.
  * <p>
- * The hosts are settings: the application meta-data DCN_API_HOST (SDK API) and DCN_PAY_HOST (cashier
- * and pay pages), read at init; their defaults are the hosts the SDK names (ngsdk.example,
- * paysrv.example). A value may be "host[:port]" (scheme from isUseHttps) or a full origin such as
- * "http://127.0.0.1:8080" (scheme kept). In reserve mode the hosts the init reply gave
+ * The hosts are settings: the application meta-data DCN_API_HOST (SDK API), DCN_PAY_HOST (cashier
+ * and pay pages) and DCN_QR_HOST (the login QR images), read at init; their defaults are the hosts
+ * the SDK names (ngsdk.example, paysrv.example, https://oauth.sdk.example). A value may be
+ * "host[:port]" (scheme from isUseHttps) or a full origin such as "http://127.0.0.1:8080" (scheme
+ * kept). In reserve mode the hosts the init reply gave
  * (RESERVED_HOST / RESERVED_PAY_HOST) are used instead.
  */
 public class UriHelper {
     public static final String META_API_HOST = "DCN_API_HOST";
     public static final String META_PAY_HOST = "DCN_PAY_HOST";
+    public static final String META_QR_HOST = "DCN_QR_HOST";
     private static final String DEFAULT_API_HOST = "ngsdk.example";
     private static final String DEFAULT_PAY_HOST = "paysrv.example";
+    private static final String DEFAULT_QR_HOST = "https://oauth.sdk.example";
     /** Codes of the reports buildDataReportUrl sends: a crash, a failed http / https request. */
     public static final String CC_CRASH = "crash";
     public static final String CC_HTTP = "http_error";
@@ -52,6 +55,7 @@ public class UriHelper {
     private static Context sContext;
     private static String sApiHost = DEFAULT_API_HOST;
     private static String sPayHost = DEFAULT_PAY_HOST;
+    private static String sQrHost = DEFAULT_QR_HOST;
     private static boolean sReserve;
     private static boolean sMainServerRegular;
     private static String sEdk = "0";
@@ -66,6 +70,7 @@ public class UriHelper {
         sContext = context.getApplicationContext();
         sApiHost = readSetting(sContext, META_API_HOST, DEFAULT_API_HOST);
         sPayHost = readSetting(sContext, META_PAY_HOST, DEFAULT_PAY_HOST);
+        sQrHost = readSetting(sContext, META_QR_HOST, DEFAULT_QR_HOST);
         updateFakeImei(sContext);
         LogUtil.d("UriHelper", "api host " + sApiHost + ", pay host " + sPayHost);
     }
@@ -432,6 +437,11 @@ public class UriHelper {
 
     public static String getQRCodeID(Context context) {
         return api(context, "api/user/qrcode/create").toString();
+    }
+
+    /** The QR image host (meta-data DCN_QR_HOST, default the code's host), with a trailing "/". */
+    public static String getQRCodeImageHost() {
+        return origin(sQrHost);
     }
 
     public static String sweepCodeLogin(Context context, String code) {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login replies that route elsewhere because of the account's state: a banned account, the closed beta. */
+/** Login replies that route elsewhere because of the account's state: a banned account, the closed beta (3049, 3048, 3052), device protection. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStateLoginTest {
     private SdkApiServer server;
@@ -126,6 +126,51 @@ public class AccountStateLoginTest {
         assertTrue(beta.getAsJsonArray("activated").toString(), beta.getAsJsonArray("activated").toString().contains("10001"));
         assertEquals("[\"BETA-8H2N-5R1P\"]", beta.getAsJsonArray("codes").toString());
         assertNotNull(server.lastCall("api/user/activate"));
+    }
+
+    private static String closeTestText(int id) {
+        return ((TextView) Player.dialogWith(R.id.dcn_right_btn).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void closedBetaWithoutAccessOnlyLetsThePlayerLeave() {
+        JsonObject beta = server.data().getAsJsonObject("close_test");
+        beta.addProperty("enabled", true);
+        beta.addProperty("need_code", false); // 3048
+        beta.addProperty("open_service_time", System.currentTimeMillis() + 86_400_000L);
+        Player.typeLogin("player01", "secret01");
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.dcn_right_btn) != null));
+        assertEquals("本次封测仅限受邀玩家参加", closeTestText(R.id.dcn_close_test_desc));
+        tapCloseTest("退出游戏");
+        assertTrue(demo.isFinishing());
+        assertFalse(game.codes.toString(), game.codes.contains(2000));
+    }
+
+    @Test
+    public void activationBeforeTheOpenTimeWaitsForTheServerToOpen() {
+        JsonObject beta = server.data().getAsJsonObject("close_test");
+        beta.addProperty("enabled", true);
+        beta.addProperty("open_service_time", System.currentTimeMillis() + 86_400_000L);
+        Player.typeLogin("player01", "secret01");
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.dcn_right_btn) != null));
+        tapCloseTest("输入激活码");
+        ((EditText) Player.dialogWith(R.id.dcn_close_test_input).findViewById(R.id.dcn_close_test_input)).setText("BETA-8H2N-5R1P");
+        tapCloseTest("提交激活码"); // the code is taken (3052): wait for the open time
+        assertTrue(Player.runUntil(() -> closeTestText(R.id.dcn_close_test_desc).startsWith("您已提交激活码")));
+        assertEquals("退出游戏", closeTestText(R.id.dcn_right_btn));
+        Player.click(R.id.dcn_left_btn); // 切换账号
+
+        Player.typeLogin("player01", "secret01"); // activated, not open yet: 3052
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.dcn_right_btn) != null));
+        assertEquals("游戏尚未正式开服", closeTestText(R.id.dcn_clote_test_title));
+        assertEquals("激活成功，游戏开服后即可进入", closeTestText(R.id.dcn_close_test_desc));
+        assertTrue(game.codes.isEmpty());
+        Player.click(R.id.dcn_left_btn);
+
+        beta.addProperty("open_service_time", System.currentTimeMillis() - 1000);
+        Player.typeLogin("player01", "secret01");
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
     }
 
     @Test

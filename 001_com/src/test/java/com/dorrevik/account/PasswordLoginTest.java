@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.fragment.LoginFragment2;
+import com.dorrevik.graphicsver.net.ApiHelper;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.InnerLoginInfo;
+import com.dorrevik.standin.ImageCaptchaHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.Util;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account and password login in the SDK's login dialog (LoginFragment2 / CommonLoginUiHelper). */
+/**
+ * Account and password login in the SDK's login dialog (LoginFragment2 / CommonLoginUiHelper), with
+ * the image captcha when the server asks for it (ValidCodeHelper, graphicsver).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
     private SdkApiServer server;
@@ -130,5 +137,57 @@ public class PasswordLoginTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("u10002"));
         assertTrue(game.codes.isEmpty());
         assertEquals(View.VISIBLE, demo.findViewById(R.id.login).getVisibility());
+    }
+
+    /** The answer of the image the captcha dialog shows (the player reads it), or null. */
+    private String captchaAnswer() {
+        for (String id : server.data().getAsJsonObject("captchas").keySet()) {
+            JsonObject a = server.data().getAsJsonObject("captchas").getAsJsonObject(id);
+            if (a.has("answer")) {
+                return a.get("answer").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private void typeCaptcha(String answer) {
+        Player.idleFor(300); // the image's reply reaches the dialog
+        ((EditText) Player.dialogWith(R.id.gv_code_et).findViewById(R.id.gv_code_et)).setText(answer);
+    }
+
+    /** The server asks for the image captcha (2056); the graphic verification SDK's dialog takes it. */
+    private void loginAsksForTheImageCaptcha() {
+        ImageCaptchaHandlers.install(server);
+        server.data().addProperty("image_captcha_login", true);
+        ApiHelper.init(demo); // GV_API_HOST of this run (the captcha SDK reads it once a process)
+        Player.typeLogin("player01", "secret01");
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.gv_code_et) != null && captchaAnswer() != null));
+        assertTrue(game.codes.isEmpty());
+    }
+
+    @Test
+    public void imageCaptchaTypedRightLetsTheLoginOn() {
+        loginAsksForTheImageCaptcha();
+        String answer = captchaAnswer();
+        typeCaptcha(String.format("%04d", (Integer.parseInt(answer) + 1) % 10_000));
+        assertTrue(Player.runUntil(() -> captchaAnswer() != null && "验证码错误，请重新输入".equals(
+                ((TextView) Player.dialogWith(R.id.gv_ver_hint_tv).findViewById(R.id.gv_ver_hint_tv)).getText().toString())));
+        assertTrue(game.codes.isEmpty());
+        typeCaptcha(captchaAnswer()); // a new image came
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
+        SdkApiServer.Call call = server.lastCall("api/user/login");
+        assertEquals(32, call.param("v_params").length());
+        assertEquals(null, Player.dialogWith(R.id.gv_code_et));
+    }
+
+    @Test
+    public void closedImageCaptchaGoesBackToTheForm() {
+        loginAsksForTheImageCaptcha();
+        Player.click(R.id.gv_close);
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.gv_code_et) == null));
+        Player.idleFor(300);
+        assertTrue(game.codes.isEmpty());
+        assertTrue(Player.dialogWith(R.id.dcn_login).findViewById(R.id.dcn_login).isShown());
     }
 }

@@ -7,18 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
+import com.dorrevik.impl.InnerLoginInfo;
 import com.dorrevik.service.PollingService;
+import com.dorrevik.util.PollingUtils;
 import com.dorrevik.standin.MessageHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** After a login the SDK polls for new messages (PollingService) and hints the newest unread one. */
+/**
+ * After a login the SDK polls for new messages (PollingService) and hints the newest unread one,
+ * and checks every minute that the session's token still holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PollingAfterLoginTest {
     private SdkApiServer server;
@@ -44,9 +55,73 @@ public class PollingAfterLoginTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
         Player.reset();
+        scheduler(null);
+    }
+
+    /**
+     * PollingUtils' scheduler on Robolectric's clock: its fixed-rate tasks run on the main looper
+     * as the looper's clock reaches them, until PollingUtils cancels them.
+     */
+    private static final class LooperClockScheduler extends ScheduledThreadPoolExecutor {
+        private final Handler main = new Handler(Looper.getMainLooper());
+
+        LooperClockScheduler() {
+            super(1);
+        }
+
+        @Override
+        public ScheduledFuture<?> scheduleAtFixedRate(Runnable task, long delay, long period, TimeUnit unit) {
+            ScheduledFuture<?> handle = super.schedule(() -> { }, 365, TimeUnit.DAYS); // cancel() ends the ticks
+            Runnable[] tick = new Runnable[1];
+            tick[0] = () -> {
+                if (!handle.isCancelled()) {
+                    main.postDelayed(tick[0], unit.toMillis(period));
+                    task.run();
+                }
+            };
+            main.postDelayed(tick[0], unit.toMillis(delay));
+            return handle;
+        }
+    }
+
+    private static void scheduler(ScheduledThreadPoolExecutor s) throws Exception {
+        java.lang.reflect.Field f = PollingUtils.class.getDeclaredField("scheduledExecutorService");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((ScheduledThreadPoolExecutor) f.get(null)).shutdownNow();
+        }
+        f.set(null, s);
+    }
+
+    private long tokenChecks() {
+        return server.calls().stream().filter(c -> c.path.equals("/api/user/checkToken")).count();
+    }
+
+    private static void minutePasses() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    @Test
+    public void tokenIsCheckedEveryMinuteAndAnEndedSessionAsksToLogInAgain() throws Exception {
+        scheduler(new LooperClockScheduler());
+        InnerLoginInfo login = Player.logIn(demo, "player01", "secret01");
+        assertEquals(0, tokenChecks());
+        minutePasses();
+        assertTrue(Player.runUntil(() -> tokenChecks() == 1));
+        assertEquals(login.getToken(), server.lastCall("api/user/checkToken").param("token"));
+        assertTrue(Player.dialogWith(R.id.dcn_token_error_tips) == null);
+
+        Player.post(server.origin() + "/api/user/logout?token=" + login.getToken()); // the session ends elsewhere
+        minutePasses();
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.dcn_token_error_tips) != null));
+        assertEquals("登录已失效，请重新登录",
+                ((TextView) Player.dialogWith(R.id.dcn_token_error_tips).findViewById(R.id.dcn_token_error_tips)).getText().toString());
+        minutePasses(); // the dialog stopped the checks
+        Player.idleFor(300);
+        assertEquals(2, tokenChecks());
     }
 
     private void message(long mid, String title, long created, int read) {

@@ -149,7 +149,7 @@ public class QrCodeLoginUiHelper extends BaseUiHelper implements PollingQRCodeLo
 				}else{
 					//得到二维码的图片，显示到界面上
 					AsyncImageLoader mAsyncImageLoader = new AsyncImageLoader(mContext);
-					String url = "https://oauth.sdk.example/auth2/api/qrcode/" + code + ".png?type=2";
+					String url = UriHelper.getQRCodeImageHost() + "auth2/api/qrcode/" + code + ".png?type=2";
 
 					//下载二维码图片显示到界面上
 					mAsyncImageLoader.downloadImage(url,false, new AsyncImageLoader.ImageCallback(){

@@ -10,8 +10,8 @@
  * Sub-accounts ("sub_account_list" on an account): choose one (a new session), create, delete.
  * Account states that refuse or hold a login: a banned account ("ban" on the account: 7000), a
  * protected account on a new device ("device_protect": 6031, cleared by an SMS code) and
- * the closed beta ("close_test" in the data set, from sdkapi-flows.json: 3049 until the account is
- * activated with one of its codes). Install on a server with AccountFlowHandlers.install(server).
+ * the closed beta ("close_test" in the data set, from sdkapi-flows.json: 3049 or 3048 until the
+ * account is activated with one of its codes, 3052 before the open time). Install on a server with AccountFlowHandlers.install(server).
  */
 package com.dorrevik.standin;
 
@@ -245,11 +245,6 @@ public final class AccountFlowHandlers {
         return o;
     }
 
-    /**
-     * Closed beta (data "close_test" enabled): an account not yet activated gets the login reply
-     * as 3049 (activation code needed) with the beta's notice, and plays once api/user/activate
-     * took one of the beta's unused codes.
-     */
     /** A login reply held for the closed beta or for the real-name step; the reply as it is otherwise. */
     static JsonObject held(SdkApiServer server, JsonObject account, JsonObject reply) {
         return realNameFirst(server, account, closedBeta(server, account, reply));
@@ -326,22 +321,36 @@ public final class AccountFlowHandlers {
         }
     }
 
+    /**
+     * Closed beta (data "close_test" enabled): an account not yet activated gets the login reply
+     * as 3049 (activation code needed) or, while the beta takes no codes ("need_code" false), 3048
+     * (no access), with the beta's notice; it plays once api/user/activate took one of the beta's
+     * unused codes, and not before "open_service_time" (epoch ms): until then an activated account
+     * gets 3052 (server not open).
+     */
     static JsonObject closedBeta(SdkApiServer server, JsonObject account, JsonObject reply) {
         JsonObject beta = server.data().has("close_test") ? server.data().getAsJsonObject("close_test") : null;
-        if (beta == null || !beta.get("enabled").getAsBoolean() || beta.getAsJsonArray("activated").contains(account.get("mid"))) {
+        if (beta == null || !beta.get("enabled").getAsBoolean()) {
             return reply;
         }
-        reply.addProperty("msg_code", 3049);
-        reply.addProperty("msg_desc", beta.get("msg").getAsString());
+        boolean activated = beta.getAsJsonArray("activated").contains(account.get("mid"));
+        if (activated && beta.get("open_service_time").getAsLong() <= System.currentTimeMillis()) {
+            return reply;
+        }
+        boolean needCode = beta.get("need_code").getAsBoolean();
+        String msg = beta.get(activated ? "not_open_msg" : needCode ? "msg" : "no_access_msg").getAsString();
+        reply.addProperty("msg_code", activated ? 3052 : needCode ? 3049 : 3048);
+        reply.addProperty("msg_desc", msg);
         JsonObject notice = new JsonObject();
-        for (String f : new String[] {"msg", "url", "detail_url", "adv_pic_url", "open_service_time"}) {
+        for (String f : new String[] {"url", "detail_url", "adv_pic_url", "open_service_time"}) {
             notice.add(f, beta.get(f));
         }
+        notice.addProperty("msg", msg);
         reply.add("close_test", notice);
         return reply;
     }
 
-    /** Activation of a closed-beta account with an unused code: 2000, else 3050. */
+    /** Activation of a closed-beta account with an unused code: 2000 (3052 before the open time), else 3050. */
     Object activate(SdkApiServer.Call call) {
         if (!call.signed) {
             return InitHandlers.result(4001, "签名错误");
@@ -355,6 +364,9 @@ public final class AccountFlowHandlers {
             }
             beta.getAsJsonArray("codes").remove(code);
             beta.getAsJsonArray("activated").add(account.get("mid"));
+            if (beta.get("open_service_time").getAsLong() > System.currentTimeMillis()) {
+                return InitHandlers.result(3052, beta.get("not_open_msg").getAsString());
+            }
             return InitHandlers.result(2000, "激活成功");
         }
     }

@@ -66,7 +66,7 @@ public class SdkApiServer {
         }
     }
 
-    /** Answers one path: a JsonObject / bean (sent as JSON) or a String (sent as it is, text/html). */
+    /** Answers one path: a JsonObject / bean (sent as JSON), a String (sent as it is, text/html) or PNG bytes. */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -112,6 +112,11 @@ public class SdkApiServer {
     public SdkApiServer handle(String path, Handler handler) {
         handlers.put(path.startsWith("/") ? path : "/" + path, handler);
         return this;
+    }
+
+    /** The handler of a path, or null (for a handler that checks more before it). */
+    public Handler handler(String path) {
+        return handlers.get(path.startsWith("/") ? path : "/" + path);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
@@ -186,11 +191,22 @@ public class SdkApiServer {
             calls.add(call);
 
             Handler handler = handlers.get(path);
+            if (handler == null) { // a handler of all files of a folder: "folder/*"
+                handler = handlers.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
+            }
             if (handler == null) {
                 send(ex, 404, "text/plain", "no stand-in for " + path);
                 return;
             }
             Object reply = handler.handle(call);
+            if (reply instanceof byte[]) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, ((byte[]) reply).length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write((byte[]) reply);
+                }
+                return;
+            }
             if (reply instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", (String) reply);
                 return;
