@@ -585,7 +585,7 @@ public class FloatContentFragment extends BaseFragment {
                             // rather than a web page.
                             floatFragment.addFragment(menuTo.getType(), menuTo);
                         }
-                    } else if (menuTo.getUrl().startsWith("http://db.digua.d.cn/")) {
+                    } else if (menuTo.getUrl().startsWith("http://cache.example/")) {
                         String cdurl = menuTo.getUrl();
 
                         long netGameId = userTO.getNetgame_id();
