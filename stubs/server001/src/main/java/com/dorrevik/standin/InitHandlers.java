@@ -1,6 +1,6 @@
 /*
  * Part of the SDK API stand-in (SdkApiServer): what the SDK's init reads (fragment.InitManager): the
- * common init info, the privacy-terms versions, the VIP privilege list, and the agreement pages.
+ * common init info, the privacy-terms versions, and the agreement pages.
  */
 package com.dorrevik.standin;
 
@@ -18,7 +18,6 @@ final class InitHandlers {
     static void register(SdkApiServer server) {
         server.handle("sdkv4/common/initInfoV45", InitHandlers::initInfo);
         server.handle("sdkv4/common/checkPrivacyUpdate", InitHandlers::privacy);
-        server.handle("sdkv4/vip/privilegeInfo", InitHandlers::vipPrivilege);
         for (Map.Entry<String, JsonElement> page : server.data().getAsJsonObject("pages").entrySet()) {
             final String html = page.getValue().getAsString();
             server.handle(page.getKey(), call -> html);
@@ -119,17 +118,6 @@ final class InitHandlers {
         o.addProperty("code", 200);
         o.addProperty("msg", "ok");
         o.add("data", d);
-        return o;
-    }
-
-    /** The VIP / SVIP privilege lists (empty in this data set). */
-    static Object vipPrivilege(SdkApiServer.Call call) {
-        if (!call.signed) {
-            return result(4001, "签名错误");
-        }
-        JsonObject o = result(2000, "ok");
-        o.add("vipPrivilege", new JsonArray());
-        o.add("svipPrivilege", new JsonArray());
         return o;
     }
 }

@@ -66,7 +66,7 @@ public class SdkApiServer {
         }
     }
 
-    /** Answers one path: a JsonObject / bean (sent as JSON), a String (sent as it is, text/html) or PNG bytes. */
+    /** Answers one path: a JsonObject / bean (sent as JSON), a String (sent as it is, text/html) or bytes (a PNG or a file). */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -85,6 +85,7 @@ public class SdkApiServer {
         InitHandlers.register(this);
         AccountHandlers.register(this);
         PayHandlers.register(this);
+        FloatHandlers.register(this);
     }
 
     private static JsonObject loadData() {
@@ -200,7 +201,7 @@ public class SdkApiServer {
             }
             Object reply = handler.handle(call);
             if (reply instanceof byte[]) {
-                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 ex.sendResponseHeaders(200, ((byte[]) reply).length);
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write((byte[]) reply);
