@@ -67,6 +67,8 @@ final class Launch {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
+        info.applicationInfo.metaData.putString("PAY_BILLING_HOST", server.origin() + "/");
+        info.applicationInfo.metaData.putString("PAY_ACCOUNT_HOST", server.origin() + "/");
         info.signatures = new Signature[] {new Signature("308201a43082010da00302010202041d2e3c4b".getBytes(StandardCharsets.US_ASCII))};
     }
 

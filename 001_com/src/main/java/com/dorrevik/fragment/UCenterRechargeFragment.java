@@ -1029,6 +1029,12 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
         dismissProgress();
     }
 
+    /** The NFC pay SDK reports to the game's activity; the result comes here through ActivityResultHelper. */
+    @Override
+    protected int[] getRequestCodes() {
+        return new int[]{BrivoFen.reqCod};
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

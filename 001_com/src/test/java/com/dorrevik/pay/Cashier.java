@@ -96,6 +96,10 @@ final class Cashier {
             java.lang.reflect.Field f = com.dorrevik.skin.SkinResUtil.class.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
+            // the local broadcasts (e.g. the Alipay agreement's result) of a new process reach no earlier cashier
+            f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dorrevik.R;
 import com.dorrevik.impl.Dorrevik;
+import com.dorrevik.standin.PayHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.ConstantsListener;
 import com.dorrevik.widget.FloatView;
 import com.veltevio.sdk.access.GPSDKGamePayment;
 import com.veltevio.sdk.access.GPSDKPlayerInfo;
 import com.veltevio.sdk.dangle.DangLeApi;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The host's calls on its channel bridge (DangLeApi), each going into 001 and back as a result code. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +187,29 @@ public class BridgeTest {
         assertTrue(reported("buy 4"));
         // the listener of uploadPlayerInfo hears 0 whatever 001 answered (here: not logged in)
         assertEquals("[initSdk 0, uploadPlayerInfo 0, buy 1000, login 0, buy 4]", host.results.toString());
+    }
+
+    @Test
+    public void buyPaidThroughAlipayInTheCashierReportsSuccess() throws Exception {
+        logIn("player01", "secret01");
+        Launch.waitOutDoubleClick();
+        host.uploadPlayerInfo(player());
+        Launch.waitOutDoubleClick();
+        host.buy(payment(), "{\"order_sign\":\"cpsign-1\"}");
+        WebView web = (WebView) waitForDialogWith(R.id.dcn_webview).findViewById(R.id.dcn_webview);
+        // the cashier page, as the WebView fetches it (with the SDK's headers); the player taps Alipay
+        ShadowWebView page = shadowOf(web);
+        assertTrue(Launch.runUntil(() -> page.getLastLoadedUrl() != null));
+        HttpURLConnection c = (HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection();
+        page.getLastAdditionalHttpHeaders().forEach(c::setRequestProperty);
+        Matcher alipay = Pattern.compile("href=\"([^\"]*alipayclient\\.do[^\"]*)\"").matcher(
+                new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(alipay.find());
+        com.alipay.sdk.app.PayTask.setPaidForTest(true);
+        assertTrue(PayHandlers.setPaid(server, "cp-order-1"));
+        page.getWebViewClient().shouldOverrideUrlLoading(web, alipay.group(1));
+        assertTrue(reported("buy 0"));
+        assertEquals("alipay", PayHandlers.order(server, "cp-order-1").get("channel").getAsString());
     }
 
     @Test

@@ -103,6 +103,9 @@ final class Launch {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
+        // the card-pay library's services, which the cashier initialises (PAY_BILLING_HOST, PAY_ACCOUNT_HOST)
+        info.applicationInfo.metaData.putString("PAY_BILLING_HOST", server.origin() + "/");
+        info.applicationInfo.metaData.putString("PAY_ACCOUNT_HOST", server.origin() + "/");
         // 001's network check after a failed request (NetCheckTool) goes to the stand-in too
         info.applicationInfo.metaData.putString("DCN_NETCHECK_HOST", "127.0.0.1:" + server.port());
         info.applicationInfo.metaData.putString("DCN_NETCHECK_HOST2", "127.0.0.1:" + server.port());

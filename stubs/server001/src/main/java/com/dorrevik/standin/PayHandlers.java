@@ -4,7 +4,8 @@
  * order) or pay/v3/serverOrder.do (an order the game server created, listed under "server_orders" in
  * the data set) records the order, unpaid, and serves the HTML page the SDK's WebView shows;
  * pay/v3/serverOrderCheck.do tells the amount of a server order (ServerPayAmountTO); order/getResult.do
- * answers from the order's state; pay/v3/upmpclient.do gives the UnionPay transaction number (tn). Billing answers unpaid: an order becomes paid only through
+ * answers from the order's state; pay/v3/upmpclient.do gives the UnionPay transaction number (tn); the
+ * other channels' links are answered by PayChannelHandlers. Billing answers unpaid: an order becomes paid only through
  * setPaid(server, transNo), which tests call (the payment provider's notice to the real server).
  * Register on a server with PayHandlers.register(server).
  */
@@ -77,6 +78,12 @@ public final class PayHandlers {
             }
         }
         return found;
+    }
+
+    /** The order of this cashier number (seq_id), or null. */
+    static JsonObject orderOfSeq(SdkApiServer server, String seqId) {
+        PayHandlers h = INSTANCES.get(server);
+        return h == null ? null : h.orders.get(seqId);
     }
 
     /** The HEAD header the SDK sends with every page: JSON of app_id, sdk_ver, udid, di, channel, ts, sig; null when absent. */
@@ -178,6 +185,7 @@ public final class PayHandlers {
         o.addProperty("seq_id", seq);
         o.addProperty("trans_no", transNo);
         o.addProperty("mid", call.param("mid"));
+        o.addProperty("app_id", call.param("app_id"));
         o.addProperty("money", money);
         o.addProperty("product_name", productName);
         o.addProperty("paid", false);
@@ -200,6 +208,10 @@ public final class PayHandlers {
                 + "<a id=\"alipay\" href=\"" + base + "/pay/v3/alipayclient.do?seqId=" + seq + "\">支付宝</a>"
                 + "<a id=\"wechat\" href=\"" + base + "/pay/v3/wxNowPayclient.do?seqId=" + seq + "\">微信</a>"
                 + "<a id=\"unionpay\" href=\"" + base + "/pay/v3/upmpclient.do?seqId=" + seq + "\">银联</a>"
+                + "<a id=\"alipay_wap\" href=\"" + base + "/pay/alipayNewWap.do?seqId=" + seq + "\">支付宝网页支付</a>"
+                + "<a id=\"alipay_agreement\" href=\"" + base + "/pay/v3/alipayagreementsign.do?seqId=" + seq + "\">支付宝免密支付</a>"
+                + "<a id=\"nfc\" href=\"" + base + "/pay/v3/nfcclient.do?seqId=" + seq + "\">NFC 支付</a>"
+                + "<a id=\"cloudflash\" href=\"" + base + "/pay/v3/yunSfclient.do?seqId=" + seq + "\">云闪付</a>"
                 + "<a id=\"done\" href=\"" + base + "/order/getResult.do?seq_id=" + seq + "\">我已完成支付</a>"
                 + "<a id=\"close\" href=\"javascript:android.closeDialog()\">关闭</a>"
                 + "</body></html>";

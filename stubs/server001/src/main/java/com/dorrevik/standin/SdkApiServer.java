@@ -48,6 +48,8 @@ public class SdkApiServer {
         /** The request carried a "sig" and it matches; false when absent or wrong. */
         public final boolean signed;
         public final SdkApiServer server;
+        /** The request body as text (a JSON body is not read into params). */
+        public String body = "";
 
         Call(String method, String path, Map<String, String> params, Map<String, String> headers,
              boolean encrypted, boolean signed, SdkApiServer server) {
@@ -66,7 +68,7 @@ public class SdkApiServer {
         }
     }
 
-    /** Answers one path: a JsonObject / bean (sent as JSON) or a String (sent as it is, text/html). */
+    /** Answers one path: a JsonObject / bean (sent as JSON), a String (sent as it is, text/html) or a URI (a redirect there). */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -85,6 +87,8 @@ public class SdkApiServer {
         InitHandlers.register(this);
         AccountHandlers.register(this);
         PayHandlers.register(this);
+        PayChannelHandlers.register(this);
+        CardPayHandlers.register(this);
     }
 
     private static JsonObject loadData() {
@@ -183,6 +187,7 @@ public class SdkApiServer {
             }
             String path = ex.getRequestURI().getPath();
             Call call = new Call(ex.getRequestMethod(), path, params, headers, encrypted, checkSig(path, params), this);
+            call.body = new String(body, StandardCharsets.UTF_8);
             calls.add(call);
 
             Handler handler = handlers.get(path);
@@ -191,6 +196,11 @@ public class SdkApiServer {
                 return;
             }
             Object reply = handler.handle(call);
+            if (reply instanceof java.net.URI) { // a redirect
+                ex.getResponseHeaders().set("Location", reply.toString());
+                send(ex, 302, "text/plain", "");
+                return;
+            }
             if (reply instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", (String) reply);
                 return;
