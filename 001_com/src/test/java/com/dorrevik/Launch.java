@@ -70,6 +70,8 @@ final class Launch {
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_QR_HOST", server.origin());
         info.applicationInfo.metaData.putString("GV_API_HOST", server.origin() + "/");
+        info.applicationInfo.metaData.putString("PAY_BILLING_HOST", server.origin() + "/");
+        info.applicationInfo.metaData.putString("PAY_ACCOUNT_HOST", server.origin() + "/");
         info.signatures = new Signature[] {new Signature("308201a43082010da00302010202041d2e3c4b".getBytes(StandardCharsets.US_ASCII))};
     }
 

@@ -71,6 +71,8 @@ final class Launch {
         Bundle meta = info.applicationInfo.metaData;
         meta.putString("DCN_API_HOST", server.origin());
         meta.putString("DCN_PAY_HOST", server.origin());
+        meta.putString("PAY_BILLING_HOST", server.origin() + "/");
+        meta.putString("PAY_ACCOUNT_HOST", server.origin() + "/");
         meta.putString("DCN_NETCHECK_HOST", "127.0.0.1:" + server.port());
         meta.putString("DCN_NETCHECK_HOST2", "127.0.0.1:" + server.port());
         String local = "http://127.0.0.1:" + server.port();
