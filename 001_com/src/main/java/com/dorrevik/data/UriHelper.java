@@ -37,8 +37,11 @@ import java.util.Map;
 public class UriHelper {
     public static final String META_API_HOST = "DCN_API_HOST";
     public static final String META_PAY_HOST = "DCN_PAY_HOST";
+    /** The account site (its phone-binding page); default the address the SDK names. */
+    public static final String META_ACCOUNT_HOST = "DCN_ACCOUNT_HOST";
     private static final String DEFAULT_API_HOST = "ngsdk.example";
     private static final String DEFAULT_PAY_HOST = "paysrv.example";
+    private static final String DEFAULT_ACCOUNT_HOST = "https://account.example";
     /** Codes of the reports buildDataReportUrl sends: a crash, a failed http / https request. */
     public static final String CC_CRASH = "crash";
     public static final String CC_HTTP = "http_error";
@@ -52,6 +55,7 @@ public class UriHelper {
     private static Context sContext;
     private static String sApiHost = DEFAULT_API_HOST;
     private static String sPayHost = DEFAULT_PAY_HOST;
+    private static String sAccountHost = DEFAULT_ACCOUNT_HOST;
     private static boolean sReserve;
     private static boolean sMainServerRegular;
     private static String sEdk = "0";
@@ -66,6 +70,7 @@ public class UriHelper {
         sContext = context.getApplicationContext();
         sApiHost = readSetting(sContext, META_API_HOST, DEFAULT_API_HOST);
         sPayHost = readSetting(sContext, META_PAY_HOST, DEFAULT_PAY_HOST);
+        sAccountHost = readSetting(sContext, META_ACCOUNT_HOST, DEFAULT_ACCOUNT_HOST);
         updateFakeImei(sContext);
         LogUtil.d("UriHelper", "api host " + sApiHost + ", pay host " + sPayHost);
     }
@@ -250,6 +255,11 @@ public class UriHelper {
             return host.endsWith("/") ? host : host + "/";
         }
         return (isUseHttps ? "https://" : "http://") + host + "/";
+    }
+
+    /** The account site's page where the player binds a phone. */
+    public static String getBindPhoneUrl() {
+        return origin(sAccountHost) + "security/phone/goBind.html";
     }
 
     private static String reserved(String key, String main) {

@@ -513,7 +513,7 @@ public abstract class LotteryFragment extends BaseFragment {
 
     protected void gotoBindingPhone() {
         Intent intent = new Intent(getActivity(), InnerSdkActivity.class);
-        intent.putExtra("KEY_LINK", "https://account.example/security/phone/goBind.html");
+        intent.putExtra("KEY_LINK", UriHelper.getBindPhoneUrl());
         intent.putExtra("KEY_POSITION", 22);
         intent.putExtra("KEY_THEME", R.style.dcn_full_screen_activity);
         startActivity(intent);

@@ -577,7 +577,7 @@ public class WelFarePackageView extends LinearLayout {
                         // page.
                         if (mFloatFragment != null) {
                             dialog.dismiss();
-                            mFloatFragment.openWebView("", "https://account.example/security/phone/goBind.html", "");
+                            mFloatFragment.openWebView("", UriHelper.getBindPhoneUrl(), "");
                         }
                     }
                 });

@@ -110,9 +110,9 @@ public final class AccountHandlers {
         for (String f : new String[] {"mid", "umid", "username", "nickname", "phone", "security_num", "gender", "vip", "avatar"}) {
             o.add(f, account.get(f));
         }
-        // what only some accounts carry: real-name state, sub-accounts, closed-beta mark
+        // what only some accounts carry: real-name state, sub-accounts, closed-beta mark, float menus
         for (String f : new String[] {"real_info", "sub_account_list", "is_permit_create_subAccount",
-                "permit_create_subAccount_num", "close_test"}) {
+                "permit_create_subAccount_num", "close_test", "drogue_menus"}) {
             if (account.has(f)) {
                 o.add(f, account.get(f));
             }

@@ -66,7 +66,7 @@ public class SdkApiServer {
         }
     }
 
-    /** Answers one path: a JsonObject / bean (sent as JSON) or a String (sent as it is, text/html). */
+    /** Answers one path: a JsonObject / bean (sent as JSON), a String (sent as it is, text/html) or a byte[] (an image/png). */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -85,6 +85,7 @@ public class SdkApiServer {
         InitHandlers.register(this);
         AccountHandlers.register(this);
         PayHandlers.register(this);
+        PanelHandlers.register(this);
     }
 
     private static JsonObject loadData() {
@@ -193,6 +194,14 @@ public class SdkApiServer {
             Object reply = handler.handle(call);
             if (reply instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", (String) reply);
+                return;
+            }
+            if (reply instanceof byte[]) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, ((byte[]) reply).length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write((byte[]) reply);
+                }
                 return;
             }
             String json = gson.toJson(reply);

@@ -1,0 +1,68 @@
+package com.dorrevik.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.dorrevik.R;
+import com.dorrevik.standin.SdkApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The float panel's area tab: the videos (play in a pop-up, like) and the news (list, detail page). */
+@RunWith(RobolectricTestRunner.class)
+public class AreaTest {
+    private SdkApiServer server;
+    private Activity demo;
+
+    @Before
+    public void start() throws Exception {
+        Panel.reset();
+        server = new SdkApiServer().start(0);
+        demo = Panel.startAndLogIn(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Panel.reset();
+    }
+
+    @Test
+    public void videosAndNews() {
+        Panel.openTab(demo, 0);
+        View row = Panel.row(Panel.await("新英雄登场"), R.id.dcn_like_container);
+        Panel.click(row.findViewById(R.id.dcn_like_container));
+        final View liked = row;
+        assertTrue(Panel.runUntil(() -> "13".equals(((android.widget.TextView) liked.findViewById(R.id.dcn_video_like)).getText().toString())));
+        assertTrue(server.lastCall("sdkv4/video/like").signed);
+        assertEquals(false, row.findViewById(R.id.dcn_like_container).isEnabled()); // liked once
+
+        Panel.click(row.findViewById(R.id.dcn_video_play));
+        assertTrue(Panel.runUntil(() -> video() != null));
+        assertEquals(server.origin() + "/media/v501.mp4", shadowOf(video()).getVideoURIString());
+
+        Panel.click((View) video().getParent().getParent()); // a tap beside the video closes it
+        assertTrue(Panel.runUntil(() -> video() == null));
+        Panel.click(Panel.view(R.id.dcn_title_information));
+        Panel.click((View) Panel.await("版本更新公告").getParent());
+        assertTrue(Panel.calls() + " " + (web() == null ? null : shadowOf(web()).getLastLoadedUrl()), Panel.runUntil(() -> web() != null && shadowOf(web()).getLastLoadedUrl().startsWith(server.origin() + "/h5/news701?")));
+    }
+
+    private static VideoView video() {
+        return (VideoView) Panel.first(VideoView.class);
+    }
+
+    private static WebView web() {
+        return Panel.web();
+    }
+}

@@ -1,0 +1,94 @@
+package com.dorrevik.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorrevik.R;
+import com.dorrevik.activity.InnerSdkActivity;
+import com.dorrevik.standin.SdkApiServer;
+import com.dorrevik.util.LotteryUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The lotteries an ad or a page leads to (LotteryUtil.gotoLottery): the wheel, the nine-grid and the web style. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryTest {
+    private SdkApiServer server;
+    private Activity demo;
+
+    @Before
+    public void start() throws Exception {
+        Panel.reset();
+        server = new SdkApiServer().start(0);
+        demo = Panel.startAndLogIn(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Panel.reset();
+    }
+
+    /** The lottery's ad leads to its screen (the SDK's activity, started with the lottery's style). */
+    private void open(long lotteryId) {
+        Panel.pause();
+        LotteryUtil.gotoLottery(demo, null, lotteryId, 0);
+        Intent[] next = new Intent[1];
+        assertTrue(Panel.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Panel.watch(Robolectric.buildActivity(InnerSdkActivity.class, next[0]).setup().get());
+    }
+
+    private JsonObject lastWin() {
+        JsonArray wins = server.data().getAsJsonObject("panel").getAsJsonArray("lottery_wins");
+        return wins.get(wins.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void wheelDrawClaimAndHistory() {
+        open(3001);
+        Panel.await("剩余抽奖次数：2");
+        Panel.click(Panel.view(R.id.dcn_lottery_wheel_go));
+        assertTrue(Panel.runUntil(() -> server.lastCall("sdkv4/lottery/draw") != null));
+        String won = lastWin().get("thingName").getAsString();
+        Panel.await("获得 " + won);
+
+        Panel.click(Panel.view(R.id.dcn_lottery_get_rewards));
+        assertTrue(Panel.runUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("HAS_SEND", lastWin().get("thingStatus").getAsString());
+
+        Panel.click(Panel.view(R.id.dcn_lottery_exchange_continue));
+        Panel.click(Panel.view(R.id.dcn_lottery_rewards));
+        assertNotNull(Panel.await(won));
+        Panel.await("已发货");
+    }
+
+    @Test
+    public void nineGridUntilNoDrawsAndWebStyle() {
+        open(3002);
+        Panel.await("剩余抽奖次数：1");
+        Panel.click(Panel.view(R.id.dcn_lottery_9_btn_go));
+        assertTrue(Panel.runUntil(() -> server.lastCall("sdkv4/lottery/draw") != null));
+        Panel.await("获得 " + lastWin().get("thingName").getAsString());
+        Panel.click(Panel.view(R.id.dcn_lottery_exchange_continue));
+        Panel.click(Panel.view(R.id.dcn_lottery_9_btn_go)); // no free draw left
+        Panel.await("金币不足");
+
+        Panel.pause();
+        LotteryUtil.gotoLottery(demo, null, 3003, 0);
+        assertTrue(Panel.runUntil(() -> Panel.showing(server.origin() + "/lottery/index.html")));
+    }
+}

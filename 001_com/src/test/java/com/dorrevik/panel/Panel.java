@@ -1,0 +1,259 @@
+package com.dorrevik.panel;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorrevik.fragment.FloatFragment;
+import com.dorrevik.standin.PanelHandlers;
+import com.dorrevik.standin.SdkApiServer;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The player around the float panel's tabs: the account tests' helper (com.dorrevik.account.Player:
+ * stand-in settings, the SDK splash and demo, the login, looper runs), the float panel opened as the
+ * float button's click opens it, and the player's taps and reading in the panel's windows.
+ */
+final class Panel {
+    private static SdkApiServer server;
+
+    private Panel() {
+    }
+
+    static Object player(String name, Class<?>[] types, Object... args) {
+        try {
+            Method m = Class.forName("com.dorrevik.account.Player").getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(null, args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new IllegalStateException("Player." + name, e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Player." + name, e);
+        }
+    }
+
+    static void reset() {
+        screens.clear();
+        FloatFragment.clearFloatFragment();
+        player("reset", new Class<?>[0]);
+    }
+
+    /** Player.runUntil, for up to about 45 s: the lottery animations run on their own threads in real time. */
+    static boolean runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 2; i++) {
+            if ((Boolean) player("runUntil", new Class<?>[] {BooleanSupplier.class}, done)) {
+                return true;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    static void pause() {
+        player("pauseBetweenCalls", new Class<?>[0]);
+    }
+
+    /** The demo game started through the SDK splash (the account site too at the stand-in), with player01 (who has the float menus) logged in. */
+    static Activity startAndLogIn(SdkApiServer server) {
+        Panel.server = server;
+        for (JsonElement a : server.data().getAsJsonArray("accounts")) {
+            a.getAsJsonObject().add("drogue_menus", PanelHandlers.menus(server));
+        }
+        player("pointSdkAt", new Class<?>[] {SdkApiServer.class}, server);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("DCN_ACCOUNT_HOST", server.origin());
+        Activity demo = (Activity) player("startDemo", new Class<?>[0]);
+        player("logIn", new Class<?>[] {Activity.class, String.class, String.class}, demo, "player01", "secret01");
+        return demo;
+    }
+
+    /** The float button's click: opens the float panel; then taps the tab at index (of the menus after the account one). */
+    static void openTab(Activity demo, int index) {
+        FloatFragment.openFloatFragment(demo);
+        if (!runUntil(() -> view(1000 + index) != null)) {
+            throw new AssertionError("no float panel tab " + index);
+        }
+        click(view(1000 + index));
+    }
+
+    /** Screens of the SDK's own activity that a test started (besides the dialogs). */
+    private static final List<Activity> screens = new ArrayList<>();
+
+    static void watch(Activity screen) {
+        screens.add(screen);
+    }
+
+    static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Activity a : screens) {
+            if (!a.isFinishing()) {
+                roots.add(a.getWindow().getDecorView());
+            }
+        }
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    /** The shown view with this id in the newest window that has one, or null. */
+    static View view(int id) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view saying text, or null. */
+    static TextView text(String text) {
+        for (View root : roots()) {
+            TextView t = find(root, text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a shown view with this text and returns it. */
+    static TextView await(String text) {
+        if (!runUntil(() -> text(text) != null)) {
+            throw new AssertionError("no \"" + text + "\" shown; shown: " + texts() + "; calls: " + calls());
+        }
+        return text(text);
+    }
+
+    static List<String> calls() {
+        List<String> paths = new ArrayList<>();
+        for (SdkApiServer.Call c : server.calls()) {
+            paths.add(c.path);
+        }
+        return paths;
+    }
+
+    static List<String> texts() {
+        List<String> all = new ArrayList<>();
+        for (View root : roots()) {
+            all.addAll(host.Screen.texts(root));
+        }
+        return all;
+    }
+
+    /** The list row around a view: its nearest parent that holds a view with this id. */
+    static View row(View v, int id) {
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static String textOf(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static int colorOf(View row, int id) {
+        return ((TextView) row.findViewById(id)).getCurrentTextColor();
+    }
+
+    static android.webkit.WebView web() {
+        return (android.webkit.WebView) first(android.webkit.WebView.class);
+    }
+
+    /** Whether a shown web view has loaded this address (with whatever query the SDK adds). */
+    static boolean showing(String url) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            all(root, android.webkit.WebView.class, found);
+        }
+        for (View v : found) {
+            String loaded = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            if (loaded != null && (loaded.equals(url) || loaded.startsWith(url + "?"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void all(View v, Class<?> type, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The first shown view of this type in the windows, or null. */
+    static View first(Class<?> type) {
+        for (View root : roots()) {
+            View v = first(root, type);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap, after a moment, as a player would. */
+    static void click(View v) {
+        pause();
+        v.performClick();
+        runUntil(() -> true);
+    }
+}

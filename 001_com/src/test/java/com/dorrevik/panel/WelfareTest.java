@@ -1,0 +1,65 @@
+package com.dorrevik.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dorrevik.R;
+import com.dorrevik.standin.SdkApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The float panel's welfare tab: its sections (a VIP's two pages), a gift package's code (or the phone it needs), a coupon, the mission sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareTest {
+    private SdkApiServer server;
+    private Activity demo;
+
+    @Before
+    public void start() throws Exception {
+        Panel.reset();
+        server = new SdkApiServer().start(0);
+        demo = Panel.startAndLogIn(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Panel.reset();
+    }
+
+    @Test
+    public void sectionsAndClaims() {
+        Panel.openTab(demo, 1);
+        Panel.await("每日签到");
+        Panel.await("新手礼包");
+        Panel.await("满减券"); // on the VIP's second page
+        assertEquals("4", server.lastCall("sdkv4/welfare/list").param("type"));
+
+        Panel.click(Panel.view(R.id.dcn_welfare_package_fun1));
+        Panel.await("NEW-0001");
+        Panel.await("抢号成功");
+
+        Panel.click(Panel.view(R.id.dcn_welfare_coupon_get1));
+        assertTrue(Panel.runUntil(() -> "有效期至12-31".equals(((TextView) Panel.view(R.id.dcn_welfare_coupon_get1)).getText().toString())));
+
+        Panel.click(Panel.view(R.id.dcn_welfare_mission_item_fun));
+        Panel.await("签到成功，获得10金币");
+        assertEquals("9001", server.lastCall("sdkv4/welfare/missionSign").param("activity_id"));
+        assertNotNull(Panel.text(demo.getString(R.string.dcn_welfare_got)));
+
+        // the phone package wants a bound phone: the player has none, and is sent to the account site's page
+        server.data().getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("phone", "");
+        Panel.click(Panel.view(R.id.dcn_welfare_package_fun2));
+        Panel.await("绑定手机");
+        Panel.click(Panel.view(R.id.dcn_welfare_package_dialog_binding));
+        assertTrue(Panel.runUntil(() -> Panel.showing(server.origin() + "/security/phone/goBind.html")));
+    }
+}
