@@ -42,6 +42,9 @@ public class UriHelper {
     private static final String DEFAULT_API_HOST = "ngsdk.example";
     private static final String DEFAULT_PAY_HOST = "paysrv.example";
     private static final String DEFAULT_QR_HOST = "https://oauth.sdk.example";
+    /** The account site (its phone-binding page); default the address the SDK names. */
+    public static final String META_ACCOUNT_HOST = "DCN_ACCOUNT_HOST";
+    private static final String DEFAULT_ACCOUNT_HOST = "https://account.example";
     /** Codes of the reports buildDataReportUrl sends: a crash, a failed http / https request. */
     public static final String CC_CRASH = "crash";
     public static final String CC_HTTP = "http_error";
@@ -56,6 +59,7 @@ public class UriHelper {
     private static String sApiHost = DEFAULT_API_HOST;
     private static String sPayHost = DEFAULT_PAY_HOST;
     private static String sQrHost = DEFAULT_QR_HOST;
+    private static String sAccountHost = DEFAULT_ACCOUNT_HOST;
     private static boolean sReserve;
     private static boolean sMainServerRegular;
     private static String sEdk = "0";
@@ -71,6 +75,7 @@ public class UriHelper {
         sApiHost = readSetting(sContext, META_API_HOST, DEFAULT_API_HOST);
         sPayHost = readSetting(sContext, META_PAY_HOST, DEFAULT_PAY_HOST);
         sQrHost = readSetting(sContext, META_QR_HOST, DEFAULT_QR_HOST);
+        sAccountHost = readSetting(sContext, META_ACCOUNT_HOST, DEFAULT_ACCOUNT_HOST);
         updateFakeImei(sContext);
         LogUtil.d("UriHelper", "api host " + sApiHost + ", pay host " + sPayHost);
     }
@@ -255,6 +260,11 @@ public class UriHelper {
             return host.endsWith("/") ? host : host + "/";
         }
         return (isUseHttps ? "https://" : "http://") + host + "/";
+    }
+
+    /** The account site's page where the player binds a phone. */
+    public static String getBindPhoneUrl() {
+        return origin(sAccountHost) + "security/phone/goBind.html";
     }
 
     private static String reserved(String key, String main) {

@@ -90,6 +90,7 @@ public class SdkApiServer {
         FloatHandlers.register(this);
         PayChannelHandlers.register(this);
         CardPayHandlers.register(this);
+        PanelHandlers.register(this);
     }
 
     private static JsonObject loadData() {
