@@ -4,39 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.dorrevik.R;
-import com.dorrevik.standin.SdkApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The float panel's area tab: the videos (play in a pop-up, like) and the news (list, detail page). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaTest {
-    private SdkApiServer server;
-    private Activity demo;
-
-    @Before
-    public void start() throws Exception {
-        Panel.reset();
-        server = new SdkApiServer().start(0);
-        demo = Panel.startAndLogIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Panel.reset();
-    }
-
+public class AreaTest extends Panel.Case {
     @Test
     public void videosAndNews() {
         Panel.openTab(demo, 0);

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerSdkActivity;
-import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.LotteryUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The lotteries an ad or a page leads to (LotteryUtil.gotoLottery): the wheel, the nine-grid and the web style. */
 @RunWith(RobolectricTestRunner.class)
-public class LotteryTest {
-    private SdkApiServer server;
-    private Activity demo;
-
-    @Before
-    public void start() throws Exception {
-        Panel.reset();
-        server = new SdkApiServer().start(0);
-        demo = Panel.startAndLogIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Panel.reset();
-    }
-
+public class LotteryTest extends Panel.Case {
     /** The lottery's ad leads to its screen (the SDK's activity, started with the lottery's style). */
     private void open(long lotteryId) {
         Panel.pause();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,14 +14,11 @@ import com.dorrevik.R;
 import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.fragment.FloatFragment;
 import com.dorrevik.fragment.MessageSettingFragment;
-import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.Util;
 import com.google.gson.JsonArray;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * message settings, a site chat), opened as the panel's message centre opens them (FloatFragment.addFragment).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCategoriesTest {
-    private SdkApiServer server;
-    private Activity demo;
-
-    @Before
-    public void start() throws Exception {
-        Panel.reset();
-        server = new SdkApiServer().start(0);
-        demo = Panel.startAndLogIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Panel.reset();
-    }
-
+public class MessageCategoriesTest extends Panel.Case {
     private static CenterMessageTO category(long id, String name) {
         CenterMessageTO c = new CenterMessageTO();
         c.setId(id);

@@ -3,40 +3,20 @@ package com.dorrevik.panel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorrevik.R;
-import com.dorrevik.standin.SdkApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The float panel's message tab: the list by type, a message read and its page, a message's video. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    private SdkApiServer server;
-    private Activity demo;
-
-    @Before
-    public void start() throws Exception {
-        Panel.reset();
-        server = new SdkApiServer().start(0);
-        demo = Panel.startAndLogIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Panel.reset();
-    }
-
+public class MessagesTest extends Panel.Case {
     @Test
     public void listReadAndVideo() {
         Panel.openTab(demo, 2);

@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,30 @@ final class Panel {
     private static SdkApiServer server;
 
     private Panel() {
+    }
+
+    /** A panel test's start: a fresh stand-in and the demo game with player01 logged in; the stand-in stopped after. */
+    public abstract static class Case {
+        SdkApiServer server;
+        Activity demo;
+
+        @org.junit.Before
+        public void start() throws Exception {
+            reset();
+            server = new SdkApiServer().start(0);
+            prepare();
+            demo = startAndLogIn(server);
+        }
+
+        /** What a test sets at the stand-in before the login. */
+        void prepare() {
+        }
+
+        @org.junit.After
+        public void stop() {
+            server.stop();
+            reset();
+        }
     }
 
     static Object player(String name, Class<?>[] types, Object... args) {
@@ -124,31 +149,7 @@ final class Panel {
 
     /** The shown text view saying text, or null. */
     static TextView text(String text) {
-        for (View root : roots()) {
-            TextView t = find(root, text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static TextView find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return (TextView) first(v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     /** Waits for a shown view with this text and returns it. */
@@ -197,37 +198,20 @@ final class Panel {
 
     /** Whether a shown web view has loaded this address (with whatever query the SDK adds). */
     static boolean showing(String url) {
-        List<View> found = new ArrayList<>();
-        for (View root : roots()) {
-            all(root, android.webkit.WebView.class, found);
-        }
-        for (View v : found) {
-            String loaded = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
-            if (loaded != null && (loaded.equals(url) || loaded.startsWith(url + "?"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void all(View v, Class<?> type, List<View> found) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (type.isInstance(v)) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
+        return first(v -> {
+            String loaded = v instanceof android.webkit.WebView ? org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : null;
+            return loaded != null && (loaded.equals(url) || loaded.startsWith(url + "?"));
+        }) != null;
     }
 
     /** The first shown view of this type in the windows, or null. */
     static View first(Class<?> type) {
+        return first(type::isInstance);
+    }
+
+    private static View first(Predicate<View> match) {
         for (View root : roots()) {
-            View v = first(root, type);
+            View v = first(root, match);
             if (v != null) {
                 return v;
             }
@@ -235,13 +219,16 @@ final class Panel {
         return null;
     }
 
-    private static View first(View v, Class<?> type) {
-        if (type.isInstance(v) && v.isShown()) {
+    private static View first(View v, Predicate<View> match) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = first(((ViewGroup) v).getChildAt(i), type);
+                View f = first(((ViewGroup) v).getChildAt(i), match);
                 if (f != null) {
                     return f;
                 }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerSdkActivity;
-import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The ads the init gives, at their trigger point: the float panel's ad (point 128), which leads to its lottery. */
 @RunWith(RobolectricTestRunner.class)
-public class PopUpTest {
-    private SdkApiServer server;
-    private Activity demo;
-
-    @Before
-    public void start() throws Exception {
-        Panel.reset();
-        server = new SdkApiServer().start(0);
+public class PopUpTest extends Panel.Case {
+    @Override
+    void prepare() {
         JsonObject ad = new JsonObject();
         ad.addProperty("id", 71);
         ad.addProperty("title", "幸运转盘");
@@ -37,13 +28,6 @@ public class PopUpTest {
         ad.addProperty("trigger_point", 128);
         ad.addProperty("lottery_id", 3001);
         server.data().getAsJsonObject("init").getAsJsonArray("advs").add(ad);
-        demo = Panel.startAndLogIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Panel.reset();
     }
 
     @Test

@@ -3,40 +3,20 @@ package com.dorrevik.panel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.dorrevik.R;
-import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.widget.fab.FloatingActionButton;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The float panel's customer-service tab (its page and its menu of pages) and a web tab with the page's bridge calls. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceTabsTest {
-    private SdkApiServer server;
-    private Activity demo;
-
-    @Before
-    public void start() throws Exception {
-        Panel.reset();
-        server = new SdkApiServer().start(0);
-        demo = Panel.startAndLogIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Panel.reset();
-    }
-
+public class ServiceTabsTest extends Panel.Case {
     private boolean showing(String path) {
         return Panel.showing(server.origin() + path);
     }

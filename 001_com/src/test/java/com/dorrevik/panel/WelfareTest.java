@@ -4,37 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.dorrevik.R;
-import com.dorrevik.standin.SdkApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The float panel's welfare tab: its sections (a VIP's two pages), a gift package's code (or the phone it needs), a coupon, the mission sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class WelfareTest {
-    private SdkApiServer server;
-    private Activity demo;
-
-    @Before
-    public void start() throws Exception {
-        Panel.reset();
-        server = new SdkApiServer().start(0);
-        demo = Panel.startAndLogIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Panel.reset();
-    }
-
+public class WelfareTest extends Panel.Case {
     @Test
     public void sectionsAndClaims() {
         Panel.openTab(demo, 1);

@@ -13,11 +13,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.dorrevik.standin.SdkApiServer;
 import com.tortatix.wulin.webview.WebViewActivity;
 import com.wm.shh.wl.SDKService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,26 +27,10 @@ import org.robolectric.RuntimeEnvironment;
  * as Unity messages): clipboard, Wi-Fi state and settings, open URL, and the low-memory and brightness events.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
-    private SdkApiServer server;
-    private org.robolectric.android.controller.ActivityController<UnityPlayerActivity> controller;
-    private UnityPlayerActivity game;
-
+public class DeviceJobsTest extends Launch.Run {
     @Before
-    public void start() throws Exception {
-        server = Launch.startServer();
-        controller = Launch.startGame();
-        game = controller.get();
-        Launch.waitForMessage("OnSdkInitSucceed");
+    public void forgetStartedActivities() {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    @After
-    public void stop() {
-        // the player leaves the game: the modules stop watching the device (as onStop does)
-        if (controller != null) controller.pause().stop();
-        if (server != null) server.stop();
-        Launch.reset();
     }
 
     private static void call(String func, String param) {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,7 +29,7 @@ import standin.mxcore.ImCoreEngine;
  * public half of a key pair made here, whose private half the app signs with (meta-data
  * kefu_rsa_private_key), and the game's calls to daKeFuModule through CallPlatformInterface.
  */
-final class Kefu {
+final class Kefu extends ExternalResource {
     static final KeyPair KEYS;
 
     static {
@@ -46,7 +47,8 @@ final class Kefu {
     ActivityController<UnityPlayerActivity> game;
 
     /** Starts the stand-ins and the game; the game inits the customer-service SDK (InitSdk). */
-    Kefu start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         sdkApi = Launch.startServer();
         server = new KefuServer().start(0);
         server.setPublicKey(KEYS.getPublic());
@@ -57,7 +59,6 @@ final class Kefu {
         game = Launch.startGame();
         Launch.waitForMessage("OnSdkInitSucceed");
         call("InitSdk", new JSONObject(), null);
-        return this;
     }
 
     /** Queries the VIP account of player 10001 (role r1001) and opens the chat; returns the start callback's answer. */
@@ -70,7 +71,8 @@ final class Kefu {
     }
 
     /** Ends what a run leaves in the process: the chat, the IM core and the stand-ins. */
-    void stop() {
+    @Override
+    protected void after() {
         try {
             call("StopChatSession", new JSONObject(), null);
             call("Logout", new JSONObject(), "cbEnd");

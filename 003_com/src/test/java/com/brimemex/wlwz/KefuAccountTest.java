@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import standin.mxcore.ShadowNative;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNative.class, instrumentedPackages = "com.sdk.mxsdk.im.core")
 public class KefuAccountTest {
-    private Kefu kefu;
-
-    @Before
-    public void start() throws Exception {
-        kefu = new Kefu().start();
-    }
-
-    @After
-    public void stop() {
-        kefu.stop();
-    }
+    @Rule
+    public final Kefu kefu = new Kefu();
 
     @Test
     public void initThenQueryGivesTheVipAgent() throws Exception {

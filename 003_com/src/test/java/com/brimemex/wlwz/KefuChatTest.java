@@ -13,8 +13,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import standin.mxcore.ShadowNative;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNative.class, instrumentedPackages = "com.sdk.mxsdk.im.core")
 public class KefuChatTest {
-    private Kefu kefu;
-
-    @Before
-    public void start() throws Exception {
-        kefu = new Kefu().start();
-    }
-
-    @After
-    public void stop() {
-        kefu.stop();
-    }
+    @Rule
+    public final Kefu kefu = new Kefu();
 
     @Test
     public void theChatLogsIntoImShowsTheAgentOnlineAndEndsWithLogout() throws Exception {

@@ -18,8 +18,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +36,13 @@ import standin.mxcore.ShadowNative;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNative.class, instrumentedPackages = "com.sdk.mxsdk.im.core")
 public class KefuMediaTest {
-    private Kefu kefu;
+    @Rule
+    public final Kefu kefu = new Kefu();
     private File cache;
 
     @Before
-    public void start() throws Exception {
-        kefu = new Kefu().start();
+    public void start() {
         cache = kefu.game.get().getCacheDir();
-    }
-
-    @After
-    public void stop() {
-        kefu.stop();
     }
 
     @Test

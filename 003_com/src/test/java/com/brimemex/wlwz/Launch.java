@@ -51,6 +51,34 @@ final class Launch {
     private Launch() {
     }
 
+    /** A test's start: the SDK API stand-in and the game, until its SDK init succeeded; both ended after. */
+    public abstract static class Run {
+        SdkApiServer server;
+        ActivityController<UnityPlayerActivity> controller;
+        UnityPlayerActivity game;
+
+        @org.junit.Before
+        public void start() throws Exception {
+            server = startServer();
+            prepare();
+            controller = startGame();
+            game = controller.get();
+            waitForMessage("OnSdkInitSucceed");
+        }
+
+        /** What a test sets before the game starts. */
+        void prepare() {
+        }
+
+        /** The player leaves the game: the modules stop watching the device (as onStop does). */
+        @org.junit.After
+        public void stop() {
+            if (controller != null) controller.pause().stop();
+            if (server != null) server.stop();
+            reset();
+        }
+    }
+
     /** The SDK API stand-in, started on 127.0.0.1, knowing this program's package as app 1001's. */
     static SdkApiServer startServer() throws Exception {
         if (Boolean.getBoolean("log003")) {

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.dorrevik.standin.SdkApiServer;
 import com.tortatix.wulin.notification.NotificationService;
 import com.wm.shh.wl.SDKService;
 
@@ -20,8 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LocalJobsTest {
-    private SdkApiServer server;
-    private org.robolectric.android.controller.ActivityController<UnityPlayerActivity> controller;
-    private UnityPlayerActivity game;
-
-    @Before
-    public void start() throws Exception {
-        server = Launch.startServer();
-        controller = Launch.startGame();
-        game = controller.get();
-        Launch.waitForMessage("OnSdkInitSucceed");
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop();
-        if (server != null) server.stop();
-        Launch.reset();
-    }
-
+public class LocalJobsTest extends Launch.Run {
     @Test
     public void localNotificationsAreKeptByTheServiceAndCleared() throws Exception {
         // the game's resume asked the system to start NotificationService; the system creates it

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 
-import com.dorrevik.standin.SdkApiServer;
 import com.unity3d.player.UnityPlayer;
 import com.wm.shh.wl.PlatformHelper;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +22,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
  * audiorecorder.OnReceiveMicDecibel with the level of what the microphone picks up.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MicMeterTest {
-    private SdkApiServer server;
-    private org.robolectric.android.controller.ActivityController<UnityPlayerActivity> controller;
-
-    @Before
-    public void start() throws Exception {
-        server = Launch.startServer();
+public class MicMeterTest extends Launch.Run {
+    @Override
+    void prepare() {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the microphone hears a steady tone of amplitude 100: 10·log10(100²) = 40 dB
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -41,15 +34,6 @@ public class MicMeterTest {
                 return sizeInShorts;
             }
         });
-        controller = Launch.startGame();
-        Launch.waitForMessage("OnSdkInitSucceed");
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop();
-        if (server != null) server.stop();
-        Launch.reset();
     }
 
     private static String call(String method) throws Exception {

@@ -8,14 +8,11 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.dorrevik.standin.SdkApiServer;
 import com.unity3d.player.UnityPlayer;
 import com.wm.shh.wl.PlatformHelper;
 import com.wm.shh.wl.SDKService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,26 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
  * ("commonModule.GetTotalDiskMemorySize") whose return value comes back as {"_RESULT_":v}.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PermissionTest {
-    private SdkApiServer server;
-    private org.robolectric.android.controller.ActivityController<UnityPlayerActivity> controller;
-    private UnityPlayerActivity game;
-
-    @Before
-    public void start() throws Exception {
-        server = Launch.startServer();
-        controller = Launch.startGame();
-        game = controller.get();
-        Launch.waitForMessage("OnSdkInitSucceed");
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop();
-        if (server != null) server.stop();
-        Launch.reset();
-    }
-
+public class PermissionTest extends Launch.Run {
     private static String request(String callback) throws Exception {
         return new JSONObject().put("_FUNC_NAME_", "requestPermission").put("_CALL_BACK_", callback)
                 .put("_PARAMS_", new JSONObject().put("permission", Manifest.permission.RECORD_AUDIO).put("tip", "语音聊天需要麦克风")).toString();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.dorrevik.standin.SdkApiServer;
 import com.tortatix.wulin.qcloud.image.CropImageActivity;
 import com.unity3d.player.UnityPlayer;
 import com.wm.shh.wl.SDKService;
@@ -26,13 +25,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -42,26 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * notification. The album app is played by answering the started activity's intent with a result.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PickImageTest {
-    private SdkApiServer server;
-    private ActivityController<UnityPlayerActivity> controller;
-    private UnityPlayerActivity game;
-
-    @Before
-    public void start() throws Exception {
-        server = Launch.startServer();
-        controller = Launch.startGame();
-        game = controller.get();
-        Launch.waitForMessage("OnSdkInitSucceed");
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop();
-        if (server != null) server.stop();
-        Launch.reset();
-    }
-
+public class PickImageTest extends Launch.Run {
     private static Bitmap image(int w, int h) {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.BLUE);

@@ -13,47 +13,22 @@
 package standin.cos;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
-public class CosServer {
+import standin.LocalHttpServer;
+
+public class CosServer extends LocalHttpServer<CosServer> {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Long> folders = new ConcurrentHashMap<>();
-    private HttpServer http;
-
-    /** Starts on 127.0.0.1; port 0 takes a free one. */
-    public CosServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-        return this;
-    }
-
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
-    public String origin() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
 
     /** The stored file at "<appId>/<bucket><path>" (COS) or "photos/<appId>/<bucket>/<fileId>" (images), or null. */
     public byte[] file(String key) {
@@ -64,7 +39,8 @@ public class CosServer {
         return folders.containsKey(key);
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    protected void serve(HttpExchange ex) throws IOException {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             byte[] body = read(ex.getRequestBody());
@@ -192,13 +168,5 @@ public class CosServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        int n;
-        while ((n = in.read(b)) != -1) out.write(b, 0, n);
-        return out.toByteArray();
     }
 }

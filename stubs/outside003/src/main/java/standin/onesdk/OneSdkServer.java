@@ -16,17 +16,12 @@
 package standin.onesdk;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,10 +29,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class OneSdkServer {
+import standin.LocalHttpServer;
+
+public class OneSdkServer extends LocalHttpServer<OneSdkServer> {
     /** One request as received: its path and JSON body. */
     public static final class Call {
         public final String path;
@@ -90,27 +86,6 @@ public class OneSdkServer {
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private final AtomicLong nextOrder = new AtomicLong(1);
-    private HttpServer http;
-
-    /** Starts on 127.0.0.1; port 0 takes a free one. */
-    public OneSdkServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-        return this;
-    }
-
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
-    public String origin() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
 
     public List<Call> calls() {
         synchronized (calls) {
@@ -153,10 +128,12 @@ public class OneSdkServer {
         return new ArrayList<>(orders.values());
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         JSONObject answer;
         try {
-            JSONObject body = new JSONObject(read(exchange.getRequestBody()));
+            String text = text(exchange.getRequestBody());
+            JSONObject body = new JSONObject(text.isEmpty() ? "{}" : text);
             String path = exchange.getRequestURI().getPath();
             calls.add(new Call(path, body));
             if (!"POST".equals(exchange.getRequestMethod())) {
@@ -244,16 +221,5 @@ public class OneSdkServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        String s = out.toString("UTF-8");
-        return s.isEmpty() ? "{}" : s;
     }
 }

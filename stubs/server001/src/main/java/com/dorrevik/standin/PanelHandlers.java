@@ -33,8 +33,8 @@ public final class PanelHandlers {
         if (!server.data().has("panel")) {
             server.data().add("panel", load());
         }
-        server.handle("sdkv4/video/list", PanelHandlers::videoList);
-        server.handle("sdkv4/video/like", PanelHandlers::videoLike);
+        server.handle("sdkv4/video/list", signedIn(PanelHandlers::videoList));
+        server.handle("sdkv4/video/like", signedIn(PanelHandlers::videoLike));
         server.handle("sdkv4/info/classification", PanelHandlers::newsCategories);
         server.handle("sdkv4/info/list", PanelHandlers::newsList);
         server.handle("sdkv4/info/detail", PanelHandlers::newsDetail);
@@ -43,9 +43,9 @@ public final class PanelHandlers {
                 server.data().add("messages", panel(server).getAsJsonArray("messages").deepCopy());
             }
         }
-        server.handle("sdkv4/msgv2/list", PanelHandlers::messages);
+        server.handle("sdkv4/msgv2/list", signedIn(PanelHandlers::messages));
         server.handle("sdkv4/ann/list", PanelHandlers::announcements);
-        server.handle("sdkv4/msg/list", PanelHandlers::systemMessages);
+        server.handle("sdkv4/msg/list", signedIn(PanelHandlers::systemMessages));
         server.handle("sdkv4/siteMsg/query", PanelHandlers::chatQuery);
         server.handle("sdkv4/siteMsg/send", PanelHandlers::chatSend);
         server.handle("sdkv4/lottery/ad", PanelHandlers::lotteryAd);
@@ -57,12 +57,12 @@ public final class PanelHandlers {
         server.handle("media/ad.png", PanelHandlers::picture);
         server.handle("security/phone/goBind.html", call -> "<html><head><title>绑定手机</title></head><body><h1>绑定手机</h1>"
                 + "<form method=\"post\"><input name=\"phone\"><input name=\"code\"><button>绑定</button></form></body></html>");
-        server.handle("sdkv4/welfare/list", PanelHandlers::welfare);
-        server.handle("sdkv4/welfare/base", PanelHandlers::welfareBase);
-        server.handle("sdkv4/welfare/package", PanelHandlers::claimPackage);
-        server.handle("sdkv4/welfare/coupon", PanelHandlers::claimCoupon);
-        server.handle("sdkv4/welfare/missionSign", PanelHandlers::missionSign);
-        server.handle("sdkv4/welfare/taskStatus", PanelHandlers::taskStatus);
+        server.handle("sdkv4/welfare/list", signedIn(PanelHandlers::welfare));
+        server.handle("sdkv4/welfare/base", signedIn(PanelHandlers::welfareBase));
+        server.handle("sdkv4/welfare/package", signedIn(PanelHandlers::claimPackage));
+        server.handle("sdkv4/welfare/coupon", signedIn(PanelHandlers::claimCoupon));
+        server.handle("sdkv4/welfare/missionSign", signedIn(PanelHandlers::missionSign));
+        server.handle("sdkv4/welfare/taskStatus", signedIn(PanelHandlers::taskStatus));
         for (String page : panel(server).getAsJsonObject("pages").keySet()) {
             server.handle("h5/" + page, PanelHandlers::page);
         }
@@ -122,8 +122,18 @@ public final class PanelHandlers {
         return out;
     }
 
-    private static JsonObject tokenError() {
-        return InitHandlers.result(AccountHandlers.TOKEN_INVALID, AccountHandlers.TOKEN_INVALID_DESC);
+    /** A handler for the token's account. */
+    private interface ForAccount {
+        Object handle(SdkApiServer.Call call, JsonObject account) throws Exception;
+    }
+
+    /** Runs the handler for the token's account; the token error when the token is unknown. */
+    private static SdkApiServer.Handler signedIn(ForAccount handler) {
+        return call -> {
+            JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
+            return account == null ? InitHandlers.result(AccountHandlers.TOKEN_INVALID, AccountHandlers.TOKEN_INVALID_DESC)
+                    : handler.handle(call, account);
+        };
     }
 
     private static boolean liked(JsonObject panel, long mid, long video) {
@@ -137,11 +147,7 @@ public final class PanelHandlers {
     }
 
     /** A page of the videos, each marked liked when the token's account liked it. */
-    static Object videoList(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object videoList(SdkApiServer.Call call, JsonObject account) {
         long mid = account.get("mid").getAsLong();
         JsonObject panel = panel(call.server);
         synchronized (call.server.data()) {
@@ -159,11 +165,7 @@ public final class PanelHandlers {
     }
 
     /** Likes a video once for each account: 2000 and one more like, or 3001 when liked before. */
-    static Object videoLike(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object videoLike(SdkApiServer.Call call, JsonObject account) {
         long mid = account.get("mid").getAsLong();
         long id = number(call, "id", -1);
         JsonObject panel = panel(call.server);
@@ -278,11 +280,7 @@ public final class PanelHandlers {
      * The welfare sections with the account's claims marked: type 4 (VIP) pages them as the data set says,
      * type 8 gives all on page 1.
      */
-    static Object welfare(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object welfare(SdkApiServer.Call call, JsonObject account) {
         long mid = account.get("mid").getAsLong();
         int page = number(call, "page", 1);
         boolean paged = number(call, "type", 8) == 4;
@@ -348,10 +346,7 @@ public final class PanelHandlers {
     }
 
     /** The coin and balance counts the welfare header shows. */
-    static Object welfareBase(SdkApiServer.Call call) {
-        if (AccountHandlers.accountOfToken(call.server, call.param("token")) == null) {
-            return tokenError();
-        }
+    static Object welfareBase(SdkApiServer.Call call, JsonObject account) {
         synchronized (call.server.data()) {
             return welfareCounts(panel(call.server).getAsJsonObject("welfare"));
         }
@@ -370,11 +365,7 @@ public final class PanelHandlers {
      * Grabs a gift package's code (oper_type 1): 6075 when the package needs a bound phone and the account has
      * none, 6074 when the account has one already, 6073 when none is left, else 2000 with the next code.
      */
-    static Object claimPackage(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object claimPackage(SdkApiServer.Call call, JsonObject account) {
         long mid = account.get("mid").getAsLong();
         long id = number(call, "id", -1);
         JsonObject panel = panel(call.server);
@@ -403,11 +394,7 @@ public final class PanelHandlers {
     }
 
     /** Claims a coupon once per account: 2000 with its validity as the message, or 6074. */
-    static Object claimCoupon(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object claimCoupon(SdkApiServer.Call call, JsonObject account) {
         long id = number(call, "id", -1);
         synchronized (call.server.data()) {
             JsonObject coupon = section(call.server, "volume", "volume_list", "id", id);
@@ -423,11 +410,7 @@ public final class PanelHandlers {
     }
 
     /** Signs in to a mission's activity once per account; 2000, or 6074 when signed before. */
-    static Object missionSign(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object missionSign(SdkApiServer.Call call, JsonObject account) {
         long activity = number(call, "activity_id", -1);
         synchronized (call.server.data()) {
             if (section(call.server, "mission", "mission_list", "activity_id", activity) == null) {
@@ -442,11 +425,7 @@ public final class PanelHandlers {
     }
 
     /** A mission's state for the account: code 200 while open, 300 once done. */
-    static Object taskStatus(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object taskStatus(SdkApiServer.Call call, JsonObject account) {
         synchronized (call.server.data()) {
             JsonObject mission = section(call.server, "mission", "mission_list", "id", number(call, "mission_id", -1));
             boolean done = mission != null && claim(panel(call.server), account.get("mid").getAsLong(), "mission",
@@ -460,11 +439,7 @@ public final class PanelHandlers {
     // ------------------------------------------------------------------ messages
 
     /** A page of the account's messages (for it or for all: mid 0), newest first, of the types asked (all when none). */
-    static Object messages(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object messages(SdkApiServer.Call call, JsonObject account) {
         long mid = account.get("mid").getAsLong();
         java.util.List<String> types = java.util.Arrays.asList(call.param("msg_type_ids").split(","));
         java.util.List<JsonObject> mine = new java.util.ArrayList<>();
@@ -509,11 +484,7 @@ public final class PanelHandlers {
     }
 
     /** A page of the account's system messages (for it or for all: mid 0) of the categories asked (businesses). */
-    static Object systemMessages(SdkApiServer.Call call) {
-        JsonObject account = AccountHandlers.accountOfToken(call.server, call.param("token"));
-        if (account == null) {
-            return tokenError();
-        }
+    static Object systemMessages(SdkApiServer.Call call, JsonObject account) {
         long mid = account.get("mid").getAsLong();
         java.util.List<String> categories = java.util.Arrays.asList(call.param("businesses").split(","));
         JsonArray mine = new JsonArray();
