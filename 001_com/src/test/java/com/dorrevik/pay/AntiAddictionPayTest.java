@@ -84,17 +84,7 @@ public class AntiAddictionPayTest {
     }
 
     private void addAccount(long mid, String name, JsonObject realInfo) {
-        JsonObject a = new JsonObject();
-        a.addProperty("mid", mid);
-        a.addProperty("umid", "u" + mid);
-        a.addProperty("username", name);
-        a.addProperty("password", "secret" + mid);
-        a.addProperty("nickname", name);
-        a.addProperty("phone", "");
-        a.addProperty("security_num", "");
-        a.addProperty("gender", "0");
-        a.addProperty("vip", 0);
-        a.addProperty("avatar", "");
+        JsonObject a = AccountFlowHandlers.account(mid, name, "secret" + mid, "");
         a.add("real_info", realInfo);
         server.data().getAsJsonArray("accounts").add(a);
     }

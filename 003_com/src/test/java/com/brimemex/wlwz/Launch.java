@@ -11,28 +11,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Button;
 
-import com.dorrevik.R;
-import com.dorrevik.data.UriHelper;
-import com.dorrevik.db.DatabaseUtil;
-import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.SdkApiServer;
-import com.dorrevik.util.ConstantsListener;
-import com.dorrevik.util.Util;
 import com.google.gson.JsonObject;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,13 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the program as a device would (after 001_com's and 004_com's test helpers): LaunchActivity is the
+ * Starts the program as a device would (over host.SdkLaunch): LaunchActivity is the
  * launcher, the player answers the user terms, UnityPlayerActivity starts and its OneSDK channel (001) inits
  * against the SDK API stand-in on 127.0.0.1. Every host the program names (OneSDK, push, KeFu, Bugly) is
  * pointed at this machine.
  */
-final class Launch {
-    private static final long MAX_WAIT_MS = 20_000;
+final class Launch extends host.SdkLaunch {
 
     private Launch() {
     }
@@ -80,7 +67,7 @@ final class Launch {
     }
 
     /** The SDK API stand-in, started on 127.0.0.1, knowing this program's package as app 1001's. */
-    static SdkApiServer startServer() throws Exception {
+    public static SdkApiServer startServer() throws Exception {
         if (Boolean.getBoolean("log003")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -93,7 +80,7 @@ final class Launch {
     }
 
     /** The app's meta-data point 001's hosts, push, KeFu and OneSDK at local stand-ins; Bugly reports here too. */
-    static void pointSdkAt(SdkApiServer server) {
+    public static void pointSdkAt(SdkApiServer server) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         Bundle meta = info.applicationInfo.metaData;
@@ -163,19 +150,6 @@ final class Launch {
         return null;
     }
 
-    /** Runs the main looper with the real clock (short sleeps so request threads answer) until done holds or ~20 s pass. */
-    static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + MAX_WAIT_MS;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            agreeToPrivacyTerms();
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
-    }
 
     /** Runs until the game has received a message starting with "Platform.<method>("; returns it, or null. */
     static String waitForMessage(String method) throws InterruptedException {
@@ -202,75 +176,16 @@ final class Launch {
         return message.substring(message.indexOf('(') + 1, message.length() - 1);
     }
 
-    /** Clicks "agree" in 001's privacy dialog when it shows. */
-    static void agreeToPrivacyTerms() {
-        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-            if (!d.isShowing() || d.getWindow() == null) {
-                continue;
-            }
-            View agree = d.getWindow().getDecorView().findViewById(R.id.dcn_privacy_agree);
-            if (agree != null && agree.isShown()) {
-                agree.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-    }
 
-    static Dialog showingDialogWith(int id) {
-        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
 
-    /** In 001's login dialog the player types account and password (player01 / secret01 is in the stand-in's data set) and taps 登录. */
-    static void typeLogin(String name, String password) throws InterruptedException {
-        if (!runUntil(() -> showingDialogWith(R.id.dcn_login) != null && showingDialogWith(R.id.dcn_login).findViewById(R.id.dcn_login).isShown())) {
-            throw new AssertionError("no password login view");
-        }
-        Dialog d = showingDialogWith(R.id.dcn_login);
-        ((EditText) d.findViewById(R.id.dcn_name)).setText(name);
-        ((EditText) d.findViewById(R.id.dcn_password)).setText(password);
-        View terms = d.findViewById(R.id.dcn_user_protocol_container);
-        if (terms != null && terms.getVisibility() == View.VISIBLE) {
-            ((CheckBox) d.findViewById(R.id.dcn_user_protocol_text)).setChecked(true);
-        }
-        waitOutDoubleClick();
-        d.findViewById(R.id.dcn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /** 001 drops a second SDK call within 500 ms of the last one (Util.isFastDoubleClick). */
-    static void waitOutDoubleClick() throws InterruptedException {
-        Thread.sleep(550);
-    }
 
     /** Drops what one run leaves in the SDK's statics and the game's message list. */
-    static void reset() {
-        try {
-            waitOutDoubleClick();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    public static void reset() {
+        host.SdkLaunch.reset();
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
-        LoginFragment2.sIsLogined = false;
-        LoginFragment2.sHttpReqCount = 0;
-        ConstantsListener.sLoginListener = null;
-        ConstantsListener.sLogoutListener = null;
-        Dorrevik.clearInstance();
-        ConstantsListener.sInitListener = null;
-        ConstantsListener.sInitListener2 = null;
-        UriHelper.isUseHttps = true;
-        UriHelper.setResererve(false);
-        DatabaseUtil.destory();
-        Util.cleanUserTO(RuntimeEnvironment.getApplication());
-        com.dorrevik.widget.FloatView.destroy();
-        // process-wide statics a new process starts without: SkinResUtil keeps the first context it is given
-        clearStatic(com.dorrevik.skin.SkinResUtil.class, "sInstance");
         // the 001 channel keeps the Dorrevik it first got
         clearStatic(com.brimemex.onesdk.onesdkcommon.onesdkchannel.OneSDKChannel.class, "mDorreVik");
         // push and the notification service start once a process
@@ -288,9 +203,6 @@ final class Launch {
         }
     }
 
-    private static void clearStatic(Class<?> owner, String name) {
-        setStatic(owner, name, null);
-    }
 
     private static void setStatic(Class<?> owner, String name, Object value) {
         try {
@@ -302,7 +214,4 @@ final class Launch {
         }
     }
 
-    static List<String> texts(Dialog d) {
-        return host.Screen.texts(d.getWindow().getDecorView());
-    }
 }

@@ -402,20 +402,26 @@ public final class AccountFlowHandlers {
                 mid = Math.max(mid, e.getAsJsonObject().get("mid").getAsLong());
             }
             mid++;
-            JsonObject a = new JsonObject();
-            a.addProperty("mid", mid);
-            a.addProperty("umid", "u" + mid);
-            a.addProperty("username", username.isEmpty() ? "m" + mid : username);
-            a.addProperty("password", password);
-            a.addProperty("nickname", username.isEmpty() ? "m" + mid : username);
-            a.addProperty("phone", phone);
-            a.addProperty("security_num", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : "");
-            a.addProperty("gender", "0");
-            a.addProperty("vip", 0);
-            a.addProperty("avatar", "");
+            JsonObject a = account(mid, username.isEmpty() ? "m" + mid : username, password, phone);
             server.data().getAsJsonArray("accounts").add(a);
             return a;
         }
+    }
+
+    /** An account record of the data set, as registration makes it (tests add accounts of their own with it). */
+    public static JsonObject account(long mid, String username, String password, String phone) {
+        JsonObject a = new JsonObject();
+        a.addProperty("mid", mid);
+        a.addProperty("umid", "u" + mid);
+        a.addProperty("username", username);
+        a.addProperty("password", password);
+        a.addProperty("nickname", username);
+        a.addProperty("phone", phone);
+        a.addProperty("security_num", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : "");
+        a.addProperty("gender", "0");
+        a.addProperty("vip", 0);
+        a.addProperty("avatar", "");
+        return a;
     }
 
     private static boolean isPhone(String phone) {
