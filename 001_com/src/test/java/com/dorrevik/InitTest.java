@@ -13,12 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
 
 import com.dorrevik.activity.InnerDemoActivity;
+import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.activity.InnerSdkLoadActivity;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.InitListener;
 import com.dorrevik.standin.SdkApiServer;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The SDK init: a game's own initDorrevik call, the maintenance reply, and the retry after a network failure. */
+/**
+ * The SDK init: a game's own initDorrevik call, the maintenance reply, the retry after a network failure,
+ * and the upgrade page for a newer version (skippable unless forced).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     private SdkApiServer server;
@@ -113,5 +121,45 @@ public class InitTest {
         assertNotNull("nothing started after the retry; stand-in calls: " + server.calls().size(), next);
         assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(server.lastCall("sdkv4/common/initInfoV45"));
+    }
+
+    /** The init reply offers version 2 (52 MB), with room for it on the device; returns the upgrade page the splash opens. */
+    private InnerSdkActivity upgradePage(int forceUpgrade) throws Exception {
+        JsonObject demoApp = server.data().getAsJsonObject("apps").getAsJsonObject("1001");
+        demoApp.addProperty("latest_version_code", 2);
+        demoApp.addProperty("upgrade_size", 52L * 1024 * 1024);
+        demoApp.addProperty("force_upgrade", forceUpgrade);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+
+        InnerSdkLoadActivity splash = Robolectric.buildActivity(InnerSdkLoadActivity.class).setup().get();
+        Intent page = Launch.waitForNextActivity();
+        assertEquals(InnerSdkActivity.class.getName(), page.getComponent().getClassName());
+        assertFalse(splash.isFinishing());
+        return Robolectric.buildActivity(InnerSdkActivity.class, page).setup().get();
+    }
+
+    @Test
+    public void skippingAnOptionalUpgradeFinishesTheInit() throws Exception {
+        InnerSdkActivity page = upgradePage(0);
+        ArrayList<View> later = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(later, "以后再说", View.FIND_VIEWS_WITH_TEXT);
+        later.get(0).performClick();
+
+        Intent next = Launch.waitForNextActivity();
+        assertNotNull("nothing started after the skip; stand-in calls: " + server.calls().size(), next);
+        assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aForcedUpgradeCannotBePassed() throws Exception {
+        InnerSdkActivity page = upgradePage(1);
+        List<String> texts = host.Screen.texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("立即更新"));
+        assertFalse(texts.toString(), texts.contains("以后再说"));
+
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.dorrevik.data.to.UpgradeTO;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
+import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.util.Util;
 
 /**
@@ -96,6 +97,7 @@ public class UpgradeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     finish();
+                    Dorrevik.getInitManager().onImageDownloadFinish();
                 }
             });
             buttons.addView(later, new LinearLayout.LayoutParams(0, Util.dip2px(mContext, 40), 1f));
