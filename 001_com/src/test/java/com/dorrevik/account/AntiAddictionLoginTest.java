@@ -148,7 +148,9 @@ public class AntiAddictionLoginTest {
         logIn("guest05", 10005);
         Dialog realName = goToRealName(); // 202
         assertTrue(game.codes.isEmpty());
-        ((EditText) realName.findViewById(R.id.dcn_name_ed)).setText("张三");
+        EditText name = (EditText) realName.findViewById(R.id.dcn_name_ed);
+        assertEquals("请输入真实姓名", name.getHint().toString());
+        name.setText("张三");
         ((EditText) realName.findViewById(R.id.dcn_id_number_ed)).setText("110105199003071239");
         Player.click(R.id.dcn_real_name_commit);
         // api/ml/realName -> cpCommitRealName (api/init with the verified adult) -> the login ends

@@ -16,6 +16,9 @@ import com.dorrevik.util.Util;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +95,31 @@ public class RegisterTest {
         assertEquals("newpass88", created.get("password").getAsString());
         assertEquals(created.get("username").getAsString(), Util.getUserTO(demo).getUsername());
         assertEquals(1, server.calls().stream().filter(c -> c.path.equals("/api/user/registerByName")).count());
+    }
+
+    @Test
+    public void registerWithTheDicePasswordShowsTheMemoThenLogsIn() {
+        openNameRegister();
+        Player.click(R.id.dcn_random);
+        EditText password = (EditText) Player.dialogWith(R.id.dcn_register_name_set_password).findViewById(R.id.dcn_register_name_set_password);
+        assertTrue(Player.runUntil(() -> password.length() == 8));
+        Player.click(R.id.dcn_complete_by_name);
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.dcn_enter_game) != null));
+
+        JsonArray accounts = server.data().getAsJsonArray("accounts");
+        JsonObject created = accounts.get(accounts.size() - 1).getAsJsonObject();
+        assertEquals(password.getText().toString(), created.get("password").getAsString());
+        String name = created.get("username").getAsString();
+        assertTrue(Player.texts(Player.dialogWith(R.id.dcn_enter_game)).containsAll(Arrays.asList(name, created.get("password").getAsString())));
+        assertTrue(game.codes.isEmpty());
+        Player.click(R.id.dcn_enter_game);
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+
+        assertEquals("[2000]", game.codes.toString());
+        assertEquals(created.get("umid").getAsString(), game.last().getUmid());
+        File[] memos = demo.getExternalFilesDir("dorrevik/memo").listFiles((dir, file) -> file.startsWith(name + "_") && file.endsWith(".png"));
+        assertEquals(1, memos.length);
+        assertTrue(memos[0].length() > 0);
     }
 
     @Test

@@ -20,6 +20,7 @@ public class WelfareTest extends Panel.Case {
         Panel.openTab(demo, 1);
         Panel.await("每日签到");
         Panel.await("新手礼包");
+        Panel.await("剩余100%"); // no code of it claimed yet
         Panel.await("满减券"); // on the VIP's second page
         assertEquals("4", server.lastCall("sdkv4/welfare/list").param("type"));
 
