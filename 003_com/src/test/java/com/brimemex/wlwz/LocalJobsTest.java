@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +19,9 @@ import com.wm.shh.wl.SDKService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,25 +39,27 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalJobsTest extends Launch.Run {
     @Test
-    public void localNotificationsAreKeptByTheServiceAndCleared() throws Exception {
+    public void aDueOneOffNotificationIsShownAndTheRecordsAreCleared() throws Exception {
         // the game's resume asked the system to start NotificationService; the system creates it
         Intent started = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (NotificationService.class.getName().equals(i.getComponent().getClassName())) started = i;
         }
         assertNotNull("NotificationService not started", started);
+        // the service looks at its records a minute after it is created: that look falls in the next minute
+        while (Calendar.getInstance().get(Calendar.SECOND) > 55) Thread.sleep(500);
         Robolectric.buildService(NotificationService.class, started).create();
 
-        JSONObject daily = new JSONObject().put("pushDate", "20:00").put("beginDate", "2026-12-01").put("endDate", "2026-12-31")
-                .put("news", "门派战即将开始").put("repeatType", "1");
-        SDKService.jniCall("notification", daily.toString());
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        long now = System.currentTimeMillis();
+        JSONObject once = new JSONObject().put("pushDate", at.format(new Date(now + 60000))).put("beginDate", at.format(new Date(now - 3600000)))
+                .put("endDate", at.format(new Date(now + 3600000))).put("news", "门派战即将开始").put("repeatType", "0");
+        SDKService.jniCall("notification", once.toString());
         shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager shown = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        while (shadowOf(shown).size() == 0 && System.currentTimeMillis() < now + 90000) Thread.sleep(500);
+        assertEquals("门派战即将开始", String.valueOf(shadowOf(shown).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
         SharedPreferences kept = game.getSharedPreferences("WULIN_NotificationService", Context.MODE_PRIVATE);
-        String record = null;
-        for (java.util.Map.Entry<String, ?> e : kept.getAll().entrySet()) {
-            if (String.valueOf(e.getValue()).contains("门派战即将开始")) record = String.valueOf(e.getValue());
-        }
-        assertEquals("20:00&2026-12-01&2026-12-31&门派战即将开始&1", record);
 
         SDKService.jniCall("cleanNotification", "");
         shadowOf(Looper.getMainLooper()).idle();

@@ -100,7 +100,7 @@ public class PickImageTest extends Launch.Run {
         JSONObject envelope = new JSONObject(Launch.argument(message));
         assertEquals("OnPickOrgImage", envelope.getString("_NOTIFICATION_NAME_"));
         String path = new JSONObject(envelope.getString("_PARAMS_")).getString("path");
-        assertTrue(path, path.endsWith("org_1.jpg"));
+        assertEquals(new File(game.getFilesDir(), "org_1.jpg").getPath(), path);
         // the compressed copy, within the limit
         assertTrue(new File(path).length() > 0);
         assertTrue(new File(path).length() <= 100 * 1024);

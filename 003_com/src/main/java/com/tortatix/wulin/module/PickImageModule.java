@@ -94,7 +94,7 @@ public class PickImageModule extends ModuleBase {
                     u = data.getData();
                     path = getFilePath(u);
                     if (path != null || u != null) {
-                        String tarPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + TMP_PATH;
+                        String tarPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + TMP_PATH;
                         Log.e(TAG,"getFilePath = " + path + ", uri = " + u + ", tarPath = " + tarPath);
                         // From Android Q on, the Uri is read through the content resolver instead
                         // of the resolved path, since scoped storage can block direct file access.

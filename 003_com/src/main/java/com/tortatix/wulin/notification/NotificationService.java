@@ -156,9 +156,11 @@ public class NotificationService extends Service {
 								int pushMinute = Integer.valueOf(pushInfo[4]);
 
 								Date mDate = new Date();
-								int year = mDate.getYear();
-								int month = mDate.getMonth();
-								int day = mDate.getDay();
+								Calendar cal = Calendar.getInstance();
+								cal.setTime(mDate);
+								int year = cal.get(Calendar.YEAR);
+								int month = cal.get(Calendar.MONTH) + 1;
+								int day = cal.get(Calendar.DAY_OF_MONTH);
 								int hour = mDate.getHours();
 								int minute = mDate.getMinutes();
 								if (pushHour == hour && pushMinute == minute && isCurTimeBetweenBeginTimeAndEndTime(beginInfo, endInfo)) {
