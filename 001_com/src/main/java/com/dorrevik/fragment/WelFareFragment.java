@@ -660,7 +660,7 @@ public class WelFareFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.dcn_actionbar_close_iv) {
+        if (id == R.id.dcn_actionbar_close_iv || id == R.id.dcn_welfare_back) {
             // When the screen is scaled, close ends the activity and then restores the normal
             // size. The listener is removed while the box is unchecked so that setChecked(false)
             // does not start the delayed scale and progress again. It is reattached afterwards.

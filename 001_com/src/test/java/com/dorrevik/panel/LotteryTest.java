@@ -50,8 +50,8 @@ public class LotteryTest extends Panel.Case {
         assertTrue(Panel.runUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("HAS_SEND", lastWin().get("thingStatus").getAsString());
 
-        Panel.click(Panel.view(R.id.dcn_lottery_exchange_continue));
-        Panel.click(Panel.view(R.id.dcn_lottery_rewards));
+        Panel.click(Panel.await("继续抽奖"));
+        Panel.click(Panel.await("中奖记录"));
         assertNotNull(Panel.await(won));
         Panel.await("已发货");
     }

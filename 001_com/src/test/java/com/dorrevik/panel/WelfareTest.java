@@ -21,6 +21,7 @@ public class WelfareTest extends Panel.Case {
         Panel.await("每日签到");
         Panel.await("新手礼包");
         Panel.await("满减券"); // on the VIP's second page
+        Panel.await("更多"); // the coupons' link to their page
         assertEquals("4", server.lastCall("sdkv4/welfare/list").param("type"));
 
         Panel.click(Panel.view(R.id.dcn_welfare_package_fun1));

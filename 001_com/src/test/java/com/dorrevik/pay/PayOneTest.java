@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.dorrevik.R;
@@ -108,8 +109,12 @@ public class PayOneTest {
         pay("cp-1003");
         WebView web = Cashier.waitForCashier();
         Cashier.load(web);
-        Cashier.waitForDialogWith(R.id.dcn_recharge_enter_game).findViewById(R.id.dcn_recharge_enter_game).performClick();
-        Cashier.waitForDialogWith(R.id.dcn_payment_cancel_button).findViewById(R.id.dcn_payment_cancel_button).performClick();
+        Dialog page = Cashier.waitForDialogWith(R.id.dcn_recharge_enter_game);
+        assertEquals("[返回游戏, 支付中心]", host.Screen.texts(page.getWindow().getDecorView()).toString());
+        page.findViewById(R.id.dcn_recharge_enter_game).performClick();
+        Dialog confirm = Cashier.waitForDialogWith(R.id.dcn_payment_cancel_button);
+        assertEquals("[支付尚未完成，确定取消支付吗？, 取消, 支付]", host.Screen.texts(confirm.getWindow().getDecorView()).toString());
+        confirm.findViewById(R.id.dcn_payment_cancel_button).performClick();
         assertTrue(Cashier.runUntil(heard::any));
         assertEquals("[2002 支付已取消]", heard.results.toString());
     }
