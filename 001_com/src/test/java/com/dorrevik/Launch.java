@@ -59,8 +59,8 @@ final class Launch {
     }
 
     /**
-     * The device as the launcher finds it: the app's meta-data point the SDK API, pay, QR image
-     * and image-captcha hosts at the stand-in, and the package carries a signing certificate (the
+     * The device as the launcher finds it: the app's meta-data point the SDK API, pay, data-track,
+     * QR image and image-captcha hosts at the stand-in, and the package carries a signing certificate (the
      * init reports its digest).
      */
     static void pointSdkAt(SdkApiServer server) {
@@ -68,6 +68,7 @@ final class Launch {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
+        info.applicationInfo.metaData.putString("DCN_TRACK_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_QR_HOST", server.origin());
         info.applicationInfo.metaData.putString("GV_API_HOST", server.origin() + "/");
         info.applicationInfo.metaData.putString("PAY_BILLING_HOST", server.origin() + "/");

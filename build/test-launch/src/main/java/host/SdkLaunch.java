@@ -98,12 +98,13 @@ public class SdkLaunch {
         return started[0];
     }
 
-    /** The app's meta-data point the SDK API, pay and network-check hosts at the stand-in; the package gets a signing certificate. */
+    /** The app's meta-data point the SDK API, pay, data-track and network-check hosts at the stand-in; the package gets a signing certificate. */
     public static void pointSdkAt(SdkApiServer server) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
+        info.applicationInfo.metaData.putString("DCN_TRACK_HOST", server.origin());
         info.applicationInfo.metaData.putString("PAY_BILLING_HOST", server.origin() + "/");
         info.applicationInfo.metaData.putString("PAY_ACCOUNT_HOST", server.origin() + "/");
         // 001's network check after a failed request (NetCheckTool) goes to the stand-in too

@@ -29,6 +29,8 @@ public class SygApiHelper {
 
     private static final String[] BASE_HOST = new String[]{"https://api.service.example"};
     private static String BASE_URL = BASE_HOST[0];
+    /** The data-track host: the application meta-data DCN_TRACK_HOST, read at init (default BASE_HOST). */
+    public static final String META_TRACK_HOST = "DCN_TRACK_HOST";
 
 
     private static String guildId;
@@ -79,6 +81,7 @@ public class SygApiHelper {
      */
     public static void init(Context context) {
         sContext = context.getApplicationContext();
+        BASE_URL = UriHelper.readSetting(sContext, META_TRACK_HOST, BASE_HOST[0]);
         screenSize = Util.getScreenWidth(context) + "x"  + Util.getScreenHeight(context);
         version = getVersionName(context);
         versionCode = getVersionCode(context);

@@ -80,7 +80,7 @@ public class UriHelper {
         LogUtil.d("UriHelper", "api host " + sApiHost + ", pay host " + sPayHost);
     }
 
-    private static String readSetting(Context context, String name, String def) {
+    static String readSetting(Context context, String name, String def) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

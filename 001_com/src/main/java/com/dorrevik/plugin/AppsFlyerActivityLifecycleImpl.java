@@ -19,7 +19,7 @@ public class AppsFlyerActivityLifecycleImpl extends AbstractActivityLifecycleImp
 
         AppsFlyerLib.getInstance().setCollectIMEI(true);
         AppsFlyerLib.getInstance().setCollectAndroidID(true);
-        AppsFlyerLib.getInstance().logSession(activity);
+        AppsFlyerLib.getInstance().reportTrackSession(activity);
         Log.d("AppsFlyerImpl", "reportTrackSession");
 
         Util.sharedPreferencesSave("AF_reportTrackSession", 1, activity);

@@ -31,7 +31,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
                 eventValues.put(entry.getKey(), entry.getValue());
             }
         }
-        AppsFlyerLib.getInstance().logEvent(activity, eventValue, eventValues);
+        AppsFlyerLib.getInstance().trackEvent(activity, eventValue, eventValues);
     }
 
     /**
@@ -57,7 +57,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
         AppsFlyerLib.getInstance().setMinTimeBetweenSessions(2);
 
         String afKey = PluginConfigHelper.getAppsFlyerAppKey(context);
-        // Runs before init and start, so the customer user id is in place before the first
+        // Runs before init and startTracking, so the customer user id is in place before the first
         // session is sent.
         setCustomId(context);
         // When the host helper exists, only the key is stored and starting AppsFlyer is left to
@@ -89,7 +89,9 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
                 }
             };
             AppsFlyerLib.getInstance().init(afKey, conversionDataListener, context.getApplicationContext());
-            AppsFlyerLib.getInstance().start(context.getApplicationContext());
+            // startTracking takes an Application, so the application context is cast. A context
+            // whose application context is not an Application throws here.
+            AppsFlyerLib.getInstance().startTracking((Application) context.getApplicationContext());
         }
     }
 
@@ -121,7 +123,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
 
         eventValue.put("af_level", vLevel);
 
-        AppsFlyerLib.getInstance().logEvent(activity, "af_level_achieved", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_level_achieved", eventValue);
     }
 
     @Override
@@ -135,7 +137,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
 
         eventValue.put("af_registration_method", vName);
 
-        AppsFlyerLib.getInstance().logEvent(activity, "af_complete_registration", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_complete_registration", eventValue);
     }
 
     /**
@@ -155,7 +157,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
         eventValue.put("af_success", "1");
 
 
-        AppsFlyerLib.getInstance().logEvent(activity, "af_tutorial_completion", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_tutorial_completion", eventValue);
     }
 
     /**
@@ -200,7 +202,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
         eventValue.put("af_quantity", vContent_num);
         eventValue.put("af_order_id", vOrderId);
 
-        AppsFlyerLib.getInstance().logEvent(activity, "af_purchase", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_purchase", eventValue);
     }
 
     @Override
@@ -214,7 +216,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
 
         eventValue.put("af_description", vDescription);
 
-        AppsFlyerLib.getInstance().logEvent(activity, "af_share", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_share", eventValue);
     }
 
     @Override
@@ -228,14 +230,14 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
 
         eventValue.put("af_description", vDescription);
 
-        AppsFlyerLib.getInstance().logEvent(activity, "af_invite", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_invite", eventValue);
     }
 
     @Override
     protected void logLoginEvent(Activity activity, String name, Map<String, String> param) {
         // Runs on every login, before the empty-parameter check, so a login without parameters
         // still reports a session.
-        AppsFlyerLib.getInstance().logSession(activity);
+        AppsFlyerLib.getInstance().reportTrackSession(activity);
 
         if (logEmptyParamEvent(name, param)) return;
 
@@ -248,7 +250,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
 
         eventValue.put("af_description", vMethod);
 
-        AppsFlyerLib.getInstance().logEvent(activity, "af_login", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_login", eventValue);
     }
 
     @Override
@@ -262,7 +264,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
 
         eventValue.put("bonus_type", vBonusType);
 
-        AppsFlyerLib.getInstance().logEvent(activity, "bonus_claimed", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, "bonus_claimed", eventValue);
     }
 
     /**
@@ -271,7 +273,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
      */
     private boolean logEmptyParamEvent(String name, Map<String, String> param) {
         if (param == null || param.isEmpty()) {
-            AppsFlyerLib.getInstance().logEvent(PluginManager.getInstance().getApplication(), name, null);
+            AppsFlyerLib.getInstance().trackEvent(PluginManager.getInstance().getApplication(), name, null);
             return true;
         }
         return false;

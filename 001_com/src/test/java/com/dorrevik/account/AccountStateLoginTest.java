@@ -14,7 +14,6 @@ import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.impl.Dorrevik;
-import com.dorrevik.standin.AccountFlowHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,7 +36,6 @@ public class AccountStateLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        AccountFlowHandlers.install(server);
         Player.pointSdkAt(server);
         demo = Player.startDemo();
         Dorrevik.getInstance().openLoginDialog(demo, game);

@@ -46,7 +46,6 @@ public class AntiAddictionLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        AccountFlowHandlers.install(server); // api/ml/realName of the real-name dialog
         daa = new AntiAddictionServer().start(0);
         Player.pointSdkAt(server);
         Application app = RuntimeEnvironment.getApplication();

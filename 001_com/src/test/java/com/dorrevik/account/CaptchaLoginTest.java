@@ -13,7 +13,6 @@ import android.content.Intent;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.impl.Dorrevik;
-import com.dorrevik.standin.AccountFlowHandlers;
 import com.dorrevik.standin.SdkApiServer;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class CaptchaLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        AccountFlowHandlers.install(server);
         Player.pointSdkAt(server);
         demo = Player.startDemo();
         Dorrevik.getInstance().openLoginDialog(demo, game);

@@ -16,7 +16,6 @@ import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.graphicsver.net.ApiHelper;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.InnerLoginInfo;
-import com.dorrevik.standin.ImageCaptchaHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.Util;
 import com.google.gson.JsonObject;
@@ -157,7 +156,6 @@ public class PasswordLoginTest {
 
     /** The server asks for the image captcha (2056); the graphic verification SDK's dialog takes it. */
     private void loginAsksForTheImageCaptcha() {
-        ImageCaptchaHandlers.install(server);
         server.data().addProperty("image_captcha_login", true);
         ApiHelper.init(demo); // GV_API_HOST of this run (the captcha SDK reads it once a process)
         Player.typeLogin("player01", "secret01");

@@ -18,7 +18,6 @@ import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.InnerLoginInfo;
 import com.dorrevik.service.PollingService;
 import com.dorrevik.util.PollingUtils;
-import com.dorrevik.standin.MessageHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.JsonObject;
 
@@ -49,7 +48,6 @@ public class PollingAfterLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        MessageHandlers.install(server);
         Player.pointSdkAt(server);
         demo = Player.startDemo();
     }

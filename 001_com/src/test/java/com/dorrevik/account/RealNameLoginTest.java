@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
-import com.dorrevik.standin.AccountFlowHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,7 +32,6 @@ public class RealNameLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        AccountFlowHandlers.install(server);
         Player.pointSdkAt(server);
         demo = Player.startDemo();
         Dorrevik.getInstance().openLoginDialog(demo, game);

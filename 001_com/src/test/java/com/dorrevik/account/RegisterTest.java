@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
-import com.dorrevik.standin.AccountFlowHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.Util;
 import com.google.gson.JsonArray;
@@ -34,16 +33,6 @@ public class RegisterTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        AccountFlowHandlers.install(server);
-        // the init offers e-mail registration too (third_regists type 3)
-        JsonObject email = new JsonObject();
-        email.addProperty("type", 3);
-        email.addProperty("support", 1);
-        email.addProperty("title", "邮箱注册");
-        email.addProperty("pic", "");
-        email.addProperty("pic_press", "");
-        email.addProperty("url", "");
-        server.data().getAsJsonObject("init").getAsJsonArray("third_regists").add(email);
         Player.pointSdkAt(server);
         demo = Player.startDemo();
         Dorrevik.getInstance().openLoginDialog(demo, game);
@@ -91,6 +80,7 @@ public class RegisterTest {
         assertEquals(created.get("umid").getAsString(), game.last().getUmid());
         assertEquals("newpass88", created.get("password").getAsString());
         assertEquals(created.get("username").getAsString(), Util.getUserTO(demo).getUsername());
+        assertTrue(Util.getUserTO(demo).getDrogueMenus().size() > 1); // the float panel's tabs
         assertEquals(1, server.calls().stream().filter(c -> c.path.equals("/api/user/registerByName")).count());
     }
 

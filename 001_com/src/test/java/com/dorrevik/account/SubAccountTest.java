@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
-import com.dorrevik.standin.AccountFlowHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.widget.swipemenulistview.SwipeMenuView;
 import com.google.gson.JsonArray;
@@ -37,7 +36,6 @@ public class SubAccountTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        AccountFlowHandlers.install(server);
         JsonObject player01 = account(10001);
         JsonArray subs = new JsonArray();
         subs.add(sub("u10001", "主号", true));

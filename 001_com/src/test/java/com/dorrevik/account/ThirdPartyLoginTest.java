@@ -17,10 +17,7 @@ import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.nativelib.DcnDynamic;
 import com.dorrevik.service.PollingQRCodeLoginService;
-import com.dorrevik.standin.AccountFlowHandlers;
-import com.dorrevik.standin.CompanionAppHandlers;
 import com.dorrevik.standin.SdkApiServer;
-import com.dorrevik.standin.WeiboHandlers;
 import com.dorrevik.util.SchemeUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,9 +48,6 @@ public class ThirdPartyLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        AccountFlowHandlers.install(server);
-        CompanionAppHandlers.install(server);
-        WeiboHandlers.install(server);
         for (JsonElement t : server.data().getAsJsonObject("init").getAsJsonArray("third_logins")) {
             if (t.getAsJsonObject().get("type").getAsInt() == 4) { // Weibo's sign-in page: the stand-in's
                 t.getAsJsonObject().addProperty("url", server.origin() + "/weibo/authorize");

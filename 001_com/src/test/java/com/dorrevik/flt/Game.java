@@ -20,7 +20,6 @@ import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.data.to.DrogueMenuTo;
 import com.dorrevik.fragment.FloatFragment;
 import com.dorrevik.fragment.base.SupportV4DialogFragment;
-import com.dorrevik.standin.FloatHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.widget.FloatView;
 
@@ -52,7 +51,7 @@ final class Game {
         }
     }
 
-    /** The stand-in (its accounts with the float menus) and the demo game after the init, its login dialog open. */
+    /** The stand-in and the demo game after the init, its login dialog open. */
     static Game start() throws Exception {
         return start(server -> { });
     }
@@ -62,7 +61,6 @@ final class Game {
         player("reset", new Class<?>[0]);
         Game g = new Game();
         g.server = new SdkApiServer().start(0);
-        FloatHandlers.addMenus(g.server);
         data.accept(g.server);
         player("pointSdkAt", new Class<?>[] {SdkApiServer.class}, g.server);
         g.demo = (InnerDemoActivity) player("startDemo", new Class<?>[0]);

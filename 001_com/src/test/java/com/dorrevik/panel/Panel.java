@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrevik.fragment.FloatFragment;
-import com.dorrevik.standin.PanelHandlers;
 import com.dorrevik.standin.SdkApiServer;
-import com.google.gson.JsonElement;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -89,12 +87,9 @@ final class Panel {
         player("pauseBetweenCalls", new Class<?>[0]);
     }
 
-    /** The demo game started through the SDK splash (the account site too at the stand-in), with player01 (who has the float menus) logged in. */
+    /** The demo game started through the SDK splash (the account site too at the stand-in), with player01 logged in (the float menus of the login reply). */
     static Activity startAndLogIn(SdkApiServer server) {
         Panel.server = server;
-        for (JsonElement a : server.data().getAsJsonArray("accounts")) {
-            a.getAsJsonObject().add("drogue_menus", PanelHandlers.menus(server));
-        }
         player("pointSdkAt", new Class<?>[] {SdkApiServer.class}, server);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
@@ -107,10 +102,16 @@ final class Panel {
     /** The float button's click: opens the float panel; then taps the tab at index (of the menus after the account one). */
     static void openTab(Activity demo, int index) {
         FloatFragment.openFloatFragment(demo);
-        if (!runUntil(() -> view(1000 + index) != null)) {
+        if (!runUntil(() -> tab(index) != null)) {
             throw new AssertionError("no float panel tab " + index);
         }
-        click(view(1000 + index));
+        click(tab(index));
+    }
+
+    /** The float panel's side tab at index, or null (the account tab's page has views of such ids too). */
+    static View tab(int index) {
+        View tabs = view(com.dorrevik.R.id.dcn_float_tab_list);
+        return tabs == null ? null : tabs.findViewById(1000 + index);
     }
 
     /** Screens of the SDK's own activity that a test started (besides the dialogs). */

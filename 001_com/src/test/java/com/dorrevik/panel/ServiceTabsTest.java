@@ -30,7 +30,7 @@ public class ServiceTabsTest extends Panel.Case {
         Panel.click(faq.getChildAt(1));
         assertTrue(Panel.runUntil(() -> showing("/h5/faq")));
 
-        Panel.click(Panel.view(1004)); // the web tab
+        Panel.click(Panel.tab(4)); // the web tab
         assertTrue(Panel.runUntil(() -> showing("/h5/activity")));
         Object bridge = shadowOf(Panel.web()).getJavascriptInterface("androidtojs");
         Method title = bridge.getClass().getMethod("setActionBarTitle", String.class);

@@ -18,6 +18,8 @@ public class WelfareTest extends Panel.Case {
     @Test
     public void sectionsAndClaims() {
         Panel.openTab(demo, 1);
+        Panel.await("每次10金币"); // the header: a draw's price, the top-up discount
+        Panel.await("充值8折");
         Panel.await("每日签到");
         Panel.await("新手礼包");
         Panel.await("满减券"); // on the VIP's second page

@@ -47,7 +47,6 @@ public class AntiAddictionPayTest {
     @Before
     public void start() throws Exception {
         server = Cashier.startServer();
-        AccountFlowHandlers.install(server); // api/user/saveRealName
         daa = new AntiAddictionServer().start(0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

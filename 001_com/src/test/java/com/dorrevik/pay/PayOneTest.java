@@ -74,6 +74,9 @@ public class PayOneTest {
         Cashier.Page result = Cashier.click(web, cashier, "done");
         assertTrue(result.text(), result.text().contains("支付成功"));
         assertTrue(Cashier.runUntil(() -> ("成功支付回调->订单号：" + transNo).equals(ShadowToast.getTextOfLatestToast())));
+        // the paid order is reported to the data-track API (its host set to the stand-in)
+        assertTrue(Cashier.runUntil(() -> server.lastCall("enc/oeDataTrack") != null));
+        assertEquals("2", server.lastCall("enc/oeDataTrack").param("eventType"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class EventLoggerTest {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag != null && item.tag.startsWith("AppsFlyer") && item.msg != null
-                    && item.msg.contains("cannot send any event without providing DevKey")) {
+                    && item.msg.contains("AppsFlyer will not track this event")) {
                 n++;
             }
         }
@@ -95,15 +95,15 @@ public class EventLoggerTest {
         controller.get().initSdk();
         assertTrue(Stage.runSplash(controller));
 
-        // each event reaches AppsFlyer, which has no dev key and sends none (a login also logs a session)
+        // each event reaches AppsFlyer (on its own thread), which has no dev key and sends none (a login also logs a session)
         EventLoggerPluginManager events = EventLoggerPluginManager.getInstance();
         assertEquals(0, appsFlyerEventsKept());
         events.logRegisterEvent("account");
-        assertEquals(1, appsFlyerEventsKept());
+        assertTrue(Stage.runUntil(() -> appsFlyerEventsKept() == 1));
         events.logLoginEvent("account");
-        assertEquals(3, appsFlyerEventsKept());
+        assertTrue(Stage.runUntil(() -> appsFlyerEventsKept() == 3));
         events.logPurchaseCompleteEvent(true, "T20261215001", "gem60", "6");
-        assertEquals(4, appsFlyerEventsKept());
+        assertTrue(Stage.runUntil(() -> appsFlyerEventsKept() == 4));
 
         assertEquals("[register {\"method\":\"account\",\"is_success\":true}, log_in {\"method\":\"account\",\"is_success\":true}, "
                 + "purchase {\"content_type\":\"product\",\"content_name\":\"gem60\",\"content_id\":\"T20261215001\",\"content_num\":1,"

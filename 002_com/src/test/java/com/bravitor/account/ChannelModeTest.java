@@ -77,6 +77,7 @@ public class ChannelModeTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", sdk.origin());
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", sdk.origin());
+        info.applicationInfo.metaData.putString("DCN_TRACK_HOST", sdk.origin());
         info.applicationInfo.metaData.putString("PAY_BILLING_HOST", sdk.origin() + "/");
         info.applicationInfo.metaData.putString("PAY_ACCOUNT_HOST", sdk.origin() + "/");
         // 001's init sends the package's signing certificate

@@ -86,6 +86,7 @@ final class Launch extends host.SdkLaunch {
         Bundle meta = info.applicationInfo.metaData;
         meta.putString("DCN_API_HOST", server.origin());
         meta.putString("DCN_PAY_HOST", server.origin());
+        meta.putString("DCN_TRACK_HOST", server.origin());
         meta.putString("PAY_BILLING_HOST", server.origin() + "/");
         meta.putString("PAY_ACCOUNT_HOST", server.origin() + "/");
         meta.putString("DCN_NETCHECK_HOST", "127.0.0.1:" + server.port());

@@ -117,6 +117,9 @@ public final class AccountHandlers {
                 o.add(f, account.get(f));
             }
         }
+        if (!account.has("drogue_menus")) { // the data sets' float menus
+            o.add("drogue_menus", FloatHandlers.menus(server));
+        }
         return o;
     }
 

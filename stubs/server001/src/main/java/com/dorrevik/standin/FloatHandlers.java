@@ -1,7 +1,7 @@
 /*
  * Part of the SDK API stand-in (SdkApiServer): what the float panel's account tab, the member centre
- * and the exit dialog ask for (data.UriHelper paths): the account tab's menus a login gives
- * (drogue_menus, see addMenus), the VIP base info of the token's account, the VIP privileges of each
+ * and the exit dialog ask for (data.UriHelper paths): the float menus a login gives an account
+ * with none of its own (drogue_menus, see menus), the VIP base info of the token's account, the VIP privileges of each
  * grade, the daily sign-in with its cumulative rewards and the thing's picture, the update of an
  * offline game-database package (and the package zip itself), and the H5 pages (member centre,
  * account home, wallet, sign detail, the menus' and ads' pages). It answers from
@@ -63,28 +63,26 @@ public final class FloatHandlers {
     }
 
     /**
-     * Gives every account the float menus (with the pages on this running server) in its login
-     * reply: they join the account's drogue_menus, where a menu of the same type is not there yet.
+     * The float menus of the login reply of an account with none of its own (drogue_menus): the
+     * panel's (PanelHandlers.menus), where this data set has a menu of the same type that one, then
+     * this data set's other menus, with their pages on this running server.
      */
-    public static void addMenus(SdkApiServer server) {
-        synchronized (server.data()) {
-            for (JsonElement a : server.data().getAsJsonArray("accounts")) {
-                JsonObject account = a.getAsJsonObject();
-                if (!account.has("drogue_menus")) {
-                    account.add("drogue_menus", new JsonArray());
-                }
-                JsonArray have = account.getAsJsonArray("drogue_menus");
-                for (JsonElement m : data(server).getAsJsonArray("menus")) {
-                    boolean there = false;
-                    for (JsonElement h : have) {
-                        there |= h.getAsJsonObject().get("type").equals(m.getAsJsonObject().get("type"));
-                    }
-                    if (!there) {
-                        have.add(absolute(server, m.getAsJsonObject().deepCopy()));
-                    }
+    static JsonArray menus(SdkApiServer server) {
+        JsonArray menus = PanelHandlers.menus(server);
+        for (JsonElement m : data(server).getAsJsonArray("menus")) {
+            JsonObject menu = absolute(server, m.getAsJsonObject().deepCopy());
+            boolean there = false;
+            for (int i = 0; i < menus.size(); i++) {
+                if (menus.get(i).getAsJsonObject().get("type").equals(menu.get("type"))) {
+                    menus.set(i, menu);
+                    there = true;
                 }
             }
+            if (!there) {
+                menus.add(menu);
+            }
         }
+        return menus;
     }
 
     private static JsonObject absolute(SdkApiServer server, JsonObject menu) {

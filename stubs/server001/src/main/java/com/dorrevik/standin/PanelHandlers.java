@@ -10,7 +10,7 @@
  *   phone-binding page (reached through the setting DCN_ACCOUNT_HOST).
  * It answers from sdkapi-panel.json (put under "panel" in the server's data set, editable by tests), for the
  * account of the call's token; what a player changes (likes, claims, draws, chat) is kept there. "menus" are
- * the float menus a login gives (a test puts them on an account as drogue_menus). Register on a server with
+ * the float menus a login gives an account with none of its own (with FloatHandlers'). Register on a server with
  * PanelHandlers.register(server).
  */
 package com.dorrevik.standin;
@@ -273,6 +273,8 @@ public final class PanelHandlers {
         JsonObject o = InitHandlers.result(2000, "ok");
         o.add("gift", welfare.get("coin"));
         o.add("balance", welfare.get("balance"));
+        o.add("lottery_price", welfare.get("lottery_price"));
+        o.add("charge_discount", welfare.get("charge_discount"));
         return o;
     }
 

@@ -7,6 +7,8 @@
  * answers from the order's state; pay/v3/upmpclient.do gives the UnionPay transaction number (tn); the
  * other channels' links are answered by PayChannelHandlers. Billing answers unpaid: an order becomes paid only through
  * setPaid(server, transNo), which tests call (the payment provider's notice to the real server).
+ * The data-track API (data.SygApiHelper, reached through the meta-data DCN_TRACK_HOST), to which the
+ * SDK reports each paid order (enc/oeDataTrack, eventType 2), is answered ok; the call is recorded.
  * Register on a server with PayHandlers.register(server).
  */
 package com.dorrevik.standin;
@@ -55,6 +57,7 @@ public final class PayHandlers {
         server.handle("pay/v3/serverOrderCheck.do", h::serverOrderCheck);
         server.handle("order/getResult.do", h::result);
         server.handle("pay/v3/upmpclient.do", h::unionPayOrder);
+        server.handle("enc/oeDataTrack", call -> InitHandlers.result(2000, "ok"));
     }
 
     /** Test-only: the payment of the order with this trans number (game's or server's order no.) arrived. */

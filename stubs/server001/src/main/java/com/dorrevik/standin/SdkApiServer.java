@@ -91,6 +91,11 @@ public class SdkApiServer {
         PayChannelHandlers.register(this);
         CardPayHandlers.register(this);
         PanelHandlers.register(this);
+        AccountFlowHandlers.install(this);
+        ImageCaptchaHandlers.install(this); // after AccountFlowHandlers: it checks before their login
+        MessageHandlers.install(this);
+        WeiboHandlers.install(this);
+        CompanionAppHandlers.install(this);
     }
 
     private static JsonObject loadData() {
