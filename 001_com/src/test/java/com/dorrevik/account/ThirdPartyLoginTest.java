@@ -19,7 +19,6 @@ import com.dorrevik.nativelib.DcnDynamic;
 import com.dorrevik.service.PollingQRCodeLoginService;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.SchemeUtil;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -48,11 +47,6 @@ public class ThirdPartyLoginTest {
     public void start() throws Exception {
         Player.reset();
         server = new SdkApiServer().start(0);
-        for (JsonElement t : server.data().getAsJsonObject("init").getAsJsonArray("third_logins")) {
-            if (t.getAsJsonObject().get("type").getAsInt() == 4) { // Weibo's sign-in page: the stand-in's
-                t.getAsJsonObject().addProperty("url", server.origin() + "/weibo/authorize");
-            }
-        }
         Player.pointSdkAt(server);
         demo = Player.startDemo();
         Dorrevik.getInstance().openLoginDialog(demo, game);

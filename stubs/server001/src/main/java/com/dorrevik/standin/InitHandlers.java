@@ -80,6 +80,12 @@ final class InitHandlers {
         o.addProperty("user_agmt_url", origin + "/faq/user_agmt.html");
         o.addProperty("user_secret_url", origin + "/faq/user_privacy.html");
         o.addProperty("kf_center_url", origin + "/faq/user_agmt.html");
+        for (JsonElement t : o.getAsJsonArray("third_logins")) { // a page of this server (Weibo's sign-in)
+            String url = t.getAsJsonObject().get("url").getAsString();
+            if (url.startsWith("/")) {
+                t.getAsJsonObject().addProperty("url", origin + url);
+            }
+        }
         int versionCode = 0;
         try {
             versionCode = Integer.parseInt(call.param("versionCode"));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Weibo's web sign-in page, the one the init reply's third_logins type 4 names (001
  * LoginTypeUiHelper opens it in WeiboLoginFragment's WebView with app_id and udid added), served by
- * the SDK API stand-in at weibo/authorize (a test points the init's url there). Without user and
+ * the SDK API stand-in at weibo/authorize (the init reply names it at this server). Without user and
  * password it answers the sign-in form; with a Weibo user's name and password (data "weibo_users")
  * it signs the user in for the app and navigates to the SDK's callback
  * (weiboconnect://<host>/login/intercept?login=weibo#msg_code=2000&openid=&access_token=&nick=&gender=&avatar=),
