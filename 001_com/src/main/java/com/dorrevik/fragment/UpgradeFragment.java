@@ -144,7 +144,10 @@ public class UpgradeFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        // 强制升级时屏蔽返回键
+        // 强制升级时屏蔽返回键；非强制升级时返回即跳过，初始化继续
+        if (!isForce()) {
+            Dorrevik.getInitManager().onImageDownloadFinish();
+        }
         return isForce();
     }
 }
