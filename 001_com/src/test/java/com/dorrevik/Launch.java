@@ -9,9 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.dorrevik.data.UriHelper;
 import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.ConstantsListener;
@@ -25,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the init as a device would: the main looper, the request threads, and a user who agrees to the terms. */
-final class Launch {
+public final class Launch {
     private static final long MAX_WAIT_MS = 20_000;
 
     /** How often the privacy terms were agreed to since the last reset(). */
@@ -38,7 +41,7 @@ final class Launch {
      * Runs the main looper (with short sleeps so the background request threads answer) until done
      * holds or about 20 s have passed; agrees to the privacy terms when their dialog shows.
      */
-    static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + MAX_WAIT_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +66,7 @@ final class Launch {
      * QR image and image-captcha hosts at the stand-in, and the package carries a signing certificate (the
      * init reports its digest).
      */
-    static void pointSdkAt(SdkApiServer server) {
+    public static void pointSdkAt(SdkApiServer server) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
@@ -77,7 +80,7 @@ final class Launch {
     }
 
     /** Clicks "agree" in the privacy dialog, as a user would, when it is showing. */
-    static void agreeToPrivacyTerms() {
+    public static void agreeToPrivacyTerms() {
         for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
             if (!d.isShowing() || d.getWindow() == null) {
                 continue;
@@ -92,7 +95,7 @@ final class Launch {
     }
 
     /** The showing dialog that holds a view with this id, or null. */
-    static Dialog showingDialogWith(int id) {
+    public static Dialog showingDialogWith(int id) {
         for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
             if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().findViewById(id) != null) {
                 return d;
@@ -101,14 +104,44 @@ final class Launch {
         return null;
     }
 
+    /** The player types the account and password in the SDK's login dialog, ticks the terms when asked, and taps 登录. */
+    public static void typeLogin(String name, String password) {
+        try {
+            if (!runUntil(() -> showingDialogWith(R.id.dcn_login) != null && showingDialogWith(R.id.dcn_login).findViewById(R.id.dcn_login).isShown())) {
+                throw new AssertionError("no password login view");
+            }
+            Dialog d = showingDialogWith(R.id.dcn_login);
+            ((EditText) d.findViewById(R.id.dcn_name)).setText(name);
+            ((EditText) d.findViewById(R.id.dcn_password)).setText(password);
+            View terms = d.findViewById(R.id.dcn_user_protocol_container);
+            if (terms != null && terms.getVisibility() == View.VISIBLE) {
+                ((CheckBox) d.findViewById(R.id.dcn_user_protocol_text)).setChecked(true);
+            }
+            Thread.sleep(550); // the SDK drops a tap within 500 ms of its last accepted call (Util.isFastDoubleClick)
+            d.findViewById(R.id.dcn_login).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The texts a dialog shows (its visible text views). */
     static List<String> texts(Dialog d) {
         return host.Screen.texts(d.getWindow().getDecorView());
     }
 
     /** Drops what one run leaves in the SDK's statics, so the next test inits from the start. */
-    static void reset() {
+    public static void reset() {
         termsAgreed = 0;
+        try {
+            Thread.sleep(550); // the last test's taps are not a double tap of this one's
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        LoginFragment2.sIsLogined = false;
+        LoginFragment2.sHttpReqCount = 0;
+        ConstantsListener.sLoginListener = null;
+        ConstantsListener.sLogoutListener = null;
         Dorrevik.clearInstance();
         ConstantsListener.sInitListener = null;
         ConstantsListener.sInitListener2 = null;

@@ -9,16 +9,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.dorrevik.Launch;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkLoadActivity;
-import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.impl.CallbackListener;
 import com.dorrevik.impl.InnerLoginInfo;
 import com.dorrevik.standin.SdkApiServer;
-import com.dorrevik.util.ConstantsListener;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,32 +35,13 @@ final class Player {
     private Player() {
     }
 
-    private static Object launch(String name, Class<?>[] types, Object... args) {
-        try {
-            Method m = Class.forName("com.dorrevik.Launch").getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return m.invoke(null, args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Launch." + name, e);
-        }
-    }
-
     static void pointSdkAt(SdkApiServer server) {
-        launch("pointSdkAt", new Class<?>[] {SdkApiServer.class}, server);
+        Launch.pointSdkAt(server);
     }
 
     /** Drops what a run leaves in the SDK's statics (init, login state, listeners). */
     static void reset() {
-        launch("reset", new Class<?>[0]);
-        try {
-            Thread.sleep(550); // the last test's taps are not a double tap of this one's
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        LoginFragment2.sIsLogined = false;
-        LoginFragment2.sHttpReqCount = 0;
-        ConstantsListener.sLoginListener = null;
-        ConstantsListener.sLogoutListener = null;
+        Launch.reset();
     }
 
     /**
@@ -77,7 +56,7 @@ final class Player {
             if (done.getAsBoolean()) {
                 return true;
             }
-            launch("agreeToPrivacyTerms", new Class<?>[0]);
+            Launch.agreeToPrivacyTerms();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -99,7 +78,7 @@ final class Player {
     }
 
     static Dialog dialogWith(int id) {
-        return (Dialog) launch("showingDialogWith", new Class<?>[] {int.class}, id);
+        return Launch.showingDialogWith(id);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorrevik.Launch;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
@@ -89,7 +90,7 @@ public class AntiAddictionPayTest {
     }
 
     private void logIn(String name, long mid) {
-        Cashier.typeLogin(name, "secret" + mid);
+        Launch.typeLogin(name, "secret" + mid);
         assertTrue("no login", Cashier.runUntil(() -> Util.getUserTO(demo) != null && Cashier.showingDialogWith(R.id.dcn_login) == null));
         assertNotNull(daa.lastCall("api/init"));
     }

@@ -6,18 +6,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
+import com.dorrevik.Launch;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkLoadActivity;
-import com.dorrevik.fragment.LoginFragment2;
 import com.dorrevik.fragment.UcenterRechargeBridge;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.ConstantsListener;
@@ -25,7 +22,6 @@ import com.dorrevik.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,13 +55,22 @@ final class Cashier {
     private Cashier() {
     }
 
-    private static Object launch(String name, Class<?>[] types, Object... args) {
-        try {
-            Method m = Class.forName("com.dorrevik.Launch").getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return m.invoke(null, args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Launch." + name, e);
+    /** A pay test: a fresh stand-in, the demo game with the player logged in, and the game's pay listener. */
+    abstract static class Case {
+        SdkApiServer server;
+        InnerDemoActivity demo;
+        final Heard heard = new Heard();
+
+        @org.junit.Before
+        public void start() throws Exception {
+            server = startServer();
+            demo = startDemoLoggedIn();
+        }
+
+        @org.junit.After
+        public void stop() {
+            server.stop();
+            reset();
         }
     }
 
@@ -73,7 +78,7 @@ final class Cashier {
     static SdkApiServer startServer() throws Exception {
         reset();
         SdkApiServer server = new SdkApiServer().start(0);
-        launch("pointSdkAt", new Class<?>[] {SdkApiServer.class}, server);
+        Launch.pointSdkAt(server);
         android.os.Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
         meta.putString("DCN_NETCHECK_HOST", "127.0.0.1:" + server.port());
@@ -83,12 +88,7 @@ final class Cashier {
 
     /** Drops what a run leaves in the SDK's statics. */
     static void reset() {
-        launch("reset", new Class<?>[0]);
-        waitOutDoubleClick();
-        LoginFragment2.sIsLogined = false;
-        LoginFragment2.sHttpReqCount = 0;
-        ConstantsListener.sLoginListener = null;
-        ConstantsListener.sLogoutListener = null;
+        Launch.reset();
         ConstantsListener.sPayListener = null;
         Util.cleanUserTO(RuntimeEnvironment.getApplication());
         com.dorrevik.widget.FloatView.destroy();
@@ -123,7 +123,7 @@ final class Cashier {
             if (done.getAsBoolean()) {
                 return true;
             }
-            launch("agreeToPrivacyTerms", new Class<?>[0]);
+            Launch.agreeToPrivacyTerms();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -149,7 +149,7 @@ final class Cashier {
     /** The demo game screen with player01 logged in through the SDK's password dialog. */
     static InnerDemoActivity startDemoLoggedIn() {
         InnerDemoActivity demo = startDemo();
-        typeLogin("player01", "secret01");
+        Launch.typeLogin("player01", "secret01");
         if (!runUntil(() -> Util.isLogined(demo) && Util.getUserTO(demo) != null && showingDialogWith(R.id.dcn_login) == null)) {
             throw new AssertionError("no login");
         }
@@ -165,22 +165,6 @@ final class Cashier {
         } catch (ReflectiveOperationException e) {
             return false;
         }
-    }
-
-    static void typeLogin(String name, String password) {
-        if (!runUntil(() -> showingDialogWith(R.id.dcn_login) != null && showingDialogWith(R.id.dcn_login).findViewById(R.id.dcn_login).isShown())) {
-            throw new AssertionError("no password login view");
-        }
-        Dialog d = showingDialogWith(R.id.dcn_login);
-        ((EditText) d.findViewById(R.id.dcn_name)).setText(name);
-        ((EditText) d.findViewById(R.id.dcn_password)).setText(password);
-        View terms = d.findViewById(R.id.dcn_user_protocol_container);
-        if (terms != null && terms.getVisibility() == View.VISIBLE) {
-            ((CheckBox) d.findViewById(R.id.dcn_user_protocol_text)).setChecked(true);
-        }
-        waitOutDoubleClick();
-        d.findViewById(R.id.dcn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The showing dialog that holds a view with this id, or null. */

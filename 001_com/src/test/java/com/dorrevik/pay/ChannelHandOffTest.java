@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dorrevik.R;
-import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.CardPayHandlers;
@@ -22,7 +21,6 @@ import com.dorrevik.standin.PayHandlers;
 import com.dorrevik.standin.SdkApiServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +37,14 @@ import org.robolectric.shadows.ShadowActivity;
  * to the order's result page (getPayResultUrl), as the SDK does for that channel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelHandOffTest {
-    private SdkApiServer server;
-    private InnerDemoActivity demo;
+public class ChannelHandOffTest extends Cashier.Case {
     private WebView web;
-    private final Cashier.Heard heard = new Cashier.Heard();
-
-    @Before
-    public void start() throws Exception {
-        server = Cashier.startServer();
-        demo = Cashier.startDemoLoggedIn();
-    }
 
     @After
+    @Override
     public void stop() {
-        server.stop();
+        super.stop();
         pay.winner.cn.paylibrary.utils.GlobalFlags.isPaying = false;
-        Cashier.reset();
     }
 
     /** The game's order opens the cashier; the player taps the channel's link; the order is paid at the provider. */

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.PayHandlers;
-import com.dorrevik.standin.SdkApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,23 +30,19 @@ import org.robolectric.shadows.ShadowActivity;
  * setPaidForTest) -> the result page of the order (getPayResultUrl), which answers from the order.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HandOffTest {
-    private SdkApiServer server;
-    private InnerDemoActivity demo;
-    private final Cashier.Heard heard = new Cashier.Heard();
-
+public class HandOffTest extends Cashier.Case {
     @Before
+    @Override
     public void start() throws Exception {
-        server = Cashier.startServer();
-        demo = Cashier.startDemoLoggedIn();
+        super.start();
         com.unionpay.uppay.PayActivity.setPaidForTest(false);
     }
 
     @After
+    @Override
     public void stop() {
-        server.stop();
+        super.stop();
         com.unionpay.uppay.PayActivity.setPaidForTest(false);
-        Cashier.reset();
     }
 
     /** The UnionPay control's answer reaches the delegate page as its activity result. */

@@ -8,15 +8,12 @@ import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.dorrevik.R;
-import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.PayHandlers;
 import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * leaves. The cashier page is driven as Cashier describes (Robolectric's WebView runs no page).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayOneTest {
-    private SdkApiServer server;
-    private InnerDemoActivity demo;
-    private final Cashier.Heard heard = new Cashier.Heard();
-
-    @Before
-    public void start() throws Exception {
-        server = Cashier.startServer();
-        demo = Cashier.startDemoLoggedIn();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Cashier.reset();
-    }
+public class PayOneTest extends Cashier.Case {
 
     private void pay(String transNo) {
         Cashier.waitOutDoubleClick();

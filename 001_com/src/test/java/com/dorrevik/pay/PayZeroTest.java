@@ -9,13 +9,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dorrevik.R;
-import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.PayHandlers;
 import com.dorrevik.standin.SdkApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  * a valid amount (more than 0, less than 100000, cut to two decimals) opens the cashier for it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayZeroTest {
-    private SdkApiServer server;
-    private InnerDemoActivity demo;
-    private final Cashier.Heard heard = new Cashier.Heard();
-
-    @Before
-    public void start() throws Exception {
-        server = Cashier.startServer();
-        demo = Cashier.startDemoLoggedIn();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Cashier.reset();
-    }
+public class PayZeroTest extends Cashier.Case {
 
     private Dialog amountDialog() {
         return Cashier.waitForDialogWith(R.id.dcn_user_enter_value);

@@ -11,13 +11,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dorrevik.R;
-import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.PayHandlers;
 import com.dorrevik.standin.SdkApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  * so no pay check is made (AntiAddictionPayTest covers the check).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerPayTest {
-    private SdkApiServer server;
-    private InnerDemoActivity demo;
-    private final Cashier.Heard heard = new Cashier.Heard();
-
-    @Before
-    public void start() throws Exception {
-        server = Cashier.startServer();
-        demo = Cashier.startDemoLoggedIn();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        Cashier.reset();
-    }
+public class ServerPayTest extends Cashier.Case {
 
     @Test
     public void demoButtonPaysTheServerOrderAndReports2000WithTheOrderNumber() throws Exception {

@@ -9,15 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.dorrevik.R;
+import com.dorrevik.Launch;
 
 import com.dorrevik.activity.InnerSdkLoadActivity;
 import com.dorrevik.standin.SdkApiServer;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,22 +31,12 @@ final class Stage {
     private Stage() {
     }
 
-    private static Object launch(String name, Class<?>[] types, Object... args) {
-        try {
-            Method m = Class.forName("com.dorrevik.Launch").getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return m.invoke(null, args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Launch." + name, e);
-        }
-    }
-
     static void pointSdkAt(SdkApiServer server) {
-        launch("pointSdkAt", new Class<?>[] {SdkApiServer.class}, server);
+        Launch.pointSdkAt(server);
     }
 
     static void reset() {
-        launch("reset", new Class<?>[0]);
+        Launch.reset();
     }
 
     /**
@@ -64,7 +51,7 @@ final class Stage {
             if (done.getAsBoolean()) {
                 return true;
             }
-            launch("agreeToPrivacyTerms", new Class<?>[0]);
+            Launch.agreeToPrivacyTerms();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -119,7 +106,7 @@ final class Stage {
 
     /** Clicks the view with this id in whichever showing dialog holds it; false when none does. */
     static boolean click(int id) {
-        Dialog d = (Dialog) launch("showingDialogWith", new Class<?>[] {int.class}, id);
+        Dialog d = Launch.showingDialogWith(id);
         if (d == null) {
             return false;
         }
@@ -130,28 +117,7 @@ final class Stage {
     }
 
     static Dialog dialogWith(int id) {
-        return (Dialog) launch("showingDialogWith", new Class<?>[] {int.class}, id);
-    }
-
-    /**
-     * The player in the SDK's login dialog: types the account and password, ticks the terms when
-     * they are asked for, and taps 登录.
-     */
-    static void typeLogin(String name, String password) {
-        if (!runUntil(() -> dialogWith(R.id.dcn_login) != null)) {
-            throw new AssertionError("no login dialog");
-        }
-        Dialog d = dialogWith(R.id.dcn_login);
-        ((EditText) d.findViewById(R.id.dcn_name)).setText(name);
-        ((EditText) d.findViewById(R.id.dcn_password)).setText(password);
-        View terms = d.findViewById(R.id.dcn_user_protocol_container);
-        if (terms != null && terms.getVisibility() == View.VISIBLE) {
-            ((CheckBox) d.findViewById(R.id.dcn_user_protocol_text)).setChecked(true);
-        }
-        // the SDK drops a tap within 500 ms of its last accepted call (Util.isFastDoubleClick)
-        pauseBetweenCalls();
-        d.findViewById(R.id.dcn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return Launch.showingDialogWith(id);
     }
 
     /** The first WebView in a view tree, or null. */

@@ -12,20 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.bravitor.account.example.GameActivity;
 import com.bravitor.account.util.PreferenceUtils;
 import com.dorrevik.activity.InnerSdkLoadActivity;
-import com.dorrevik.data.UriHelper;
-import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.InnerLoginInfo;
 import com.dorrevik.standin.SdkApiServer;
@@ -34,7 +28,6 @@ import com.u8.standin.YdServer;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,22 +59,9 @@ public class ChannelModeTest {
      * what an earlier test left in 001's statics, so 001 starts afresh.
      */
     static void useSdkServer(SdkApiServer sdk) {
-        Dorrevik.clearInstance();
-        ConstantsListener.sInitListener = null;
-        ConstantsListener.sInitListener2 = null;
-        UriHelper.isUseHttps = true;
-        UriHelper.setResererve(false);
-        DatabaseUtil.destory();
+        host.SdkLaunch.reset();
         sdk.data().getAsJsonObject("apps").getAsJsonObject("1001").getAsJsonArray("packages").add("com.bravitor.account");
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData.putString("DCN_API_HOST", sdk.origin());
-        info.applicationInfo.metaData.putString("DCN_PAY_HOST", sdk.origin());
-        info.applicationInfo.metaData.putString("DCN_TRACK_HOST", sdk.origin());
-        info.applicationInfo.metaData.putString("PAY_BILLING_HOST", sdk.origin() + "/");
-        info.applicationInfo.metaData.putString("PAY_ACCOUNT_HOST", sdk.origin() + "/");
-        // 001's init sends the package's signing certificate
-        info.signatures = new Signature[] {new Signature("308201a43082010da00302010202041d2e3c4b".getBytes(StandardCharsets.US_ASCII))};
+        host.SdkLaunch.pointSdkAt(sdk);
     }
 
     @After
