@@ -24,6 +24,8 @@ import com.dorrevik.impl.InitListener;
 import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.JsonObject;
 
+import host.SdkLaunch;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,16 +49,16 @@ public class InitTest {
 
     @Before
     public void startServer() throws Exception {
-        Launch.reset();
+        SdkLaunch.reset();
         app = RuntimeEnvironment.getApplication();
         server = new SdkApiServer().start(0);
-        Launch.pointSdkAt(server);
+        SdkLaunch.pointSdkAt(server);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Launch.reset();
+        SdkLaunch.reset();
     }
 
     @Test
@@ -77,7 +79,7 @@ public class InitTest {
         assertEquals(InnerSdkLoadActivity.class.getName(), splashIntent.getComponent().getClassName());
 
         InnerSdkLoadActivity splash = Robolectric.buildActivity(InnerSdkLoadActivity.class, splashIntent).setup().get();
-        assertTrue("listener not called; stand-in calls: " + server.calls().size(), Launch.runUntil(() -> !heard.isEmpty()));
+        assertTrue("listener not called; stand-in calls: " + server.calls().size(), SdkLaunch.runUntil(() -> !heard.isEmpty()));
 
         assertEquals("[complete]", heard.toString());
         assertEquals("1001", server.lastCall("sdkv4/common/initInfoV45").param("app_id"));
@@ -91,9 +93,9 @@ public class InitTest {
         server.data().addProperty("maintenance_desc", "停服维护至 18:00");
 
         InnerSdkLoadActivity splash = Robolectric.buildActivity(InnerSdkLoadActivity.class).setup().get();
-        assertTrue(Launch.runUntil(() -> Launch.showingDialogWith(R.id.dcn_btn_positive) != null));
+        assertTrue(SdkLaunch.runUntil(() -> SdkLaunch.showingDialogWith(R.id.dcn_btn_positive) != null));
 
-        List<String> texts = Launch.texts(Launch.showingDialogWith(R.id.dcn_btn_positive));
+        List<String> texts = SdkLaunch.texts(SdkLaunch.showingDialogWith(R.id.dcn_btn_positive));
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.dcn_init_server_down_title)));
         assertTrue(texts.toString(), texts.contains("停服维护至 18:00"));
         assertNull(server.lastCall("sdkv4/common/checkPrivacyUpdate"));
@@ -108,16 +110,16 @@ public class InitTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         Robolectric.buildActivity(InnerSdkLoadActivity.class).setup();
-        assertTrue(Launch.runUntil(() -> Launch.showingDialogWith(R.id.dcn_btn_positive) != null));
-        Dialog dialog = Launch.showingDialogWith(R.id.dcn_btn_positive);
-        List<String> texts = Launch.texts(dialog);
+        assertTrue(SdkLaunch.runUntil(() -> SdkLaunch.showingDialogWith(R.id.dcn_btn_positive) != null));
+        Dialog dialog = SdkLaunch.showingDialogWith(R.id.dcn_btn_positive);
+        List<String> texts = SdkLaunch.texts(dialog);
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.dcn_init_network_error_title)));
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.dcn_init_network_error_msg)));
         assertNull(server.lastCall("sdkv4/common/initInfoV45"));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         dialog.findViewById(R.id.dcn_btn_positive).performClick();
-        Intent next = Launch.waitForNextActivity();
+        Intent next = SdkLaunch.waitForNextActivity();
         assertNotNull("nothing started after the retry; stand-in calls: " + server.calls().size(), next);
         assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(server.lastCall("sdkv4/common/initInfoV45"));
@@ -132,7 +134,7 @@ public class InitTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 
         InnerSdkLoadActivity splash = Robolectric.buildActivity(InnerSdkLoadActivity.class).setup().get();
-        Intent page = Launch.waitForNextActivity();
+        Intent page = SdkLaunch.waitForNextActivity();
         assertEquals(InnerSdkActivity.class.getName(), page.getComponent().getClassName());
         assertFalse(splash.isFinishing());
         return Robolectric.buildActivity(InnerSdkActivity.class, page).setup().get();
@@ -145,7 +147,7 @@ public class InitTest {
         page.getWindow().getDecorView().findViewsWithText(later, "以后再说", View.FIND_VIEWS_WITH_TEXT);
         later.get(0).performClick();
 
-        Intent next = Launch.waitForNextActivity();
+        Intent next = SdkLaunch.waitForNextActivity();
         assertNotNull("nothing started after the skip; stand-in calls: " + server.calls().size(), next);
         assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(page.isFinishing());

@@ -12,6 +12,8 @@ import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkLoadActivity;
 import com.dorrevik.standin.SdkApiServer;
 
+import host.SdkLaunch;
+
 import java.io.File;
 import java.util.List;
 
@@ -35,27 +37,27 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
-        Launch.reset();
+        SdkLaunch.reset();
         server = new SdkApiServer().start(0);
-        Launch.pointSdkAt(server);
+        SdkLaunch.pointSdkAt(server);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Launch.reset();
+        SdkLaunch.reset();
     }
 
     @Test
     public void initAgainstTheStandInStartsTheDemo() throws Exception {
         InnerSdkLoadActivity splash = Robolectric.buildActivity(InnerSdkLoadActivity.class).setup().get();
 
-        Intent next = Launch.waitForNextActivity();
+        Intent next = SdkLaunch.waitForNextActivity();
         assertNotNull("nothing started after the init; stand-in calls: " + server.calls().size(), next);
         assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.lastCall("sdkv4/common/initInfoV45").signed);
         assertNotNull(server.lastCall("sdkv4/common/checkPrivacyUpdate"));
-        assertEquals(1, Launch.termsAgreed);
+        assertEquals(1, SdkLaunch.termsAgreed);
         assertTrue(splash.isFinishing());
 
         InnerDemoActivity demo = Robolectric.buildActivity(InnerDemoActivity.class, next).setup().get();

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Test support, not a stand-in. Starts a program as a device would (after 001_com's test helper):
+ * Test support, not a stand-in. Starts a program as a device would (001_com's own tests use it too):
  * 001's splash is the launcher, its init runs against the SDK API stand-in, a user agrees to the
  * privacy terms, and the splash then opens CP_ACTIVITY. A part's own Launch extends it and clears its
  * own statics in its reset.
@@ -98,13 +98,15 @@ public class SdkLaunch {
         return started[0];
     }
 
-    /** The app's meta-data point the SDK API, pay, data-track and network-check hosts at the stand-in; the package gets a signing certificate. */
+    /** The app's meta-data point the SDK API, pay, data-track, QR image, image-captcha and network-check hosts at the stand-in; the package gets a signing certificate (the init reports its digest). */
     public static void pointSdkAt(SdkApiServer server) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("DCN_API_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_PAY_HOST", server.origin());
         info.applicationInfo.metaData.putString("DCN_TRACK_HOST", server.origin());
+        info.applicationInfo.metaData.putString("DCN_QR_HOST", server.origin());
+        info.applicationInfo.metaData.putString("GV_API_HOST", server.origin() + "/");
         info.applicationInfo.metaData.putString("PAY_BILLING_HOST", server.origin() + "/");
         info.applicationInfo.metaData.putString("PAY_ACCOUNT_HOST", server.origin() + "/");
         // 001's network check after a failed request (NetCheckTool) goes to the stand-in too
@@ -145,20 +147,24 @@ public class SdkLaunch {
      * In 001's login dialog the player types the account and password (accounts of the stand-in's data
      * set, e.g. player01 / secret01), ticks the terms when asked, and taps 登录.
      */
-    public static void typeLogin(String name, String password) throws InterruptedException {
-        if (!runUntil(() -> showingDialogWith(R.id.dcn_login) != null && showingDialogWith(R.id.dcn_login).findViewById(R.id.dcn_login).isShown())) {
-            throw new AssertionError("no password login view");
+    public static void typeLogin(String name, String password) {
+        try {
+            if (!runUntil(() -> showingDialogWith(R.id.dcn_login) != null && showingDialogWith(R.id.dcn_login).findViewById(R.id.dcn_login).isShown())) {
+                throw new AssertionError("no password login view");
+            }
+            Dialog d = showingDialogWith(R.id.dcn_login);
+            ((EditText) d.findViewById(R.id.dcn_name)).setText(name);
+            ((EditText) d.findViewById(R.id.dcn_password)).setText(password);
+            View terms = d.findViewById(R.id.dcn_user_protocol_container);
+            if (terms != null && terms.getVisibility() == View.VISIBLE) {
+                ((CheckBox) d.findViewById(R.id.dcn_user_protocol_text)).setChecked(true);
+            }
+            waitOutDoubleClick();
+            d.findViewById(R.id.dcn_login).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        Dialog d = showingDialogWith(R.id.dcn_login);
-        ((EditText) d.findViewById(R.id.dcn_name)).setText(name);
-        ((EditText) d.findViewById(R.id.dcn_password)).setText(password);
-        View terms = d.findViewById(R.id.dcn_user_protocol_container);
-        if (terms != null && terms.getVisibility() == View.VISIBLE) {
-            ((CheckBox) d.findViewById(R.id.dcn_user_protocol_text)).setChecked(true);
-        }
-        waitOutDoubleClick();
-        d.findViewById(R.id.dcn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The session token of the logged-in player, as 001 keeps it, or null. */

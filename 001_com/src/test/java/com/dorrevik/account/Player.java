@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.dorrevik.Launch;
+import host.SdkLaunch;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkLoadActivity;
@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The device and the player around the account jobs: the start tests' helper (com.dorrevik.Launch:
+ * The device and the player around the account jobs: the start tests' helper (host.SdkLaunch:
  * stand-in settings, looper runs, the privacy consent, resets), the SDK splash that runs the init,
  * the demo game screen it starts, and the player's typing and clicks in the SDK's dialogs.
  */
@@ -36,12 +36,12 @@ final class Player {
     }
 
     static void pointSdkAt(SdkApiServer server) {
-        Launch.pointSdkAt(server);
+        SdkLaunch.pointSdkAt(server);
     }
 
     /** Drops what a run leaves in the SDK's statics (init, login state, listeners). */
     static void reset() {
-        Launch.reset();
+        SdkLaunch.reset();
     }
 
     /**
@@ -56,7 +56,7 @@ final class Player {
             if (done.getAsBoolean()) {
                 return true;
             }
-            Launch.agreeToPrivacyTerms();
+            SdkLaunch.agreeToPrivacyTerms();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -78,7 +78,7 @@ final class Player {
     }
 
     static Dialog dialogWith(int id) {
-        return Launch.showingDialogWith(id);
+        return SdkLaunch.showingDialogWith(id);
     }
 
     /**

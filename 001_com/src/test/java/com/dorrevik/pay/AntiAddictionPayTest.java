@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorrevik.Launch;
+import host.SdkLaunch;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.impl.Dorrevik;
@@ -90,7 +90,7 @@ public class AntiAddictionPayTest {
     }
 
     private void logIn(String name, long mid) {
-        Launch.typeLogin(name, "secret" + mid);
+        SdkLaunch.typeLogin(name, "secret" + mid);
         assertTrue("no login", Cashier.runUntil(() -> Util.getUserTO(demo) != null && Cashier.showingDialogWith(R.id.dcn_login) == null));
         assertNotNull(daa.lastCall("api/init"));
     }

@@ -11,7 +11,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dorrevik.Launch;
+import host.SdkLaunch;
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkLoadActivity;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The device, the player and the browser around the pay jobs. The start tests' helper
- * (com.dorrevik.Launch: stand-in settings, consent, resets) runs the init; the player logs in in the
+ * (host.SdkLaunch: stand-in settings, consent, resets) runs the init; the player logs in in the
  * SDK's dialog on the demo game screen. Under Robolectric the cashier's WebView loads nothing and
  * runs no JavaScript, so this class does what the WebView would, with the SDK's own clients: it
  * fetches the URL the fragment loaded, with the headers it gave (the HEAD header), from the stand-in
@@ -78,7 +78,7 @@ final class Cashier {
     static SdkApiServer startServer() throws Exception {
         reset();
         SdkApiServer server = new SdkApiServer().start(0);
-        Launch.pointSdkAt(server);
+        SdkLaunch.pointSdkAt(server);
         android.os.Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
         meta.putString("DCN_NETCHECK_HOST", "127.0.0.1:" + server.port());
@@ -88,7 +88,7 @@ final class Cashier {
 
     /** Drops what a run leaves in the SDK's statics. */
     static void reset() {
-        Launch.reset();
+        SdkLaunch.reset();
         ConstantsListener.sPayListener = null;
         Util.cleanUserTO(RuntimeEnvironment.getApplication());
         com.dorrevik.widget.FloatView.destroy();
@@ -123,7 +123,7 @@ final class Cashier {
             if (done.getAsBoolean()) {
                 return true;
             }
-            Launch.agreeToPrivacyTerms();
+            SdkLaunch.agreeToPrivacyTerms();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -149,7 +149,7 @@ final class Cashier {
     /** The demo game screen with player01 logged in through the SDK's password dialog. */
     static InnerDemoActivity startDemoLoggedIn() {
         InnerDemoActivity demo = startDemo();
-        Launch.typeLogin("player01", "secret01");
+        SdkLaunch.typeLogin("player01", "secret01");
         if (!runUntil(() -> Util.isLogined(demo) && Util.getUserTO(demo) != null && showingDialogWith(R.id.dcn_login) == null)) {
             throw new AssertionError("no login");
         }

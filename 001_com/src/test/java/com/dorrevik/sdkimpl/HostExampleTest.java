@@ -3,7 +3,7 @@ package com.dorrevik.sdkimpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dorrevik.Launch;
+import host.SdkLaunch;
 import com.dorrevik.R;
 import com.dorrevik.base.PayParams;
 import com.dorrevik.base.RoleInfo;
@@ -61,7 +61,7 @@ public class HostExampleTest {
 
         host.sdk.setLogoutListener(host.report("logoutListener"));
         host.sdk.login(host, host.report("login"));
-        Launch.typeLogin("player01", "secret01");
+        SdkLaunch.typeLogin("player01", "secret01");
         next(host, 2);
 
         host.sdk.getUserInfo(host, host.report("getUserInfo"));

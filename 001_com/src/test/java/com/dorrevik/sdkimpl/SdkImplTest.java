@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.res.Configuration;
 
-import com.dorrevik.Launch;
+import host.SdkLaunch;
 import com.dorrevik.R;
 import com.dorrevik.base.PayParams;
 import com.dorrevik.base.RoleInfo;
@@ -148,7 +148,7 @@ public class SdkImplTest {
     private String logIn() {
         initialise();
         host.sdk.login(host, host.report("login"));
-        Launch.typeLogin("player01", "secret01");
+        SdkLaunch.typeLogin("player01", "secret01");
         assertTrue("no login result; stand-in calls: " + paths() + ", toasts: " + Stage.toasts(),
                 Stage.runUntil(() -> !host.heard.isEmpty()));
         String line = host.heard.get(0);
@@ -172,7 +172,7 @@ public class SdkImplTest {
         Stage.pauseBetweenCalls();
         host.heard.clear();
         host.sdk.login(host, host.report("login"));
-        Launch.typeLogin("player01", "wrongpass");
+        SdkLaunch.typeLogin("player01", "wrongpass");
         assertTrue(Stage.runUntil(() -> !host.heard.isEmpty()));
         assertEquals("[login onFailed 用户名或密码错误]", host.heard.toString());
         assertEquals("用户名或密码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -222,7 +222,7 @@ public class SdkImplTest {
         initialise();
         host.sdk.setFloatViewInitLocation(Dorrevik.LOCATION_LEFT_TOP);
         host.sdk.login(host, host.report("login"));
-        Launch.typeLogin("player01", "secret01");
+        SdkLaunch.typeLogin("player01", "secret01");
         assertTrue(Stage.runUntil(() -> !host.heard.isEmpty()));
         Stage.pauseBetweenCalls();
 
@@ -295,7 +295,7 @@ public class SdkImplTest {
         Stage.pauseBetweenCalls();
 
         host.sdk.login(host, host.report("login"));
-        Launch.typeLogin("player01", "secret01");
+        SdkLaunch.typeLogin("player01", "secret01");
         Stage.runUntil(() -> !host.heard.isEmpty());
         assertTrue(host.heard.toString(), host.heard.get(0).startsWith("login onSuccess"));
         host.heard.clear();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.dorrevik.Launch;
+import host.SdkLaunch;
 
 import com.dorrevik.activity.InnerSdkLoadActivity;
 import com.dorrevik.standin.SdkApiServer;
@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the device and the user do around the example host in the tests: the start tests' helper
- * (com.dorrevik.Launch: stand-in settings, looper runs, the privacy consent, resets), the SDK splash
+ * (host.SdkLaunch: stand-in settings, looper runs, the privacy consent, resets), the SDK splash
  * the init starts, and clicks in the SDK's dialogs.
  */
 final class Stage {
@@ -32,15 +32,15 @@ final class Stage {
     }
 
     static void pointSdkAt(SdkApiServer server) {
-        Launch.pointSdkAt(server);
+        SdkLaunch.pointSdkAt(server);
     }
 
     static void reset() {
-        Launch.reset();
+        SdkLaunch.reset();
     }
 
     /**
-     * Runs the main looper until done holds, about 20 s at most: as Launch.runUntil (the request
+     * Runs the main looper until done holds, about 20 s at most: as SdkLaunch.runUntil (the request
      * threads answer, the privacy terms are agreed to), and the looper's clock moves on with real
      * time, so the SDK's delayed steps (the 2 s "logging in" sheet) run.
      */
@@ -51,7 +51,7 @@ final class Stage {
             if (done.getAsBoolean()) {
                 return true;
             }
-            Launch.agreeToPrivacyTerms();
+            SdkLaunch.agreeToPrivacyTerms();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -106,7 +106,7 @@ final class Stage {
 
     /** Clicks the view with this id in whichever showing dialog holds it; false when none does. */
     static boolean click(int id) {
-        Dialog d = Launch.showingDialogWith(id);
+        Dialog d = SdkLaunch.showingDialogWith(id);
         if (d == null) {
             return false;
         }
@@ -117,7 +117,7 @@ final class Stage {
     }
 
     static Dialog dialogWith(int id) {
-        return Launch.showingDialogWith(id);
+        return SdkLaunch.showingDialogWith(id);
     }
 
     /** The first WebView in a view tree, or null. */
