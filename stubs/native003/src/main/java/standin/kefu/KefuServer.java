@@ -16,7 +16,8 @@
 package standin.kefu;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalHttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,10 +26,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
@@ -41,11 +39,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-public class KefuServer {
+public class KefuServer extends LocalHttpServer<KefuServer> {
     /** IM app id and key the players' IM logins are issued for. */
     public static final int IM_APP_ID = 1400;
     public static final String IM_APP_KEY = "kefu-im-key";
@@ -87,33 +84,12 @@ public class KefuServer {
     private final List<Map<String, String>> queries = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private volatile PublicKey publicKey;
     private volatile long heartInterMs = 30000;
-    private HttpServer http;
 
     public KefuServer() {
         Agent lin = new Agent("gs_2001", "林客服", "钻石", "随时为您服务", "客服暂时不在线，稍后回复您", 0xFF3366CC);
         agents.put(lin.gsImId, lin);
         players.put("10001", new Player("10001", "tok10001", lin));
         players.put("10002", new Player("10002", "tok10002", null));
-    }
-
-    /** Starts on 127.0.0.1; port 0 takes a free one. */
-    public KefuServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-        return this;
-    }
-
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
-    public String origin() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** The public half of the key the app signs its requests with. */
@@ -137,12 +113,13 @@ public class KefuServer {
         }
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
             if ("POST".equals(exchange.getRequestMethod()) && "/vipkefu/account/query".equals(path)) {
                 send(exchange, 200, "application/json; charset=utf-8",
-                        query(form(read(exchange.getRequestBody()))).toString().getBytes(StandardCharsets.UTF_8));
+                        query(form(text(exchange.getRequestBody()))).toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/avatar/") && path.endsWith(".png")) {
@@ -237,11 +214,4 @@ public class KefuServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-        return out.toString("UTF-8");
-    }
 }

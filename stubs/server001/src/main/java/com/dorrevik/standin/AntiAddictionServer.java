@@ -27,15 +27,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalHttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -50,13 +49,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AntiAddictionServer {
+public class AntiAddictionServer extends LocalHttpServer<AntiAddictionServer> {
     /** Values every request sends and signs first, in this order (the client's ApiHelper). */
     private static final String[] COMMON = {"businessId", "sourceUid", "userType", "channelId", "gameId", "gameVcode",
             "sdkVcode", "ss", "pf", "device", "osName", "osVersion", "udid", "local", "emu", "language"};
@@ -93,7 +91,6 @@ public class AntiAddictionServer {
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
-    private HttpServer http;
 
     public AntiAddictionServer() {
         InputStream in = AntiAddictionServer.class.getResourceAsStream("daa-data.json");
@@ -110,26 +107,6 @@ public class AntiAddictionServer {
     /** The data set (business config, limits, clock, online minutes and real names per player). */
     public JsonObject data() {
         return data;
-    }
-
-    public AntiAddictionServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-        return this;
-    }
-
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
-    /** "http://127.0.0.1:PORT"; DAA_API_HOST takes origin() + "/". */
-    public String origin() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public List<Call> calls() {
@@ -202,7 +179,8 @@ public class AntiAddictionServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    protected void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
             Map<String, String> params = new LinkedHashMap<>();
@@ -224,7 +202,7 @@ public class AntiAddictionServer {
             Call call = new Call(path, params, readable && checkSign(path, params));
             calls.add(call);
             if (!SIGNED.containsKey(path)) {
-                send(ex, 404, "no stand-in for " + path);
+                sendText(ex, 404, "no stand-in for " + path);
                 return;
             }
             JsonObject reply;
@@ -235,13 +213,13 @@ public class AntiAddictionServer {
                     reply = answer(call);
                 }
             }
-            send(ex, 200, encrypt(gson.toJson(reply)));
+            sendText(ex, 200, encrypt(gson.toJson(reply)));
         } catch (Exception e) {
-            send(ex, 500, String.valueOf(e));
+            sendText(ex, 500, String.valueOf(e));
         }
     }
 
-    private static void send(HttpExchange ex, int status, String text) throws IOException {
+    private static void sendText(HttpExchange ex, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
