@@ -136,6 +136,9 @@ public final class AccountHandlers {
         if (account == null) { // the dialog shows (and sends) a saved account by its mid
             account = account("mid", call.param("username"));
         }
+        if (account == null && !call.param("username").isEmpty()) { // the name field takes a phone number too
+            account = account("phone", call.param("username"));
+        }
         boolean ok = account != null && (passwordDigest(account.get("password").getAsString()).equals(call.param("password"))
                 || (!call.param("rg").isEmpty() && account.get("mid").getAsLong() == autoLogins.getOrDefault(call.param("rg"), -1L)));
         if (!ok) {

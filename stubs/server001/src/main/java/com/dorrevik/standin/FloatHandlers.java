@@ -107,13 +107,12 @@ public final class FloatHandlers {
         String mid = account.get("mid").getAsString();
         JsonObject vip = data(call.server).getAsJsonObject("vip");
         JsonObject o = InitHandlers.result(2000, "ok");
-        if (vip.has(mid)) {
-            for (Map.Entry<String, JsonElement> e : vip.getAsJsonObject(mid).entrySet()) {
-                JsonElement v = e.getValue();
-                boolean page = e.getKey().endsWith("_url") || e.getKey().endsWith("Url");
-                o.add(e.getKey(), page && v.getAsString().startsWith("/") ? new com.google.gson.JsonPrimitive(
-                        InitHandlers.origin(call) + v.getAsString()) : v);
-            }
+        String record = vip.has(mid) ? mid : "default"; // an account with no record of its own: a new player's
+        for (Map.Entry<String, JsonElement> e : vip.getAsJsonObject(record).entrySet()) {
+            JsonElement v = e.getValue();
+            boolean page = e.getKey().endsWith("_url") || e.getKey().endsWith("Url");
+            o.add(e.getKey(), page && v.getAsString().startsWith("/") ? new com.google.gson.JsonPrimitive(
+                    InitHandlers.origin(call) + v.getAsString()) : v);
         }
         o.addProperty("mid", mid);
         o.addProperty("sign_status", signedToday(call.server, mid) ? 1 : 0);
