@@ -391,9 +391,10 @@ public class SdkImpl implements IDorrevikSdk {
 
     @Override
     public void getUserInfo(Activity activity, final Callback<UserInfo> callback) {
-        // When the SDK is not initialized, this returns without calling callback, unlike login,
+        // When the SDK is not initialized, this reports ERROR_NOT_INIT through callback, like login,
         // pay and logout.
         if (null == Dorrevik.getInstance()) {
+            callback.onFailed(ERROR_NOT_INIT);
             return;
         }
         Dorrevik ysdk = Dorrevik.getInstance();

@@ -72,7 +72,7 @@ public class SdkImplTest {
 
         assertEquals("[login onFailed sdk未初始化, logout onFailed sdk未初始化, exit onFailed sdk未初始化, "
                 + "pay onFailed sdk未初始化, serverPay onFailed sdk未初始化, submitRoleInfo onFailed sdk未初始化, "
-                + "setLogoutListener onFailed sdk未初始化]", host.heard.toString());
+                + "setLogoutListener onFailed sdk未初始化, getUserInfo onFailed sdk未初始化]", host.heard.toString());
         assertTrue("no request before init", server.calls().isEmpty());
     }
 
