@@ -268,8 +268,15 @@ public class InnerDemoActivity extends PluginFragmentActivity implements View.On
                                 String zoneName = et_zoleName.getText().toString();
                                 String roleId = et_roleId.getText().toString();
                                 String roleName = et_roleName.getText().toString();
-                                long roleCTime = Long.parseLong(et_roleCTime.getText().toString());
-                                long roleMTime = Long.parseLong(et_roleMTime.getText().toString());
+                                long roleCTime;
+                                long roleMTime;
+                                try {
+                                    roleCTime = Long.parseLong(et_roleCTime.getText().toString());
+                                    roleMTime = Long.parseLong(et_roleMTime.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    toast("时间格式错误");
+                                    return;
+                                }
                                 String roleLevel = et_roleLevel.getText().toString();
                                 String eventType = et_eventType.getText().toString();
                                 int eventTypeInt = Integer.parseInt("5");

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs a game runs once a player is in: logout, get_info, submit_game_role. */
@@ -185,5 +189,17 @@ public class AccountJobsTest {
         assertTrue(LoginFragment2.sIsLogined);
         assertNotNull(Util.getUserTO(demo));
         assertFalse(heard.contains("true"));
+    }
+
+    @Test
+    public void submitRoleButtonOfTheDemoWithAClearedTimeAsksAgain() {
+        demo.findViewById(R.id.submit_game_role).performClick();
+        Player.idleFor(100);
+        AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) form.findViewById(R.id.et_roleCTime)).setText("");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Player.idleFor(100);
+        assertEquals("时间格式错误", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("api/role/submit"));
     }
 }
