@@ -3,6 +3,7 @@ package com.dorrevik.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -121,7 +122,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		startSplashAnimation();
 		initSdk();
 		StackManager.onActivityCreated(this);
-		DebugConfig.debugMode = true;
+		DebugConfig.debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 	
 	/**
@@ -264,6 +265,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 								 finish();
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
+								finish();
 							}
 						}else{
 							// With no registered callback nothing happens and the splash stays
@@ -303,6 +305,7 @@ public class InnerSdkLoadActivity extends PluginActivity{
 		if(null == params){
 			try {
 				ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+				if (info.metaData == null) throw new PackageManager.NameNotFoundException();
 				// getInt returns 0 for a missing key, so an absent MERCHANT_ID becomes "0", not
 				// null.
 				merchantId = "" + info.metaData.getInt("MERCHANT_ID");
