@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.dorrevik.R;
+import com.dorrevik.standin.AccountFlowHandlers;
+import com.dorrevik.standin.AntiAddictionServer;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.Util;
+import com.google.gson.JsonObject;
 import com.quicksdk.User;
 import com.quicksdk.apiadapter.dorrevik.ActivityAdapter;
 import com.quicksdk.apiadapter.dorrevik.CheckGameRoleInfo;
@@ -67,6 +70,34 @@ public class QuickSdkTest {
         game.toLogin();
         Launch.typeLogin(name, password);
         assertTrue("no login; events " + events(), Launch.runUntil(() -> events().contains("login:" + uid)));
+    }
+
+    /** A minor logs in outside the allowed hours: 001's anti-addiction notice shows in this program too. */
+    @Test
+    public void aMinorOutsideTheAllowedHoursSeesTheAntiAddictionNotice() throws Exception {
+        AntiAddictionServer daa = new AntiAddictionServer().start(0);
+        try {
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                    .applicationInfo.metaData.putString("DAA_API_HOST", daa.origin() + "/");
+            daa.data().addProperty("clock", "2026-12-15T15:00"); // a Tuesday afternoon
+            JsonObject real = new JsonObject();
+            real.addProperty("real_setting_status", 1);
+            real.addProperty("real_result_status", 1);
+            real.addProperty("age", 15);
+            real.addProperty("adult", 0);
+            real.addProperty("birthday", "20110101");
+            real.addProperty("idCard_md5", "5f2b1c0d9e8a7b6c5f2b1c0d9e8a7b6c");
+            JsonObject minor = AccountFlowHandlers.account(10004, "minor04", "secret10004", "");
+            minor.add("real_info", real);
+            server.data().getAsJsonArray("accounts").add(minor);
+            Launch.waitOutDoubleClick();
+            game.toLogin();
+            Launch.typeLogin("minor04", "secret10004");
+            assertTrue(Launch.runUntil(() -> Launch.showingDialogWith(R.id.daa_tips_positive) != null));
+        } finally {
+            daa.stop();
+        }
     }
 
     @Test

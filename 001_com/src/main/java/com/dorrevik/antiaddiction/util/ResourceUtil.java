@@ -29,7 +29,6 @@ public class ResourceUtil {
     public static int getResourceId(Context context, String name, String type) {
         Resources resources = context.getResources();
         String packName = context.getPackageName();
-        packName = "com.dorrevik";
         int identifier = resources.getIdentifier(name, type, packName);
         return identifier;
     }
