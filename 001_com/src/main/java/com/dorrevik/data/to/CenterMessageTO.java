@@ -199,7 +199,7 @@ public class CenterMessageTO implements Parcelable {
 
     /**
      * Write order must match the Parcel constructor exactly. The four media fields follow
-     * session_id, and mediaObjId comes last.
+     * session_id, then mediaObjId, and title comes last.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
@@ -216,6 +216,7 @@ public class CenterMessageTO implements Parcelable {
         dest.writeInt(this.mediaType);
         dest.writeString(this.mediaUrl);
         dest.writeString(this.mediaObjId);
+        dest.writeString(this.title);
     }
 
     /**
@@ -237,6 +238,7 @@ public class CenterMessageTO implements Parcelable {
         this.mediaType = in.readInt();
         this.mediaUrl = in.readString();
         this.mediaObjId = in.readString();
+        this.title = in.readString();
     }
 
     /**
