@@ -34,6 +34,7 @@ public class DrogueMenuTo extends BaseTO implements Parcelable {
         drogueMenuTo.setDrawableId(drawableId);
         drogueMenuTo.setDrawablePressId(drawablePressId);
         drogueMenuTo.setSort(sort);
+        drogueMenuTo.setIsDefault(isDefault);
         drogueMenuTo.setOnlineStartTime(onlineStartTime);
         drogueMenuTo.setOnlineEndTime(onlineEndTime);
         drogueMenuTo.setVipPic(vipPic);
