@@ -248,6 +248,8 @@ public class MessageTO implements Parcelable {
 		dest.writeLong(this.publishTime);
 		dest.writeInt(this.businessCategory);
 		dest.writeInt(this.read);
+		dest.writeLong(this.startTime);
+		dest.writeLong(this.endTime);
 		dest.writeLong(this.fileSize);
 		dest.writeLong(this.duration);
 		dest.writeInt(this.mediaType);
@@ -272,6 +274,8 @@ public class MessageTO implements Parcelable {
 		this.publishTime = in.readLong();
 		this.businessCategory = in.readInt();
 		this.read = in.readInt();
+		this.startTime = in.readLong();
+		this.endTime = in.readLong();
 		this.fileSize = in.readLong();
 		this.duration = in.readLong();
 		this.mediaType = in.readInt();
