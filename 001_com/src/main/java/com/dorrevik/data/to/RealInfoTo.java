@@ -109,7 +109,7 @@ public class RealInfoTo implements Parcelable {
     }
 
     /**
-     * Writes five ints, then birthday, idCardMd5 and real_name. The Parcel constructor reads them
+     * Writes five ints, then birthday, idCardMd5, real_name and govPi. The Parcel constructor reads them
      * back in the same order.
      */
     @Override
@@ -122,6 +122,7 @@ public class RealInfoTo implements Parcelable {
         dest.writeString(this.birthday);
         dest.writeString(this.idCardMd5);
         dest.writeString(this.real_name);
+        dest.writeString(this.govPi);
     }
 
     public RealInfoTo() {
@@ -140,6 +141,7 @@ public class RealInfoTo implements Parcelable {
         this.birthday = in.readString();
         this.idCardMd5 = in.readString();
         this.real_name = in.readString();
+        this.govPi = in.readString();
     }
 
     public static final Parcelable.Creator<RealInfoTo> CREATOR = new Parcelable.Creator<RealInfoTo>() {
