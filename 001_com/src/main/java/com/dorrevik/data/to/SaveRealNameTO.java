@@ -89,7 +89,7 @@ public class SaveRealNameTO extends BaseTO{
     }
 
     /**
-     * BaseTO's fields go first, then age, adult, birthday, idCardMd5. The Parcel constructor reads
+     * BaseTO's fields go first, then age, adult, birthday, idCardMd5, govPi. The Parcel constructor reads
      * this exact sequence.
      */
     public void writeToParcel(Parcel dest, int flags) {
@@ -98,6 +98,7 @@ public class SaveRealNameTO extends BaseTO{
         dest.writeInt(this.adult);
         dest.writeString(this.birthday);
         dest.writeString(this.idCardMd5);
+        dest.writeString(this.govPi);
     }
 
     public SaveRealNameTO() {
@@ -113,5 +114,6 @@ public class SaveRealNameTO extends BaseTO{
         this.adult = in.readInt();
         this.birthday = in.readString();
         this.idCardMd5 = in.readString();
+        this.govPi = in.readString();
     }
 }
