@@ -163,14 +163,26 @@ public class DBHelper extends SQLiteOpenHelper {
         case DB_VERSION_403:
             alterSystemMessageAddBussinessCategory();
         case DB_VERSION_420:
-            db.execSQL("alter table menu add column long_title TEXT ;");
-            db.execSQL("alter table adv add column scheme_url TEXT ;");
+            try {
+                db.execSQL("alter table menu add column long_title TEXT ;");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            try {
+                db.execSQL("alter table adv add column scheme_url TEXT ;");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
             createMessageCenterTable(db);
             createSiteMessageTable(db);
         case DB_VERSION_430:
             alterMenuTableAddId();
         case DB_VERSION_440:
-            db.execSQL("alter table adv add column lottery_id TEXT ;");
+            try {
+                db.execSQL("alter table adv add column lottery_id TEXT ;");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
             alterMsgAddMedia();
         case DB_VERSION_450:
             createAnnNewTable(db);
@@ -202,7 +214,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private void alterMenuTableAddId() {
-        db.execSQL("alter table " + TABLE_MENU_NAME + " add column id INTEGER ;");
+        try {
+            db.execSQL("alter table " + TABLE_MENU_NAME + " add column id INTEGER ;");
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -296,7 +312,7 @@ public class DBHelper extends SQLiteOpenHelper {
             return 0;
         }
         try {
-            mExternalDB.update(TABLE_USERS_NAME, cv, whereClause, whereArgs);
+            return mExternalDB.update(TABLE_USERS_NAME, cv, whereClause, whereArgs);
         } catch (Exception e) {
         }
         return 0;
