@@ -536,7 +536,7 @@ class DatabaseUtilEx extends DatabaseUtil {
         }
         int lRet = 0;
         try {
-            mExternalDB.update(TABLE_USERS_NAME, values, selection, selectionArgs);
+            lRet = mExternalDB.update(TABLE_USERS_NAME, values, selection, selectionArgs);
 
         } catch (Exception e) {
             // Do Nothing
