@@ -47,7 +47,7 @@ class PluginEnvPatch {
      * read.
      */
     static String loadFromAssetFile(Context pluginContext, String assetFileName) {
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = pluginContext.getAssets().open(assetFileName);
             BufferedReader bin = new BufferedReader(new InputStreamReader(inputStream));
@@ -59,6 +59,13 @@ class PluginEnvPatch {
             return content.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return "";
     }
