@@ -29,6 +29,7 @@ class TimeoutChecker {
                 remove(task);
             }
         };
+        remove(task);
         handler.postDelayed(runnable, timeoutMillis);
         runnableMap.put(task, runnable);
     }
