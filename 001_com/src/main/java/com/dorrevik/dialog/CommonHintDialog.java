@@ -136,8 +136,10 @@ public class CommonHintDialog extends BaseDialog{
 
     @Override
     public void onBackPressed() {
-        if (onCloseClickListener != null)
-            onCloseClickListener.onClick(null);
+        if (onCloseClickListener != null) {
+            onCloseClickListener.onClick(dcn_close);
+            dismiss();
+        }
         // Because the dialog is not cancelable, the platform back handling does not cancel it.
         super.onBackPressed();
     }
