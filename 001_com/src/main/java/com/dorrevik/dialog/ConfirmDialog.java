@@ -78,8 +78,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         }
 
         mContentView = (TextView) findViewById(R.id.dcn_confirm_message);
-        // An empty message hides the text view; setContentText after onCreate still updates the
-        // text but not its visibility.
+        // An empty message hides the text view; setContentText after onCreate updates both the
+        // text and its visibility.
         if (TextUtils.isEmpty(mContentText)) {
             mContentView.setVisibility(
                     View.GONE);
@@ -104,6 +104,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         mContentText = content;
         if (mContentView != null) {
             mContentView.setText(mContentText);
+            mContentView.setVisibility(TextUtils.isEmpty(mContentText) ? View.GONE : View.VISIBLE);
         }
     }
 
