@@ -53,6 +53,7 @@ public class SignBoxDialog extends BaseFragment {
     private DialogCallback mCallback;
 
     private CountDownTimer mBitmapCheckTimer;
+    private Handler mHandler;
     private boolean bitmapIsDownloaded = false;
 
 
@@ -155,7 +156,8 @@ public class SignBoxDialog extends BaseFragment {
         mOpenImg.setBackgroundDrawable(anim);
         anim.start();
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mOpenImg.setVisibility(View.GONE);
@@ -188,6 +190,8 @@ public class SignBoxDialog extends BaseFragment {
                             // A repeat count of -1 loops until onImageLoaded cancels it.
                             mGiftImg.setRepeatCount(-1);
                             mGiftImg.playAnimation();
+                        } else {
+                            showGift();
                         }
 
                     }
@@ -228,6 +232,9 @@ public class SignBoxDialog extends BaseFragment {
     public void onDestroy() {
         // Stops the rotation and the poll timer so their callbacks don't touch views after
         // destruction.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mAnimImg.stopAnim();
         if(mBitmapCheckTimer != null) {
             mBitmapCheckTimer.cancel();
