@@ -79,10 +79,18 @@ public class DownloadTask extends Thread {
 			conn.connect();
 			int responseCode = conn.getResponseCode();
 			long contentLength = conn.getContentLength();
+			long knownFileSize = mDownloadFile.fileSize;
+			// A 200 answer to a range request carries the whole file, so it replaces the partial bytes.
+			if (responseCode == 200 && mDownloadFile.restartDownload) {
+				mDownloadFile.restartDownload = false;
+				mCurrentLength = 0;
+			}
 			
 			// When resuming, the response length covers only the remainder: 1000 on disk plus 4000
-			// returned gives a total of 5000.
-			if (mDownloadFile.restartDownload) {
+			// returned gives a total of 5000. An unknown length leaves the total unknown (-1).
+			if (contentLength < 0) {
+				mDownloadFile.fileSize = -1;
+			} else if (mDownloadFile.restartDownload) {
 				mDownloadFile.fileSize = (mCurrentLength + contentLength);
 			} else {
 				mDownloadFile.fileSize = contentLength;
@@ -97,10 +105,10 @@ public class DownloadTask extends Thread {
 				return;
 			}
 
-			// 206 is accepted only for a resumed request. The file is opened in append mode so new
-			// bytes follow the existing ones.
+			// 206 is accepted only for a resumed request. A resumed file is opened in append mode so
+			// new bytes follow the existing ones.
 			if (responseCode == 200 || (responseCode == 206 && mDownloadFile.restartDownload)) {
-				fos = new FileOutputStream(mDownloadFile.savePath, true);
+				fos = new FileOutputStream(mDownloadFile.savePath, mDownloadFile.restartDownload);
 				byte[] buf = new byte[4096];
 				int len = 0;
 				InputStream ism = conn.getInputStream();
@@ -111,8 +119,8 @@ public class DownloadTask extends Thread {
 					if (len == -1) {
 						if (mListener != null) {
 							// End of stream counts as success only when the byte count equals the
-							// total computed above.
-							if (mCurrentLength == mDownloadFile.fileSize) {
+							// total computed above, or when that total is unknown.
+							if (mDownloadFile.fileSize < 0 || mCurrentLength == mDownloadFile.fileSize) {
 								mListener.onDownloadSuccess(mDownloadFile.savePath);
 							} else {
 								mListener.onDownloadError(DownloadFile.ERROR_DOWNLOAD_FAIL);
@@ -134,6 +142,7 @@ public class DownloadTask extends Thread {
 						mListener.onDownloadError(DownloadFile.ERROR_DOWNLOAD_FAIL);
 					}
 				} else {
+					mDownloadFile.fileSize = knownFileSize;
 					handleRedirect(location);
 				}
 			} else {
