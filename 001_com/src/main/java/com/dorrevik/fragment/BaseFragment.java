@@ -178,6 +178,7 @@ public abstract class BaseFragment extends AbstractDialogFragment
     TypedArray typedArray = activity.getTheme().obtainStyledAttributes(
         new int[] { android.R.attr.windowFullscreen });
     typedArray.getValue(0, typedValue);
+    typedArray.recycle();
     if (typedValue.type == 18) { // TypedValue.TYPE_INT_BOOLEAN
       return typedValue.data != 0;
     } else {
