@@ -239,6 +239,9 @@ public class CommonWebviewFragment extends BaseFragment implements OnClickListen
 		PluginLocalBroadcastManager.unregisterReceiver(PluginLocalBroadcastManager.getInstance(mContext), mAliAgreementReceiver);
 		if (mWebview != null) {
 			mWebview.stopLoading();
+			mWebview.destroy();
+			// A covered page is removed and later re-added (FloatFragment), so it builds a new view.
+			mContentView = null;
 		}
 		super.onDestroy();
 	}
@@ -671,6 +674,7 @@ public class CommonWebviewFragment extends BaseFragment implements OnClickListen
 						final DbToolHelper dbToolHelper = new DbToolHelper(mContext, netGameId, url);
 						url = dbToolHelper.convertToLocalUrl(url);
 						if (url.startsWith("file://")) {
+							setBridgesEnabled(true);
 							mWebview.loadUrl(url);
 							dbToolHelper.checkUpdate();
 							return true;
@@ -693,8 +697,10 @@ public class CommonWebviewFragment extends BaseFragment implements OnClickListen
 								if (!url.contains("alipayNewWap.do")) {
 									url = dealUrl(url);
 								}
+								setBridgesEnabled(true);
 								mWebview.loadUrl(url, getHeadMap(url));
 							} else {
+								setBridgesEnabled(UriHelper.isSdkHost(Uri.parse(url)));
 								mWebview.loadUrl(url);
 							}
 							return true;
@@ -718,6 +724,10 @@ public class CommonWebviewFragment extends BaseFragment implements OnClickListen
 			public void onPageStarted(WebView view, String url, Bitmap faviconBitmap) {
 				super.onPageStarted(view, url, faviconBitmap);
 				LogUtil.d("CommonWebLayout onPageStarted url=" + url);
+				String startHost = url == null ? null : Uri.parse(url).getHost();
+				if (startHost != null && (isDorrevikHost(startHost) || UriHelper.isSdkHost(Uri.parse(url)))) {
+					setBridgesEnabled(true);
+				}
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					view.loadUrl("javascript:if (!('remove' in HTMLElement.prototype)) { HTMLElement.prototype.remove = function() {\n" +
 							"        this.parentNode.removeChild(this);\n" +
@@ -1448,6 +1458,16 @@ public class CommonWebviewFragment extends BaseFragment implements OnClickListen
 		return h.equals("d.cn") || h.endsWith(".d.cn");
 	}
 
+	private void setBridgesEnabled(boolean enabled) {
+		if (enabled) {
+			mWebview.addJavascriptInterface(new PayBridge(this), "android");
+			mWebview.addJavascriptInterface(new CommonWebviewBridge(this), "androidtojs");
+		} else {
+			mWebview.removeJavascriptInterface("android");
+			mWebview.removeJavascriptInterface("androidtojs");
+		}
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -1518,7 +1538,12 @@ public class CommonWebviewFragment extends BaseFragment implements OnClickListen
 		
 		@JavascriptInterface
 		public void goBack() {
-			mFragment.onBackPressed();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mFragment.onBackPressed();
+				}
+			});
 		}
 	}
 
