@@ -163,6 +163,7 @@ public class DownloadAppFragment extends BaseFragment implements View.OnClickLis
 				    @Override
 				    public void error(String error) {
 					    downloadAppService.pauseDownload();
+					    isStart = false;
 					    Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
 					    File file = new File(FileDownloader.getDownloadDir(), "temp.apk");
 					    if (file.exists()) {
@@ -248,7 +249,7 @@ public class DownloadAppFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.dcn_download_progress_container) {
-                if (!isStart) {
+                if (!isStart && downloadAppService != null) {
                     isStart = true;
                     if(downloadAppService.getCurrentState() == 0 ||
                             downloadAppService.getCurrentState() == 2){
