@@ -222,6 +222,7 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
      * 小熊逻辑
      */
     private int[] location = new int[2];
+    private ObjectAnimator mArrowAnimator;
 
     /**
      * Shows the bear only when the float view may not be shown. It goes on the right side in
@@ -230,6 +231,10 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
      */
     private void initBear() {
         Log.d("sdkplugin", "floatHint isCanShowFloat " + FloatHintDialog.isCanShowFloat(mContext));
+        if (mArrowAnimator != null) {
+            mArrowAnimator.cancel();
+            mArrowAnimator = null;
+        }
         if (!FloatHintDialog.isCanShowFloat(mContext)) {//已经关闭浮点后就没有小熊了
             ObjectAnimator arraw = null;
             int translateDis = Util.dip2px(mContext, 5);
@@ -246,8 +251,8 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
                 exitBearRight.setListener(activateListener);
 
                 rightArrow.getLocationOnScreen(location);
-                // Keyframes run from the arrow's current screen y, to 5 dp below it, and back.
-                arraw = ObjectAnimator.ofFloat(rightArrow, "translationY", location[1], location[1] + translateDis, location[1]);
+                // Keyframes run from the arrow's resting position, to 5 dp below it, and back.
+                arraw = ObjectAnimator.ofFloat(rightArrow, "translationY", 0, translateDis, 0);
                 getMsgTip(tipsPointRight);
             } else {
                 rightBearContainer.setVisibility(View.GONE);
@@ -262,7 +267,7 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
                 exitBear.setListener(activateListener);
 
                 bottomArrow.getLocationOnScreen(location);
-                arraw = ObjectAnimator.ofFloat(bottomArrow, "translationY", location[1], location[1] + translateDis, location[1]);
+                arraw = ObjectAnimator.ofFloat(bottomArrow, "translationY", 0, translateDis, 0);
                 getMsgTip(tipsPoint);
             }
             // The bounce repeats without end, 1.5 s per cycle, slowing toward each keyframe.
@@ -270,6 +275,7 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
             arraw.setDuration(1500);
             arraw.setInterpolator(new DecelerateInterpolator());
             arraw.start();
+            mArrowAnimator = arraw;
         }
     }
 
@@ -340,6 +346,15 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
         super.onConfigurationChanged(newConfig);
         // Runs after super so the bear moves to the side that matches the new orientation.
         initBear();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mArrowAnimator != null) {
+            mArrowAnimator.cancel();
+            mArrowAnimator = null;
+        }
+        super.onDestroy();
     }
 
     /**
