@@ -1226,9 +1226,9 @@ public class FloatContentFragment extends BaseFragment {
         }
 
         if (walletHintView != null) {
-            // Unlike the initial build in initMenu, every value other than 1 shows the badge here.
-            // The same tenths rule applies.
-            if (vipInfo.getWalletDiscount() != 1) {
+            // As in the initial build in initMenu, only a discount strictly between 0 and 1 shows
+            // the badge here. The same tenths rule applies.
+            if (vipInfo.getWalletDiscount() > 0 && vipInfo.getWalletDiscount() < 1) {
                 int count = (int) (vipInfo.getWalletDiscount() * 100);
                 if (count % 10 == 0) {
                     count = count / 10;
