@@ -416,7 +416,7 @@ public class FloatFragment extends BaseFragment {
             addViewMenuTo.setType(type);
             addViewMenuTo.setDrawableId(R.drawable.dcn_float_webview);
             addViewMenuTo.setDrawablePressId(R.drawable.dcn_float_webview1);
-            addViewMenuTo.setTitle("");
+            addViewMenuTo.setTitle(title);
             addViewMenuTo.setUrl(url);
         }
 
@@ -864,7 +864,7 @@ public class FloatFragment extends BaseFragment {
 
     /**
      * Pushes a page on top of the stack without clearing it, unlike the tab switches.
-     * curentFragment must not be null, because it is hidden or removed here.
+     * When curentFragment is null, the pushed page becomes the first entry of the stack.
      */
     public void addFragment(int type, Parcelable object) {
 
@@ -884,7 +884,7 @@ public class FloatFragment extends BaseFragment {
         // from the stack if it is returned to.
         if (curentFragment instanceof CommonWebviewFragment)
             transaction.remove((android.app.Fragment) curentFragment.getContainer());
-        else
+        else if (curentFragment != null)
             transaction.hide((android.app.Fragment) curentFragment.getContainer());
         BaseFragment fragment = null;
         switch (type) {
@@ -937,7 +937,7 @@ public class FloatFragment extends BaseFragment {
         SupportV4DialogFragment starter = new SupportV4DialogFragment();
         if (curentFragment instanceof CommonWebviewFragment)
             transaction.remove((Fragment) curentFragment.getContainer());
-        else
+        else if (curentFragment != null)
             transaction.hide((Fragment) curentFragment.getContainer());
         BaseFragment fragment = null;
         switch (type) {
@@ -1140,6 +1140,7 @@ public class FloatFragment extends BaseFragment {
         LinearLayout actionLayout = (LinearLayout) mContentView.findViewById(R.id.dcn_account_tab_viewgroup);
         LinearLayout layout = (LinearLayout) mContentView.findViewById(R.id.dcn_float_tab_list);
         layout.removeAllViews();
+        actionLayout.removeAllViews();
 
         if (accountMenuTo != null) {
             final View view = createTabItem(accountMenuTo, -1);

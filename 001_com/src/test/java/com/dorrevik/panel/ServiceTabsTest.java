@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 
 import com.dorrevik.R;
+import com.dorrevik.fragment.FloatFragment;
 import com.dorrevik.widget.fab.FloatingActionButton;
 
 import java.lang.reflect.Method;
@@ -19,6 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ServiceTabsTest extends Panel.Case {
     private boolean showing(String path) {
         return Panel.showing(server.origin() + path);
+    }
+
+    @Test
+    public void aPageOpenedInThePanelKeepsItsTitle() {
+        Panel.pause();
+        FloatFragment.openFloatWebView(demo, server.origin() + "/h5/activity", "周年庆典");
+        assertTrue(Panel.runUntil(() -> showing("/h5/activity")));
+        Panel.await("周年庆典");
     }
 
     @Test
