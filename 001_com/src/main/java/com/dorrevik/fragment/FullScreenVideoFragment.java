@@ -38,7 +38,7 @@ public class FullScreenVideoFragment extends BaseFragment {
 
     /**
      * Static, so whichever instance set it last receives the exit of every full-screen instance.
-     * It stays referenced until replaced.
+     * It stays referenced until replaced or until the full-screen fragment is destroyed.
      */
     private static ExitFullScreenListener exitFullScreenListener;
 
@@ -124,6 +124,14 @@ public class FullScreenVideoFragment extends BaseFragment {
         // closes.
         super.onDestroyView();
         fullScreenVideoLayout.stopPlay();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            exitFullScreenListener = null;
+        }
     }
 
     @Override
