@@ -173,8 +173,14 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
             public void onRefresh() {
                 // 刷新的时候从第一页开始
 				currentSelectLabel = "";
+				changeViewStatus(labelAll);
+				labelSelectedData.setSelectAllStatus(1);
+				labelSelectedData.setSelectActiveStatus(0);
+				labelSelectedData.setSelectEvaluatingStatus(0);
+				labelSelectedData.setSelectNewsStatus(0);
+				labelSelectedData.setSelectStrategyStatus(0);
 				// This flag makes the next successful response clear both lists before appending.
-				// The spinner is stopped in onResponse.
+				// The spinner is stopped in onResponse or onErrorResponse.
 				isRefreshingInfo = true;
                 pageNum = 1;
 				isShowWaitProgress = false;
@@ -264,10 +270,11 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
                     public void onClick(View view) {
                         // The URL is read from secondMenus when clicked, using the index captured
                         // in finalI. Pay parameters are appended before it is handed on.
-                        Uri.Builder builder = Uri.parse(secondMenus.get(finalI).getUrl()).buildUpon();
-                        UriHelper.appendPayParams(mContext, builder);
-                        String url = builder.toString();
+                        String url = secondMenus.get(finalI).getUrl();
                         if (!TextUtils.isEmpty(url)) {
+                            Uri.Builder builder = Uri.parse(url).buildUpon();
+                            UriHelper.appendPayParams(mContext, builder);
+                            url = builder.toString();
                             // The built URL is set on the result of clone(), and that object is
                             // passed to floatFragment.
                             DrogueMenuTo menu = secondMenus.get(finalI).clone();
@@ -364,7 +371,7 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
 	 * @param selectLabel 订阅的分类标签
 	 * @param pageNum 请求数据的页码，从1开始
 	 */
-	private void getInformationList(String selectLabel, int pageNum) {
+	private void getInformationList(String selectLabel, final int pageNum) {
 		isLoadDataComplete = false;
 		if(isShowWaitProgress){
 			showFloatProgress();
@@ -465,6 +472,11 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
 						// Marking the load complete on error lets a later scroll to the bottom try
 						// again.
 						isLoadDataComplete = true;
+						isRefreshingInfo = false;
+						infoRefreshLayout.setRefreshing(false);
+						if (pageNum > 1 && InformationListFragment.this.pageNum == pageNum) {
+							InformationListFragment.this.pageNum--;
+						}
 						Util.showToast(mContext, "出错啦");
 					}
 				},null, InformationListTo.class);
