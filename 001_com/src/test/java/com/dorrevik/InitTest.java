@@ -154,6 +154,20 @@ public class InitTest {
     }
 
     @Test
+    public void anOptionalUpgradeWithoutRoomFinishesTheInit() throws Exception {
+        JsonObject demoApp = server.data().getAsJsonObject("apps").getAsJsonObject("1001");
+        demoApp.addProperty("latest_version_code", 2);
+        demoApp.addProperty("upgrade_size", 52L * 1024 * 1024);
+        demoApp.addProperty("force_upgrade", 0);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1, 1, 1);
+
+        Robolectric.buildActivity(InnerSdkLoadActivity.class).setup();
+        Intent next = SdkLaunch.waitForNextActivity();
+        assertNotNull("nothing started; stand-in calls: " + server.calls().size(), next);
+        assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aForcedUpgradeCannotBePassed() throws Exception {
         InnerSdkActivity page = upgradePage(1);
         List<String> texts = host.Screen.texts(page.getWindow().getDecorView());

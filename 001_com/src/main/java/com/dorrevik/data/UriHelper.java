@@ -52,7 +52,7 @@ public class UriHelper {
     /** Keys of the common parameters the signature covers, in signing order. */
     private static final String[] SIGN_KEYS = {"app_id", "merchant_id", "server_seq_num", "sdk_ver", "channel", "udid", "ts"};
 
-    /** Flipped by InitManager after each failed init request. */
+    /** Set back to true by InitManager after each failed init request. */
     public static boolean isUseHttps = true;
 
     private static Context sContext;

@@ -260,7 +260,7 @@ public class InitManager {
                             return;
                         }
                         mHandler.removeMessages(MSG_INIT_TIMEOUT);
-                        UriHelper.isUseHttps = !UriHelper.isUseHttps;
+                        UriHelper.isUseHttps = true;
                         if (UriHelper.isReserve()) {
                             if (null != mInnerSdkLoadActivity) {
                                 mInnerSdkLoadActivity.reserveToInit();
@@ -452,10 +452,16 @@ public class InitManager {
                     builder.startActivity();
                 } else {
                     Toast.makeText(mContext, R.string.dcn_no_network, Toast.LENGTH_SHORT).show();
+                    if (!updateInfo.isForceUpgrade()) {
+                        onCheckUpdateFinish();
+                    }
                 }
             } else {
                 Toast.makeText(mContext, R.string.dcn_lack_of_space, Toast.LENGTH_SHORT)
                         .show();
+                if (!updateInfo.isForceUpgrade()) {
+                    onCheckUpdateFinish();
+                }
             }
         } else {
             onCheckUpdateFinish();
