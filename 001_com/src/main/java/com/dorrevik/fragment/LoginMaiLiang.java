@@ -223,6 +223,7 @@ public class LoginMaiLiang {
 				if(!sIsLogining) {
 		 			return;
 		 		}
+				sHttpReqCount = 0;
 				// 成功
 				if(response != null && response.getMsgCode() == 2000L) {
 					if(response.getFirstLoginGame() == 1) {
@@ -276,11 +277,19 @@ public class LoginMaiLiang {
 					}
 				}  else if (response != null && response.getMsgCode() == 3048L) {
 					Log.e(TAG, "封测");
+					sIsLogining = false;
+					if(ConstantsListener.sLoginListener != null) {
+						ConstantsListener.sLoginListener.callback(2001, new InnerLoginInfo(response.getMsgDesc()));
+					}
 	 			} else if (response != null && response.getMsgCode() == 6031L) {
 	 				if(!TextUtils.isEmpty(response.getSecurityPhone())) {
 	 					Log.e(TAG, "设备登录保护");
 					
 	 				}
+					sIsLogining = false;
+					if(ConstantsListener.sLoginListener != null) {
+						ConstantsListener.sLoginListener.callback(2001, new InnerLoginInfo(response.getMsgDesc()));
+					}
 	 			} else if (response != null && response.getMsgCode() == 7000L){
 	 				Log.e(TAG, "封停");
 					LoginBannedTO loginBannedTO = new LoginBannedTO(response);
@@ -305,6 +314,9 @@ public class LoginMaiLiang {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (LoginMaiLiang.activity == null) {
+					return;
+				}
+				if (!sIsLogining) {
 					return;
 				}
 				LogUtil.i(TAG, "mLoginReqCount enter = " + sHttpReqCount);
