@@ -55,8 +55,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -169,6 +171,9 @@ public abstract class LotteryFragment extends BaseFragment {
         // through. The task fires every 1500 ms on the Timer thread and posts the list work to the
         // UI thread. The 1000 ms scroll therefore ends before the next tick. The timer is
         // cancelled in onDestroy.
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+        }
         if (record.size() > 1) {
             autoScrollTimer = new Timer();
             final List<LotteryRecordTO> tmpRecords = record;
@@ -245,8 +250,7 @@ public abstract class LotteryFragment extends BaseFragment {
 
     /**
      * Awards without a picture get the key TEMP_PIC_<id>, for example TEMP_PIC_17. All empty URLs
-     * would otherwise share one map key in products and the completion count would never be
-     * reached. setBitmaps recognises the TEMP_PIC prefix and uses the default bitmap without any
+     * would otherwise share one map key in products. setBitmaps recognises the TEMP_PIC prefix and uses the default bitmap without any
      * network request.
      */
     protected void fillEmptyProductInfo() {
@@ -283,8 +287,13 @@ public abstract class LotteryFragment extends BaseFragment {
                 imageLoader.get(picUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        // A response with no bitmap is treated like an error. The award still gets
-                        // the default image, so the completion count can advance.
+                        // The immediate call without a bitmap only means the load has started,
+                        // so it is skipped.
+                        if (isImmediate && (response == null || response.getBitmap() == null)) {
+                            return;
+                        }
+                        // A later response with no bitmap is treated like an error. The award still
+                        // gets the default image, so the completion count can advance.
                         if (response == null || response.getBitmap() == null) {
                             putProductBitmapAndNotifyOnFinish(picUrl, mDefaultProductBitmap);
                             return;
@@ -303,13 +312,17 @@ public abstract class LotteryFragment extends BaseFragment {
 
     /**
      * Completion is counted by distinct keys in products. onUrlBitmapLoadFinish fires only when
-     * the map holds one entry per award. Success, failure and the placeholder all call this
-     * method, so every award must land here once. The count relies on each award having its own
-     * picUrl, which is why fillEmptyProductInfo gives empty URLs unique keys.
+     * the map holds one entry per distinct award picUrl. Success, failure and the placeholder all
+     * call this method, so every award must land here once. fillEmptyProductInfo gives empty URLs
+     * unique keys, so each such award is counted on its own.
      */
     private void putProductBitmapAndNotifyOnFinish(String url, Bitmap bitmap) {
         products.put(url, bitmap);
-        if (products.size() == mLotteryInfoTO.getAwardTos().size()) {
+        Set<String> urls = new HashSet<>();
+        for (LotteryProductInfo info : mLotteryInfoTO.getAwardTos()) {
+            urls.add(info.getPicUrl());
+        }
+        if (products.size() == urls.size()) {
             onUrlBitmapLoadFinish();
         }
     }
@@ -761,7 +774,8 @@ public abstract class LotteryFragment extends BaseFragment {
      * The nine-cell rule needs exactly 8 awards, one for each cell around the centre.
      */
     private boolean isNineRule(LotteryTO response) {
-        if (response == null) {
+        if (response == null || response.getData() == null || response.getData().getInfo() == null
+                || response.getData().getInfo().getAwardTos() == null) {
             return false;
         }
         if ((mLotteryStyle == 4 || mLotteryStyle == 5
