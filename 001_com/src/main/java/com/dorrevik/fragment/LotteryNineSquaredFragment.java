@@ -88,9 +88,8 @@ public class LotteryNineSquaredFragment extends LotteryFragment implements
         } else if (id == R.id.dcn_lottery_close) {
             finish();
 
-        } else if (id == R.id.dcn_lottery_no_rewards_try_again || id == R.id.dcn_lottery_exchange_continue
-                || id == R.id.dcn_lottery_error_try_again) {
-            // The no-prize retry, continue and error retry buttons all hide the result panel and
+        } else if (id == R.id.dcn_lottery_no_rewards_try_again || id == R.id.dcn_lottery_exchange_continue) {
+            // The no-prize retry and continue buttons both hide the result panel and
             // bring the grid and banner back.
             showLotteryView();
 
@@ -99,6 +98,7 @@ public class LotteryNineSquaredFragment extends LotteryFragment implements
             dealLotteryResult();
 
         } else if (id == R.id.dcn_lottery_error_try_again) {
+            showLotteryView();
             loadLotteryInfo();
 
         } else if (id == R.id.dcn_lottery_custom) {

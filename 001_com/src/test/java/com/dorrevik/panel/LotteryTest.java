@@ -2,6 +2,7 @@ package com.dorrevik.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.dorrevik.R;
 import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.util.LotteryUtil;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -54,6 +56,33 @@ public class LotteryTest extends Panel.Case {
         Panel.click(Panel.await("中奖记录"));
         assertNotNull(Panel.await(won));
         Panel.await("已发货");
+    }
+
+    @Test
+    public void nineGridRetryAfterAFailedLoad() {
+        Panel.pause();
+        LotteryUtil.gotoLottery(demo, null, 3002, 0);
+        Intent[] next = new Intent[1];
+        assertTrue(Panel.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        JsonArray lotteries = server.data().getAsJsonObject("panel").getAsJsonArray("lotteries");
+        JsonElement nineGrid = null;
+        synchronized (server.data()) { // the lottery's info is gone for the first load
+            for (JsonElement e : lotteries) {
+                if (e.getAsJsonObject().get("id").getAsLong() == 3002) {
+                    nineGrid = e;
+                }
+            }
+            lotteries.remove(nineGrid);
+        }
+        Panel.watch(Robolectric.buildActivity(InnerSdkActivity.class, next[0]).setup().get());
+        Panel.await(RuntimeEnvironment.getApplication().getString(R.string.dcn_lottery_lottery_rule_config_failed));
+
+        synchronized (server.data()) {
+            lotteries.add(nineGrid);
+        }
+        Panel.click(Panel.view(R.id.dcn_lottery_error_try_again));
+        Panel.await("剩余抽奖次数：1");
+        assertNull(Panel.view(R.id.dcn_lottery_error_try_again));
     }
 
     @Test
