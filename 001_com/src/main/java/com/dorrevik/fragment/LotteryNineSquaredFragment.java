@@ -82,7 +82,7 @@ public class LotteryNineSquaredFragment extends LotteryFragment implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.dcn_lottery_9_btn_go) {
+        if (id == R.id.dcn_lottery_9_btn_go || id == R.id.dcn_lottery_counts) {
             getLottery();
 
         } else if (id == R.id.dcn_lottery_close) {

@@ -112,7 +112,7 @@ public class LotteryWheelFragment extends LotteryFragment implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.dcn_lottery_wheel_go) {
+        if (id == R.id.dcn_lottery_wheel_go || id == R.id.dcn_lottery_counts) {
             getLottery();
 
         } else if (id == R.id.dcn_lottery_close) {
