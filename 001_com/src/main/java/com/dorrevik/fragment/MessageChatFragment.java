@@ -89,11 +89,14 @@ public class MessageChatFragment extends BaseFragment {
             }
             switch (msg.what) {
                 case HANDLER_MESSAGE_CHAT_BOTTOM:
-
+                    messagePageChats = (List<SiteMessageDetailListTO>) msg.obj;
                     setMessageSenderTag(messagePageChats);
                     //查询出罗表中和网络接口中具有相同消息ID的对象
                     if(messageChats.size()>0){
-                        String obj = messageChats.get(0).getObjId();
+                        String obj = null;
+                        for(int j=0;j<messageChats.size()&&obj==null;j++){
+                            obj = messageChats.get(j).getObjId();
+                        }
                         List<SiteMessageDetailListTO> temp = new ArrayList<SiteMessageDetailListTO>();
                         for(int i=0;i<messagePageChats.size();i++){
                             if(messagePageChats.get(i).getObjId().equals(obj)){
@@ -118,6 +121,7 @@ public class MessageChatFragment extends BaseFragment {
                     mListView.onRefreshComplete();
                     break;
                 case HANDLER_MESSAGE_CHAT_TOP:
+                    messagePageChats = (List<SiteMessageDetailListTO>) msg.obj;
                     setMessageSenderTag(messagePageChats);
                     // Older pages are requested by page number, so when messages were added at the
                     // front the page overlaps what is already held. Drop those leading entries:
@@ -125,7 +129,7 @@ public class MessageChatFragment extends BaseFragment {
                     // skipped.
                     if(messageChats.size()%PAGE_SIZE!=0){
                         int temp_array = messageChats.size()%PAGE_SIZE;
-                        for(int i =0;i<temp_array;i++){
+                        for(int i =0;i<temp_array&&!messagePageChats.isEmpty();i++){
                             messagePageChats.remove(0);
                         }
                     }
@@ -198,9 +202,20 @@ public class MessageChatFragment extends BaseFragment {
 	private void scrollMyListViewToTop() {
 		 mListView.getRefreshableView().setSelection(0);
     }
+
+	private void completeRefresh() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListView.onRefreshComplete();
+			}
+		});
+	}
  
 	private void getNessaryData() {
-		messageChats = new ArrayList<SiteMessageDetailListTO>();
+		if(messageChats==null){
+			messageChats = new ArrayList<SiteMessageDetailListTO>();
+		}
 		// The chat target is read from the activity intent only once. Later calls keep the first
 		// value.
 		if(messageTo==null){
@@ -231,21 +246,25 @@ public class MessageChatFragment extends BaseFragment {
 						if (response != null
 								&& response.getCode().equals("2000")) {
                             if(response.getRes().getDatas().size()==0){
+                                completeRefresh();
                                 return;
                             }
-							messagePageChats = response.getRes().getDatas();
+							List<SiteMessageDetailListTO> datas = response.getRes().getDatas();
 							// The list is changed through mHandler on its thread, not in this
 							// callback. handler selects whether the page is merged at the front or
 							// appended.
 							Message msg = mHandler.obtainMessage();
 							msg.what = handler;
+							msg.obj = datas;
 							mHandler.sendMessage(msg);
 							// Only page 1 replaces the session's local cache, so the cache holds
 							// the latest page, not older history.
 							if(pageNo==1){
 								DatabaseUtil.getInstance(mContext).replaceSiteMessageList(
-										messagePageChats,messageTo.getSession_id());
+										datas,messageTo.getSession_id());
 							}
+						} else {
+							completeRefresh();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -264,6 +283,7 @@ public class MessageChatFragment extends BaseFragment {
                                 }
                             });
                         }
+						completeRefresh();
 						LogUtil.i("com.dorrevik","getSiteMessageTO onFailure");
 					}
 
