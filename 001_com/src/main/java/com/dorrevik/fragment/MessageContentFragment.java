@@ -105,6 +105,7 @@ public class MessageContentFragment extends BaseFragment {
     private int currentPageNo = 1;
     private int requestPageNo = 1;
     private final int PAGE_SIZE = 20;
+    private boolean loadingPage = false;
 
     /**
      * These lists back the adapters; msgs and announcements only hold the latest response until
@@ -183,7 +184,9 @@ public class MessageContentFragment extends BaseFragment {
             mListView.setAdapter(myAnnouncementAdapter);
         } else {
 
-            mTextView.setText(centerMessageTO.getName());
+            if (centerMessageTO != null) {
+                mTextView.setText(centerMessageTO.getName());
+            }
             myDetailMessageAdapter = new MyDetailMessageAdapter();
             mListView.setAdapter(myDetailMessageAdapter);
         }
@@ -227,6 +230,9 @@ public class MessageContentFragment extends BaseFragment {
                     int totalItemCount) {
                 // 判断是否滚动到底部
                 if (firstVisibleItem != 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
+                    if (loadingPage) {
+                        return;
+                    }
                     // Only the total row count is checked: a list holding fewer than 20 rows never
                     // requests another page.
                     if ((isSystemMsg() ? nativeMsgs.size() : nativeAnnouncements.size()) < PAGE_SIZE) {
@@ -284,22 +290,34 @@ public class MessageContentFragment extends BaseFragment {
             if (this.uri == null) {
                 return;
             }
+            loadingPage = true;
             GsonRequest<AnnouncementListTO> request = new GsonRequest<AnnouncementListTO>(
                     1, this.uri.toString(), new Response.Listener<AnnouncementListTO>() {
                         @Override
                         public void onResponse(AnnouncementListTO response) {
-                            // A null or empty response posts nothing, so the list, the page
-                            // counter and the refresh indicator are left as they are.
+                            if (pageIndex != requestPageNo) {
+                                return;
+                            }
+                            // A null or empty response posts nothing, so the list and the page
+                            // counter are left as they are; only the refresh indicator stops.
                             if (response != null && response.hasAnnouncements()) {
                                 announcements = response.getAnnouncementList();
                                 Message message = Message.obtain();
                                 message.what = ANN_REQUEST;
+                                message.arg1 = pageIndex;
                                 mHandler.sendMessage(message);
+                            } else {
+                                loadingPage = false;
+                                mListView.onRefreshComplete();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (pageIndex != requestPageNo) {
+                                return;
+                            }
+                            loadingPage = false;
                             if (getActivity() == null) {
                                 return;
                             }
@@ -336,27 +354,43 @@ public class MessageContentFragment extends BaseFragment {
             // it first keeps repeated calls from piling up ids.
             bussinesses.clear();
             bussinesses.add((int) typeId);
+            if (user == null) {
+                mListView.onRefreshComplete();
+                return;
+            }
             Uri uri = UriHelper.getNewListMsgUri(mContext, user.getMid(), user.getAccessToken(),
                     PAGE_SIZE, pageIndex, 2, bussinesses);
             this.uri = uri;
             if (this.uri == null) {
                 return;
             }
+            loadingPage = true;
             GsonRequest<SystemMessageListTO> request = new GsonRequest<SystemMessageListTO>(
                     1, this.uri.toString(), new Response.Listener<SystemMessageListTO>() {
                         @Override
                         public void onResponse(SystemMessageListTO response) {
+                            if (pageIndex != requestPageNo) {
+                                return;
+                            }
 
                             if (response != null && response.hasMessages()) {
                                 msgs = response.getMessageList();
                                 Message message = Message.obtain();
                                 message.what = SYS_REQUEST;
+                                message.arg1 = pageIndex;
                                 mHandler.sendMessage(message);
+                            } else {
+                                loadingPage = false;
+                                mListView.onRefreshComplete();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (pageIndex != requestPageNo) {
+                                return;
+                            }
+                            loadingPage = false;
 
                             if (nativeMsgs.size() != 0) {
                                 mListView.onRefreshComplete();
@@ -402,6 +436,10 @@ public class MessageContentFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestPageNo) {
+                return;
+            }
+            loadingPage = false;
             switch (msg.what) {
                 case SYS_REQUEST:
                     SystemMessageTO tempMsg = null;
@@ -462,7 +500,7 @@ public class MessageContentFragment extends BaseFragment {
 
         @Override
         public Object getItem(int arg0) {
-            return msgs.get(arg0);
+            return nativeMsgs.get(arg0);
         }
 
         @Override
@@ -528,7 +566,7 @@ public class MessageContentFragment extends BaseFragment {
 
             // Without a category icon the built-in system-message drawable is used; otherwise the
             // icon is loaded from the network with dcn_logo passed as the default.
-            if (centerMessageTO.getIcon() == null) {// 没有给定图片资源则用系消系统
+            if (centerMessageTO == null || centerMessageTO.getIcon() == null) {// 没有给定图片资源则用系消系统
                 holder.mIcon
                         .setImageResource(R.drawable.dcn_message_system_message);
             } else {
@@ -542,6 +580,7 @@ public class MessageContentFragment extends BaseFragment {
                 loadWebView(holder.mContent, mMessageTO.getContentHtml());
 
             } else {
+                holder.mContent.setTag(null);
                 holder.mContent.setText(mMessageTO.getContentText());
             }
 
@@ -730,6 +769,7 @@ public class MessageContentFragment extends BaseFragment {
             if (mAnnouncement.getContentHtml() != null) {
                 loadWebView(holder.mContent, mAnnouncement.getContentHtml());
             } else {
+                holder.mContent.setTag(null);
                 holder.mContent.setText(mAnnouncement.getContentText());
             }
             holder.mTitle.setTextColor(Color.parseColor("#666666"));
@@ -957,9 +997,11 @@ public class MessageContentFragment extends BaseFragment {
     /**
      * Sets the plain parsed text at once, then parses the HTML again on a background thread so
      * each embedded image can be downloaded synchronously by the ImageGetter; the finished text
-     * replaces the first version on the view's thread.
+     * replaces the first version on the view's thread unless the view has since been bound to
+     * other content.
      */
     public void loadWebView(final TextView textView, final String contentHtml) {
+        textView.setTag(contentHtml);
         textView.setText(Html.fromHtml(contentHtml));
         textView.setMovementMethod(new MyLinkMovementMethod(floatFragment));
         // 后台线程加载内容中的图片,再替换链接的点击处理
@@ -993,6 +1035,12 @@ public class MessageContentFragment extends BaseFragment {
                                     is.close();
                                     return d;
                                 } catch (Exception e) {
+                                    if (is != null) {
+                                        try {
+                                            is.close();
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
                                     return null;
                                 }
                             }
@@ -1025,6 +1073,9 @@ public class MessageContentFragment extends BaseFragment {
                 textView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (textView.getTag() != contentHtml) {
+                            return;
+                        }
                         textView.setText(sp);
                         MyLinkMovementMethod methodLm = new MyLinkMovementMethod(floatFragment);
                         textView.setMovementMethod(methodLm);
