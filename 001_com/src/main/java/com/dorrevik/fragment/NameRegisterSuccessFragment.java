@@ -228,9 +228,10 @@ public class NameRegisterSuccessFragment extends BaseFragment implements View.On
         }
 
         OutputStream os = null;
+        boolean written = false;
         try {
             os = mContext.getContentResolver().openOutputStream(uri, "w");
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+            written = bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -238,13 +239,22 @@ public class NameRegisterSuccessFragment extends BaseFragment implements View.On
                 try {
                     os.close();
                 } catch (IOException e) {
+                    written = false;
                     e.printStackTrace();
                 }
             }
         }
 
-        // Clearing the pending flag makes the image visible; this runs even when the write above
-        // failed.
+        if (!written) {
+            try {
+                mContext.getContentResolver().delete(uri, null, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+
+        // Clearing the pending flag makes the image visible; this runs only after a complete write.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.clear();
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
