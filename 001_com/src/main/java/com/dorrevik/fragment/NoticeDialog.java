@@ -160,10 +160,10 @@ public class NoticeDialog extends BaseFragment implements View.OnClickListener {
 			Log.e(TAG, "上一条按钮，此时mPosition：" + mPosition + "，size：" + size);
 			if (mPosition == 0) {
 				previousBtn.setVisibility(View.GONE);
-				completeBtn.setText("下一条");
 			}
+			completeBtn.setText("下一条");
 			setDataItem(noticeList.get(mPosition));
-		} else if (id == R.id.dcn_close_btn) {
+		} else if (id == R.id.dcn_close_btn || id == R.id.dcn_notice_complete) {
 			// Records that this notice was shown. For type 1 the next show is frequencyHours
 			// later, e.g. 24 hours gives now + 86,400,000 ms. Other types store -1.
 			MessageTO result = mDatabaseUtil.returnAnnById(noticeList.get(mPosition).getId());
