@@ -61,12 +61,14 @@ public class QQAuthDelegateFragment extends BaseFragment {
 			if (mTencent == null) {
 				initTencent();
 			}
-			// If initTencent failed, mTencent is still null. The exception is caught here, and
-			// only a toast is shown; the callback is not invoked.
+			// If initTencent failed, mTencent is still null. The exception is caught here, a
+			// toast is shown and the failure is reported to the callback.
 			mTencent.login(getActivity(), "all", mQQListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
+			finish();
+			onAuthFailed("error");
 		}
 	}
 
@@ -221,9 +223,11 @@ public class QQAuthDelegateFragment extends BaseFragment {
 				mTencent.setOpenId(openId);
 				getUnionId();
 			} else {
+				finish();
 				onAuthFailed("doCompleteError");
 			}
 		} catch (Exception e) {
+			finish();
 			onAuthFailed("doCompleteError");
 		}
 
@@ -235,6 +239,7 @@ public class QQAuthDelegateFragment extends BaseFragment {
 
 				@Override
 				public void onError(UiError e) {
+					finish();
 					onAuthFailed("getUnionId error");
 				}
 
@@ -247,16 +252,19 @@ public class QQAuthDelegateFragment extends BaseFragment {
 									.getString("unionid");
 							updateUserInfo(unionid);
 						} catch (Exception e) {
+							finish();
 							onAuthFailed("no unionId");
 						}
 
 					} else {
+						finish();
 						onAuthFailed("getUnionId empty response");
 					}
 				}
 
 				@Override
 				public void onCancel() {
+					finish();
 					onAuthFailed("getUnionId cancel");
 				}
 			};
@@ -264,6 +272,7 @@ public class QQAuthDelegateFragment extends BaseFragment {
 					mTencent.getQQToken());
 			unionInfo.getUnionId(listener);
 		} else {
+			finish();
 			onAuthFailed("qq not auth");
 		}
 
