@@ -56,7 +56,8 @@ public class QQLoginDelegateFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Any exception from setup or login only shows a short toast instead of propagating.
+        // Any exception from setup or login shows a short toast and finishes the screen instead of
+        // propagating.
         try {
             if (mTencent == null) {
                 initTencent();
@@ -65,6 +66,7 @@ public class QQLoginDelegateFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -115,7 +117,7 @@ public class QQLoginDelegateFragment extends BaseFragment {
     };
 
     private void updateUserInfo() {
-        // Without a valid session no user-info request is made.
+        // Without a valid session no user-info request is made and the screen finishes.
         if (mTencent != null && mTencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
 
@@ -142,6 +144,10 @@ public class QQLoginDelegateFragment extends BaseFragment {
             mInfo = new UserInfo(mContext, mTencent.getQQToken());
             mInfo.getUserInfo(listener);
 
+        } else {
+            Log.e(TAG, "updateUserInfo session invalid");
+            Toast.makeText(mContext, "QQ登录失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
