@@ -230,7 +230,7 @@ public class RealNameDialog extends BaseFragment implements View.OnClickListener
 		}
 		// The trimmed name must be 2 to 20 characters, each from the bracketed class, which
 		// includes the CJK range U+4E00–U+9FBF and U+00B7.
-		Pattern p = Pattern.compile("^[(\\u00B7)|\\u4E00-\\u9FBF]{2,20}$");
+		Pattern p = Pattern.compile("^[\\u00B7\\u4E00-\\u9FBF]{2,20}$");
 		return p.matcher(name.trim()).find();
 	}
 }
