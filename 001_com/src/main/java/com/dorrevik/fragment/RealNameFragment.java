@@ -156,7 +156,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
         // The anchors and {2,20} make find() match only when the whole trimmed name is 2 to 20
         // characters, all from the bracketed class.
-        Pattern pattern = Pattern.compile("^[(\\u00B7)|\\u4E00-\\u9FBF]{2,20}$");
+        Pattern pattern = Pattern.compile("^[\\u00B7\\u4E00-\\u9FBF]{2,20}$");
         Matcher m = pattern.matcher(name.trim());
         return m.find();
     }
