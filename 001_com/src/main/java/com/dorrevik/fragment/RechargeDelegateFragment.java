@@ -283,7 +283,11 @@ public class RechargeDelegateFragment extends BaseFragment {
      */
     private void onNativePayResult(String payType, int resultCode, String resultMsg) {
         finish();
-        sPayResultListener.onPayResult(payType, resultCode, resultMsg);
+        OnPayResultListener listener = sPayResultListener;
+        sPayResultListener = null;
+        if (listener != null) {
+            listener.onPayResult(payType, resultCode, resultMsg);
+        }
     }
 
     @Override
