@@ -47,6 +47,7 @@ public class SignBoxDialog extends BaseFragment{
 	private RelativeLayout mRl;
 	private FloatFragment mFloatFragment;
 	private CountDownTimer mBitmapCheckTimer;
+	private Handler mHandler;
     private boolean bitmapIsDownloaded = false;
 	/**
 	 * User and sign result come through the constructor, not through arguments.
@@ -145,8 +146,8 @@ public class SignBoxDialog extends BaseFragment{
 		mOpenImg.setBackgroundDrawable(aniDrawable);
 		aniDrawable.start();
 			
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -208,6 +209,9 @@ private void showGift() {
 	public void onDestroy() {
 		// Stops the rotation and the poll timer so no callback touches the views after
 		// destruction.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		mAnimImg.stopAnim();
         if (mBitmapCheckTimer != null) {
             mBitmapCheckTimer.cancel();
