@@ -107,6 +107,14 @@ public class TokenErrorFragment extends BaseFragment {
         // A null or empty tip keeps the current text. post queues the change on the view's UI
         // message queue.
         if(!TextUtils.isEmpty(tips)){
+            if (txtTips == null) {
+                // The view is not created yet; onActivityCreated reads the tip from the arguments.
+                Bundle args = getArguments();
+                if (args != null) {
+                    args.putString(KEY_TIPS, tips);
+                }
+                return;
+            }
             try{
                 txtTips.post(new Runnable() {
                     @Override
