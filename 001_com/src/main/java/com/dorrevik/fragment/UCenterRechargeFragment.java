@@ -600,7 +600,6 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
             openFileChooser(uploadFile, acceptType, "Filedata");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType,
                 String capture) {
             if (mUploadFile != null) {
@@ -1060,6 +1059,13 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
                 uri = data.getData();
             }
             if(uri==null){
+                if (mUploadFile != null) {
+                    mUploadFile.onReceiveValue(null);
+                    mUploadFile = null;
+                } else if (mUploadFileLOLLIPOP != null) {
+                    mUploadFileLOLLIPOP.onReceiveValue(null);
+                    mUploadFileLOLLIPOP = null;
+                }
                 return;
             }
             String realPathFromURI = FileUtils.getPath(getActivity(), uri);
@@ -1277,7 +1283,6 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
             super.onReceivedError(view, errorCode, description, failingUrl);
             LogUtil.d(TAG, "[description:" + description + "] [errorCode:"
                     + errorCode + "] [failingUrl:" + failingUrl + "]");
-            callbackPayment(mContext, PAY_RESULT_FAILED,false);
         }
 
         @Override

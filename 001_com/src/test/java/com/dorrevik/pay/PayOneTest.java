@@ -3,9 +3,11 @@ package com.dorrevik.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorrevik.R;
 import com.dorrevik.impl.Dorrevik;
@@ -87,6 +89,20 @@ public class PayOneTest extends Cashier.Case {
         Cashier.click(web, result, "done"); // getResult.do?code=1: the SDK tells the game once only
         Cashier.runUntil(() -> false);
         assertEquals("[2000 cp-1002]", heard.results.toString());
+    }
+
+    @Test
+    public void aPaidOrderAfterAPageLoadErrorReports2000() throws Exception {
+        pay("cp-1005");
+        WebView web = Cashier.waitForCashier();
+        Cashier.Page cashier = Cashier.load(web);
+        // a brief network drop: a page of the cashier fails to load, the player goes on
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_RESET",
+                shadowOf(web).getLastLoadedUrl());
+        PayHandlers.setPaid(server, "cp-1005");
+        Cashier.click(web, cashier, "done");
+        assertTrue(Cashier.runUntil(heard::any));
+        assertEquals("[2000 cp-1005]", heard.results.toString());
     }
 
     @Test
