@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -164,6 +167,26 @@ public class InitTest {
         Robolectric.buildActivity(InnerSdkLoadActivity.class).setup();
         Intent next = SdkLaunch.waitForNextActivity();
         assertNotNull("nothing started; stand-in calls: " + server.calls().size(), next);
+        assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void updatingFromAnOptionalUpgradeOpensTheDownloadAndFinishesTheInit() throws Exception {
+        Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sdk.example/download/demo.apk"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.isDefault = true;
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.BrowserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(download, browser);
+        InnerSdkActivity page = upgradePage(0);
+        ArrayList<View> update = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(update, "立即更新", View.FIND_VIEWS_WITH_TEXT);
+        update.get(update.size() - 1).performClick(); // the button, after the question that names it
+
+        assertEquals(download.getData(), SdkLaunch.waitForNextActivity().getData());
+        Intent next = SdkLaunch.waitForNextActivity();
+        assertNotNull("nothing started after the update; stand-in calls: " + server.calls().size(), next);
         assertEquals(InnerDemoActivity.class.getName(), next.getComponent().getClassName());
     }
 

@@ -136,6 +136,7 @@ public class UpgradeFragment extends BaseFragment {
             getActivity().startActivity(intent);
             if (!isForce()) {
                 finish();
+                Dorrevik.getInitManager().onImageDownloadFinish();
             }
         } else {
             Toast.makeText(mContext, "请先下载浏览器", Toast.LENGTH_SHORT).show();
