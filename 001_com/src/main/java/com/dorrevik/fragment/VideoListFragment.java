@@ -208,8 +208,8 @@ public class VideoListFragment extends BaseFragment {
 
                 dismissProgress();
 
-                // Only message code 2000 is handled as success. Any other code hides the list and
-                // shows the empty view.
+                // Only message code 2000 is handled as success. Any other code on the first page
+                // hides the list and shows the empty view.
                 if (response.getMsgCode() == 2000) {
                     if (response.getVideoListItemToList() != null && response.getVideoListItemToList().size() != 0) {
 
@@ -270,7 +270,8 @@ public class VideoListFragment extends BaseFragment {
 
                                     // The like control is disabled before the request is sent, so
                                     // repeated taps cannot send duplicate like requests. It is
-                                    // enabled again only when the server returns a non-2000 code.
+                                    // enabled again when the server returns a non-2000 code or the
+                                    // request fails.
                                     likeContainer.setClickable(false);
                                     likeContainer.setEnabled(false);
 
@@ -310,6 +311,9 @@ public class VideoListFragment extends BaseFragment {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             videoLikeIcon.setImageResource(R.drawable.dcn_video_like_normal);
+                                            Util.showToast(mContext, "点赞失败");
+                                            likeContainer.setClickable(true);
+                                            likeContainer.setEnabled(true);
                                         }
                                     },null,BaseTO.class);
                                     RequestManager.startRequest(mContext, likeVideoRequest);
@@ -329,13 +333,22 @@ public class VideoListFragment extends BaseFragment {
                         isLoadDataComplete = true;
                     } else {
                         isLoadDataComplete = true;
-                        recycler.setVisibility(View.GONE);
-                        listEmptyView.setVisibility(View.VISIBLE);
+                        if (isFirstGetData) {
+                            recycler.setVisibility(View.GONE);
+                            listEmptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            adapter.setLoadState(3);
+                        }
                     }
                 } else {
                     isLoadDataComplete = true;
-                    recycler.setVisibility(View.GONE);
-                    listEmptyView.setVisibility(View.VISIBLE);
+                    if (isFirstGetData) {
+                        recycler.setVisibility(View.GONE);
+                        listEmptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        VideoListFragment.this.pageNum -= 1;
+                        adapter.setLoadState(2);
+                    }
                 }
 
             }
@@ -344,6 +357,10 @@ public class VideoListFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 // Also reset on network errors, so a later scroll to the end can retry.
                 isLoadDataComplete = true;
+                if (VideoListFragment.this.pageNum > 1) {
+                    VideoListFragment.this.pageNum -= 1;
+                    adapter.setLoadState(2);
+                }
                 dismissProgress();
                 Util.showToast(mContext, "出错啦");
             }
