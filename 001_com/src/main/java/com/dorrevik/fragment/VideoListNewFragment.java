@@ -228,18 +228,24 @@ public class VideoListNewFragment extends BaseFragment {
                 }
                 isRefreshing = false;
                 long msgCode = response.getMsgCode();
-                // Only msgCode 2000 counts as success. Any other code hides the list and shows the
-                // empty view.
+                // Only msgCode 2000 counts as success. Any other code on the first page hides the
+                // list and shows the empty view.
                 if (msgCode == 2000L) {
                     if (response.getVideoListItemToList() == null || response.getVideoListItemToList().size() == 0) {
-                        recycler.setVisibility(View.GONE);
-                        listEmptyView.setVisibility(View.VISIBLE);
+                        if (pageNum > 1) {
+                            adapter.setLoadState(3);
+                        } else {
+                            recycler.setVisibility(View.GONE);
+                            listEmptyView.setVisibility(View.VISIBLE);
+                        }
                         isLoadDataComplete = true;
                     } else {
                         currentPageDatas = response.getVideoListItemToList();
                         datas.addAll(currentPageDatas);
+                        recycler.setVisibility(View.VISIBLE);
+                        listEmptyView.setVisibility(View.GONE);
+                        dataCount = response.getRecordCnt();
                         if (isFirstGetData) {
-                            dataCount = response.getRecordCnt();
                             adapter = new VideoListNewRecyclerAdapter(datas, getActivity(), todayUpdateVideoCount, VideoListNewFragment.this);
                             adapter.setItemClickListener2(new VideoListNewRecyclerAdapter.ViewClickListener() {
                                 @Override
@@ -269,8 +275,8 @@ public class VideoListNewFragment extends BaseFragment {
                                     final ImageView videoLikeIcon = (ImageView) itemView.findViewById(R.id.dcn_video_like_icon);
                                     final LinearLayout likeContainer = (LinearLayout) itemView.findViewById(R.id.dcn_like_container);
                                     // The like button is disabled before the request so repeated
-                                    // taps cannot send duplicate likes. It is re-enabled only when
-                                    // the server returns a non-success code.
+                                    // taps cannot send duplicate likes. It is re-enabled when the
+                                    // like does not succeed.
                                     likeContainer.setClickable(false);
                                     likeContainer.setEnabled(false);
                                     // The data lookup uses the unshifted position, because adapter
@@ -317,6 +323,8 @@ public class VideoListNewFragment extends BaseFragment {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             videoLikeIcon.setImageResource(R.drawable.dcn_video_like_normal);
+                                            likeContainer.setClickable(true);
+                                            likeContainer.setEnabled(true);
                                         }
                                     }, null, BaseTO.class);
                                     RequestManager.startRequest(mContext, likeRequest);
@@ -331,6 +339,12 @@ public class VideoListNewFragment extends BaseFragment {
                         }
                         isLoadDataComplete = true;
                     }
+                } else if (pageNum > 1) {
+                    if (VideoListNewFragment.this.pageNum == pageNum) {
+                        VideoListNewFragment.this.pageNum--;
+                    }
+                    adapter.setLoadState(2);
+                    isLoadDataComplete = true;
                 } else {
                     recycler.setVisibility(View.GONE);
                     listEmptyView.setVisibility(View.VISIBLE);
@@ -343,6 +357,11 @@ public class VideoListNewFragment extends BaseFragment {
                 isLoadDataComplete = true;
                 isRefreshing = false;
                 dismissProgress();
+                videoRefreshLayout.setRefreshing(false);
+                if (pageNum > 1 && VideoListNewFragment.this.pageNum == pageNum) {
+                    VideoListNewFragment.this.pageNum--;
+                    adapter.setLoadState(2);
+                }
                 Util.showToast(mContext, "出错啦");
             }
         }, null, VideoListTo.class
