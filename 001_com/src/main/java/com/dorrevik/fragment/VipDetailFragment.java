@@ -416,7 +416,7 @@ public class VipDetailFragment extends BaseFragment {
         }
 
         // If several entries share a grade, the last match wins. If none match, vipPrivilegeTOList
-        // and leastPoint keep their previous values.
+        // keeps its previous value and leastPoint stays 0.
         for (VipDetailTO vipDetailTO : list) {
             if (vipDetailTO.getSvipGrade() == level) {
                 vipPrivilegeTOList = vipDetailTO.getVipInfoList();
@@ -459,15 +459,16 @@ public class VipDetailFragment extends BaseFragment {
 
     /**
      * Fills the progress bar and hint for the level on display. The percentage is capped at 100,
-     * and is 100 when nextLevelPoint is 0. For a level above the user's own, the divisor is that
-     * level's leastPoint: 3000 points against 5000 gives 60. For a level at or below the user's
+     * and is 100 when nextLevelPoint is 0. For a level above the user's own with a nonzero
+     * leastPoint, the divisor is that level's leastPoint: 3000 points against 5000 gives 60,
+     * and otherwise it is the user's next threshold. For a level at or below the user's
      * own, the divisor is the user's next threshold.
      */
     public void setProgress(int level, int leastPoint) {
         int vipPercent;
         if (vipInfoTO.getNextLevelPoint() == 0) {
             vipPercent = 100;
-        } else if (level > vipInfoTO.getVipLevel()) {
+        } else if (level > vipInfoTO.getVipLevel() && leastPoint != 0) {
             vipPercent = (vipInfoTO.getVipPoint() * 100) / leastPoint;
             if (vipPercent > 100) {
                 vipPercent = 100;
@@ -484,10 +485,10 @@ public class VipDetailFragment extends BaseFragment {
         int remainingCoins = 0;
         int nextLevel = level;
         
-        // At or below the user's level, the hint targets the user's own next level instead of the
-        // displayed one. For example, own level 2 with a threshold of 5000 gives a target of level
-        // 3 at 5000.
-        if(vipInfoTO.getVipLevel() >= level) {
+        // At or below the user's level, or for a level without a leastPoint, the hint targets the
+        // user's own next level instead of the displayed one. For example, own level 2 with a
+        // threshold of 5000 gives a target of level 3 at 5000.
+        if(vipInfoTO.getVipLevel() >= level || leastPoint == 0) {
         
             nextLevel = vipInfoTO.getVipLevel() + 1;
             leastPoint = vipInfoTO.getNextLevelPoint();
@@ -712,6 +713,7 @@ public class VipDetailFragment extends BaseFragment {
 
         } else {
 
+            seePrivilegeDetail.setVisibility(View.VISIBLE);
             seePrivilegeDetail.setOnClickListener(new View.OnClickListener() {
 
                 @Override
