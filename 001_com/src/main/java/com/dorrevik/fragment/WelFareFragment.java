@@ -578,6 +578,7 @@ public class WelFareFragment extends BaseFragment implements
 
                             mWelFareMissionView.setMissionGot(i);
                         } else {
+                            ((WelFareMissionTO) mWelFareTO.getModel().getMission().getMission_list().get(i)).setActivity_status(0);
                             Toast.makeText(mContext,
                                     getResources().getString(R.string.dcn_welfare_task_sign_failed),
                                     Toast.LENGTH_LONG).show();
@@ -587,6 +588,7 @@ public class WelFareFragment extends BaseFragment implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ((WelFareMissionTO) mWelFareTO.getModel().getMission().getMission_list().get(i)).setActivity_status(0);
                         dismissProgress();
                     }
                 }, null, BaseTO.class);

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.dorrevik.R;
+import com.dorrevik.standin.SdkApiServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The float panel's welfare tab: its sections (a VIP's two pages), a gift package's code (or the phone it needs), a coupon, the mission sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +48,27 @@ public class WelfareTest extends Panel.Case {
         Panel.await("绑定手机");
         Panel.click(Panel.view(R.id.dcn_welfare_package_dialog_binding));
         assertTrue(Panel.runUntil(() -> Panel.showing(server.origin() + "/security/phone/goBind.html")));
+    }
+
+    @Test
+    public void aFailedMissionSignInCanBeTriedAgain() {
+        SdkApiServer.Handler sign = server.handler("sdkv4/welfare/missionSign");
+        boolean[] busy = {true};
+        server.handle("sdkv4/welfare/missionSign", call -> {
+            if (!busy[0]) {
+                return sign.handle(call);
+            }
+            busy[0] = false; // the server is busy once
+            JsonObject answer = new JsonObject();
+            answer.addProperty("msg_code", 5000);
+            answer.addProperty("msg_desc", "服务繁忙");
+            return answer;
+        });
+        Panel.openTab(demo, 1);
+        Panel.await("每日签到");
+        Panel.click(Panel.view(R.id.dcn_welfare_mission_item_fun));
+        assertTrue(Panel.runUntil(() -> ShadowToast.showedToast(demo.getString(R.string.dcn_welfare_task_sign_failed))));
+        Panel.click(Panel.view(R.id.dcn_welfare_mission_item_fun));
+        Panel.await("签到成功，获得10金币");
     }
 }
