@@ -156,16 +156,16 @@ public class VideoListFragment extends BaseFragment {
                     if (dy > 0) {
                         if (recyclerTopY > lastViewTopY
                                 && (recyclerTopY - lastViewTopY) > lastViewHeight * 1.0f / 5) {
-                            datas.get(VideoListRecyclerAdapter.lastPos).setState(0);
-                            datas.get(VideoListRecyclerAdapter.lastPos).setShowProgress(0);
+                            datas.get(VideoListRecyclerAdapter.lastPos - 1).setState(0);
+                            datas.get(VideoListRecyclerAdapter.lastPos - 1).setShowProgress(0);
                             adapter.notifyDataSetChanged();
                             VideoListRecyclerAdapter.lastPos = -1;
                         }
                     } else if (dy < 0) {
                         if (lastViewBottomY > recyclerBottomY
                                 && (lastViewBottomY - recyclerBottomY) > lastViewHeight * 1.0f / 5) {
-                            datas.get(VideoListRecyclerAdapter.lastPos).setState(0);
-                            datas.get(VideoListRecyclerAdapter.lastPos).setShowProgress(0);
+                            datas.get(VideoListRecyclerAdapter.lastPos - 1).setState(0);
+                            datas.get(VideoListRecyclerAdapter.lastPos - 1).setShowProgress(0);
                             adapter.notifyDataSetChanged();
                             VideoListRecyclerAdapter.lastPos = -1;
                         }
@@ -275,7 +275,7 @@ public class VideoListFragment extends BaseFragment {
                                     likeContainer.setClickable(false);
                                     likeContainer.setEnabled(false);
 
-                                    final VideoListItemTo itemTo = adapter.getDatas().get(position);
+                                    final VideoListItemTo itemTo = adapter.getDatas().get(position - 1);
                                     String likeVideoUrl = UriHelper.getLikeVideoUrl(mContext, accessToken, mid,
                                             String.valueOf(itemTo.getId()), itemTo.getResourceId(), itemTo.getResourceType());
                                     GsonRequest<BaseTO> likeVideoRequest = new GsonRequest<BaseTO>(1, likeVideoUrl,

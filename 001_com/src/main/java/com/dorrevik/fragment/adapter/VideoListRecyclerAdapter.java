@@ -87,12 +87,12 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * 线程停止标识位
      */
-    private boolean isStopThread = false;
+    private volatile boolean isStopThread = false;
 
     /**
      * 记录正在拖动进度条
      */
-    private boolean isDraging = false;
+    private volatile boolean isDraging = false;
     /**
      * 局部刷新时显示的点赞数
      */
@@ -367,15 +367,15 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // This field keeps the most recently bound video row. Clicks, timers and the handler
             // all update that row.
             viewHolder = (RecyclerViewHolder) holder;
-            final VideoListItemTo beanTo = datas.get(position);
+            final VideoListItemTo beanTo = datas.get(position - 1);
             if (beanTo.isShowProgress() == 0) {
                 viewHolder.progressBar.setVisibility(View.GONE);
             } else {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
             }
 
-            // State 0 calls stopPlay, which releases the single shared player. State 1 pauses it,
-            // and any other value starts playback for this row.
+            // State 0 calls stopPlay for the row last started (or when none is), which releases the
+            // single shared player. State 1 pauses it, and any other value starts playback for this row.
             if (beanTo.getState() == 0) {
                 viewHolder.playBtn.setVisibility(View.VISIBLE);
                 viewHolder.playBtn.setBackgroundResource(R.drawable.dcn_video_play);
@@ -384,7 +384,9 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.seekBarContainer.setVisibility(View.INVISIBLE);
                 viewHolder.videoPlayingImage.setVisibility(View.GONE);
                 viewHolder.videoPlayingImage.changeStatus(false);
-                stopPlay(beanTo);
+                if (lastPos == -1 || lastPos == position) {
+                    stopPlay(beanTo);
+                }
             } else if (beanTo.getState() == 1) {
                 viewHolder.playBtn.setVisibility(View.VISIBLE);
                 viewHolder.playBtn.setBackgroundResource(R.drawable.dcn_video_play);
@@ -542,10 +544,10 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onClick(View v) {
-        // Tags hold the adapter position stored at bind time, used directly as the index into
-        // datas.
+        // Tags hold the adapter position stored at bind time; one less is the index into datas,
+        // since position 0 is the header.
         Integer pos = (Integer) v.getTag();
-        final VideoListItemTo beanTo = datas.get(pos);
+        final VideoListItemTo beanTo = datas.get(pos - 1);
         switch (v.getId()) {
             case R.id.dcn_video_mute:
                 if (mediaPlayer != null) {
@@ -555,11 +557,11 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         StatUtil.logStatEvent(context, "B018");
                         beanTo.setMuteState(1);
                         mediaPlayer.setVolume(1f, 1f);
-                        viewHolder.muteBtn.setBackgroundResource(R.drawable.dcn_video_item_voice);
+                        v.setBackgroundResource(R.drawable.dcn_video_item_voice);
                     } else { //静音
                         beanTo.setMuteState(0);
                         mediaPlayer.setVolume(0f, 0f);
-                        viewHolder.muteBtn.setBackgroundResource(R.drawable.dcn_video_item_mute);
+                        v.setBackgroundResource(R.drawable.dcn_video_item_mute);
                     }
                 }
                 break;
@@ -574,8 +576,8 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (mediaPlayer != null) {
                             recordPlayPosition.put(lastPos, mediaPlayer.getCurrentPosition());
                         }
-                        datas.get(lastPos).setState(0);
-                        datas.get(lastPos).setShowProgress(0);
+                        datas.get(lastPos - 1).setState(0);
+                        datas.get(lastPos - 1).setShowProgress(0);
                         notifyItemChanged(lastPos);
                     }
                     beanTo.setState(2);
@@ -593,16 +595,16 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     }, 300);
                 } else if (beanTo.getState() == 1) {
                     beanTo.setState(2);
-                    viewHolder.playBtn.setBackgroundResource(R.drawable.dcn_video_pause);
-                    viewHolder.videoBg.setVisibility(View.GONE);
-                    viewHolder.progressBar.setVisibility(View.GONE);
+                    v.setBackgroundResource(R.drawable.dcn_video_pause);
+                    rowOf(v).findViewById(R.id.dcn_video_bg).setVisibility(View.GONE);
+                    rowOf(v).findViewById(R.id.dcn_video_progressBar).setVisibility(View.GONE);
                     beanTo.setShowProgress(0);
                     continuePlay();
                 } else if (beanTo.getState() == 2) {
                     beanTo.setState(1);
-                    viewHolder.playBtn.setBackgroundResource(R.drawable.dcn_video_play);
-                    viewHolder.videoBg.setVisibility(View.GONE);
-                    viewHolder.progressBar.setVisibility(View.GONE);
+                    v.setBackgroundResource(R.drawable.dcn_video_play);
+                    rowOf(v).findViewById(R.id.dcn_video_bg).setVisibility(View.GONE);
+                    rowOf(v).findViewById(R.id.dcn_video_progressBar).setVisibility(View.GONE);
                     beanTo.setShowProgress(0);
                     pausePlay();
                 }
@@ -654,7 +656,7 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     int duration = beanTo.getDuration();
                     // Position and total go to the listener in milliseconds, while the item's
                     // duration is stored in seconds.
-                    itemClickListener.itemClick(pos, mediaPlayer.getCurrentPosition(), duration * 1000, beanTo);
+                    itemClickListener.itemClick(pos, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0, duration * 1000, beanTo);
                 }
                 break;
             case R.id.dcn_like_container:
@@ -669,15 +671,16 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
      * 开始播放视频.
      */
     private void startPlay(final VideoListItemTo beanTo, final RecyclerViewHolder viewHolder, final int position) {
-        // A new player is created on every bind that starts playback. The surface callback
-        // attaches it for display when the surface appears.
+        // Any previous player is released and a new one is created on every bind that starts
+        // playback. The surface callback attaches it for display when the surface appears.
+        release();
         mediaPlayer = new MediaPlayer();
         viewHolder.surfaceView.getHolder().addCallback(callback);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             VideoSourceTo videoSourceTo = beanTo.getVideoSourceTo();
             if (videoSourceTo != null) {
-                // Source order on Wi-Fi is 1080, 720, 480, then the item URL. On mobile data it is
+                // Source order on Wi-Fi is 1080, 720, 480, then the item URL. Otherwise it is
                 // 720, 480, 1080, then the item URL. Empty strings count as missing.
                 if (NetworkUtil.isWifiNetwork(context)) {
                     if (!TextUtils.isEmpty(videoSourceTo.getUrl1080())) {
@@ -689,7 +692,7 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     } else {
                         mediaPlayer.setDataSource(beanTo.getUrl());
                     }
-                } else if (NetworkUtil.isMobileNetwork(context)) {
+                } else {
                     if (!TextUtils.isEmpty(videoSourceTo.getUrl720())) {
                         mediaPlayer.setDataSource(videoSourceTo.getUrl720());
                     } else if (!TextUtils.isEmpty(videoSourceTo.getUrl480())) {
@@ -739,7 +742,9 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     viewHolder.seekBar.setMax(currentTime);
                     viewHolder.seekBarBottom.setMax(currentTime);
 
-                    setTimeStyle(currentTime);
+                    modifyCurrnetTime(currentTime, viewHolder.currentProgress);
+                    modifyCurrnetTime(currentTime, viewHolder.totalProgressOutter);
+                    modifyCurrnetTime(currentTime, viewHolder.totalProgressInner);
                     // This is the resume point saved when this position was left for another
                     // video. A saved 0 counts as no record, and playback starts from the
                     // beginning.
@@ -758,10 +763,6 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
 
 
-                    while (viewHolder.seekBar.getProgress() <= 0) {
-
-                    }
-
                     startOutterProgressCountDown(currentTime);
 
                 }
@@ -779,6 +780,7 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         beanTo.setState(0);
                         notifyItemChanged(position);
                     }
+                    isError = false;
 
                     Log.e("XXX", "视频播放完成");
                 }
@@ -801,6 +803,12 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             });
         } catch (IOException e) {
             e.printStackTrace();
+            release();
+            beanTo.setState(0);
+            beanTo.setShowProgress(0);
+            viewHolder.playBtn.setVisibility(View.VISIBLE);
+            viewHolder.playBtn.setBackgroundResource(R.drawable.dcn_video_play);
+            viewHolder.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -947,7 +955,7 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         int minuteTime = totalTime / 1000;
         String last = "";
         if (minuteTime <= 59) {
-            last = "00" + ":" + minuteTime;
+            last = (minuteTime <= 9 ? "00:0" : "00:") + minuteTime;
         } else {
             long minutes = minuteTime / 60;
             long seconds = minuteTime % 60;
@@ -1121,6 +1129,17 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             };
             totalProgressOutterCountDownTimer.start();
         }
+    }
+
+    /**
+     * Returns the list row view that contains the given view.
+     */
+    private View rowOf(View v) {
+        View row = v;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     public List<VideoListItemTo> getDatas() {
