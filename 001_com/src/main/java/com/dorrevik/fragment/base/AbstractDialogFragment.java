@@ -195,12 +195,12 @@ public abstract class AbstractDialogFragment implements IDialogFragment {
 
     // Wraps the dialog window callback so the host activity's system UI flags are reapplied when the dialog regains focus.
     protected Window.Callback getWindowCallback(Window.Callback oldCallback){
-        // The wrapper is built only once and then cached, so oldCallback is ignored on later
-        // calls. If onActivityCreated runs again, the window's current callback is this wrapper,
-        // and it is returned as is instead of being wrapped a second time.
-        if(defaultWindowCallback == null){
-            // getDialog() must be non-null on the first call, because the window is captured here
-            // for the lifetime of the wrapper.
+        // The wrapper is cached and built again whenever oldCallback is not the cached wrapper,
+        // as with a new dialog window. If onActivityCreated runs again, the window's current
+        // callback is this wrapper, and it is returned as is instead of being wrapped a second time.
+        if(defaultWindowCallback == null || oldCallback != defaultWindowCallback){
+            // getDialog() must be non-null whenever a wrapper is built, because the window is
+            // captured here for the lifetime of the wrapper.
             final Window window = getDialog().getWindow();
             defaultWindowCallback = new WindowCallbackWrapper(oldCallback){
                 @Override
