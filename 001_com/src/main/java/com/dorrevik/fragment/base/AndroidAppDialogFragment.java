@@ -97,11 +97,11 @@ public class AndroidAppDialogFragment extends DialogFragment implements IDialogF
 
     /**
      * Lookup and access errors are printed and swallowed, so the caller goes on with the field
-     * unchanged. getDeclaredField searches only the runtime class's own fields.
+     * unchanged. The field is looked up on DialogFragment, which declares it.
      */
     private void reflectSetValue(String fieldName, Object value) {
         try {
-            Field field = getClass().getDeclaredField(fieldName);
+            Field field = DialogFragment.class.getDeclaredField(fieldName);
             field.setAccessible(true);
             field.set(this, value);
         } catch (NoSuchFieldException e) {
@@ -179,9 +179,9 @@ public class AndroidAppDialogFragment extends DialogFragment implements IDialogF
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // super runs even when impl supplies the inflater, so the base class setup still happens.
-        // impl must be non-null here.
+        // Without an impl the super inflater is used.
         LayoutInflater superLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        LayoutInflater layoutInflater = this.impl.getLayoutInflater(savedInstanceState);
+        LayoutInflater layoutInflater = null == this.impl ? null : this.impl.getLayoutInflater(savedInstanceState);
         Log.d("sdkplugin", "AppDialog onGetLayoutInflater called " + layoutInflater);
         if (layoutInflater == null) {
             Log.e("sdkplugin", "AppDialog onGetLayoutInflater fallback to super " + superLayoutInflater);
@@ -237,7 +237,7 @@ public class AndroidAppDialogFragment extends DialogFragment implements IDialogF
         }
 
         // A non-null impl inflater always wins over the computed one.
-        LayoutInflater implLayoutInflater = this.impl.getLayoutInflater(savedInstanceState);
+        LayoutInflater implLayoutInflater = null == this.impl ? null : this.impl.getLayoutInflater(savedInstanceState);
         if (implLayoutInflater != null) {
             return implLayoutInflater;
         }

@@ -103,7 +103,7 @@ public class SupportV4DialogFragment extends DialogFragment implements IDialogFr
      */
     private void reflectSetValue(String name, Object value) {
         try {
-            Field field = this.getClass().getDeclaredField(name);
+            Field field = DialogFragment.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(this, value);
         } catch (NoSuchFieldException e) {
@@ -191,7 +191,7 @@ public class SupportV4DialogFragment extends DialogFragment implements IDialogFr
     @Override
     public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.getLayoutInflater(savedInstanceState);
-        LayoutInflater implInflater = impl.getLayoutInflater(savedInstanceState);
+        LayoutInflater implInflater = null == impl ? null : impl.getLayoutInflater(savedInstanceState);
 
         return implInflater == null ? inflater : implInflater;
     }
@@ -199,7 +199,7 @@ public class SupportV4DialogFragment extends DialogFragment implements IDialogFr
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        LayoutInflater implInflater = impl.onGetLayoutInflater(savedInstanceState);
+        LayoutInflater implInflater = null == impl ? null : impl.onGetLayoutInflater(savedInstanceState);
 
         return implInflater == null ? inflater : implInflater;
     }
