@@ -13,6 +13,8 @@ import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.util.Util;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +99,27 @@ public class SwitchAccountTest {
         SdkApiServer.Call call = server.lastCall("api/user/login");
         assertEquals("", call.param("password"));
         assertTrue(!call.param("rg").isEmpty() || !call.param("new_rg").isEmpty());
+    }
+
+    @Test
+    public void theSavedAccountsLoginIsRetriedAfterANetworkError() throws Exception {
+        Player.giveDeviceAnImei("861234567890123");
+        Player.logIn(demo, "player01", "secret01");
+        com.dorrevik.fragment.LoginFragment2.sIsLogined = false;
+        Util.cleanUserTO(demo);
+        // the first login request of the saved account fails (the server answers 500), the retry gets through
+        final SdkApiServer.Handler login = server.handler("api/user/login");
+        final AtomicBoolean failed = new AtomicBoolean();
+        server.handle("api/user/login", call -> {
+            if (!failed.getAndSet(true)) {
+                throw new IllegalStateException("busy");
+            }
+            return login.handle(call);
+        });
+        Dorrevik.getInstance().openLoginDialog(demo, game);
+        assertTrue("no login result: " + game.codes, Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
+        assertEquals("u10001", game.last().getUmid());
+        assertEquals("", server.lastCall("api/user/login").param("password"));
     }
 }

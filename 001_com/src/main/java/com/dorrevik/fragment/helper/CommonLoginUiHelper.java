@@ -669,6 +669,9 @@ public class CommonLoginUiHelper extends BaseUiHelper implements View.OnClickLis
                 // message 100015 after 3000 ms, which calls the two-argument login again. The
                 // fourth error resets the count to 0 and reports failure.
                 if (LoginFragment2.sHttpReqCount < 3) {
+                    if (fakePassword.equals(pwd)) {
+                        mLoginPasswordView.setText(fakePassword);
+                    }
                     sIsLogining = false;
                     LoginFragment2.sHttpReqCount++;
                     mHandler.sendEmptyMessageDelayed(100015, 3000);
