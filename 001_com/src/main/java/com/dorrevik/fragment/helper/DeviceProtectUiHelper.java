@@ -154,6 +154,9 @@ public class DeviceProtectUiHelper extends BaseUiHelper implements View.OnClickL
 
                         @Override
                         public void run() {
+                            if (fragment.getActivity() == null) {
+                                return;
+                            }
                             InputMethodManager inputManager =
                                     (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(deviceProtectCode, 0x02);
