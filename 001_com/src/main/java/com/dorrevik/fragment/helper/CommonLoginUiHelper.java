@@ -493,6 +493,8 @@ public class CommonLoginUiHelper extends BaseUiHelper implements View.OnClickLis
         mIsCloseTest = false; // reset mIsCloseTest
 
         if (fragment.getActivity() == null || !Util.checkNet(mContext)) {
+            // A delayed retry can reach this while the first attempt's progress is still shown.
+            fragment.dismissProgress();
             fragment.setContainerVisibility(View.VISIBLE);
             return;
         }

@@ -302,9 +302,10 @@ public class NameRegisterUiHelper extends BaseUiHelper implements View.OnClickLi
 
 	private void registerByName(final String vcode, final GtSecondVerifyTO gtValidation,
 			final String realName, final String idNumber, final int real_status, final String validActionId, final String validVParams) {
-		// Every check here returns before showProgress, so a rejected attempt never leaves the
-		// progress dialog open.
+		// Every check here returns before showProgress. The network check also closes a dialog
+		// still shown by an earlier attempt, since a delayed retry can reach it.
 		if (!Util.checkNet(mContext)) {
+			fragment.dismissProgress();
 			return;
 		}
 		final String password = mRegisterByNamePasswordView.getText().toString();
@@ -535,7 +536,10 @@ public class NameRegisterUiHelper extends BaseUiHelper implements View.OnClickLi
 		// Keys written by the real-name branch of onResponse.
 		String vcode = tag.getString("vcode");
 		GtSecondVerifyTO gtValidation = tag.getParcelable("gtVerify");
-		registerByName(vcode, gtValidation, realName, idNumber, realStatus);
+		String validActionId = tag.getString("validActionId", "");
+		String validVParams = tag.getString("validVParams", "");
+		registerByName(vcode, gtValidation, realName, idNumber, realStatus, validActionId,
+				validVParams);
 	}
 
 	@Override
