@@ -1,5 +1,6 @@
 package com.dorrevik.fragment.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -194,8 +195,12 @@ public class PhoneLoginUiHelper extends BaseUiHelper implements View.OnClickList
                     mSmsCodeView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            Activity activity = fragment.getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             InputMethodManager inputManager =
-                                    (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(mSmsCodeView, 2);
                         }
                     }, 200);
@@ -272,7 +277,7 @@ public class PhoneLoginUiHelper extends BaseUiHelper implements View.OnClickList
                 .appendQueryParameter("action_id", action_id)
                 .appendQueryParameter("v_params", vparams)
                 .build();
-        LogUtil.d("loginByPhoneNumAndCode uri = " + uri);
+        LogUtil.d("loginByPhoneNumAndCode");
         // Copies are needed because real_name and Id_card were reassigned above and so cannot be
         // captured by the anonymous listener.
         final String tmpName = real_name;
@@ -300,7 +305,7 @@ public class PhoneLoginUiHelper extends BaseUiHelper implements View.OnClickList
                         showVerifyDialog(result, phone, smscode);
                     }
                 } else if (null != result && result.getMsgCode() == 2000) {
-                    LogUtil.i("com.dorrevik", "success mUser token= " + result.getAccessToken());
+                    LogUtil.i("com.dorrevik", "success mUser");
                     result.setLastLoginType(1);
                     fragment.onLoginSucceed(result, true);
                     // Dropping the reference makes the next 2001 response build a fresh dialog.
