@@ -225,6 +225,9 @@ public class QrCodeLoginUiHelper extends BaseUiHelper implements PollingQRCodeLo
 			switchCodeState(qrCodeSuccessHelper);
 			// After 120000 ms (two minutes), polling stops and the invalid state shows the last
 			// code image. The 1000 ms ticks do nothing.
+			if (timer != null) {
+				break;
+			}
 			timer = new CountDownTimer(120000,1000){ //二维码扫码成功时显示图片若干时间后进行二维码刷新
 				@Override
 				public void onFinish() {
