@@ -143,7 +143,7 @@ public class RealNameVerifyUiHelper extends BaseUiHelper implements View.OnClick
 		if (TextUtils.isEmpty(name)) {
 			return false;
 		}
-		Pattern p = Pattern.compile("^[(\\u00B7)|\\u4E00-\\u9FBF]{2,20}$");
+		Pattern p = Pattern.compile("^[\\u00B7\\u4E00-\\u9FBF]{2,20}$");
 		Matcher m = p.matcher(name.trim());
 		return m.find();
 	}
