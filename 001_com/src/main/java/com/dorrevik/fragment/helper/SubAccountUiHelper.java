@@ -219,6 +219,11 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
         return subAccounts != null && subAccounts.size() == 1;
     }
 
+    private void updateNoNeedCheckBox() {
+        chkNoNeedSubAccount.setVisibility(shouldShowNoNeedCheckBox() ? View.VISIBLE : View.GONE);
+        adjustListViewHeight();
+    }
+
     /**
      * The create icon needs both the fragment's permission and a remaining count above 0.
      * mainAccount must already be set by setAccount.
@@ -556,6 +561,7 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
             // it and notifying is enough to drop the row.
             subAccounts.remove(position);
             mAdapter.notifyDataSetChanged();
+            updateNoNeedCheckBox();
             return;
         }
 
@@ -572,6 +578,7 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
                 // would re-bind to a different item mid-animation.
                 subAccounts.remove(position);
                 mAdapter.notifyDataSetChanged();
+                updateNoNeedCheckBox();
             }
 
             @Override
@@ -606,6 +613,7 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
                 // icon hides once it reaches 0.
                 subAccounts.add(0, subAccountTO);
                 mAdapter.notifyDataSetChanged();
+                updateNoNeedCheckBox();
 
                 mainAccount.setRemainCreateSubAccountNum(createSubAccountTO.getRemainCreateSubAccountNum());
                 updateCreateIcon();
@@ -616,6 +624,7 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 fragment.dismissProgress();
+                toast("网络错误!创建小号失败");
             }
         };
 
@@ -886,7 +895,7 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
                 int left = 0;
                 int right = 0;
                 if (displayCutout != null) {
-                    int rotation = mContext.getDisplay().getRotation();
+                    int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
                     int realScreenWidth = Util.getRealScreenSize(mContext).x;
                     int screenWidth = Util.getScreenWidth(mContext);
                     // diff is how much wider the real screen is than the app area. When it equals
