@@ -102,9 +102,8 @@ public class SygSwitchLoginUiHelper extends BaseUiHelper implements View.OnClick
 
     @Override
     protected void setupViews() {
-        // The flag is set before the empty check, so every later onViewSwitched takes the rebind
-        // path instead of calling setupViews again.
-        hasInitView = true;
+        // The flag is set after the empty check, so a later onViewSwitched calls setupViews again
+        // until the views below have been looked up.
         mUsers = getAllAvailableUser();
         // No saved account with credentials means there is nothing to pick, so the auth login view
         // is shown and the views below are never looked up.
@@ -112,6 +111,7 @@ public class SygSwitchLoginUiHelper extends BaseUiHelper implements View.OnClick
             fragment.switchView(fragment.sygAuthLoginUiHelper);
             return;
         }
+        hasInitView = true;
         setupUserInfoView();
         setupProtocolView();
 
@@ -190,7 +190,7 @@ public class SygSwitchLoginUiHelper extends BaseUiHelper implements View.OnClick
                     name_tv.getPaint(), Util.dip2px(mContext, 130), TextUtils.TruncateAt.END);
             nickname = result;
         }
-        name_tv.setText(nickname + " - ");
+        name_tv.setText((nickname == null ? "" : nickname) + " - ");
         //mid
         String mid = user.getMid() + "";
         mid_tv.setText(mid);
