@@ -262,4 +262,26 @@ public class ThirdPartyLoginTest {
         assertEquals("5500001", call.param("openid"));
         assertEquals("微博玩家", call.param("nickname"));
     }
+
+    @Test
+    public void weiboUserWithoutANicknameLogsIn() throws Exception {
+        // the page's callback then carries an empty nick=
+        server.data().getAsJsonArray("weibo_users").get(1).getAsJsonObject().addProperty("nick", "");
+        Player.agreeTerms(Player.dialogWith(R.id.dcn_login_wb_iv));
+        Player.click(R.id.dcn_login_wb_iv);
+        Intent[] started = new Intent[1];
+        assertTrue(Player.runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Activity page = Robolectric.buildActivity(InnerSdkActivity.class, started[0]).setup().get();
+        assertTrue(Player.runUntil(() -> page.findViewById(R.id.dcn_weibo_wv_content) != null));
+        WebView web = (WebView) page.findViewById(R.id.dcn_weibo_wv_content);
+        String signedIn = Player.post(shadowOf(web).getLastLoadedUrl() + "&user=wb_player2&password=wbpass02");
+        java.util.regex.Matcher back = java.util.regex.Pattern.compile("weiboconnect://[^\"]+").matcher(signedIn);
+        assertTrue(signedIn, back.find());
+        assertTrue(back.group(), back.group().contains("&nick=&"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group()));
+        shadowOf(demo).receiveResult(started[0], shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
+        assertEquals("5500002", server.lastCall("api/user/thirdLogin").param("openid"));
+    }
 }
