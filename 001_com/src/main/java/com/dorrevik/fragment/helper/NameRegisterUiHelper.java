@@ -72,16 +72,24 @@ public class NameRegisterUiHelper extends BaseUiHelper implements View.OnClickLi
 
 	private Handler mHandler;
 	private Handler.Callback mCallback;
+	private String lastVcode;
+	private GtSecondVerifyTO lastGtValidation;
+	private String lastRealName;
+	private String lastIdNumber;
+	private int lastRealStatus;
+	private String lastValidActionId;
+	private String lastValidVParams;
 
 	private void initCallback() {
 		mCallback = new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				// A retry resends with an empty vcode and no geetest data, so it rebuilds the
-				// request without the earlier verification input.
+				// A retry resends the vcode, geetest data, real-name fields and validation of the
+				// last submission.
 				if (msg.what == 100016) {
 					LogUtil.i("com.dorrevik", "retry register by name");
-					registerByName("", null);
+					registerByName(lastVcode, lastGtValidation, lastRealName, lastIdNumber,
+							lastRealStatus, lastValidActionId, lastValidVParams);
 				}
 				// Returning false lets the Handler also run its own handleMessage after this
 				// callback.
@@ -325,6 +333,13 @@ public class NameRegisterUiHelper extends BaseUiHelper implements View.OnClickLi
 		}
 		final String name = (realName == null) ? "" : realName;
 		final String id = idNumber == null ? "" : idNumber;
+		lastVcode = vcode;
+		lastGtValidation = gtValidation;
+		lastRealName = name;
+		lastIdNumber = id;
+		lastRealStatus = real_status;
+		lastValidActionId = validActionId;
+		lastValidVParams = validVParams;
 		fragment.showProgress(mContext.getString(R.string.dcn_registering_progress));
 		Uri uri = UriHelper.getNewRegisterByNameUri(mContext, vcode, "1", password, gtValidation)
 				.buildUpon().appendQueryParameter("real_name", name)

@@ -49,16 +49,16 @@ public class NameRegisterFragment extends BaseFragmentPage
      * 请求失败后通过消息 100016 重新提交注册
      */
     private void initHandler() {
-        // Message 100016 is sent by the request error handler after a delay. The retry calls
-        // register with an empty code and no GeeTest data, so it resends with empty real-name
-        // fields and status 0.
+        // Message 100016 is sent by the request error handler after a delay. The retry resends
+        // the code, GeeTest data and real-name fields of the last submission.
         callback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 100016) {
                     LogUtil.logError("com.dorrevik",
                             "retry register by name");
-                    register("", null);
+                    submitRegister(lastVcode, lastGtVerify, lastRealname, lastIdcard,
+                            lastAuthType);
                 }
                 // Returning false lets the Handler's own handleMessage run as well.
                 return false;
@@ -146,6 +146,11 @@ public class NameRegisterFragment extends BaseFragmentPage
 
     private Handler handler;
     private Handler.Callback callback;
+    private String lastVcode;
+    private GtSecondVerifyTO lastGtVerify;
+    private String lastRealname;
+    private String lastIdcard;
+    private int lastAuthType;
     /**
      * {@link com.dorrevik.R.id#dcn_register_name}
      */
@@ -276,6 +281,11 @@ public class NameRegisterFragment extends BaseFragmentPage
         // Null values become empty strings, so the query parameters are always present.
         realname = realname == null ? "" : realname;
         idcard = idcard == null ? "" : idcard;
+        lastVcode = vcode;
+        lastGtVerify = gtVerifyTO;
+        lastRealname = realname;
+        lastIdcard = idcard;
+        lastAuthType = authType;
         fragment.showProgress(context.getString(R.string.dcn_registering_progress));
 
         Uri openUri = ApiUrls.buildRegByUsernameUrl(context, vcode, name, password, gtVerifyTO);
