@@ -103,7 +103,7 @@ public class WeiboLoginHandler extends BaseFragmentPage implements Certification
 		for (String currParam : q.split("&")) {
 			String[] param = currParam.split("=");
 			params.putString(URLDecoder.decode(param[0]),
-					URLDecoder.decode(param[1]));
+					param.length > 1 ? URLDecoder.decode(param[1]) : "");
 		}
 		return params;
 	}
