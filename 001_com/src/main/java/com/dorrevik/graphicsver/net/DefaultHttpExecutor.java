@@ -35,10 +35,11 @@ public class DefaultHttpExecutor implements IHttpExecutor {
                 int code;
                 String body = null;
                 String error = null;
+                HttpURLConnection con = null;
                 try {
                     String form = encode(params);
                     boolean get = requestType == GET;
-                    HttpURLConnection con = (HttpURLConnection) new URL(get && form.length() > 0 ? url + (url.contains("?") ? "&" : "?") + form : url).openConnection();
+                    con = (HttpURLConnection) new URL(get && form.length() > 0 ? url + (url.contains("?") ? "&" : "?") + form : url).openConnection();
                     con.setConnectTimeout(TIMEOUT);
                     con.setReadTimeout(TIMEOUT);
                     con.setRequestMethod(get ? "GET" : "POST");
@@ -51,26 +52,35 @@ public class DefaultHttpExecutor implements IHttpExecutor {
                         con.setDoOutput(true);
                         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         DataOutputStream out = new DataOutputStream(con.getOutputStream());
-                        out.writeBytes(form);
-                        out.close();
+                        try {
+                            out.writeBytes(form);
+                        } finally {
+                            out.close();
+                        }
                     }
                     code = con.getResponseCode();
                     if (code == 200) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                         StringBuilder sb = new StringBuilder();
                         String line;
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         body = sb.toString();
                     } else {
                         error = "http " + code;
                     }
-                    con.disconnect();
                 } catch (Exception e) {
                     code = 500;
                     error = e.toString();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 LogUtil.d(TAG, url + " -> " + (body != null ? body : error));
                 final int finalCode = code;
