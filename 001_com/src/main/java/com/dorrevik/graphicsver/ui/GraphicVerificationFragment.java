@@ -59,6 +59,10 @@ public class GraphicVerificationFragment extends DialogFragment {
         fragment.phone = phone;
         fragment.verificationCode = verificationCode;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putString("phone", phone);
+        args.putString("verification_code", verificationCode);
+        fragment.setArguments(args);
         fragment.setCancelable(false);
         activity.getFragmentManager().beginTransaction().add(fragment, "gv_main").commitAllowingStateLoss();
     }
@@ -67,6 +71,15 @@ public class GraphicVerificationFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        Bundle args = getArguments();
+        if (args != null) {
+            phone = args.getString("phone");
+            verificationCode = args.getString("verification_code");
+        }
+        if (callback == null) {
+            // The caller's callback cannot be restored after re-creation, so close the orphaned dialog.
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
