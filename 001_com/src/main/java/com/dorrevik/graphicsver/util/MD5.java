@@ -61,7 +61,7 @@ public class MD5 {
             return "";
         }
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[4096];
         int len;
         try {
@@ -74,6 +74,14 @@ public class MD5 {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bytesToHex(digest.digest());
     }
