@@ -686,7 +686,9 @@ public class Dorrevik {
             final String serverPayOrderNo, final CallbackListener<String> listener) {
         final UserTO user = Util.getUserTO(activity);
         if (user == null) {
-            listener.callback(2001, mContext.getString(R.string.dcn_tip_no_login));
+            if (listener != null) {
+                listener.callback(2001, mContext.getString(R.string.dcn_tip_no_login));
+            }
             return;
         }
 
@@ -731,7 +733,9 @@ public class Dorrevik {
                             return;
                         }
                         if (payAmountTO.getCode() != 2000) {
-                            listener.callback(2001, "支付失败:" + payAmountTO.getMsg());
+                            if (listener != null) {
+                                listener.callback(2001, "支付失败:" + payAmountTO.getMsg());
+                            }
                             return;
                         }
                         String amountS = payAmountTO.getAmount();
@@ -777,6 +781,10 @@ public class Dorrevik {
                 if (code == 302) {
                     // 需要实名认证
                     onPayCommitRealName(activity, message, user, money, listener, payRunable);
+                    return;
+                }
+                if (listener != null) {
+                    listener.callback(2001, "禁止本次操作。" + message);
                 }
             }
         });
