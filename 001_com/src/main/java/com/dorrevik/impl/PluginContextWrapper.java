@@ -241,7 +241,15 @@ public class PluginContextWrapper extends ContextWrapper {
 						prefix = "android.widget.";
 					}
 					type = prefix + name;
-					view = createView(name, prefix, attrs);
+					try {
+						view = createView(name, prefix, attrs);
+					} catch (ClassNotFoundException e) {
+						if (!"android.widget.".equals(prefix)) {
+							throw e;
+						}
+						type = "android.view." + name;
+						view = createView(name, "android.view.", attrs);
+					}
 				}
 			} catch (ClassNotFoundException e) {
 				// class not found: return null and leave it to the app
@@ -294,9 +302,9 @@ public class PluginContextWrapper extends ContextWrapper {
 			// Standalone (no RePlugin host) there is no plugin context; the given context's theme is read.
 			TypedArray a = (RePlugin.getPluginContext() != null ? RePlugin.getPluginContext() : ctx).obtainStyledAttributes(attrs);
 			// Each entry becomes 0 when the theme does not define that attribute.
-			editTextHandleResId[0] = a.getResourceId(a.getIndex(0), 0);
-			editTextHandleResId[1] = a.getResourceId(a.getIndex(1), 0);
-			editTextHandleResId[2] = a.getResourceId(a.getIndex(2), 0);
+			editTextHandleResId[0] = a.getResourceId(0, 0);
+			editTextHandleResId[1] = a.getResourceId(1, 0);
+			editTextHandleResId[2] = a.getResourceId(2, 0);
 			Log.d("sdkplugin", "initEditTextHandleResId " + editTextHandleResId[0] + ", " + editTextHandleResId[1] + ", " + editTextHandleResId[2]);
 			a.recycle();
 		}
