@@ -36,6 +36,8 @@ public class AdLoader implements AdCallback {
   private AdUnitConfigTO adUnitConfigTO;
   // key=fxOrderId即uuid
   private Map<String, IAd> loadedAd = new HashMap<String, IAd>();
+  // key=fxOrderId即uuid, value=加载该uuid的config
+  private Map<String, AdUnitConfigTO.Config> loadedConfigs = new HashMap<String, AdUnitConfigTO.Config>();
 
   public AdLoader(Activity activity, String fxAdUnitId) {
     this.activity = activity;
@@ -130,6 +132,7 @@ public class AdLoader implements AdCallback {
     config.setUuid(uuid);
     // 缓存实现类，下次show的时候直接获取对象
     loadedAd.put(uuid, impl);
+    loadedConfigs.put(uuid, config);
     // Set before impl.loadAd so a failure callback from the impl tries the next config instead of
     // reaching the caller.
     loadAdSequentially = true;
@@ -164,9 +167,14 @@ public class AdLoader implements AdCallback {
           return;
       }
       int adUnitConfigId = -1;
-      // The first config whose platform equals the impl's platform supplies the id.
+      AdUnitConfigTO.Config loadedConfig = loadedConfigs.remove(uuid);
+      if (loadedConfig != null) {
+          adUnitConfigId = loadedConfig.getAdUnitConfigId();
+      }
+      // The config that loaded this uuid supplies the id; otherwise the first config whose
+      // platform equals the impl's platform does.
       for (AdUnitConfigTO.Config config : adUnitConfigTO.getAdUnitConfigs()) {
-          if (config.getAdPlatformId() == impl.getPlatform()) {
+          if (adUnitConfigId == -1 && config.getAdPlatformId() == impl.getPlatform()) {
               adUnitConfigId = config.getAdUnitConfigId();
               break;
           }
@@ -220,6 +228,7 @@ public class AdLoader implements AdCallback {
       LogUtil.e(TAG, "onAdLoadResult " + code + ", " + message + ", " + adUnitId + ", index="
           + loadIndex);
       loadedAd.remove(uuid);
+      loadedConfigs.remove(uuid);
       loadIndex++;
       loadAdSequentially(activity, adUnitId, adUnitConfigTO, code + ", " + message);
     } else {
