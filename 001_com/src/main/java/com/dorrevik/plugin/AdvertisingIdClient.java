@@ -56,6 +56,7 @@ public class AdvertisingIdClient {
         };
         Intent intent = new Intent(ACTION).setPackage(GMS_PACKAGE);
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            context.unbindService(connection);
             throw new IllegalStateException("advertising id service not available");
         }
         try {
@@ -63,7 +64,19 @@ public class AdvertisingIdClient {
             if (binder == null) {
                 throw new IllegalStateException("advertising id service timed out");
             }
-            return new AdInfo(call(binder, 1, false).readString(), call(binder, 2, true).readInt() != 0);
+            Parcel idReply = call(binder, 1, false);
+            String id;
+            try {
+                id = idReply.readString();
+            } finally {
+                idReply.recycle();
+            }
+            Parcel flagReply = call(binder, 2, true);
+            try {
+                return new AdInfo(id, flagReply.readInt() != 0);
+            } finally {
+                flagReply.recycle();
+            }
         } finally {
             context.unbindService(connection);
         }
@@ -80,6 +93,9 @@ public class AdvertisingIdClient {
             binder.transact(code, data, reply, 0);
             reply.readException();
             return reply;
+        } catch (Exception e) {
+            reply.recycle();
+            throw e;
         } finally {
             data.recycle();
         }
