@@ -131,7 +131,7 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
         }
         UserTO userTO = Util.getUserTO(activity);
         if (userTO == null) {
-            onInterAdClosed(2001, "not login", fxAdUnitId2, "");
+            onInterAdClosed(2001, "not login", fxAdUnitId2, orderId);
             return;
         }
         ad.showInterstitialAd(activity, adParams);
