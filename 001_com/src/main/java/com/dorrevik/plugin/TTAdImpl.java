@@ -37,8 +37,7 @@ public class TTAdImpl implements IAd {
 
     private TTAdManager ttAdManager;
     /**
-     * Reward-video ads waiting to be shown. Entries are added on load and are not removed in this
-     * class.
+     * Reward-video ads waiting to be shown. Entries are added on load and removed when shown.
      */
     private Map<String, TTRewardVideoAd> loadedAd = new HashMap<>();
     /**
@@ -143,7 +142,7 @@ public class TTAdImpl implements IAd {
         final String adUnitId = adParams.getAdUnitId();
         final String pluginOrderId = adParams.getCpOrderId();
 
-        TTRewardVideoAd ttRewardVideoAd = loadedAd.get(uuid);
+        TTRewardVideoAd ttRewardVideoAd = loadedAd.remove(uuid);
         if (ttRewardVideoAd == null) {
             AdPluginManager.getInstance().onAdShowCompleted(2001, "illegal fxOrderId", adUnitId, pluginOrderId);
             return;
@@ -153,6 +152,7 @@ public class TTAdImpl implements IAd {
             // Set by either a finished video or a reward verify. onAdClose turns it into success
             // or "close without rewarded".
             private boolean rewardedOrCompleted = false;
+            private boolean errorReported = false;
             @Override
             public void onAdShow() {
                 //广告展示
@@ -173,6 +173,9 @@ public class TTAdImpl implements IAd {
                 // This shadows the outer pluginOrderId and uses the value stored in showingAd when
                 // the ad was shown.
                 String pluginOrderId = showingAd.remove(uuid);
+                if (errorReported) {
+                    return;
+                }
                 if (rewardedOrCompleted) {
                     AdPluginManager.getInstance().onAdShowCompleted(2000, "", adUnitId, pluginOrderId);
                 } else {
@@ -188,6 +191,7 @@ public class TTAdImpl implements IAd {
             public void onVideoError() {
                 LogUtil.d(TAG, "onVideoError " + adUnitId + ", " + uuid);
                 AdPluginManager.getInstance().onAdShowCompleted(2001, "ttAdImpl onVideoError", adUnitId, pluginOrderId);
+                errorReported = true;
             }
             @Override
             public void onRewardVerify(boolean rewardVerify,
