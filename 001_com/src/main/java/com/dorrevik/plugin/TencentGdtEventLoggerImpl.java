@@ -8,6 +8,7 @@ import com.dorrevik.util.Util;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -205,7 +206,7 @@ public class TencentGdtEventLoggerImpl extends AbstractEventLogger {
         // unparsable amount stays 0, and a very large one is clamped to Integer.MAX_VALUE by the
         // cast.
         try {
-            amount = (int) (Float.parseFloat(amountStr) * 100);
+            amount = (int) new BigDecimal(amountStr.trim()).movePointRight(2).doubleValue();
         } catch (Exception e) {
             // do nothing. log it only.
             e.printStackTrace();
