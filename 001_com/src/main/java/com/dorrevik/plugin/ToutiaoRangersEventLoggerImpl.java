@@ -9,6 +9,7 @@ import com.bytedance.applog.InitConfig;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.Util;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -76,8 +77,8 @@ public class ToutiaoRangersEventLoggerImpl extends AbstractEventLogger {
         // 150; unparsable or negative input gives 0.
         int priceInCents = 0;
         try {
-            float ca = Float.parseFloat(currencyAmount);
-            priceInCents = (int) (ca * 100f);
+            BigDecimal ca = new BigDecimal(currencyAmount.trim());
+            priceInCents = ca.movePointRight(2).intValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,8 +122,8 @@ public class ToutiaoRangersEventLoggerImpl extends AbstractEventLogger {
         String currencyAmount = getParam(params, eventName, "ng_currency_amount");
         int priceInCents = 0;
         try {
-            float ca = Float.parseFloat(currencyAmount);
-            priceInCents = (int) (ca * 100f);
+            BigDecimal ca = new BigDecimal(currencyAmount.trim());
+            priceInCents = ca.movePointRight(2).intValue();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -136,4 +136,16 @@ public class EventLoggerTest {
         assertTrue(BaiduAction.actions.get(3), BaiduAction.actions.get(3).contains("\"ng_currency_amount\":\"6.0\""));
         assertTrue(BaiduAction.actions.get(3), BaiduAction.actions.get(3).contains("\"ng_is_success\":\"1\""));
     }
+
+    @Test
+    public void aPurchaseIsReportedInWholeCents() {
+        ActivityController<HostGameActivity> controller = Robolectric.buildActivity(HostGameActivity.class).setup();
+        controller.get().initSdk();
+        assertTrue(Stage.runSplash(controller));
+
+        // 4.99 as a float times 100 is 498.99997
+        EventLoggerPluginManager.getInstance().logPurchaseCompleteEvent(true, "T20261215002", "gem30", "4.99");
+        assertTrue(AppLog.events.toString(), Stage.runUntil(() -> AppLog.events.toString().contains("\"currency_amount\":499}")));
+        assertTrue(GDTAction.actions.toString(), GDTAction.actions.toString().contains("\"value\":499"));
+    }
 }
