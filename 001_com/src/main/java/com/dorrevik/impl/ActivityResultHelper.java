@@ -40,8 +40,9 @@ public class ActivityResultHelper {
             int keyAt = sListeners.keyAt(i);
             if(keyAt == requestCode){
                 WeakReference<OnActivityResultListener> listener = sListeners.get(keyAt);
-                if(listener.get() != null ){
-                    listener.get().onHelperActivityResult(requestCode,resultCode,data);
+                OnActivityResultListener target = listener.get();
+                if(target != null ){
+                    target.onHelperActivityResult(requestCode,resultCode,data);
                 }
                 break;
             }

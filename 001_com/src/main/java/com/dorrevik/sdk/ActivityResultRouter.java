@@ -32,8 +32,9 @@ public class ActivityResultRouter {
             int key = callbacks.keyAt(i);
             if (key == requestCode) {
                 WeakReference<ResultListener2> listener = callbacks.get(key);
-                if (listener.get() != null) {
-                    listener.get().onResult(requestCode, resultCode, data);
+                ResultListener2 target = listener.get();
+                if (target != null) {
+                    target.onResult(requestCode, resultCode, data);
                 }
                 return;
             }
