@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * 
  */
 public class BitmapBinder {
-	private static ImageLoader imageLoader = null;
+	private static volatile ImageLoader imageLoader = null;
 	/** Loader whose bitmaps pass through ImageDecorators.getDefault() (rounded). */
 	private static ImageLoader roundedLoader = null;
 	private static RequestQueue requestQueue = null;
@@ -54,10 +54,11 @@ public class BitmapBinder {
 
 				BitmapLruCache bitmapCache = new BitmapLruCache(maxSize);
 
-				imageLoader = new ImageLoader(requestQueue, bitmapCache);
-				imageLoader.setBatchedResponseDelay(50);
+				ImageLoader plainLoader = new ImageLoader(requestQueue, bitmapCache);
+				plainLoader.setBatchedResponseDelay(50);
 				roundedLoader = new DecoratingImageLoader(requestQueue,
 						new BitmapLruCache(maxSize / 4), ImageDecorators.getDefault());
+				imageLoader = plainLoader;
 			}
 		}
 
