@@ -93,8 +93,11 @@ public class ClientCrashHandler implements Thread.UncaughtExceptionHandler {
                         logDir.mkdirs();
                     FileOutputStream fos = new FileOutputStream(logDir + "/"
                             + logName);
-                    fos.write(crash.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(crash.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
