@@ -56,7 +56,7 @@ public class DES {
 
 	@TargetApi(8)
 	public static String encode(String value, String key1, String key2) throws Exception {
-		byte[] iv = getKey("101", "195").getBytes("UTF-8");
+		byte[] iv = getKey(key1, key2).getBytes("UTF-8");
 		IvParameterSpec zeroIv = new IvParameterSpec(iv);
 		DESKeySpec keySpec = new DESKeySpec(iv);
 		SecretKey mySecretKey = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
