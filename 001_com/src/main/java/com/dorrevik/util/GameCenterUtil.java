@@ -27,8 +27,8 @@ import java.net.URLEncoder;
  */
 public class GameCenterUtil {
     /**
-     * Set just before a download starts. Cleared on a successful download or when a verified
-     * cached apk is found.
+     * Set just before a download starts. Cleared when the download ends, successful or not, or
+     * when a verified cached apk is found.
      */
     public static boolean   isDownloading;
 
@@ -209,7 +209,7 @@ public class GameCenterUtil {
 	            	if (prompt) {
 	            		promptInstallGameCenter(context, dlappUrl, install);
 	            	}
-	            } else {
+	            } else if (!isDownloading) {
 	            	FileDownloader downloader = new FileDownloader(context, "dl.apk", downloadUrl,
 	            			new FileDownloader.DownloadCallback() {
 
@@ -241,6 +241,7 @@ public class GameCenterUtil {
 	            						}
 	            					} else {
 	            						// 失败
+	            						isDownloading = false;
 	            						new Handler(context.getMainLooper()).post(new Runnable() {
 
 	            							@Override
