@@ -76,7 +76,7 @@ public class IDCardUtil {
 				.substring(0, 2)))) {
 			return false;
 		}
-		int year = Integer.parseInt(idNumber.length() == 15 ? getCurrentYearSuffix()
+		int year = Integer.parseInt(idNumber.length() == 15 ? "19"
 				+ idNumber.substring(6, 8) : idNumber.substring(6, 10));
 		if (year < 1900 || year > Calendar.getInstance().get(Calendar.YEAR))
 			return false;
