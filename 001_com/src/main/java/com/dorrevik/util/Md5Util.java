@@ -77,10 +77,13 @@ public class Md5Util {
         try {
             digest = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024 * 4)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer, 0, 1024 * 4)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
