@@ -14,6 +14,9 @@ public class MusicPlayer {
 	 */
 	public static void play(Context context, String url, final OnCompleteListener listener) {
 		stop();
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		currentPath = url;
 		try {
@@ -24,6 +27,7 @@ public class MusicPlayer {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					currentPath = null;
 					if (listener != null) {
 						listener.onComplete();
 					}
@@ -31,6 +35,7 @@ public class MusicPlayer {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
 			player = null;
 			currentPath = null;
 		}
