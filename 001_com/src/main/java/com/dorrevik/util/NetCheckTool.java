@@ -337,20 +337,23 @@ public class NetCheckTool {
 
         @Override
         public String call() throws Exception {
-            LogUtil.d("netcheck Tracecallable call " + url);
-            // Resolves the host to one address, or null if it cannot be resolved. In that case
-            // traceroute is skipped and only the HOST and IP lines are returned.
-            String host = dnsParser(url);
-            String ip = host;
-            StringBuilder traceRsp = new StringBuilder();
-            traceRsp.append("HOST:").append(url).append("\n");
-            traceRsp.append("IP:").append(ip).append("\n");
-            if (!TextUtils.isEmpty(ip)) {
-                String strTrace = runTraceRoute(mContext, ip);
-                traceRsp.append(strTrace);
+            try {
+                LogUtil.d("netcheck Tracecallable call " + url);
+                // Resolves the host to one address, or null if it cannot be resolved. In that case
+                // traceroute is skipped and only the HOST and IP lines are returned.
+                String host = dnsParser(url);
+                String ip = host;
+                StringBuilder traceRsp = new StringBuilder();
+                traceRsp.append("HOST:").append(url).append("\n");
+                traceRsp.append("IP:").append(ip).append("\n");
+                if (!TextUtils.isEmpty(ip)) {
+                    String strTrace = runTraceRoute(mContext, ip);
+                    traceRsp.append(strTrace);
+                }
+                return traceRsp.toString();
+            } finally {
+                countDownLatch.countDown();
             }
-            countDownLatch.countDown();
-            return traceRsp.toString();
         }
 
         private String dnsParser(String url) {
@@ -395,8 +398,13 @@ public class NetCheckTool {
                         inIs.close();
                         inIs = null;
                     }
+                    errorBr.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 return sb.toString();       
             }   
@@ -421,10 +429,12 @@ public class NetCheckTool {
             File exe = new File(filepath, filename);
             // The asset is copied and chmod-ed only when the file is missing; an existing file is
             // reused as is.
-            if(!exe.exists() || !exe.isFile()){
-                copyAssetsFile(context, exefile, filename);
-                // Mode 700 lets only the app's own user read, write and run it.
-                runExec("chmod 700 " + exefile);
+            synchronized (NetCheckTool.class) {
+                if(!exe.exists() || !exe.isFile()){
+                    copyAssetsFile(context, exefile, filename);
+                    // Mode 700 lets only the app's own user read, write and run it.
+                    runExec("chmod 700 " + exefile);
+                }
             }
         }
 
@@ -441,6 +451,7 @@ public class NetCheckTool {
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                new File(filepath).delete();
             } finally {
                 try {
                     if (null != fileOutputStream) {
