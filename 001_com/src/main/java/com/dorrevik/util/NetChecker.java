@@ -285,7 +285,11 @@ public class NetChecker {
 
         @Override
         public Boolean call() throws InterruptedException {
-            return fetchAndMatch();
+            try {
+                return fetchAndMatch();
+            } finally {
+                latch.countDown();
+            }
         }
 
         public Boolean fetchAndMatch() throws InterruptedException {
@@ -313,7 +317,6 @@ public class NetChecker {
             RequestQueueHolder.addRequest(appContext, request);
             // Blocks this pool thread until a callback fires; there is no timeout here.
             done.await();
-            latch.countDown();
             return result;
         }
     }
@@ -330,7 +333,11 @@ public class NetChecker {
 
         @Override
         public String call() {
-            return traceRoute();
+            try {
+                return traceRoute();
+            } finally {
+                latch.countDown();
+            }
         }
 
         public String traceRoute() {
@@ -343,7 +350,6 @@ public class NetChecker {
             if (!TextUtils.isEmpty(ip)) {
                 sb.append(runTraceroute(appContext, ip));
             }
-            latch.countDown();
             return sb.toString();
         }
 
@@ -365,27 +371,42 @@ public class NetChecker {
          */
         private synchronized String execCommand(final String command) {
             final StringBuilder outBuilder = new StringBuilder();
+            Process p = null;
+            BufferedReader reader = null;
+            InputStream is = null;
 
             try {
-                Process p = Runtime.getRuntime().exec(command);
+                p = Runtime.getRuntime().exec(command);
                 InputStream err = p.getErrorStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(err));
+                reader = new BufferedReader(new InputStreamReader(err));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     LogUtil.logInfo("traceroute error " + line);
                 }
 
-                InputStream is = p.getInputStream();
+                is = p.getInputStream();
                 byte[] buffer = new byte[1024];
                 int readBytes;
                 while ((readBytes = is.read(buffer)) != -1) {
                     outBuilder.append(new String(buffer, 0, readBytes));
                 }
-                if (is != null) {
-                    is.close();
-                }
+                p.waitFor();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (p != null) {
+                    p.destroy();
+                }
             }
 
             return outBuilder.toString();
@@ -417,9 +438,11 @@ public class NetChecker {
 
             // The binary is copied and made executable only when it is missing; an existing file
             // is never replaced. chmod must follow the copy.
-            if (!(file.exists() && file.isFile())) {
-                copyAsset(c, binPath.toString(), binName);
-                execCommand("chmod 700 " + binPath);
+            synchronized (NetChecker.class) {
+                if (!(file.exists() && file.isFile())) {
+                    copyAsset(c, binPath.toString(), binName);
+                    execCommand("chmod 700 " + binPath);
+                }
             }
         }
 
@@ -437,6 +460,7 @@ public class NetChecker {
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
+                new File(targetPath).delete();
             } finally {
                 try {
                     if (out != null) {
