@@ -93,7 +93,7 @@ public class PollingUtils {
         private Context context;
 
         CheckTokenTask(Context context) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         @Override
