@@ -147,6 +147,10 @@ public class SchemeDLApp implements SchemeStrategy {
             "&method=" + method + "&cid=" + Util.getPackageChannel(context);
     boolean isSupport = isSupportScheme(context, scanSchemeUrl);
     if (isSupport) {
+      if (receiver != null) {
+        context.getApplicationContext().unregisterReceiver(receiver);
+        receiver = null;
+      }
       if (receiver == null) {
         IntentFilter getAppAuthIntentFilter = new IntentFilter();
         String action = "com.diguayouxi.auth." + Dorrevik.getAppId();
@@ -156,7 +160,7 @@ public class SchemeDLApp implements SchemeStrategy {
         receiver.setReceiveListener(new AppThirdLoginReceiver.OnReceiveData() {
           @Override
           public void received(Intent data) {
-            context.unregisterReceiver(receiver);
+            context.getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
             if (data == null) {
               listener.onReceive(null);
@@ -168,7 +172,7 @@ public class SchemeDLApp implements SchemeStrategy {
               return;
             }
             String originalJson = DatabaseUtil.decryptBody(json);
-            Log.d(TAG, "result=" + originalJson);
+            Log.d(TAG, "result received");
             AppReturnData obj = null;
             Gson gson = new Gson();
             try {
@@ -180,10 +184,13 @@ public class SchemeDLApp implements SchemeStrategy {
             listener.onReceive(obj);
           }
         });
-        context.registerReceiver(receiver, getAppAuthIntentFilter);
+        context.getApplicationContext().registerReceiver(receiver, getAppAuthIntentFilter);
       }
 
-      launchApp(context, scanSchemeUrl);
+      if (!launchApp(context, scanSchemeUrl) && receiver != null) {
+        context.getApplicationContext().unregisterReceiver(receiver);
+        receiver = null;
+      }
     } else {
       downloadApp(context, scanSchemeUrl, true, true);
     }
