@@ -243,6 +243,10 @@ public class SchemeSygApp implements SchemeStrategy {
             return;
         }
 
+        if (receiver != null) {
+            context.getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
         if (receiver == null) {
             IntentFilter filter = new IntentFilter();
             String action = "com.dorrevik.syg.auth." + Dorrevik.getAppId();
@@ -252,7 +256,7 @@ public class SchemeSygApp implements SchemeStrategy {
             receiver.setReceiveListener(new AppThirdLoginReceiver.OnReceiveData() {
                 @Override
                 public void received(Intent intent) {
-                    context.unregisterReceiver(receiver);
+                    context.getApplicationContext().unregisterReceiver(receiver);
                     receiver = null;
                     if (null == intent) {
                         listener.onReceive(null);
@@ -264,7 +268,7 @@ public class SchemeSygApp implements SchemeStrategy {
                         return;
                     }
                     String resultDecode = DatabaseUtil.decryptBody(result);
-                    Log.d(TAG, "result=" + resultDecode);
+                    Log.d(TAG, "result received");
                     Gson gson = new Gson();
                     AppReturnData returnData = null;
                     try {
@@ -276,8 +280,11 @@ public class SchemeSygApp implements SchemeStrategy {
                     listener.onReceive(returnData);
                 }
             });
-            context.registerReceiver(receiver, filter);
+            context.getApplicationContext().registerReceiver(receiver, filter);
         }
-        launchApp(context, schemeUrl);
+        if (!launchApp(context, schemeUrl) && receiver != null) {
+            context.getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }

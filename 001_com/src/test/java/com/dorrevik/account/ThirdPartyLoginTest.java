@@ -238,6 +238,19 @@ public class ThirdPartyLoginTest {
         assertEquals("wechat", server.lastCall("api/user/loginByApp").param("method"));
     }
 
+    /** The player leaves the companion app without signing in, then logs in through it with WeChat. */
+    @Test
+    public void weChatLoginAfterALeftCompanionAppLogin() throws Exception {
+        installCompanionApp();
+        Player.click(R.id.dcn_syg_auth);
+        assertTrue(Player.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null));
+        Player.click(R.id.dcn_login_wx_iv);
+        companionAppAnswers("wechat");
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
+        assertEquals("wechat", server.lastCall("api/user/loginByApp").param("method"));
+    }
+
     @Test
     public void weiboSignInPageLogsInWithALinkedAccount() throws Exception {
         Player.agreeTerms(Player.dialogWith(R.id.dcn_login_wb_iv));
