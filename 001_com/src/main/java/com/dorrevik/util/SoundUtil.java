@@ -21,11 +21,13 @@ public class SoundUtil {
         try {
             AssetFileDescriptor afd = context.getResources().getAssets().openFd(path);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    playingPath = null;
                     if (listener != null) {
                         listener.onCompletion();
                     }
@@ -33,6 +35,7 @@ public class SoundUtil {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
             player = null;//播放失败置空
             playingPath = null;
         }
@@ -52,6 +55,7 @@ public class SoundUtil {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
+                    playingPath = null;
                     if (listener != null) {
                         listener.onCompletion();
                     }
@@ -59,6 +63,7 @@ public class SoundUtil {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
             player = null;//播放失败置空
             playingPath = null;
         }
@@ -70,6 +75,8 @@ public class SoundUtil {
     public static void stopSound() {
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
             playingPath = null;
         }
     }
