@@ -61,7 +61,7 @@ public class StatUtil {
   /**
    * Timer path: upload unconditionally, which also carries the online minutes.
    */
-  private static void uploadRecords(Context context) {
+  private static synchronized void uploadRecords(Context context) {
     if (uploader == null) {
       uploader = new RecordUploader(context.getApplicationContext());
       uploader.start();
@@ -256,7 +256,7 @@ public class StatUtil {
       StringBuilder builder = new StringBuilder();
       builder.append("{\"anchor_id\":").append("\"").append(anchorId)
           .append("\",").append("\"mid\":").append(mid).append(",")
-          .append("\"app_id\":").append(appId).append(",")
+          .append("\"app_id\":\"").append(appId).append("\",")
           .append("\"timestamp\":").append(timestamp).append("}");
       return builder.toString();
     }
@@ -354,11 +354,19 @@ public class StatUtil {
             return;
           }
         }
-        // Rename the live log to "<log>.up" before reading it, so clicks written after this point
-        // go to a fresh log. The .up file is deleted only after the upload succeeds.
+        // Unless an earlier "<log>.up" is still waiting, rename the live log to it before reading,
+        // so clicks written after this point go to a fresh log. The .up file is deleted only after
+        // the upload succeeds.
         File renameTo = new File(logFile.getAbsolutePath());
         uploadFile = new File(renameTo.getAbsolutePath() + ".up");
-        renameTo.renameTo(uploadFile);
+        writeLock.lock();
+        try {
+          if (!uploadFile.exists()) {
+            renameTo.renameTo(uploadFile);
+          }
+        } finally {
+          writeLock.unlock();
+        }
         if (uploadFile.exists()) {
           clickJsons = readRecordFile(uploadFile);
         }
