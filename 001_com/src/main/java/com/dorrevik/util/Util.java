@@ -30,6 +30,7 @@ import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -69,6 +70,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -1350,8 +1352,11 @@ public class Util {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
                 // android9.0以上，谷歌提供了刘海屏api：android.view.DisplayCutout
-                Class<?> c = Class.forName("com.android.DisplayCutout");
-                Object o = c.getMethod("getBounds").invoke(c);
+                if (!(context instanceof Activity)) {
+                    return false;
+                }
+                WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
+                Object o = insets == null ? null : WindowInsets.class.getMethod("getDisplayCutout").invoke(insets);
                 if (o == null) {
                     return false;
                 } else {
@@ -1584,14 +1589,15 @@ public class Util {
 
         SimpleDateFormat sDateFormat = null;
 
-        // Durations above 60 minutes include an hour field. The Calendar uses the default time
-        // zone.
+        // Durations above 60 minutes include an hour field. Formatting uses UTC so no zone
+        // offset is added.
         if((millisecond / 1000 / 60) > 60){
-            sDateFormat = new SimpleDateFormat("hh:mm:ss");
+            sDateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             sDateFormat = new SimpleDateFormat("mm:ss");
         }
 
+        sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sDateFormat.format(mCalendar.getTime());
     }
     

@@ -38,6 +38,21 @@ public class AreaTest extends Panel.Case {
         assertTrue(Panel.calls() + " " + (web() == null ? null : shadowOf(web()).getLastLoadedUrl()), Panel.runUntil(() -> web() != null && shadowOf(web()).getLastLoadedUrl().startsWith(server.origin() + "/h5/news701?")));
     }
 
+    /** A video over an hour long, on a device in China's time zone. */
+    @Test
+    public void anHourLongVideoShowsItsLength() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            server.data().getAsJsonObject("panel").getAsJsonArray("videos").get(0).getAsJsonObject().addProperty("duration", 3725);
+            Panel.openTab(demo, 0);
+            View row = Panel.row(Panel.await("新英雄登场"), R.id.dcn_video_total_progress_outter);
+            assertEquals("01:02:05", Panel.textOf(row, R.id.dcn_video_total_progress_outter));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     private static VideoView video() {
         return (VideoView) Panel.first(VideoView.class);
     }
