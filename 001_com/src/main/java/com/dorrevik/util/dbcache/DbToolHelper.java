@@ -346,7 +346,7 @@ public class DbToolHelper {
 		if (r.canWrite()) {
 			return r;
 		}
-		return r;
+		return ctx.getFilesDir();
 	}
 
 	private static boolean isUnzipping(String zipPath) {
