@@ -73,6 +73,12 @@ public class ZipExtractor {
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            return RESULT_ERROR;
+	        } finally {
+	            try {
+	                zipFile.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	        }
 			return RESULT_OK;
 	    } else {
@@ -148,6 +154,7 @@ public class ZipExtractor {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("Failed to extract entry: " + zipEntry.getName(), e);
 			} finally {
 				try {
 					if (inputStream != null)
