@@ -53,9 +53,12 @@ public class AsyncImageLoader {
 	}
 	
 	public void downloadImage(final String url, final boolean saveToDisk, final ImageCallback listener) {
-		// A URL already being fetched is ignored here, and this caller's listener is never called.
+		// A URL already being fetched is not fetched again, and this caller's listener receives null.
 		if (loadingUrls.contains(url)) {
 			Log.i("AsyncImageLoader", "###该图片正在下载，不能重复下载！");
+			if (listener != null) {
+				listener.onImageLoaded(null, url);
+			}
 			return;
 		}
 		
@@ -101,13 +104,15 @@ public class AsyncImageLoader {
 	private void loadSequentially(final int index, final List<String> urls, final boolean saveToDisk, final DownloadResultCallback listener) {
 		// Each URL starts only from the previous URL's callback, so only one preload download runs
 		// at a time.
+		final boolean[] fromCache = { true };
 		downloadImage(urls.get(index), saveToDisk, new ImageCallback() {
 
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String url) {
-				if (bitmap != null) {
+				if (bitmap != null && !fromCache[0]) {
 					// Preloading only fills the caches. BitmapCache.getBitmap skips the recycled
-					// copy left in memory and reads the disk copy instead.
+					// copy left in memory and reads the disk copy instead. A bitmap that was
+					// already cached may be on screen and is left alone.
 					bitmap.recycle();
 				}
 				int nextIndex = index + 1;
@@ -118,6 +123,7 @@ public class AsyncImageLoader {
 				}
 			}
 		});
+		fromCache[0] = false;
 	}
 	
 	public Drawable getDrawbleFromLocal(String url) {
