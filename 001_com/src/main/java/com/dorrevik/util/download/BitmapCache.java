@@ -43,11 +43,14 @@ public class BitmapCache {
 	}
 
 	public Bitmap downloadBitmap(String url, boolean saveToDisk) {
+		HttpURLConnection urlConnection = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			URL u = new URL(url);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
-			InputStream in = urlConnection.getInputStream();
+			urlConnection = (HttpURLConnection) u.openConnection();
+			in = urlConnection.getInputStream();
 
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 
@@ -55,14 +58,16 @@ public class BitmapCache {
 			if (saveToDisk) {
 				// The memory entry is stored only when saveToDisk is true. A failed decode stores
 				// a reference to null, which getBitmap treats as a miss.
-				this.memory.put(url, new SoftReference<Bitmap>(bitmap));
+				synchronized (this.memory) {
+					this.memory.put(url, new SoftReference<Bitmap>(bitmap));
+				}
 
 				// PNG is lossless, so the quality value 100 has no effect.
 				if (this.diskCacheEnabled && bitmap != null) {
 					String md5str = md5Hex(url);
 					String path = this.cacheDir + "/" + md5str;
 
-					FileOutputStream out = new FileOutputStream(path);
+					out = new FileOutputStream(path);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 				}
@@ -75,6 +80,24 @@ public class BitmapCache {
 
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 
@@ -102,7 +125,9 @@ public class BitmapCache {
 			bitmap = loadFromDisk(url);
 			if (bitmap != null) {
 				// 将本地的缓存加载到内存
-				this.memory.put(url, new SoftReference<Bitmap>(bitmap));
+				synchronized (this.memory) {
+					this.memory.put(url, new SoftReference<Bitmap>(bitmap));
+				}
 			}
 		}
 
