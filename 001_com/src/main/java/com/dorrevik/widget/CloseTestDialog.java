@@ -278,6 +278,9 @@ public class CloseTestDialog extends BaseDialog implements View.OnClickListener 
             public void onDismiss(DialogInterface dialog) {
                 handler.removeMessages(TYPE_1);
                 handler.removeMessages(TYPE_2);
+                if (timer != null) {
+                    timer.cancel();
+                }
             }
         });
     }
