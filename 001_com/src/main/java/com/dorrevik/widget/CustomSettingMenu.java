@@ -84,6 +84,9 @@ public class CustomSettingMenu extends FrameLayout {
     private void initLayout() {
 
         sFloatMenus = DatabaseUtil.getInstance(mContext).getAllActiveMenu(1);
+        if (sFloatMenus != null) {
+            menusList.addAll(sFloatMenus);
+        }
 
         mListView = (ListView) view.findViewById(R.id.dcn_popupwindow_up_listView);
 
@@ -191,6 +194,9 @@ public class CustomSettingMenu extends FrameLayout {
         // browser item is left out, and the app item is added because the URL contains d.cn.
         noLoginList.add(refreshTitleTo);
         String urlStr = mWebview.getUrl();
+        if (urlStr == null) {
+            return;
+        }
         if (!urlStr.contains(URL_NOT_OPEN_IN_SYSTEM_BROWER1) && !urlStr.contains(URL_NOT_OPEN_IN_SYSTEM_BROWER2)) {
             noLoginList.add(browerTitleTo);
         }
@@ -214,11 +220,6 @@ public class CustomSettingMenu extends FrameLayout {
             // over the whole list.
             if (menusList.size() == 0) {
                 int noLoginSize = noLoginList.size();
-                String url = mWebview.getUrl();
-                // 支付/SDK域名下少显示一项
-                if (url != null && (url.contains(URL_NOT_OPEN_IN_SYSTEM_BROWER1) || url.contains(URL_NOT_OPEN_IN_SYSTEM_BROWER2))) {
-                    return noLoginSize - 1;
-                }
                 return noLoginSize;
             }
             return menusList.size();
