@@ -272,7 +272,7 @@ public class CustomSlipButton extends View implements View.OnTouchListener {
     public void setOnSwitchListener(OnSwitchListener listener) {
         switchListener = listener;
         // Every notification path checks hasListener before calling switchListener.
-        hasListener = true;
+        hasListener = (listener != null);
     }
 
     /**
