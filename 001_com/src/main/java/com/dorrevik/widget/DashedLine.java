@@ -40,6 +40,7 @@ public class DashedLine extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        mPath.reset();
         if("vertical".equals(orientation)){
             // Coordinates come from the current size, so the line spans the full width or height.
             mPath.moveTo(getWidth()/2.0f, 0);
