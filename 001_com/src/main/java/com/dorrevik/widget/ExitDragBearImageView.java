@@ -86,7 +86,7 @@ public class ExitDragBearImageView extends ImageView {
                 int h1 = t1 + height;
 
                 transX = centerX;
-                transY = getTop() + centerY;
+                transY = getTop() + getHeight() / 2;
 
                 //触发拖动接口
                 if (null != activateListener)
@@ -119,7 +119,7 @@ public class ExitDragBearImageView extends ImageView {
                         layout(left, top, right, bottom);
                         activateListener.toInit();
                     }
-                    if (Math.abs(transY) < 2)//粗略用判断是否移动的距离来判断是否点击
+                    if (transY == 0 || Math.abs(transY - centerY) < 2)//粗略用判断是否移动的距离来判断是否点击
                         activateListener.click();
                 }
                 // transY is set only on MOVE, so a tap with no MOVE reaches click() after the drag

@@ -118,6 +118,19 @@ public class ExitTest {
     }
 
     @Test
+    public void bearTappedWithATinyMoveOpensThePanel() throws Exception {
+        game = Game.start();
+        FloatHintDialog.saveHideConfig(game.demo, FloatHintDialog.HIDE_FOREVER);
+        View bear = pressBack().findViewById(R.id.dcn_exit_bear);
+        long t = SystemClock.uptimeMillis();
+        bear.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bear.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 5, 6, 0));
+        bear.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 6, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Game.runUntil(() -> Game.dialogWith(R.id.dcn_float_tab_list) != null));
+    }
+
+    @Test
     public void bearDraggedOntoItsTargetBringsTheFloatButtonBack() throws Exception {
         game = Game.start();
         FloatHintDialog.saveHideConfig(game.demo, FloatHintDialog.HIDE_FOREVER);
