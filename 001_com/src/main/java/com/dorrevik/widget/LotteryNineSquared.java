@@ -31,6 +31,7 @@ public class LotteryNineSquared extends FrameLayout {
     private LotteryNineItemView itemView9;
 
     private boolean isBorderBlink = false;
+    private volatile int borderBlinkGeneration = 0;
     private boolean isGameRunning = false;
 
     private final long BORDER_BLINK_TIME = 500; // 闪烁间隔
@@ -114,11 +115,12 @@ public class LotteryNineSquared extends FrameLayout {
 
     private void borderStartBlink() {
         isBorderBlink = true;
+        final int generation = ++borderBlinkGeneration;
         // Swaps the two border images every 500 ms. The thread checks the flag only after each
         // sleep, so one more swap can be posted after borderStopBlink.
         new Thread() {
             public void run() {
-                while (isBorderBlink) {
+                while (isBorderBlink && generation == borderBlinkGeneration) {
                     setBorderBlinkTime();
                     post(new Runnable() {
                         @Override
@@ -166,6 +168,7 @@ public class LotteryNineSquared extends FrameLayout {
         isGameRunning = true;
         isTryToStop = false;
         currentSpeed = DEFAULT_SPEED;
+        currentTotal = 0;
         clearViewState();
         new Thread(new Runnable() {
 
@@ -182,6 +185,9 @@ public class LotteryNineSquared extends FrameLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isGameRunning) {
+                                return;
+                            }
                             int temp = currentIndex;
                             currentIndex++;
                             if (currentIndex >= itemViewLottery.length) {
@@ -238,8 +244,8 @@ public class LotteryNineSquared extends FrameLayout {
     }
 
     /**
-     * Called once per step from the worker thread. startGame does not reset currentTotal, so in a
-     * later round the speed-up begins on the first step. Otherwise the delay drops 2 ms per step
+     * Called once per step from the worker thread. startGame resets currentTotal, so every round
+     * starts its speed-up after the first lap. The delay drops 2 ms per step
      * once eight steps have passed, and 150 to 30 takes 60 steps. After tryToStop it climbs 2 ms
      * per step, 60 steps back from 30. Because 120 is even, the value lands exactly on
      * DEFAULT_SPEED.
