@@ -79,6 +79,13 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceDestroyed(SurfaceHolder holder) {
         //子线程标志位
         isRunning = false;
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -120,13 +127,15 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
                 }
                 // mSpeed is degrees per frame. After luckyEnd it drops by 1 each frame, so from
                 // speed v the wheel still travels about v(v+1)/2 degrees.
-                mStartAngle += mSpeed;
-                if (isShouldEnd){
-                    mSpeed -= 1;
-                }
-                if (mSpeed <=0 ){
-                    mSpeed = 0;
-                    isShouldEnd = false;
+                synchronized (this) {
+                    mStartAngle += mSpeed;
+                    if (isShouldEnd){
+                        mSpeed -= 1;
+                    }
+                    if (mSpeed <=0 ){
+                        mSpeed = 0;
+                        isShouldEnd = false;
+                    }
                 }
                 calInExactArea(mStartAngle);
             }
@@ -185,7 +194,7 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
         isShouldEnd = false;
     }
 
-    public void luckyEnd(){
+    public synchronized void luckyEnd(){
         // The deceleration distance is counted from 0, so the angle is reset before the slowdown
         // starts.
         mStartAngle = 0;
@@ -216,7 +225,7 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * 转盘是否在工作
      */
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private int mRadius;
 
