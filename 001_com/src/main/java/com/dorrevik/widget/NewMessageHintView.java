@@ -126,6 +126,9 @@ public class NewMessageHintView extends FrameLayout {
 
 						@Override
 						public void onCompletion() {
+							if (newMessageHintView != NewMessageHintView.this) {
+								return;
+							}
 							setMessageRead();
 							closeNewMsgHintView();
 						}
@@ -335,6 +338,11 @@ public class NewMessageHintView extends FrameLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (newMessageHintView == this) {
+				mHandler.removeCallbacksAndMessages(null);
+				newMessageHintView = null;
+				notifyViewClosed(onNewMessageHintViewClosedListener, msg);
+			}
 		}
 	}
 	
@@ -354,6 +362,7 @@ public class NewMessageHintView extends FrameLayout {
 	private void removeFromWindow() {
 		try {
 			stopCountDownClose();
+			mHandler.removeCallbacksAndMessages(null);
 			LAYOUT_PARAMS.y = height;
 			new Thread(new Runnable() {
 				@Override
@@ -448,10 +457,10 @@ public class NewMessageHintView extends FrameLayout {
 		}
 		
 		newMessageHintView = new NewMessageHintView(activity, msg);
-		// The listener is set after attaching. Closing happens only later, through the countdown,
-		// a tap or a fling.
-		newMessageHintView.attachToWindow();
+		// The listener is set before attaching, so a failed attach can notify it. Closing happens
+		// otherwise only later, through the countdown, a tap or a fling.
 		newMessageHintView.setOnNewMessageHintViewClosedListener(onNewMessageHintViewClosedListener);
+		newMessageHintView.attachToWindow();
 		// Records the creation time of the most recently shown hint.
 		hintLatestTime = msg.getMsgCreatedDate();
 	}
@@ -473,15 +482,25 @@ public class NewMessageHintView extends FrameLayout {
 			@Override
 			public void onDownloadSuccess(String path) {
 				if (activity == null || activity.isFinishing()) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							notifyViewClosed(onNewMessageHintViewClosedListener, msg);
+						}
+					});
 					return;
 				}
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (newMessageHintView != null) {
+							notifyViewClosed(onNewMessageHintViewClosedListener, msg);
+							return;
+						}
 						newMessageHintView = new NewMessageHintView(activity, msg);
-						newMessageHintView.attachToWindow();
 						newMessageHintView.setOnNewMessageHintViewClosedListener(onNewMessageHintViewClosedListener);
+						newMessageHintView.attachToWindow();
 						hintLatestTime = msg.getMsgCreatedDate();
 					}
 				});
@@ -528,7 +547,7 @@ public class NewMessageHintView extends FrameLayout {
 	private static boolean isMsgHintShown(Context context, UserTO userTO, String msgObjId) {
 		Type listType = new TypeToken<List<String>>(){}.getType();
 		List<String> history = (List<String>) Util.getObject(context, KEY_HINT_MSG_HISTORY 
-				+ userTO.getMid(), listType);
+				+ userTO.getUmid(), listType);
 		if (history == null) {
 			return false;
 		}

@@ -2,6 +2,7 @@ package com.dorrevik.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +174,24 @@ public class PollingAfterLoginTest {
         SdkApiServer.Call call = server.lastCall("sdkv4/msgv2/unread");
         assertNotNull(call);
         assertTrue(call.signed);
+    }
+
+    @Test
+    public void aHintClosedUnreadIsNotHintedAgain() {
+        message(10001, "新版本活动开启", System.currentTimeMillis() - 1_000, 0);
+        Player.logIn(demo, "player01", "secret01");
+        Intent[] polling = new Intent[1];
+        assertTrue(Player.runUntil(() -> (polling[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && PollingService.class.getName().equals(polling[0].getComponent().getClassName())));
+        Robolectric.buildService(PollingService.class, polling[0]).create().startCommand(0, 1);
+        assertTrue(Player.runUntil(() -> hintText(R.id.dcn_close) != null));
+        hintText(R.id.dcn_close).performClick();
+        assertTrue(Player.runUntil(() -> hintText(R.id.dcn_title) == null));
+
+        // the next poll finds the message still unread
+        Robolectric.buildService(PollingService.class, polling[0]).create().startCommand(0, 2);
+        assertTrue(Player.runUntil(() -> server.calls().stream().filter(c -> c.path.equals("/sdkv4/msgv2/unread")).count() == 2));
+        Player.idleFor(1000);
+        assertNull(hintText(R.id.dcn_title));
     }
 }
