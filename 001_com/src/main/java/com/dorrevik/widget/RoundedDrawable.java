@@ -13,6 +13,8 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
+import android.view.View;
 
 /**
  * Draws a bitmap, or any drawable rendered into one, clipped to a rounded rectangle. Used by
@@ -45,7 +47,12 @@ public class RoundedDrawable extends Drawable {
         if (drawable instanceof LayerDrawable) {
             LayerDrawable ld = (LayerDrawable) drawable;
             for (int i = 0; i < ld.getNumberOfLayers(); i++) {
-                ld.setDrawableByLayerId(ld.getId(i), fromDrawable(ld.getDrawable(i)));
+                // setDrawable(index) is API 23; older releases can replace only a layer with an id.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    ld.setDrawable(i, fromDrawable(ld.getDrawable(i)));
+                } else if (ld.getId(i) != View.NO_ID) {
+                    ld.setDrawableByLayerId(ld.getId(i), fromDrawable(ld.getDrawable(i)));
+                }
             }
             return ld;
         }
