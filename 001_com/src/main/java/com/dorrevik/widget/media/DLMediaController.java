@@ -169,7 +169,10 @@ public class DLMediaController extends FrameLayout {
         // shown.
         if (!showing && anchorView != null) {
             updateProgress();
-            updatePlayEnabled();
+            // A disabled controller keeps its play button disabled.
+            if (isEnabled()) {
+                updatePlayEnabled();
+            }
 
             FrameLayout.LayoutParams tlp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -375,8 +378,10 @@ public class DLMediaController extends FrameLayout {
     public void setEnabled(boolean enabled) {
         playButton.setEnabled(enabled);
         progressBar.setEnabled(enabled);
-        // Runs after enabling so the play button still reflects canPause.
-        updatePlayEnabled();
+        // When enabling, runs afterwards so the play button still reflects canPause.
+        if (enabled) {
+            updatePlayEnabled();
+        }
         super.setEnabled(enabled);
     }
 
