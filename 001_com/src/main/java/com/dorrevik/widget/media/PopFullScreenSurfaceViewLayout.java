@@ -111,10 +111,10 @@ public class PopFullScreenSurfaceViewLayout extends RelativeLayout implements Su
     }
 
     /**
-     * Saves the progress and releases the player.
+     * Saves the progress of a prepared player and releases the player.
      */
     public void stopPlay() {
-        if (mediaPlayer != null && bean != null) {
+        if (mediaPlayer != null && bean != null && prepared) {
             int position = 0;
             if (prepared && !isPlayEnd) {
                 position = mediaPlayer.getCurrentPosition();
