@@ -328,6 +328,12 @@ public final class GiftView extends RelativeLayout{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return buf.toString();
 		} catch (IOException e) {
