@@ -183,8 +183,8 @@ public class SignProgress extends RelativeLayout implements GiftView.OnGiftClick
     //定义悬浮标识的位置变化
     private void setFlagLocation(final int progress) {
         //悬浮标识动画的起点和终点
-        int targetX = mPiece * progress - mFlagW / 2 + DensityUtils.dp2px(5);
-        int endX = (progress + 1) * mPiece - mFlagW / 2 + DensityUtils.dp2px(5);
+        int targetX = mPiece * (progress - 1) - mFlagW / 2 + DensityUtils.dp2px(5);
+        int endX = progress * mPiece - mFlagW / 2 + DensityUtils.dp2px(5);
         if (progress > 0) {
             // During the slide the label shows the previous value and switches to progress when
             // the animation ends.
