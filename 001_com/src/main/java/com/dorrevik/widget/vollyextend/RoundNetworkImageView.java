@@ -22,6 +22,7 @@ public class RoundNetworkImageView extends NetworkImageView {
 
     public RoundNetworkImageView(Context context) {
         super(context);
+        roundSize=(int)(getResources().getDimension(R.dimen.dcn_dialog_common_round_image));
     }
 
     public RoundNetworkImageView(Context context, AttributeSet attrs) {
