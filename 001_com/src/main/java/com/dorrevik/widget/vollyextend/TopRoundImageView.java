@@ -45,6 +45,8 @@ public class TopRoundImageView extends NetworkImageView {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
+
+        getAttributes(context, null);
     }
 
 
