@@ -115,7 +115,7 @@ public class WelFareMissionItem extends RelativeLayout {
             
             // The layout must give mFun a GradientDrawable background, or this cast throws
             // ClassCastException.
-            GradientDrawable bgDrawable = (GradientDrawable) mFun.getBackground();
+            GradientDrawable bgDrawable = (GradientDrawable) mFun.getBackground().mutate();
             // activity_status 1 means already claimed: grey stroke, grey text and the "got" label.
             // Any other value is orange with the "get" label.
             bgDrawable.setStroke(1, Color.parseColor(missionInfo.getActivity_status() == 1 ? "#A7A8A9" : "#F97D31"));

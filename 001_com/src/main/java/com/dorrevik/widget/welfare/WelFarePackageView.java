@@ -343,7 +343,7 @@ public class WelFarePackageView extends LinearLayout {
         // The button background from the layout must be a GradientDrawable, or this cast throws
         // ClassCastException. The colour string must be in a form Color.parseColor accepts, such
         // as #RRGGBB.
-        GradientDrawable myGrad = (GradientDrawable) textView.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) textView.getBackground().mutate();
         myGrad.setColor(Color.parseColor(dongtai));
         textView.setBackgroundDrawable(myGrad);
     }
