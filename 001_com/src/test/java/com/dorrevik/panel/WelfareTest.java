@@ -71,4 +71,12 @@ public class WelfareTest extends Panel.Case {
         Panel.click(Panel.view(R.id.dcn_welfare_mission_item_fun));
         Panel.await("签到成功，获得10金币");
     }
+
+    @Test
+    public void topUpDiscountShowsItsOwnPercent() {
+        server.data().getAsJsonObject("panel").getAsJsonObject("welfare").addProperty("charge_discount", 0.59);
+        Panel.openTab(demo, 1);
+        Panel.await("充值59折");
+    }
+
 }
