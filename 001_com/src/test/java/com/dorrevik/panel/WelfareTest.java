@@ -79,4 +79,17 @@ public class WelfareTest extends Panel.Case {
         Panel.await("充值59折");
     }
 
+    @Test
+    public void packageShareLeftIsRoundedToTheNearestPercent() {
+        // five codes of the package's seven claimed by other players: two left, 0.29
+        for (int mid = 1; mid <= 5; mid++) {
+            JsonObject claim = new JsonObject();
+            claim.addProperty("mid", mid);
+            claim.addProperty("kind", "package");
+            claim.addProperty("id", 601);
+            server.data().getAsJsonObject("panel").getAsJsonArray("welfare_claims").add(claim);
+        }
+        Panel.openTab(demo, 1);
+        Panel.await("剩余29%");
+    }
 }

@@ -262,8 +262,8 @@ public class WelFarePackageView extends LinearLayout {
                 // of 200 gives 0.25 and a bar value of 25. total_count must be non-zero, because
                 // BigDecimal division by zero throws ArithmeticException.
                 double percent = div(2,item.getSurplus_count(), item.getTotal_count());
-                // intValue drops any fraction of the scaled value instead of rounding it.
-                int percentInt = new Double(percent * 100).intValue();
+                // The scaled value is rounded to the nearest whole percent.
+                int percentInt = (int) Math.round(percent * 100);
                 //设置进度条状态
                 String leftTitleLeft = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_left),percentInt);
                 leftTitle.setText(leftTitleLeft + "%");
@@ -441,12 +441,10 @@ public class WelFarePackageView extends LinearLayout {
                     Toast.makeText(mContext, packageTO.getMsgDesc(), Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    // The local type is advanced before the result code is checked. It therefore
-                    // changes even when the code is not 2000 and only the error toast is shown.
-                    changeType(welFareGiftTO, operType);// 改变领取状态
                     // Only 2000 counts as success. The dialog and the row refresh both reuse
                     // operType (1 grab, 2 reserve, 3 tao).
                     if (packageTO.getMsgCode() == 2000L) {
+                        changeType(welFareGiftTO, operType);// 改变领取状态
                         showPackageDialog(operType, packageTO, welFareGiftTO.getContent());
                         refreshContent(packageTO, position, operType);
                     } else {
