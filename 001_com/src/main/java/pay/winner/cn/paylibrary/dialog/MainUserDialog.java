@@ -62,6 +62,14 @@ public class MainUserDialog extends PluginFragmentActivity implements RefreshLis
         menuList = (ListView) findViewById(MResource.a(this, "id", "leftListV"));
         fragmentManager = getSupportFragmentManager();
         fragments = new ArrayList<Fragment>();
+        List<Fragment> restored = fragmentManager.getFragments();
+        if (restored != null) {
+            for (Fragment fg : restored) {
+                if (fg != null) {
+                    fragments.add(fg);
+                }
+            }
+        }
         personalFragment = new PersonalFragment();
         fragments.add(personalFragment);
         // Personal info is shown at start, matching menu item 0 being selected in initMenu.
