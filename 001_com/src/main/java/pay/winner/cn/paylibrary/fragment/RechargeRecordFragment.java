@@ -47,9 +47,12 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
     private boolean hasMore = true;
     /**
      * Holds only the rows of the latest successful response and is replaced on each load.
-     * showDetail reads from it by list position.
      */
     private JSONArray dataArray = null;
+    /**
+     * Rows of all loaded pages in list order. showDetail reads from it by list position.
+     */
+    private List<JSONObject> rows = new ArrayList<JSONObject>();
     private View rootView;
     private LinearLayout detailLayout;
     private TextView titleView, orderIdView, dealTimeView, totalAmountView, actualAmountView;
@@ -102,12 +105,15 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
                     failLoadLayout.setVisibility(View.GONE);
                     // Page 1 replaces the list so a reload does not duplicate rows. Later pages
                     // append.
-                    if (page == 1)
+                    if (page == 1) {
                         records.clear();
+                        rows.clear();
+                    }
                     dataArray = object.optJSONArray("data");
                     if (dataArray.length() > 0) {
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = dataArray.optJSONObject(i);
+                            rows.add(obj);
                             // The label is the amount with a yuan sign and the count has an x
                             // prefix, e.g. txnAmt 6 and propNum 60 give "¥6" and "x60".
                             records.add(new PaymentItem().setName(obj.optString("orderDesc")).setLabel("\u00a5" + obj.optString("txnAmt")).setCount("x" + obj.optString("propNum")));
@@ -116,6 +122,8 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
                         // A short page is the last one. 45 orders come back as 20, 20 and 5, and
                         // the 5-row page ends paging.
                         if (dataArray.length() < 20)hasMore = false;
+                    } else {
+                        hasMore = false;
                     }
 
                     // The empty notice appears only when the first page has no rows. An empty
@@ -141,6 +149,9 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
         if (requestCode == 23 && page == 1) {
             listView.setVisibility(View.INVISIBLE);
             failLoadLayout.setVisibility(View.VISIBLE);
+        }
+        if (requestCode == 23 && page > 1) {
+            page -= 1;
         }
     }
 
@@ -170,8 +181,8 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
         // stays open.
         try {
             detailLayout.setVisibility(View.VISIBLE);
-            if(dataArray!=null){
-                JSONObject obj=dataArray.optJSONObject(position);
+            if(position < rows.size()){
+                JSONObject obj=rows.get(position);
                 titleView.setText(obj.optString("orderDesc"));
                 orderIdView.setText(obj.optString("thirdorderId"));
                 dealTimeView.setText(obj.optString("txnTime"));
