@@ -53,6 +53,7 @@ public abstract class BasePayActivity extends PluginActivity implements c {
     private int payChannel = 0;
     public String transactionNumber;
     public String errorMsg="";
+    private boolean exitReceiverRegistered = false;
 
     public BasePayActivity() {
         // Tips are on by default until setRequestFlags changes them.
@@ -105,6 +106,10 @@ public abstract class BasePayActivity extends PluginActivity implements c {
                 throw new Exception("初始化失败,customerId 或 gameId 为空");
             } catch (Exception e) {
                 e.printStackTrace();
+                if (PaySDK.payCallBack != null) {
+                    PaySDK.payCallBack.PayFailure();
+                }
+                finish();
                 return;
             }
         }
@@ -375,6 +380,7 @@ public abstract class BasePayActivity extends PluginActivity implements c {
         IntentFilter filter = new IntentFilter();
         filter.addAction("BASEACTIONEXIT");
         registerReceiver(exitReceiver, filter);
+        exitReceiverRegistered = true;
     }
 
 
@@ -382,8 +388,9 @@ public abstract class BasePayActivity extends PluginActivity implements c {
     protected void onDestroy() {
         super.onDestroy();
         releaseLoadingBar();
-        if (exitReceiver != null) {
+        if (exitReceiver != null && exitReceiverRegistered) {
             unregisterReceiver(exitReceiver);
+            exitReceiverRegistered = false;
         }
         // Cleared last, after the receiver is removed.
         GlobalFlags.isPaying = false;
