@@ -22,7 +22,7 @@ public class NetworkHolder {
         return responseCache;
     }
 
-    public static void reset() {
+    public synchronized static void reset() {
         requestQueue = null;
         responseCache = null;
     }
