@@ -48,6 +48,7 @@ public class PaySDK {
     private static FloatWinImage mWinImage;//悬浮球
     private static boolean isBall = true;
     public static boolean isUserMain = true;
+    private static boolean isRunning = false;
 
     static {
         // 0 means no pay method chosen yet. Pay, BankCardPay and CloudFlashPay set 1, 2 and 3.
@@ -117,6 +118,7 @@ public class PaySDK {
                 if(mHandler == null){
                     mHandler = new Handler();
                 }
+                isRunning = true;
                 statsGameTime();
             }
         } catch (Exception e) {
@@ -129,6 +131,7 @@ public class PaySDK {
      */
     public static void onStop() {
         try {
+            isRunning = false;
             if (mHandler != null) {
                 mHandler.removeCallbacks(runnable);
             }
@@ -300,8 +303,8 @@ public class PaySDK {
         @Override
         public void onFinish(int what) {
             // Runs for code 19 on success or failure and schedules the next ping. The chain stops
-            // only through removeCallbacks in onStop.
-            if (what == 19) {
+            // through onStop, which clears isRunning and removes the pending ping.
+            if (what == 19 && isRunning) {
                 try {
 
                     statsGameTime();
@@ -337,6 +340,7 @@ public class PaySDK {
      */
     private static void statsGameTime() {
         // 2 * 60 * 1000 = 120000 ms.
+        mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 2 * 60 * 1000);
     }
 
