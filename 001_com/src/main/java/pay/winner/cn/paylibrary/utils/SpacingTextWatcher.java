@@ -65,8 +65,7 @@ public class SpacingTextWatcher implements TextWatcher {
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		previousLength = s.length();
-		// Starts each edit with an empty buffer and counts the old spaces. afterTextChanged uses
-		// that count to move the cursor.
+		// Starts each edit with an empty buffer and counts the old spaces.
 		if (digitBuffer.length() > 0)
 			digitBuffer.delete(0, digitBuffer.length());
 
@@ -102,11 +101,20 @@ public class SpacingTextWatcher implements TextWatcher {
 				}
 			}
 
-			// Moves the cursor past new spaces, e.g. "1234" to "12345" adds one space, so the
-			// cursor goes from 5 to 6.
-			if (spaceAddedCount > spaceCount) {
-				selectionPos += (spaceAddedCount - spaceCount);
+			// Keeps the cursor after the same number of non-space chars, e.g. "1234" to "12345"
+			// adds one space, so the cursor goes from 5 to 6.
+			int charsBefore = 0;
+			for (int i = 0; i < selectionPos && i < s.length(); i++) {
+				if (s.charAt(i) != ' ')
+					charsBefore++;
 			}
+			int pos = 0;
+			while (pos < digitBuffer.length() && charsBefore > 0) {
+				if (digitBuffer.charAt(pos) != ' ')
+					charsBefore--;
+				pos++;
+			}
+			selectionPos = pos;
 
 			formattedChars = new char[digitBuffer.length()];
 			digitBuffer.getChars(0, digitBuffer.length(), formattedChars, 0);
