@@ -34,8 +34,8 @@ public class ToastUtil {
 		if (toast != null) {
 			toast.setText(msg);
 		} else {
-			// The toast keeps the first context passed in for all later calls.
-			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			// The toast keeps the application context of the first caller for all later calls.
+			toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
 
