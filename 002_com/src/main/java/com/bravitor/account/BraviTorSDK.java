@@ -251,12 +251,14 @@ public class BraviTorSDK {
                     payDang(sign);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYDCallBack.onPayResult(result(2001, e.getMessage()));
                 }
             }
 
             @Override
             public void onFail(String error) {
                 Log.e("hz", "getRequest onFail:" + error);
+                mYDCallBack.onPayResult(result(2001, error));
             }
         });
     }
@@ -313,6 +315,7 @@ public class BraviTorSDK {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         dorrevik.submitGameRoleData(
@@ -467,6 +470,7 @@ public class BraviTorSDK {
                     mYDCallBack.onLoginResult(error);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYDCallBack.onLoginResult(error);
                 }
             }
         });
@@ -557,7 +561,7 @@ public class BraviTorSDK {
                     PreferenceUtils.getPrefString("account_password", "{}");
             JSONObject userListJson = new JSONObject(userInfoStr);
             JSONObject userInfoJson = userListJson.optJSONObject(uid);
-            String passwd = userName.substring(userName.length() - 6);
+            String passwd = userName.substring(Math.max(0, userName.length() - 6));
 
             long nowTime = System.currentTimeMillis();
 

@@ -185,6 +185,14 @@ public class ChannelModeTest {
     }
 
     @Test
+    public void payTellsTheGameWhenTheOrderCannotBeCreated() throws Exception {
+        GameActivity game = startChannelGame();
+        yd.stop();
+        game.buyGems("cp-2", "");
+        assertEquals(2001, new JSONObject(event("pay:")).getInt("code"));
+    }
+
+    @Test
     public void roleDataGoesToTheYdServer() throws Exception {
         startChannelGame();
         YDAccount.getInstance().submitExtraData("{\"type\":\"createRole\",\"zoneid\":\"3\",\"zonename\":\"三区\",\"roleid\":\"r3\","
