@@ -138,9 +138,9 @@ public class YDAccount {
         Log.e("hz", "grantResults = " + grantResults);
         Log.e("hz", "requestCode = " + requestCode);
         Log.e("hz", "permissions = " + permissions);
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (isSwitch == SdkConfig.SDK_CHANNEL) {
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (isSwitch == SdkConfig.SDK_BRAVITOR || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             // 204: phone state / storage request made in initMySDK
             if (requestCode == 204) {
                 if (isGetPre == false) {

@@ -226,6 +226,21 @@ public class ChannelModeTest {
     }
 
     @Test
+    public void mixedModeWithoutPhoneStateSetsUpYdPayOnThePermissionResult() {
+        GameActivity game = startThroughSplash("10003", "ydopenkey10003");
+        waitFor("device activation", () -> PreferenceUtils.getPrefBoolean("is_device_active", false));
+        // again on a device never activated, without phone-state access (see YdModeTest)
+        PreferenceUtils.setPrefBoolean("is_device_active", false);
+        YDAccount.getInstance().packageName = "not.installed.example";
+        YDAccount.isGetPre = false;
+        YDAccount.getInstance().initMySDK();
+        assertEquals(204, shadowOf(game).getLastRequestedPermission().requestCode);
+        game.onRequestPermissionsResult(204, new String[]{"android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0, 0});
+        waitFor("device activation", () -> PreferenceUtils.getPrefBoolean("is_device_active", false));
+    }
+
+    @Test
     public void mixedModeLogsInThroughTheChannelAndPaysThroughYd() throws Exception {
         GameActivity game = startThroughSplash("10003", "ydopenkey10003");
         ConstantsListener.sLoginListener = null;
