@@ -81,6 +81,7 @@ public class ControlModel {
             text = in == null ? "" : readAll(in);
             conn.disconnect();
         } catch (IOException e) {
+            status = -1;
             text = String.valueOf(e.getMessage());
         }
         final boolean ok = status == HttpURLConnection.HTTP_OK;
