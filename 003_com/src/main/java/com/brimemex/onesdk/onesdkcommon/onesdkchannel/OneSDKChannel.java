@@ -67,8 +67,8 @@ public final class OneSDKChannel extends OneSDKChannelBase {
      * creates it lazily, and it is cleared only when the activity is finishing.
      */
     private static Dorrevik mDorreVik;
-    private int mRealNameAuth;
-    private int mAge;
+    private int mRealNameAuth = -1;
+    private int mAge = -1;
 
     interface OP_CHAN {
         String INIT = "INIT";
@@ -454,6 +454,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
                 info.setCitizenType(mRealNameAuth);
                 iOneSDKListener[0].onOneSDKListenerCallBack(CertificationInfo.RESULT_SUCCESS, info.toJsonString());
             } else {
+                info.setStatusCode(CertificationInfo.RESULT_FAIL);
                 info.setStatusMsg("realname or age not get");
                 iOneSDKListener[0].onOneSDKListenerCallBack(CertificationInfo.RESULT_FAIL, info.toJsonString());
             }
