@@ -189,8 +189,11 @@ public abstract class OneSDKChannelBase implements IOneSDKAPIAdvanced {
             ConfigReader reader = getConfigReader();
             DownloadParams.setServerUrl(reader.getConfig().optString("serverUrl", DownloadParams.DEFAULT_SERVER_URL));
             // the manifest meta-data "onesdk_server_url", when set, replaces the file's serverUrl
-            DownloadParams.setServerUrl(activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
-                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("onesdk_server_url"));
+            Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                DownloadParams.setServerUrl(metaData.getString("onesdk_server_url"));
+            }
             initConfig = reader.readInitParams();
         } catch (Exception e) {
             LogUtil.e(TAG, "channel config: " + e);
