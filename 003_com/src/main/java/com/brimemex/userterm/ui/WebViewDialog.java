@@ -248,6 +248,9 @@ public class WebViewDialog extends Dialog{
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             showNetError();
             hasError = true;
         }
