@@ -101,7 +101,7 @@ public class CorePlatform {
      * Returns null when nothing is registered for the key. The entry stays in the map until
      * removeMessageCallBack is called.
      */
-    public MXValueCallBack<MXMessageCallbackResult> getMessageCallBack(String key) {
+    public synchronized MXValueCallBack<MXMessageCallbackResult> getMessageCallBack(String key) {
         return messageResultHashMap.get(key);
     }
     //-------000000结束 发送消息相关-0000000--------//
