@@ -160,7 +160,7 @@ public class MXMessageImpl implements MXMessageAPI, InvocationHandler {
         // A null list is rejected before serialization. An empty list is still serialized and sent
         // to the native call.
         if (clientMsgIdList == null) {
-            CorePlatform.getInstance().onError(callback, -2, "clientMsgIdList is null！");
+            CorePlatform.getInstance().onError(callback, -3, "clientMsgIdList is null！");
             return;
         }
         String clientMsgIds = JsonHelper.toJson(clientMsgIdList);
