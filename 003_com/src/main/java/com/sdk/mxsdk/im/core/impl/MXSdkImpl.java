@@ -300,6 +300,8 @@ public class MXSdkImpl implements MXSdkAPI, InvocationHandler {
                         // Init state becomes true only when native init returns 0. Any other code
                         // goes to the callback as the error code.
                         if (code != 0) {
+                            NetStateChangeReceiver.unRegisterObserver(mNetStateChangeObserver);
+                            NetStateChangeReceiver.unRegisterReceiver(context);
                             CorePlatform.getInstance().onError(callBack, code, "init failed");
                         } else {
                             CorePlatform.getInstance().setInitState(true);
