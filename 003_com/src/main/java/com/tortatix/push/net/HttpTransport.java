@@ -45,8 +45,12 @@ public class HttpTransport {
 			if (stream == null) {
 				return EMPTY_BYTES;
 			}
-			byte[] bs = StreamUtils.readBytes(stream);
-			stream.close();
+			byte[] bs;
+			try {
+				bs = StreamUtils.readBytes(stream);
+			} finally {
+				stream.close();
+			}
 			if (bs.length != 0) {
 				return bs;
 			}
@@ -96,13 +100,13 @@ public class HttpTransport {
 						if (!StringUtils2.isEmpty(dataCharset)) {
 							charset = StringUtils2.match("(?<=charset=)[\\w-]+", dataCharset);
 							if (!StringUtils2.isEmpty(charset)) {
-								data = new String(data.getBytes("UTF-8"), charset);
+								data = new String(bs, charset);
 							}
 						}
 					} else if (contentType.contains("xml")) {
 						String dataCharset = StringUtils2.match("(?<=encoding=\")[\\w-]+", data);
 						if (!StringUtils2.isEmpty(dataCharset)) {
-							data = new String(data.getBytes("UTF-8"), dataCharset);
+							data = new String(bs, dataCharset);
 						}
 					}
 				}
@@ -317,7 +321,7 @@ public class HttpTransport {
 		} catch(GeneralSecurityException e){
 			e.printStackTrace();
 		}
-		if (sslcontext != null) {
+		if (sslcontext != null && connection instanceof HttpsURLConnection) {
 			((HttpsURLConnection) connection).setSSLSocketFactory(sslcontext.getSocketFactory());
 		}
 	}
