@@ -86,6 +86,16 @@ public class KefuChatTest {
     }
 
     @Test
+    public void anotherRolesAccountInfoLogsTheChatIntoThatRolesImAccount() throws Exception {
+        kefu.startChat();
+        Kefu.call("QueryAccountInfo", Kefu.role("10001", "tok10001").put("roleId", "r1002"), "cbQuery2");
+        assertTrue(Launch.runUntil(() -> Kefu.answer("cbQuery2") != null));
+        Kefu.call("StartChatSession", new JSONObject(), "cbStart2");
+        assertTrue(Launch.runUntil(() -> Kefu.answer("cbStart2") != null));
+        assertEquals("kf_10001_r1002", ImCoreEngine.get().getAccount());
+    }
+
+    @Test
     public void anAgentWhoStopsAnsweringGoesOfflineAndMessagesGetTheDefaultReply() throws Exception {
         kefu.startChat();
         assertTrue(Launch.runUntil(() -> !Kefu.notes("OnVipCurstateChanged").isEmpty()));

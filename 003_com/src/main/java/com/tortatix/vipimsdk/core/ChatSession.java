@@ -2,6 +2,7 @@ package com.tortatix.vipimsdk.core;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.sdk.mxsdk.MXCallBack;
@@ -77,10 +78,10 @@ public class ChatSession {
     }
 
     public void setLoginResult(LoginResult loginResult) {
-        this.loginResult = loginResult;
-        if (loginResult == null) {
+        if (loginResult == null || this.loginResult == null || !TextUtils.equals(loginResult.imUid, this.loginResult.imUid)) {
             started = false;
         }
+        this.loginResult = loginResult;
     }
 
     public void queryAccountInfo(GameRoleInfo roleInfo, final WMKefuCallback callback) {
