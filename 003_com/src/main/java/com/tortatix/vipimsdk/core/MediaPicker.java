@@ -110,8 +110,8 @@ public class MediaPicker {
                     choosePictureIntent.setType("image/*");
                     choosePictureIntent.setAction(Intent.ACTION_GET_CONTENT);
                     activity.startActivityForResult(choosePictureIntent, REQUEST_IMAGE);
-                } else {
-                    deliverImage(null);
+                } else if (callback != null) {
+                    callback.onFinish(null);
                 }
             }
         });
@@ -129,8 +129,8 @@ public class MediaPicker {
                     chooseVideoIntent.setType("video/*");
                     chooseVideoIntent.setAction(Intent.ACTION_GET_CONTENT);
                     activity.startActivityForResult(chooseVideoIntent, REQUEST_VIDEO);
-                } else {
-                    deliverVideo(null);
+                } else if (callback != null) {
+                    callback.onFinish(null);
                 }
             }
         });
