@@ -38,16 +38,14 @@ public final class DeviceInfo {
 
     /**
      * Returns the zone's standard offset from UTC in whole hours, with "+" for zero and positive
-     * values. Daylight saving is not included, since only ZONE_OFFSET is subtracted.
+     * values. Daylight saving is not included, since only ZONE_OFFSET is read.
      */
     private static String getTimeZoneShort() {
         Calendar rightNow = Calendar.getInstance();
-        rightNow.add(Calendar.MILLISECOND, -rightNow.get(Calendar.ZONE_OFFSET));
-        Long ms = rightNow.getTimeInMillis();
-        // Example: at UTC+8 the calendar is moved back 28,800,000 ms, so the difference is
+        // Example: at UTC+8 the zone offset is 28,800,000 ms, so the offset is
         // 28,800,000 / 3,600,000 = 8 and the result is "+8". Integer division drops half hours, so
         // UTC+5:30 gives "+5".
-        Long offset = (System.currentTimeMillis() - ms) / (60 * 60 * 1000l);//小时
+        Long offset = rightNow.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000l);//小时
         if (offset.intValue() >= 0) {
             return "+" + offset.intValue();
         } else {
