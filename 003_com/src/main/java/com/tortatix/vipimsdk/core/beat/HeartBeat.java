@@ -36,7 +36,7 @@ public class HeartBeat {
             public void onRecNewSingleMessage(MXMessage msg) {
                 if (BeatMessages.isKefuStatusOnline(msg)) {
                     // 心跳返回的数据
-                    LogUtil2.debug("commonBeatMsg: " + msg);
+                    LogUtil2.debug(("commonBeatMsg: " + msg).replace("%", "%%"));
                     beatReceived.set(true);
                 }
             }
