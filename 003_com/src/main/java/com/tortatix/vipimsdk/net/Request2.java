@@ -157,9 +157,10 @@ public class Request2 {
             if (url == null)
                 throw new IllegalStateException("url == null");
             // 请求参数拼接到URL
+            String baseUrl = url;
             if ("GET".equalsIgnoreCase(method) && queryParams != null) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("?");
+                sb.append(url.indexOf('?') >= 0 ? "&" : "?");
                 int index = 0;
                 for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                     sb.append(HttpUtils.urlEncode(entry.getKey())).append("=").append(HttpUtils.urlEncode(entry.getValue()));
@@ -169,7 +170,9 @@ public class Request2 {
                 }
                 url += sb.toString();
             }
-            return new Request2(this);
+            Request2 request = new Request2(this);
+            url = baseUrl;
+            return request;
         }
 
         /**
