@@ -43,6 +43,7 @@ public class AudioRecordModule extends ModuleBase {
 
     private Object mLock = new Object();
     AudioRecord mAudioRecord = null;
+    private volatile boolean mCapturing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,9 +137,10 @@ public class AudioRecordModule extends ModuleBase {
     private void msg_start_decibel_detect() {
         Log.e(TAG, "msg_start_decibel_detect isrunnig = " + isInDecibelDetecting());
         // If capture is already running, no second capture thread is started.
-        if(isInDecibelDetecting()) {
+        if(isInDecibelDetecting() || mCapturing) {
             return ;
         }
+        mCapturing = true;
 
         new Thread(new Runnable() {
             @Override
@@ -147,12 +149,12 @@ public class AudioRecordModule extends ModuleBase {
                 // when msg_stop_decibel_detect can get in.
                 synchronized (mLock) {
                     try {
-                        if (!msg_init()) {
-                            return;
-                        }
-
                         if(isPause) {
                             return ;
+                        }
+
+                        if (!msg_init()) {
+                            return;
                         }
 
                         mAudioRecord.startRecording();
@@ -167,11 +169,14 @@ public class AudioRecordModule extends ModuleBase {
                         while (isInDecibelDetecting()) {
                             bufferReadResult = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
                             v = 0;
+                            if(bufferReadResult < 0) {
+                                throw new IllegalStateException("read returned " + bufferReadResult);
+                            }
                             if(bufferReadResult == 0) {
                                 continue;
                             }
                             // 将 buffer 内容取出，进行平方和运算
-                            for (int i = 0; i < BUFFER_SIZE; i++) {
+                            for (int i = 0; i < bufferReadResult; i++) {
                                 // A short squared is at most 32768² = 1,073,741,824, which fits in
                                 // int; the sum is kept in long.
                                 v += (buffer[i] * buffer[i]);
@@ -195,6 +200,12 @@ public class AudioRecordModule extends ModuleBase {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.toString(), e);
+                        if (mAudioRecord != null) {
+                            mAudioRecord.release();
+                            mAudioRecord = null;
+                        }
+                    } finally {
+                        mCapturing = false;
                     }
                 }
             }
