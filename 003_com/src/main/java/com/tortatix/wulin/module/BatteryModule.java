@@ -28,6 +28,15 @@ public class BatteryModule extends ModuleBase {
         activity.registerReceiver(receiver, filter);
     }
 
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     private class BatteryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
