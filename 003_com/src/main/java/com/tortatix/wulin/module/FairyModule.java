@@ -149,8 +149,8 @@ public class FairyModule extends ModuleBase {
         }
 
         FairyConfiguration configuration = new FairyConfiguration.Builder(activity)
-                .setGameId(channelId)
-                .setChannelId(gameId)
+                .setGameId(gameId)
+                .setChannelId(channelId)
                 .setServer("http://assistant.example")
                 .setScreenOrientation(screenOrientation)
                 .setSize(viewWidth, viewHeight)
