@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -69,6 +70,25 @@ public class PermissionTest extends Launch.Run {
         SDKService.jniCall("CallPlatformInterface", request("cbAgain"));
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject answer = callbackParams("cbAgain");
+        assertNotNull("game got " + UnityPlayer.messages, answer);
+        assertEquals(true, answer.getBoolean("granted"));
+    }
+
+    @Test
+    public void returningFromThePermissionsSettingsScreenAnswersTheGame() throws Exception {
+        SDKService.jniCall("CallPlatformInterface", new JSONObject().put("_FUNC_NAME_", "startRequestPermissionActivityWithoutTips").put("_CALL_BACK_", "cbSettings")
+                .put("_PARAMS_", new JSONObject().put("permission", Manifest.permission.RECORD_AUDIO)).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(game).getNextStartedActivityForResult();
+        while (settings != null && !"android.settings.APPLICATION_DETAILS_SETTINGS".equals(settings.intent.getAction())) {
+            settings = shadowOf(game).getNextStartedActivityForResult();
+        }
+        assertNotNull("no settings screen", settings);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(game).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = callbackParams("cbSettings");
         assertNotNull("game got " + UnityPlayer.messages, answer);
         assertEquals(true, answer.getBoolean("granted"));
     }

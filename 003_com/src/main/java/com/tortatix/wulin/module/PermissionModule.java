@@ -181,7 +181,9 @@ public class PermissionModule extends ModuleBase {
             };
         }
 
+        permissions.add(permission);
         PermissionCallbackInfo permissionCallbackInfo = new PermissionCallbackInfo(permissionCallbackInfoID, permissions, callback, tips);
+        permissionCallbackMap.put(permissionCallbackInfoID, permissionCallbackInfo);
         startRequestPermissionActivity(permission, permissionCallbackInfo);
     }
 
