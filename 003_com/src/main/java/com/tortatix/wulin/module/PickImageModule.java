@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -100,10 +101,12 @@ public class PickImageModule extends ModuleBase {
                         // of the resolved path, since scoped storage can block direct file access.
                         if (u != null && !isLessThanAndroidQ()) {
                             OutputStream outputStream = null;
+                            ParcelFileDescriptor parcelFileDescriptor = null;
                             try {
                                 outputStream = new FileOutputStream(tarPath);
-                                FileDescriptor fileDescriptor = activity.getContentResolver()
-                                        .openFileDescriptor(u, "r")
+                                parcelFileDescriptor = activity.getContentResolver()
+                                        .openFileDescriptor(u, "r");
+                                FileDescriptor fileDescriptor = parcelFileDescriptor
                                         .getFileDescriptor();
                                 // Unity is notified only when compression reports success;
                                 // otherwise the pick ends silently.
@@ -114,6 +117,13 @@ public class PickImageModule extends ModuleBase {
                             } catch (FileNotFoundException e) {
                                 Log.e(TAG, e.toString(), e);
                             } finally {
+                                if (parcelFileDescriptor != null) {
+                                    try {
+                                        parcelFileDescriptor.close();
+                                    } catch (IOException e) {
+                                        Log.e(TAG, e.toString(), e);
+                                    }
+                                }
                                 if (outputStream != null) {
                                     try {
                                         outputStream.close();
@@ -194,7 +204,7 @@ public class PickImageModule extends ModuleBase {
                 it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 activity.startActivityForResult(it, resultCode);
             } catch (Exception e) {
-                Log.e(TAG, ex.toString(), ex);
+                Log.e(TAG, e.toString(), e);
             }
         }
     }
