@@ -90,7 +90,8 @@ public class ScreenAdaptModule extends ModuleBase {
             OpenNotchFullScreenModel();
             // The flags are ORed onto the current visibility, so flags set elsewhere are kept.
             int flags = activity.getWindow().getDecorView().getSystemUiVisibility()
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         }
     }
@@ -218,9 +219,10 @@ public class ScreenAdaptModule extends ModuleBase {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         // Runs the getprop shell command and keeps only its first line. The result is "" on an
         // IOException, and null if the command prints nothing.
-        try {java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+        try {p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -234,6 +236,8 @@ public class ScreenAdaptModule extends ModuleBase {
                 } catch (IOException e) {
                     Log.e(TAG, "Exception while closing InputStream", e);
                 }
+            if (p != null)
+                p.destroy();
         }
         return line;
     }
