@@ -40,6 +40,7 @@ public class NotificationService extends Service {
 	int mstartId;
 	int tag;
 	public static Handler handler;
+	private Thread userThread;
 
 	@SuppressWarnings("deprecation")
 	private static void savePushInfo(String key, String value) {
@@ -82,7 +83,7 @@ public class NotificationService extends Service {
 		} else {
 			pushId = Integer.valueOf(getPushInfo(PUSH_KEY + PUSH_ID));
 		}
-		Thread userThread = new Thread(new MyThread());
+		userThread = new Thread(new MyThread());
 		userThread.start();
 	}
 
@@ -103,6 +104,8 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		userThread.interrupt();
+		super.onDestroy();
 	}
 
 	public static void showNotification(String data)
@@ -130,11 +133,12 @@ public class NotificationService extends Service {
 		public void run() {
 			while (true) {
 				try {
-					// Wakes once a minute. An exception from any record ends the current pass, so
-					// the records after it wait until the next wake.
+					// Wakes once a minute. An exception from a record skips only that record, and
+					// the scan goes on with the next one.
 					Thread.sleep(60000);
 					if (pushId != 0) {
 						for (int i = 1; i <= pushId; i++) {
+							try {
 							String[] push = getPushInfo(PUSH_KEY + i).split("&");
 							// Deleted, missing or malformed records split into something other
 							// than five fields and are skipped. A message containing "&" is
@@ -202,8 +206,13 @@ public class NotificationService extends Service {
 									}
 								}
 							}
+							} catch (Exception e) {
+								Log.e(TAG, e.toString(), e);
+							}
 						}
 					}
+				} catch (InterruptedException e) {
+					break;
 				} catch (Exception e) {
 					Log.e(TAG, e.toString(), e);
 				}
