@@ -184,7 +184,7 @@ public class ScreenRecordTest {
     @Test
     public void recordingStartsOnTheSystemsConsentAndIsKeptOnStopOrDeletedOnCancel() throws Exception {
         shadowOf(game).receiveResult(askToRecord(), Activity.RESULT_CANCELED, null);
-        assertEquals("Platform.OnScreenRecordStartFail(1)", Launch.message("OnScreenRecordStartFail"));
+        assertEquals("Platform.OnScreenRecordStartFail(4)", Launch.message("OnScreenRecordStartFail"));
         assertEquals("0", PlatformHelper.jniCall("IsScreenRecording", ""));
 
         shadowOf(game).receiveResult(askToRecord(), Activity.RESULT_OK, granted());

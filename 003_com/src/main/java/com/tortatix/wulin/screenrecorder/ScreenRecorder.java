@@ -428,7 +428,7 @@ public class ScreenRecorder
         if (resultCode != Activity.RESULT_OK
                 && requestCode == 12478)
         {
-            callBack.OnScreenRecordStartFail("1");
+            callBack.OnScreenRecordStartFail("4");
             return;
         }
 
