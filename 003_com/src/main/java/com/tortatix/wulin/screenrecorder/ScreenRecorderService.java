@@ -205,6 +205,8 @@ public class ScreenRecorderService extends Service {
                 Log.e(TAG, e.toString(), e);
             }
             mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
         if (virtualDisplay != null) {
             virtualDisplay.release();
