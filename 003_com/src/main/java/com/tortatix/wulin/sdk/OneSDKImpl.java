@@ -586,6 +586,9 @@ public class OneSDKImpl extends BaseSDK {
                     }
                 });
             }
+            if ("".equals(cpsId)) {
+                return "-1";
+            }
             int id = Integer.parseInt(cpsId);
             if (id == 0) {
                 id = -1;
@@ -941,8 +944,8 @@ public class OneSDKImpl extends BaseSDK {
 
                     @Override
                     public void onFailure(String errorMsg, int code) {
-                        countDownLatch.countDown();
                         vipLevel = -1;
+                        countDownLatch.countDown();
                     }
                 });
                 countDownLatch.await(5000, TimeUnit.MILLISECONDS);
