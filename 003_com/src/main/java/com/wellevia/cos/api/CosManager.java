@@ -154,9 +154,8 @@ public class CosManager {
             Logger.e(TAG, "setFileMaxSize failed because sdk has not been initialized");
             return;
         }
-        // Converted in int arithmetic: 10 gives 10485760 bytes. maxSize values above 2047 wrap
-        // before being stored.
-        SdkContext.getInstance().uploadLimitConfig.multipartThreshold = maxSize * 1024 * 1024;
+        // Converted in long arithmetic: 10 gives 10485760 bytes.
+        SdkContext.getInstance().uploadLimitConfig.multipartThreshold = maxSize * 1024L * 1024L;
     }
 
     /**
@@ -169,7 +168,7 @@ public class CosManager {
             return;
         }
         // Same MB to bytes rule as setFileMaxSize. This is the limit uploadVideo checks.
-        SdkContext.getInstance().uploadLimitConfig.maxChunkSize = maxSize * 1024 * 1024;
+        SdkContext.getInstance().uploadLimitConfig.maxChunkSize = maxSize * 1024L * 1024L;
     }
 
     /**
@@ -182,6 +181,6 @@ public class CosManager {
             return;
         }
         // Same MB to bytes rule. This is the limit uploadImage checks.
-        SdkContext.getInstance().uploadLimitConfig.singleFileLimit = maxSize * 1024 * 1024;
+        SdkContext.getInstance().uploadLimitConfig.singleFileLimit = maxSize * 1024L * 1024L;
     }
 }
