@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton map from unique ID to CosConfig, read by CosServiceFactory. Writes are synchronized;
- * reads are not.
+ * Singleton map from unique ID to CosConfig, read by CosServiceFactory. Reads and writes are
+ * synchronized.
  */
 public final class ConfigCache {
     private static final ConfigCache instance = new ConfigCache();
@@ -20,7 +20,7 @@ public final class ConfigCache {
         return instance;
     }
 
-    public final CosConfig getConfig(String secretId) {
+    public final synchronized CosConfig getConfig(String secretId) {
         return configs.get(secretId);
     }
 
