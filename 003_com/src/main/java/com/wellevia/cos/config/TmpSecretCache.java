@@ -1,12 +1,13 @@
 package com.wellevia.cos.config;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 public final class TmpSecretCache {
     private static final TmpSecretCache instance = new TmpSecretCache();
-    public Map<String, CosConfig> tmpSecrets = new HashMap<>();
+    public Map<String, CosConfig> tmpSecrets = Collections.synchronizedMap(new HashMap<>());
 
     private TmpSecretCache() {
     }
