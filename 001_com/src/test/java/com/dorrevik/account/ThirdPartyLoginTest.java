@@ -253,21 +253,7 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void weiboSignInPageLogsInWithALinkedAccount() throws Exception {
-        Player.agreeTerms(Player.dialogWith(R.id.dcn_login_wb_iv));
-        Player.click(R.id.dcn_login_wb_iv);
-        Intent[] started = new Intent[1];
-        assertTrue(Player.runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        Activity page = Robolectric.buildActivity(InnerSdkActivity.class, started[0]).setup().get();
-        assertTrue(Player.runUntil(() -> page.findViewById(R.id.dcn_weibo_wv_content) != null));
-        WebView web = (WebView) page.findViewById(R.id.dcn_weibo_wv_content);
-
-        // the player signs in on the page, which then goes to the SDK's callback
-        String signedIn = Player.post(shadowOf(web).getLastLoadedUrl() + "&user=wb_player&password=wbpass01");
-        java.util.regex.Matcher back = java.util.regex.Pattern.compile("weiboconnect://[^\"]+").matcher(signedIn);
-        assertTrue(signedIn, back.find());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group()));
-        assertTrue(page.isFinishing());
-        shadowOf(demo).receiveResult(started[0], shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        signInOnWeiboPage("wb_player", "wbpass01");
         assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
         assertEquals("[2000]", game.codes.toString());
         SdkApiServer.Call call = server.lastCall("api/user/thirdLogin");
@@ -280,6 +266,15 @@ public class ThirdPartyLoginTest {
     public void weiboUserWithoutANicknameLogsIn() throws Exception {
         // the page's callback then carries an empty nick=
         server.data().getAsJsonArray("weibo_users").get(1).getAsJsonObject().addProperty("nick", "");
+        String back = signInOnWeiboPage("wb_player2", "wbpass02");
+        assertTrue(back, back.contains("&nick=&"));
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
+        assertEquals("5500002", server.lastCall("api/user/thirdLogin").param("openid"));
+    }
+
+    /** The player signs in on Weibo's page, which then goes to the SDK's callback; returns that callback's url. */
+    private String signInOnWeiboPage(String user, String password) throws Exception {
         Player.agreeTerms(Player.dialogWith(R.id.dcn_login_wb_iv));
         Player.click(R.id.dcn_login_wb_iv);
         Intent[] started = new Intent[1];
@@ -287,14 +282,12 @@ public class ThirdPartyLoginTest {
         Activity page = Robolectric.buildActivity(InnerSdkActivity.class, started[0]).setup().get();
         assertTrue(Player.runUntil(() -> page.findViewById(R.id.dcn_weibo_wv_content) != null));
         WebView web = (WebView) page.findViewById(R.id.dcn_weibo_wv_content);
-        String signedIn = Player.post(shadowOf(web).getLastLoadedUrl() + "&user=wb_player2&password=wbpass02");
+        String signedIn = Player.post(shadowOf(web).getLastLoadedUrl() + "&user=" + user + "&password=" + password);
         java.util.regex.Matcher back = java.util.regex.Pattern.compile("weiboconnect://[^\"]+").matcher(signedIn);
         assertTrue(signedIn, back.find());
-        assertTrue(back.group(), back.group().contains("&nick=&"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group()));
+        assertTrue(page.isFinishing());
         shadowOf(demo).receiveResult(started[0], shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
-        assertEquals("[2000]", game.codes.toString());
-        assertEquals("5500002", server.lastCall("api/user/thirdLogin").param("openid"));
+        return back.group();
     }
 }

@@ -158,20 +158,10 @@ public class AccountTabTest {
         // the player's points against the next grade of the privilege list
         java.util.List<String> texts = host.Screen.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("再消费1800元升级SVIP3") && texts.contains("我的特权"));
-    }
-
-    @Test
-    public void vipDetailGoesOnPastTheListedGrades() throws Exception {
-        game = Game.start(server -> server.data().getAsJsonObject("init").addProperty("edk", 0));
-        Dialog panel = openAccountTab();
-        Game.idleFor(600);
-        panel.findViewById(R.id.dcn_rl_vip).performClick();
-        assertTrue(Game.runUntil(() -> Game.shown(game.demo, VipDetailFragment.class) != null));
-        Dialog detail = Game.dialogWith(R.id.dcn_vp_privilege);
         // SVIP3 is the privilege list's last grade; SVIP4 has no points of its own to reach
         detail.findViewById(R.id.dcn_iv_nextLevel).performClick();
         detail.findViewById(R.id.dcn_iv_nextLevel).performClick();
-        java.util.List<String> texts = host.Screen.texts(detail.getWindow().getDecorView());
+        texts = host.Screen.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("再消费1800元升级SVIP3"));
     }
 

@@ -82,30 +82,12 @@ public class MessageCategoriesTest extends Panel.Case {
         JsonArray sent = server.data().getAsJsonObject("panel").getAsJsonArray("site_messages");
         assertEquals("我的礼包没到账", sent.get(sent.size() - 1).getAsJsonObject().get("content").getAsString());
         assertEquals("10001-20001", sent.get(sent.size() - 1).getAsJsonObject().getAsJsonObject("session").get("id").getAsString());
-    }
-
-    @Test
-    public void siteChatShowsTheReplyToASentMessage() throws Exception {
-        Panel.openTab(demo, 2);
-        Panel.await("停服维护通知");
-        Field cached = FloatFragment.class.getDeclaredField("sCacheInstance");
-        cached.setAccessible(true);
-        CenterMessageTO chat = category(1001, "客服小乐");
-        chat.setSession_id("10001-20001");
-        chat.setSender_mid(20001L);
-        ((FloatFragment) cached.get(null)).addFragment(FloatFragment.FLOAT_TYPE_MESSAGE_CHAT, chat);
-        Panel.await("你好，有什么可以帮您？");
-
-        ((EditText) Panel.view(R.id.dcn_message_chat_text)).setText("我的礼包没到账");
-        Panel.click(Panel.view(R.id.dcn_message_sendMessage));
-        assertTrue(Panel.runUntil(() -> server.lastCall("sdkv4/siteMsg/send") != null));
-        JsonArray all = server.data().getAsJsonObject("panel").getAsJsonArray("site_messages");
         synchronized (server.data()) { // the agent answers; the chat's next poll (every 30 s) brings it
-            JsonObject reply = all.get(0).getAsJsonObject().deepCopy();
+            JsonObject reply = sent.get(0).getAsJsonObject().deepCopy();
             reply.addProperty("objId", "c99");
             reply.addProperty("content", "已为您补发");
             reply.addProperty("createTime", System.currentTimeMillis());
-            all.add(reply);
+            sent.add(reply);
         }
         Panel.await("已为您补发");
     }
