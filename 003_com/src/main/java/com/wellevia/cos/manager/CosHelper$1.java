@@ -30,7 +30,7 @@ public final class CosHelper$1 implements Callback<BaseHttpResponse<CosConfig>> 
 
     @Override
     public final void onFailure(Call<BaseHttpResponse<CosConfig>> call, Throwable error) {
-        this.callback.onFail(7005, "WP_COS: " + error == null ? "WP_COS: Net Error" : error.getMessage());
+        this.callback.onFail(7005, error == null ? "WP_COS: Net Error" : "WP_COS: " + error.getMessage());
     }
 
     @Override
