@@ -87,7 +87,7 @@ public final class CosServiceFactory {
                 try {
                     uri = new URI(localPath);
                 } catch (URISyntaxException e1) {
-                    e1.printStackTrace();
+                    throw new IllegalArgumentException("absolute path is not a valid URI: " + localPath, e1);
                 }
 
                 String cdnHost = uri.getHost();
