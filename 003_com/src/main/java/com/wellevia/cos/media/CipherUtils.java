@@ -32,15 +32,23 @@ public class CipherUtils {
             File file = new File(decryptFilePath);
             Cipher cipher = createCipher(key, Cipher.DECRYPT_MODE);
             FileInputStream fileInputStream = new FileInputStream(encryptFile);
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(file), cipher);
-            byte[] buffer = new byte[1024 * 2];
-            int len;
-            while((len = fileInputStream.read(buffer)) >= 0) {
-                cipherOutputStream.write(buffer, 0, len);
-                cipherOutputStream.flush();
+            FileOutputStream fileOutputStream = null;
+            try {
+                fileOutputStream = new FileOutputStream(file);
+                CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, cipher);
+                byte[] buffer = new byte[1024 * 2];
+                int len;
+                while((len = fileInputStream.read(buffer)) >= 0) {
+                    cipherOutputStream.write(buffer, 0, len);
+                    cipherOutputStream.flush();
+                }
+                cipherOutputStream.close();
+            } finally {
+                closeQuietly(fileInputStream);
+                if (fileOutputStream != null) {
+                    closeQuietly(fileOutputStream);
+                }
             }
-            cipherOutputStream.close();
-            closeQuietly(fileInputStream);
             encryptFile.delete();
             return file;
         } catch (IOException e) {
@@ -64,15 +72,23 @@ public class CipherUtils {
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
-            CipherInputStream cipherInputStream = new CipherInputStream(new FileInputStream(decryptFile), cipher);
-            byte[] buffer = new byte[1024 * 2];
-            int len;
-            while ((len = cipherInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
-                fileOutputStream.flush();
+            FileInputStream fileInputStream = null;
+            try {
+                fileInputStream = new FileInputStream(decryptFile);
+                CipherInputStream cipherInputStream = new CipherInputStream(fileInputStream, cipher);
+                byte[] buffer = new byte[1024 * 2];
+                int len;
+                while ((len = cipherInputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                    fileOutputStream.flush();
+                }
+                cipherInputStream.close();
+            } finally {
+                if (fileInputStream != null) {
+                    closeQuietly(fileInputStream);
+                }
+                closeQuietly(fileOutputStream);
             }
-            cipherInputStream.close();
-            closeQuietly(fileOutputStream);
             return file;
         } catch (Exception e) {
             logError(e);
