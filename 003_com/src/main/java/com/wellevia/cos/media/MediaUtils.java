@@ -23,30 +23,36 @@ public final class MediaUtils {
             tempDir.mkdirs();
         }
         File img = new File(tempDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(img));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(img))) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                return null;
+            }
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return img.getAbsolutePath();
     }
 
     public static String getVideoCover(Context context, String filePath) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(filePath);
             String mtime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long time = Long.parseLong(mtime) * 1000L / 4L;
             Bitmap bitmap = retr.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             String imgPath = saveBitmap(context, bitmap);
             bitmap.recycle();
-            retr.release();
             return imgPath;
         } catch (Exception e) {
             Logger.d("video cover error:" + e.getMessage());
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                Logger.d("video cover error:" + e.getMessage());
+            }
         }
         return null;
     }
@@ -60,18 +66,22 @@ public final class MediaUtils {
         } else if (path.isDirectory() && path.isAbsolute() && path.exists()) {
             File[] files = path.listFiles();
             if (files == null || files.length == 0) {
-                return deleteDir && !path.delete();
+                return !deleteDir || path.delete();
             }
             for (File file : files) {
-                deleteRecursive(file, true);
+                if (!deleteRecursive(file, true)) {
+                    failCount++;
+                }
             }
             if (deleteDir) {
                 if (!path.delete()) {
                     failCount++;
                 }
             }
+        } else {
+            failCount++;
         }
-        return failCount > 0;
+        return failCount == 0;
     }
 
     /**
