@@ -1,5 +1,6 @@
 package com.wellevia.cos.task;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.one.networksdk.ApiServiceManager;
@@ -129,6 +130,8 @@ final class UploadResultListener implements com.wellevia.cos.xml.c.c {
             String cdnHost = config.cdnHost;
             if (cdnHost != null && cdnHost.contains(config.bucket)) {
                 videoCover = "https://" + cdnHost + "/" + CosUtils.joinPath(new String[]{((UploadRequestParam) uploadTask.requestParam).getCosPath(), coverName});
+            } else if (TextUtils.isEmpty(cdnHost)) {
+                videoCover = "https://" + Uri.parse(cosXmlResult.d).getHost() + "/" + CosUtils.joinPath(new String[]{((UploadRequestParam) uploadTask.requestParam).getCosPath(), coverName});
             } else {
                 videoCover = "https://" + config.bucket + "." + cdnHost +
                         "/" + CosUtils.joinPath(new String[]{((UploadRequestParam) uploadTask.requestParam).getCosPath(), coverName});
@@ -236,6 +239,17 @@ final class UploadResultListener implements com.wellevia.cos.xml.c.c {
             Logger.d("cosXmlResult after get imageInfo");
         } else {
             // others，return result directly
+            if (!TextUtils.isEmpty(uploadTask.callback.lastAccessUrl) && !TextUtils.isEmpty(uploadTask.filePath)) {
+                // video ,delete local image
+                try {
+                    File imgFile = new File(uploadTask.filePath);
+                    if (imgFile.exists()) {
+                        MediaUtils.deleteRecursive(imgFile, false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             uploadTask.callback.onSuccess(uploadResult);
         }
     }
