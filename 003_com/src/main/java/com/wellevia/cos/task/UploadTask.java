@@ -350,6 +350,7 @@ public final class UploadTask<T> extends BaseCosTask {
                 } catch (URISyntaxException e) {
                     callback.onFail(7003, "WP_COS: " + String.format("WP_COS: %s", "absoulute is invalid"));
                     e.printStackTrace();
+                    return;
                 }
 
                 // A sign result marks the upload as signed and switches to the signed config key.
@@ -359,7 +360,7 @@ public final class UploadTask<T> extends BaseCosTask {
                     if (((UploadRequestParam) this.requestParam).getRuleConfig() != null) {
                         if (TextUtils.isEmpty(((UploadRequestParam) this.requestParam).getRuleConfig().getRegion())) {
                             callback.onFail(7003, "WP_COS: " + String.format("WP_COS: %s is empty", "region"));
-                            break initParams;
+                            return;
                         }
                         SdkContext.getInstance().putRule(cacheKey, ((UploadRequestParam) this.requestParam).getRuleConfig());
                         UploadRequestParam uploadRequestParam = (UploadRequestParam) this.requestParam;
@@ -377,6 +378,7 @@ public final class UploadTask<T> extends BaseCosTask {
                         ConfigCache.getInstance().putConfig(configKey, cosConfig);
                     } else {
                         callback.onFail(7003, "WP_COS: " + String.format("WP_COS: %s is empty", "rule config"));
+                        return;
                     }
                 }
             }
