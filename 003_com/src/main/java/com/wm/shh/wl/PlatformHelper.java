@@ -904,8 +904,9 @@ public class PlatformHelper  {
                 line = br.readLine();
                 arrayOfString = line.split("\\s+");
                 cpuInfo[1] += arrayOfString[2];
-                br.close();
             } catch (IOException e) {
+            } finally {
+                br.close();
             }
 
         }
@@ -1108,7 +1109,7 @@ public class PlatformHelper  {
             // then yields ["null"].
             versionCode = String.valueOf(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
             version = versionCode.split("\\.");
-            Log.e(TAG, "version = " + version[0] + version[1]);
+            Log.e(TAG, "version = " + versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.toString(), e);
         }
