@@ -668,7 +668,7 @@ public class SDKService {
 		OutputStream fos = null;
 		try {
 			fos = contentResolver.openOutputStream(insertUri);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 
 			UriUtils.refreshSystemAlbum(unity3DActivity, insertUri);
