@@ -43,9 +43,8 @@ public class DecompressHelper{
 	 */
 	public static void decompress(String writePath, String filepath) {
 		int ret = 0;
-		try {
-			InputStream is = activity.getAssets().open(filepath);
-			ZipInputStream zis = new ZipInputStream(is);
+		try (InputStream is = activity.getAssets().open(filepath);
+				ZipInputStream zis = new ZipInputStream(is)) {
 		    ZipEntry entry = zis.getNextEntry();
 			final byte[] buf = new byte[1024 * 1024];
 			// Entries are written next to the archive's path under writePath. For example,
@@ -60,21 +59,20 @@ public class DecompressHelper{
 					}
 					newFile.createNewFile();
 
-					FileOutputStream fos = new FileOutputStream(newFile);
-					while (true) {
-						ret = zis.read(buf);
-						if (ret <= 0) {
-							break;
+					try (FileOutputStream fos = new FileOutputStream(newFile)) {
+						while (true) {
+							ret = zis.read(buf);
+							if (ret <= 0) {
+								break;
+							}
+							fos.write(buf, 0, ret);
 						}
-						fos.write(buf, 0, ret);
 					}
-					fos.close();
 				} else {
 					newFile.mkdirs();
 				}
 				entry = zis.getNextEntry();
 			}
-			zis.close();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
