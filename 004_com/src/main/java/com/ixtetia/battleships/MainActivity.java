@@ -126,7 +126,7 @@ public class MainActivity extends QKCocos2dxActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(QucikSdkHelper.instance != null) Sdk.getInstance().onDestroy(this);
-		if(fos!=null){try{fos.close();}catch(Exception e){}}
+		if(fos!=null){try{fos.close();}catch(Exception e){}fos=null;}
 	}
 	
 	@Override
