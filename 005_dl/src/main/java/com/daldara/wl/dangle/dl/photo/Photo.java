@@ -154,9 +154,10 @@ public class Photo {
             // 照片的原始资源地址
             Uri originalUri = data.getData();
             Cursor cursor = context.getContentResolver().query(originalUri, null, null, null, null);
-            // The file path comes from the DATA column. When there is no row, the image is decoded
-            // through the resolver instead.
-            if (cursor != null && cursor.moveToFirst()) {
+            // The file path comes from the DATA column. When there is no row or no such column, the
+            // image is decoded through the resolver instead.
+            if (cursor != null && cursor.moveToFirst()
+                    && cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA) >= 0) {
                 int columnIndex = (cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA));
                 String camera_path = cursor.getString(columnIndex);
                 cursor.close();
@@ -177,8 +178,9 @@ public class Photo {
                     String str = PhotoUtil.getBitmapStrBase64(bitmapSubstituteSize(bm));
                     UnityPlayer.UnitySendMessage("PhotoPlatform", "ShowPhoto", str);
                 } catch (IOException e) {
-                    // On failure nothing is sent to Unity.
+                    // On failure Unity is told the same way as for a cancel.
                     e.printStackTrace();
+                    UnityPlayer.UnitySendMessage("PhotoPlatform", "CandleShowPhoto", "");
                 }
             }
         }

@@ -11,13 +11,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 
 import com.daldara.wl.dangle.dl.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Taking, picking and cutting a photo, with the result sent back to Unity. */
@@ -84,6 +88,17 @@ public class PhotoTest {
         File file = new File(activity.getCacheDir(), "picked.jpg");
         writeJpeg(file, 50, 40);
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(last().startsWith("PhotoPlatform.ShowPhoto("));
+
+        // a gallery whose rows carry no file path still shows the image
+        Uri shared = Uri.parse("content://gallery/images/7");
+        RoboCursor rows = new RoboCursor();
+        rows.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+        rows.setResults(new Object[][]{{"picked.jpg"}});
+        shadowOf(activity.getContentResolver()).setCursor(shared, rows);
+        shadowOf(activity.getContentResolver()).registerInputStream(shared, new FileInputStream(file));
+        activity.TakePickChoose();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(shared));
         assertTrue(last().startsWith("PhotoPlatform.ShowPhoto("));
 
         activity.TakePickChoose();
