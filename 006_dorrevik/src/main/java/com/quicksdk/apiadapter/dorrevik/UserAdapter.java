@@ -55,7 +55,7 @@ public class UserAdapter implements IUserAdapter, CallbackListener<InnerLoginInf
 			
 			if (QuickSDK.getInstance().getLoginNotifier() != null) {
 				QuickSDK.getInstance().getLoginNotifier().onFailed(
-						ex.getMessage(), ex.getStackTrace().toString());
+						ex.getMessage(), Log.getStackTraceString(ex));
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public class UserAdapter implements IUserAdapter, CallbackListener<InnerLoginInf
 							}
 							// The age flag "1" makes the extra field the age; an unparseable extra
 							// counts as 18, e.g. "16" gives 16 and "abc" gives 18.
-							if(!TextUtils.isEmpty(user.getExtra()) && user.getAge().equals("1")){
+							if(!TextUtils.isEmpty(user.getExtra()) && "1".equals(user.getAge())){
 								try{
 									ageChannel = Integer.valueOf(user.getExtra());
 								}catch(Exception e){
