@@ -120,8 +120,8 @@ final class UploadResultListener implements com.wellevia.cos.xml.c.c {
         int isUpload = rule != null ? rule.getIsUpload() : 1;
         UploadResult uploadResult;
         // The cover name is uniFileName without its extension plus "_1.jpg", e.g. "clip.mp4" gives
-        // "clip_1.jpg". The host is cdnHost alone when it already contains the bucket, otherwise
-        // "<bucket>.<cdnHost>".
+        // "clip_1.jpg". The host is cdnHost alone when it already contains the bucket, the upload's
+        // own host when there is no cdnHost, otherwise "<bucket>.<cdnHost>".
         if (uploadTask.mediaType == 1) {
             int dot = uploadTask.uniFileName.lastIndexOf(".");
             String coverName = uploadTask.uniFileName.substring(0, dot == -1 ? uploadTask.uniFileName.length() : dot) + "_1.jpg";

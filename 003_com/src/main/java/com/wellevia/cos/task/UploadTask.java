@@ -329,7 +329,6 @@ public final class UploadTask<T> extends BaseCosTask {
         // signed form.
         configKey = CosUtils.buildConfigKey(requestParam.getApiType(), requestParam.getBusinessFolder(), requestParam.getUid());
         uniFileName = requestParam.getUniFileName();
-        initParams:
         {
             if (!TextUtils.isEmpty(requestParam.getAbsolutePath())) {
                 try {
