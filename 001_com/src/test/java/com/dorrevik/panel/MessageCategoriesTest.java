@@ -75,11 +75,14 @@ public class MessageCategoriesTest extends Panel.Case {
         ((FloatFragment) cached.get(null)).addFragment(FloatFragment.FLOAT_TYPE_MESSAGE_CHAT, chat);
         Panel.await("你好，有什么可以帮您？");
 
+        JsonArray sent = server.data().getAsJsonObject("panel").getAsJsonArray("site_messages");
+        int before = sent.size();
         ((EditText) Panel.view(R.id.dcn_message_chat_text)).setText("我的礼包没到账");
         Panel.click(Panel.view(R.id.dcn_message_sendMessage));
         Panel.await("我的礼包没到账");
         assertTrue(Panel.runUntil(() -> server.lastCall("sdkv4/siteMsg/send") != null));
-        JsonArray sent = server.data().getAsJsonObject("panel").getAsJsonArray("site_messages");
+        // the call is recorded before its handler stores the message
+        Panel.runUntil(() -> { synchronized (server.data()) { return sent.size() > before; } });
         assertEquals("我的礼包没到账", sent.get(sent.size() - 1).getAsJsonObject().get("content").getAsString());
         assertEquals("10001-20001", sent.get(sent.size() - 1).getAsJsonObject().getAsJsonObject("session").get("id").getAsString());
         synchronized (server.data()) { // the agent answers; the chat's next poll (every 30 s) brings it
