@@ -12,7 +12,6 @@ import com.wellevia.cos.config.ConfigCache;
 import com.wellevia.cos.config.CosConfig;
 import com.wellevia.cos.config.RuleConfig;
 import com.wellevia.cos.manager.CosHelper;
-import com.wellevia.cos.manager.CosHelper$1;
 import com.wellevia.cos.manager.CosServiceFactory;
 import com.wellevia.cos.manager.ObjectUploadService;
 import com.wellevia.cos.manager.SdkContext;
@@ -77,8 +76,8 @@ final class UploadResultListener implements com.wellevia.cos.xml.c.c {
                 // expired credentials: request a new tmp secret and retry
                 boolean handled = false;
                 // Only a 403 whose text is exactly "Request has expired" is refreshed. The new
-                // secret request is enqueued with CosHelper$1 and the task, and onFail is not
-                // called here.
+                // secret request is enqueued with CosHelper.TmpSecretResponseCallback and the task,
+                // and onFail is not called here.
                 if (cocXmlServiceException.d == 403 && cocXmlServiceException.c.equals("Request has expired") && allowRetry) {
                     Logger.w("cos service 403 handle,getTmpSecret ");
                     String key = CosUtils.buildConfigKey(apiType, businessFolder, uid);
@@ -95,7 +94,7 @@ final class UploadResultListener implements com.wellevia.cos.xml.c.c {
                     CosHelper.addSignedParams(params);
                     ApiServiceManager.getInstance().obtainService(CosApiService.class)
                             .getTmpSecret(CosUtils.buildTmpSecretUrl(SdkContext.getInstance().uploadLimitConfig.serverUrl), params)
-                            .enqueue(new CosHelper$1(apiType, businessFolder, uid, signed, uploadTask));
+                            .enqueue(new CosHelper.TmpSecretResponseCallback(apiType, businessFolder, uid, signed, uploadTask));
                     handled = true;
                 }
 
