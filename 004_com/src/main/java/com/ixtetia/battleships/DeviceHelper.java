@@ -78,13 +78,12 @@ public class DeviceHelper {
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
-		// getBlockCount counts all blocks, so this is the total size despite the variable names.
-		long availableBlocks = stat.getBlockCount();
+		long totalBlocks = stat.getBlockCount();
 
-		int availableSpace = (int)(availableBlocks * blockSize >> 10 >> 10);
+		int totalSpace = (int)(totalBlocks * blockSize >> 10 >> 10);
 
 		
-		return  availableSpace;
+		return  totalSpace;
 	}
 	
 	public static boolean externalStorageAvailable(){
@@ -106,15 +105,15 @@ public class DeviceHelper {
 		return  availableSpace;
 	}
 	public static int getTotalExternalStorageSize(){
-		int availableSpace = 0;
+		int totalSpace = 0;
 		if(externalStorageAvailable()){
 			File path = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = stat.getBlockSize();
-			long availableBlocks = stat.getBlockCount();
-			availableSpace = (int)(availableBlocks * blockSize >> 10 >> 10);
+			long totalBlocks = stat.getBlockCount();
+			totalSpace = (int)(totalBlocks * blockSize >> 10 >> 10);
 		}
-		return  availableSpace;
+		return  totalSpace;
 	}
 	
 }
