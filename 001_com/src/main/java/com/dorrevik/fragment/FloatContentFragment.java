@@ -358,8 +358,8 @@ public class FloatContentFragment extends BaseFragment {
                 // This scales the cached background to the content width while keeping its aspect
                 // ratio. For example, w = 1080 with a 750x300 image gives a height of 1080 * 300 /
                 // 750 = 432.
-                int showImgHeight = (int) (w * img.getIntrinsicHeight() / img
-                        .getIntrinsicWidth());
+                int showImgHeight = w * img.getIntrinsicHeight() / img
+                        .getIntrinsicWidth();
                 ViewGroup.LayoutParams vl = bgView.getLayoutParams();
                 vl.width = w;
                 vl.height = showImgHeight;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevik.R;
-import com.dorrevik.data.to.LotteryProductInfo;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
 import com.dorrevik.util.StatUtil;
 import com.dorrevik.util.Util;
@@ -176,8 +175,8 @@ public class LotteryNineSquaredFragment extends LotteryFragment implements
      */
     private int getStopIndex() {
         for (int index = 0; index < mLotteryInfoTO.getAwardTos().size(); index++) {
-            if (mLotteryRewardInfoTO.getAward().getThingId() == ((LotteryProductInfo) mLotteryInfoTO
-                    .getAwardTos().get(index)).getThingId()) {
+            if (mLotteryRewardInfoTO.getAward().getThingId() == mLotteryInfoTO
+                    .getAwardTos().get(index).getThingId()) {
 
                 return index;
             }

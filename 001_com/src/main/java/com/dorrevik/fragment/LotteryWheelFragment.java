@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevik.R;
-import com.dorrevik.data.to.LotteryProductInfo;
 import com.dorrevik.fragment.base.IDialogFragmentContainer;
 import com.dorrevik.util.StatUtil;
 import com.dorrevik.util.Util;
@@ -248,8 +247,8 @@ public class LotteryWheelFragment extends LotteryFragment implements
         // Takes the first award entry whose thingId matches the drawn award. Returns -1 when none
         // matches.
         for (int index = 0; index < mLotteryInfoTO.getAwardTos().size(); index++) {
-            if (mLotteryRewardInfoTO.getAward().getThingId() == ((LotteryProductInfo) mLotteryInfoTO
-                    .getAwardTos().get(index)).getThingId()) {
+            if (mLotteryRewardInfoTO.getAward().getThingId() == mLotteryInfoTO
+                    .getAwardTos().get(index).getThingId()) {
 
                 return index;
             }

@@ -199,7 +199,7 @@ public class SignDialog extends BaseFragment implements View.OnClickListener{
 				break;
 			}
 
-			SignResult.SignAggRewardTO signAwardRewardTO = (SignResult.SignAggRewardTO) this.mSignResult.getSignAggConfigTOMap().get(d);
+			SignResult.SignAggRewardTO signAwardRewardTO = this.mSignResult.getSignAggConfigTOMap().get(d);
 			signPointEntity.nodes[i] = d;
 			if (signAwardRewardTO != null) {
 

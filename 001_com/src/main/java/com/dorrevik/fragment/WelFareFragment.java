@@ -28,11 +28,6 @@ import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.data.to.DrogueMenuTo;
 import com.dorrevik.data.to.UserTO;
-import com.dorrevik.data.to.WelFareActionTO;
-import com.dorrevik.data.to.WelFareCoinTO;
-import com.dorrevik.data.to.WelFareCouponTO;
-import com.dorrevik.data.to.WelFareGiftTO;
-import com.dorrevik.data.to.WelFareMissionTO;
 import com.dorrevik.data.to.WelFareModelTO;
 import com.dorrevik.data.to.WelFareTO;
 import com.dorrevik.dialog.WelfareCommonDialog;
@@ -570,15 +565,15 @@ public class WelFareFragment extends BaseFragment implements
 
                             // On success, the mission's own description is shown as HTML, and item
                             // i is marked as received in the view.
-                            showMissionDialog(((WelFareMissionTO) mWelFareTO.getModel()
+                            showMissionDialog(mWelFareTO.getModel()
                                     .getMission()
                                     .getMission_list()
-                                    .get(i))
+                                    .get(i)
                                     .getMission_des());
 
                             mWelFareMissionView.setMissionGot(i);
                         } else {
-                            ((WelFareMissionTO) mWelFareTO.getModel().getMission().getMission_list().get(i)).setActivity_status(0);
+                            mWelFareTO.getModel().getMission().getMission_list().get(i).setActivity_status(0);
                             Toast.makeText(mContext,
                                     getResources().getString(R.string.dcn_welfare_task_sign_failed),
                                     Toast.LENGTH_LONG).show();
@@ -588,7 +583,7 @@ public class WelFareFragment extends BaseFragment implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ((WelFareMissionTO) mWelFareTO.getModel().getMission().getMission_list().get(i)).setActivity_status(0);
+                        mWelFareTO.getModel().getMission().getMission_list().get(i).setActivity_status(0);
                         dismissProgress();
                     }
                 }, null, BaseTO.class);
@@ -736,13 +731,13 @@ public class WelFareFragment extends BaseFragment implements
         } else if (id == R.id.dcn_welfare_coin_view1) {
             // The three coin tiles map to product_list positions 0, 1 and 2. The list must hold at
             // least that many entries.
-            floatFragment.openWebView("", ((WelFareCoinTO) mWelFareTO.getModel().getGift().getProduct_list().get(0)).getDetail_url(), "");
+            floatFragment.openWebView("", mWelFareTO.getModel().getGift().getProduct_list().get(0).getDetail_url(), "");
 
         } else if (id == R.id.dcn_welfare_coin_view2) {
-            floatFragment.openWebView("", ((WelFareCoinTO) mWelFareTO.getModel().getGift().getProduct_list().get(1)).getDetail_url(), "");
+            floatFragment.openWebView("", mWelFareTO.getModel().getGift().getProduct_list().get(1).getDetail_url(), "");
 
         } else if (id == R.id.dcn_welfare_coin_view3) {
-            floatFragment.openWebView("", ((WelFareCoinTO) mWelFareTO.getModel().getGift().getProduct_list().get(2)).getDetail_url(), "");
+            floatFragment.openWebView("", mWelFareTO.getModel().getGift().getProduct_list().get(2).getDetail_url(), "");
             
         } else if (id == R.id.dcn_welfare_fund_ad) {
             floatFragment.openWebView("", mWelFareTO.getModel().getFund().getBg_url(), "");
@@ -761,10 +756,10 @@ public class WelFareFragment extends BaseFragment implements
 
         } else if (id == R.id.dcn_welfare_package_view1) {
             // The two package tiles map to package_list positions 0 and 1.
-            floatFragment.openWebView("", ((WelFareGiftTO) mWelFareTO.getModel().getPackages().getPackage_list().get(0)).getRedirct_url(), "");
+            floatFragment.openWebView("", mWelFareTO.getModel().getPackages().getPackage_list().get(0).getRedirct_url(), "");
 
         } else if (id == R.id.dcn_welfare_package_view2) {
-            floatFragment.openWebView("", ((WelFareGiftTO) mWelFareTO.getModel().getPackages().getPackage_list().get(1)).getRedirct_url(), "");
+            floatFragment.openWebView("", mWelFareTO.getModel().getPackages().getPackage_list().get(1).getRedirct_url(), "");
         }
     }
 
@@ -786,10 +781,10 @@ public class WelFareFragment extends BaseFragment implements
 
     @Override
     public void missionItemClick(int position) {
-        if (((WelFareMissionTO) mWelFareTO.getModel()
+        if (mWelFareTO.getModel()
                 .getMission()
                 .getMission_list()
-                .get(position))
+                .get(position)
                 .getRedirct_url()
                 .startsWith("weixin://")) {
 
@@ -809,10 +804,10 @@ public class WelFareFragment extends BaseFragment implements
             }
 
         } else {
-            floatFragment.openWebView("", ((WelFareMissionTO) mWelFareTO.getModel()
+            floatFragment.openWebView("", mWelFareTO.getModel()
                     .getMission()
                     .getMission_list()
-                    .get(position))
+                    .get(position)
                     .getRedirct_url(), "");
         }
     }
@@ -822,20 +817,20 @@ public class WelFareFragment extends BaseFragment implements
 
         // Only items with status 0 are claimed. Setting the status to 1 before the request is sent
         // makes a repeated tap skip the item while the request is in flight.
-        if (((WelFareMissionTO) mWelFareTO.getModel().getMission().getMission_list().get(i))
+        if (mWelFareTO.getModel().getMission().getMission_list().get(i)
                 .getActivity_status() == 0) {
-            ((WelFareMissionTO) mWelFareTO.getModel().getMission().getMission_list().get(i))
+            mWelFareTO.getModel().getMission().getMission_list().get(i)
                     .setActivity_status(1);
-            getMission(i, ((WelFareMissionTO) mWelFareTO.getModel().getMission().getMission_list().get(i)).getActivity_id());
+            getMission(i, mWelFareTO.getModel().getMission().getMission_list().get(i).getActivity_id());
         }
     }
 
     @Override
     public void actionItemClick(int position) {
-        floatFragment.openWebView("", ((WelFareActionTO) mWelFareTO.getModel()
+        floatFragment.openWebView("", mWelFareTO.getModel()
                 .getActivities()
                 .getActivities_list()
-                .get(position))
+                .get(position)
                 .getRedirct_url(), "");
     }
 
@@ -843,21 +838,21 @@ public class WelFareFragment extends BaseFragment implements
     public void couponGet(int i) {
 
         // A coupon is requested only when is_get is 0.
-        if (((WelFareCouponTO) mWelFareTO.getModel().getVolume().getVolume_list().get(i)).getIs_get() == 0) {
-            getCoupon(i, ((WelFareCouponTO) mWelFareTO.getModel()
+        if (mWelFareTO.getModel().getVolume().getVolume_list().get(i).getIs_get() == 0) {
+            getCoupon(i, mWelFareTO.getModel()
                     .getVolume()
                     .getVolume_list()
-                    .get(i))
+                    .get(i)
                     .getId());
         }
     }
 
     @Override
     public void couponClick(int position) {
-        floatFragment.openWebView("", ((WelFareCouponTO) mWelFareTO.getModel()
+        floatFragment.openWebView("", mWelFareTO.getModel()
                 .getVolume()
                 .getVolume_list()
-                .get(position))
+                .get(position)
                 .getDetail_url(), "");
     }
 
