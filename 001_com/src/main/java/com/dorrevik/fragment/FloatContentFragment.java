@@ -931,8 +931,8 @@ public class FloatContentFragment extends BaseFragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

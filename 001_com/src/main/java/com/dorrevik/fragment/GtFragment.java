@@ -47,9 +47,9 @@ public class GtFragment extends BaseFragment {
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
 			@Override
-			public void onViewInitFinished(boolean arg0) {
+			public void onViewInitFinished(boolean x5Loaded) {
 				// x5內核初始化完成的回调，为true表示x5内核加载成功
-				Log.e(TAG, " onViewInitFinished is " + arg0);
+				Log.e(TAG, " onViewInitFinished is " + x5Loaded);
 			}
 			@Override
 			public void onCoreInitFinished() {
@@ -153,17 +153,17 @@ public class GtFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onClosed(final int i) {
-				Log.e(TAG, "GT3BaseListener-->onClosed-->" + i);
+			public void onClosed(final int reason) {
+				Log.e(TAG, "GT3BaseListener-->onClosed-->" + reason);
 				// With no activity, the cancel is still reported but the fragment is not finished.
 				if(getActivity() == null){
-					gtListener.onCancel(i);
+					gtListener.onCancel(reason);
 					return;
 				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						gtListener.onCancel(i);
+						gtListener.onCancel(reason);
 						finish();
 					}
 				});

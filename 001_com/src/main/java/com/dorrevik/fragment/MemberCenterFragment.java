@@ -856,12 +856,12 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
         // Masks the real name to its first character plus stars: a two-character name keeps one
         // star ("X*"), any other length gets two ("X**"). The name must have at least one
         // character for substring(0, 1).
-        String str1 = realName.substring(0, 1);
+        String firstChar = realName.substring(0, 1);
         String name;
         if (realName.length() == 2) {
-            name = str1 + "*";
+            name = firstChar + "*";
         } else {
-            name = str1 + "**";
+            name = firstChar + "**";
         }
         item.setDesc(name);
         adapter.setData(list);

@@ -93,16 +93,16 @@ public class MessageChatFragment extends BaseFragment {
                     setMessageSenderTag(messagePageChats);
                     //查询出罗表中和网络接口中具有相同消息ID的对象
                     if(messageChats.size()>0){
-                        String obj = null;
-                        for(int j=0;j<messageChats.size()&&obj==null;j++){
-                            obj = messageChats.get(j).getObjId();
+                        String firstHeldObjId = null;
+                        for(int j=0;j<messageChats.size()&&firstHeldObjId==null;j++){
+                            firstHeldObjId = messageChats.get(j).getObjId();
                         }
                         List<SiteMessageDetailListTO> temp = new ArrayList<SiteMessageDetailListTO>();
                         for(int i=0;i<messagePageChats.size();i++){
-                            if(messagePageChats.get(i).getObjId().equals(obj)){
+                            if(messagePageChats.get(i).getObjId().equals(firstHeldObjId)){
                                 break;
                             }
-                            if(obj!=null){
+                            if(firstHeldObjId!=null){
                                 temp.add(messagePageChats.get(i));
                             }
                         }
@@ -128,8 +128,8 @@ public class MessageChatFragment extends BaseFragment {
                     // with 23 held, page 3 is fetched and its first 23 % 10 = 3 entries are
                     // skipped.
                     if(messageChats.size()%PAGE_SIZE!=0){
-                        int temp_array = messageChats.size()%PAGE_SIZE;
-                        for(int i =0;i<temp_array&&!messagePageChats.isEmpty();i++){
+                        int overlapCount = messageChats.size()%PAGE_SIZE;
+                        for(int i =0;i<overlapCount&&!messagePageChats.isEmpty();i++){
                             messagePageChats.remove(0);
                         }
                     }

@@ -499,8 +499,8 @@ public class MessageContentFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return nativeMsgs.get(arg0);
+        public Object getItem(int position) {
+            return nativeMsgs.get(position);
         }
 
         @Override
@@ -514,8 +514,8 @@ public class MessageContentFragment extends BaseFragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -720,8 +720,8 @@ public class MessageContentFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return nativeAnnouncements.get(arg0);
+        public Object getItem(int position) {
+            return nativeAnnouncements.get(position);
         }
 
         @Override
@@ -735,8 +735,8 @@ public class MessageContentFragment extends BaseFragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -1019,10 +1019,10 @@ public class MessageContentFragment extends BaseFragment {
                         new Html.ImageGetter() {
 
                             @Override
-                            public Drawable getDrawable(String s) {
+                            public Drawable getDrawable(String source) {
                                 InputStream is = null;
                                 try {
-                                    is = (InputStream) new URL(s).getContent();
+                                    is = (InputStream) new URL(source).getContent();
                                     Drawable d = Drawable.createFromStream(is, "src");
                                     // Each image is scaled to the text width minus 15dp, keeping
                                     // its aspect ratio. Example: width 300px and 15dp = 30px at

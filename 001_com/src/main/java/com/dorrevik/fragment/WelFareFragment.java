@@ -593,11 +593,11 @@ public class WelFareFragment extends BaseFragment implements
     /**
      * The string is rendered as HTML, so markup in the mission description is shown formatted.
      */
-    private void showMissionDialog(final String string) {
+    private void showMissionDialog(final String description) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.dcn_dialog_lottery_rule,null);
         ((TextView)v.findViewById(R.id.dcn_title)).setText(getString(R.string.dcn_welfare_mission_get_des_title));
-        ((TextView) v.findViewById(R.id.dcn_content)).setText(Html.fromHtml(string));
+        ((TextView) v.findViewById(R.id.dcn_content)).setText(Html.fromHtml(description));
         WelfareCommonDialog.showDialog(getActivity(), v, true);
     }
 
