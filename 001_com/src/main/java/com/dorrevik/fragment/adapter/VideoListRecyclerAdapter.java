@@ -1116,8 +1116,8 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if (totalProgressOutterCountDownTimer == null) {
             totalProgressOutterCountDownTimer = new CountDownTimer(totalTime, 1000) {
                 @Override
-                public void onTick(long l) {
-                    modifyCurrnetTime(l, viewHolder.totalProgressOutter);
+                public void onTick(long millisUntilFinished) {
+                    modifyCurrnetTime(millisUntilFinished, viewHolder.totalProgressOutter);
                 }
 
                 @Override
