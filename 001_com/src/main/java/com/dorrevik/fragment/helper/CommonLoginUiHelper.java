@@ -882,8 +882,8 @@ public class CommonLoginUiHelper extends BaseUiHelper implements View.OnClickLis
         toast.show();
     }
 
-    private String bin2hex(String s) {
-        byte[] digest = getHash(s);
+    private String bin2hex(String password) {
+        byte[] digest = getHash(password);
         // The width is twice the byte count, so a 32-byte SHA-256 digest gives "%064X": 64
         // uppercase hex digits. The zero padding puts back leading zeros that BigInteger drops.
         // For example, a digest starting 0x0A prints as "0A…", not "A…".

@@ -657,17 +657,17 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
         }
 
         @Override
-        public SubAccountTO getItem(int i) {
+        public SubAccountTO getItem(int position) {
             // Out-of-range indexes and a null list give null, which every caller checks.
-            if (mData == null || i < 0 || i >= mData.size()) {
+            if (mData == null || position < 0 || position >= mData.size()) {
                 return null;
             }
-            return mData.get(i);
+            return mData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

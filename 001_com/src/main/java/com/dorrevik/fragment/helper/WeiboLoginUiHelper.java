@@ -86,10 +86,10 @@ public class WeiboLoginUiHelper extends BaseUiHelper implements RealNameVerifyUi
         }
     }
 
-    private Bundle decodeUrl(String s) {
+    private Bundle decodeUrl(String query) {
         Bundle params = new Bundle();
-        if (s != null) {
-            String array[] = s.split("&");
+        if (query != null) {
+            String array[] = query.split("&");
             for (String parameter : array) {
                 String v[] = parameter.split("=");
                 params.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
