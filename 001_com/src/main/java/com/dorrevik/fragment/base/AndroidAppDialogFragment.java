@@ -416,10 +416,10 @@ public class AndroidAppDialogFragment extends DialogFragment implements IDialogF
     }
 
     @Override
-    public void onHiddenChanged(boolean b) {
-        super.onHiddenChanged(b);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (this.impl != null) {
-            this.impl.onHiddenChanged(b);
+            this.impl.onHiddenChanged(hidden);
         }
     }
 
@@ -549,10 +549,10 @@ public class AndroidAppDialogFragment extends DialogFragment implements IDialogF
     }
 
     @Override
-    public void setUserVisibleHint(boolean b) {
-        super.setUserVisibleHint(b);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (this.impl != null) {
-            this.impl.setUserVisibleHint(b);
+            this.impl.setUserVisibleHint(isVisibleToUser);
         }
     }
 }
