@@ -226,8 +226,7 @@ public class MessageChatFragment extends BaseFragment {
 	}
 	private String getDateString(long date){
 		try {
-			Date date_d = new Date(date);
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date_d);
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(date));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

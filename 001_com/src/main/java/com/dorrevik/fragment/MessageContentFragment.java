@@ -119,8 +119,7 @@ public class MessageContentFragment extends BaseFragment {
     }
 
     private void scrollMyListViewToTop() {
-        ListView Lidtrview = mListView.getRefreshableView();
-        Lidtrview.setSelection(0);
+        mListView.getRefreshableView().setSelection(0);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class QQAuthDelegateFragment extends BaseFragment {
 			if (TextUtils.isEmpty(appId)) {
 				appId = "YOUR_QQ_APP_ID";
 			}
-			Context contextWrapper = mContext;
-			mTencent = Tencent.createInstance(appId, contextWrapper);
+			mTencent = Tencent.createInstance(appId, mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -324,8 +324,7 @@ public class VipDetailFragment extends BaseFragment {
                 finish();
                 getActivity().overridePendingTransition(0, 0);
                 DrogueMenuTo drogueMenuTo = new DrogueMenuTo();
-                String url = "https://vip.example/vipLevelInstruction.html?_f=sdk";
-                drogueMenuTo.setUrl(url);
+                drogueMenuTo.setUrl("https://vip.example/vipLevelInstruction.html?_f=sdk");
                 if (floatFragment != null) {
 
                     floatFragment.addFragment(0,
