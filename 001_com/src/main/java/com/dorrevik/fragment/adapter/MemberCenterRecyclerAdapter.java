@@ -47,8 +47,7 @@ public class MemberCenterRecyclerAdapter extends RecyclerView.Adapter<MemberCent
     @Override
     public MemberCenterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.dcn_member_center_item, parent, false);
-        MemberCenterViewHolder vh = new MemberCenterViewHolder(v);
-        return vh;
+        return new MemberCenterViewHolder(v);
 
     }
 
