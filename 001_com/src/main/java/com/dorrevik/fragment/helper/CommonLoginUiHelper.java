@@ -442,8 +442,7 @@ public class CommonLoginUiHelper extends BaseUiHelper implements View.OnClickLis
             return false;
         }
 
-        List<UserTO> userTOs = mUsers;
-        for (UserTO user : userTOs) {
+        for (UserTO user : mUsers) {
             if (user.getMid() == userTO.getMid()) {
                 return true;
             }

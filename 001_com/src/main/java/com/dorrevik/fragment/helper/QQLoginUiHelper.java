@@ -218,8 +218,7 @@ public class QQLoginUiHelper extends BaseUiHelper implements
 
 	@Deprecated
 	private String getPhoneNum() {
-		String phone = "";
-		return phone;
+		return "";
 
 	}
 
