@@ -402,7 +402,7 @@ public class CommonWebviewFragment extends BaseFragment implements OnClickListen
 			} else {
 				// 设置不让滚动
 				AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) appbar.getChildAt(0).getLayoutParams();
-				toolbarLayoutParams.setScrollFlags(4);
+				toolbarLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 				appbar.getChildAt(0).setLayoutParams(toolbarLayoutParams);
 			}
 	}

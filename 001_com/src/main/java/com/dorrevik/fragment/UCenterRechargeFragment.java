@@ -279,9 +279,9 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
         }
 
         // 隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             decorView.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -354,7 +354,7 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
         }
         Uri.Builder builder = uri.buildUpon();
         //3.0以上，clearQuery方法才存在
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = builder.clearQuery();
         } else {
             builder = builder.query(null);
@@ -563,7 +563,7 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
     private void enableCookie() {
         CookieManager.setAcceptFileSchemeCookies(true);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(mContext);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -776,7 +776,7 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 isGetingUdpayParameters = false;
-                Toast.makeText(mContext, "支付失败:网络错误", 1).show();
+                Toast.makeText(mContext, "支付失败:网络错误", Toast.LENGTH_LONG).show();
             }
         });
         RequestManager.startRequest(mContext, request);
@@ -928,7 +928,7 @@ public class UCenterRechargeFragment extends BaseFragment implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 isGetingUdpayParameters = false;
-                Toast.makeText(context, "支付失败:网络错误", 1).show();
+                Toast.makeText(context, "支付失败:网络错误", Toast.LENGTH_LONG).show();
             }
         });
         RequestManager.startRequest(context, request);
