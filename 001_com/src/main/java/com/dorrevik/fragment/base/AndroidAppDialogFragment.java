@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.dorrevik.fragment.BaseFragment;
 import com.dorrevik.impl.Dorrevik;
@@ -142,7 +143,7 @@ public class AndroidAppDialogFragment extends DialogFragment implements IDialogF
 
             case 1:
             case 2:
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             default:
         }
     }
@@ -223,7 +224,7 @@ public class AndroidAppDialogFragment extends DialogFragment implements IDialogF
                             dialog.getWindow().addFlags(24);
                         case 1:
                         case 2:
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     }
                     layoutInflater = dialog != null
                             ? (LayoutInflater)dialog.getContext().getSystemService("layout_inflater")
