@@ -378,10 +378,10 @@ public class FloatContentFragment extends BaseFragment {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) intervalLine.getLayoutParams();
             params.height = Util.dip2px(mContext, 5f);
 
-            String title_g_url = Util.getFromSharedPreferences("dj_acount_title_pic_url", mContext, null);
-            Drawable title_g = asyncImageLoader.getDrawbleFromLocal(title_g_url);
-            if (title_g != null) {
-                accountInfoRL.setBackgroundDrawable(title_g);
+            String titlePicUrl = Util.getFromSharedPreferences("dj_acount_title_pic_url", mContext, null);
+            Drawable titlePic = asyncImageLoader.getDrawbleFromLocal(titlePicUrl);
+            if (titlePic != null) {
+                accountInfoRL.setBackgroundDrawable(titlePic);
             }
 
             searchRL.setVisibility(View.GONE);
@@ -408,10 +408,10 @@ public class FloatContentFragment extends BaseFragment {
             searchRL.setVisibility(View.GONE);
             actionBarLL.setVisibility(View.VISIBLE);
 
-            String title_o_url = Util.getFromSharedPreferences("dj_acount_title_pic_url", mContext, null);
-            Drawable title_o = asyncImageLoader.getDrawbleFromLocal(title_o_url);
-            if (title_o != null) {
-                actionBarLL.setBackgroundDrawable(title_o);
+            String titlePicUrl = Util.getFromSharedPreferences("dj_acount_title_pic_url", mContext, null);
+            Drawable titlePic = asyncImageLoader.getDrawbleFromLocal(titlePicUrl);
+            if (titlePic != null) {
+                actionBarLL.setBackgroundDrawable(titlePic);
             }
 
             TextView titleTv = (TextView) actionBarLL.findViewById(R.id.dcn_actionbar_tv_title);
