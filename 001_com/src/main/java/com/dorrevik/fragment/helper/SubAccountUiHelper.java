@@ -496,11 +496,11 @@ public class SubAccountUiHelper extends BaseUiHelper implements View.OnClickList
         }
 
         // close item views
-        for (int count2 = 0; count2 < listView.getChildCount(); count2++) {
-            View itemView = listView.getChildAt(count2);
+        for (int childIndex = 0; childIndex < listView.getChildCount(); childIndex++) {
+            View itemView = listView.getChildAt(childIndex);
             if (itemView instanceof SwipeMenuLayout) {
-                SwipeMenuLayout menuLayout1 = (SwipeMenuLayout) itemView;
-                menuLayout1.closeMenu();
+                SwipeMenuLayout menuLayout = (SwipeMenuLayout) itemView;
+                menuLayout.closeMenu();
             }
         }
 
