@@ -1011,8 +1011,8 @@ public class MessageContentFragment extends BaseFragment {
                     // The image scaling below reads textView.getWidth(), which is 0 until the view
                     // has been laid out.
                     Thread.sleep(100);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 final SpannableStringBuilder sp = (SpannableStringBuilder) Html.fromHtml(contentHtml,
                         new Html.ImageGetter() {
