@@ -424,10 +424,10 @@ public class VideoListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.likeContainer.setEnabled(true);
             }
             if (beanTo.isOnTop()) {
-                String str = "[置顶] " + beanTo.getTitle();
+                String pinnedTitle = "[置顶] " + beanTo.getTitle();
                 // "[置顶] " is five characters. The span from 0 to 4 colors the bracketed tag and
                 // leaves the space and title in the default color.
-                SpannableString ss = new SpannableString(str);
+                SpannableString ss = new SpannableString(pinnedTitle);
                 // 置顶2字变色处理
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ff7800")),
                         0, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
