@@ -376,9 +376,9 @@ public class MessageHelper {
                         }
 
                         public int compareByTime(
-                                CenterMessageTO object, CenterMessageTO object2) {
+                                CenterMessageTO first, CenterMessageTO second) {
                             return (int) Math.signum(
-                                    object.getLatest_msg_time() - object2.getLatest_msg_time());
+                                    first.getLatest_msg_time() - second.getLatest_msg_time());
                         }
                     });
                     // The new-message popup itself comes from msgv2.MessageV2Helper (polled unread
