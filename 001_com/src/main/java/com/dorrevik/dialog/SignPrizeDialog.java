@@ -202,7 +202,7 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
 
             // A key with a null reward still gets a threshold and label but stays closed and not
             // clickable.
-            SignResult.SignAggRewardTO signAggRewardTO = (SignResult.SignAggRewardTO) signResult.getSignAggConfigTOMap().get(k);
+            SignResult.SignAggRewardTO signAggRewardTO = signResult.getSignAggConfigTOMap().get(k);
             data.thresholds[count] = k;
 
             if(signAggRewardTO != null){
