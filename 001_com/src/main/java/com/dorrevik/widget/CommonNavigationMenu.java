@@ -186,7 +186,7 @@ public class CommonNavigationMenu extends FrameLayout{
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
             if (convertView == null) {
-                view = (View) mInflater.inflate(R.layout.dcn_common_navigation_menu_item, null);
+                view = mInflater.inflate(R.layout.dcn_common_navigation_menu_item, null);
             } else {
                 view = convertView;
             }

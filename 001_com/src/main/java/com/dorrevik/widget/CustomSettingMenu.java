@@ -116,7 +116,7 @@ public class CustomSettingMenu extends FrameLayout {
                             );
                             break;
                         case TYPE_BROWER://在浏览器中打开
-                            String url = (String) mWebview.getUrl();
+                            String url = mWebview.getUrl();
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             // 非Activity上下文启动需要新任务
@@ -129,7 +129,7 @@ public class CustomSettingMenu extends FrameLayout {
                             );
                             break;
                         case TYPE_APP://在游戏APP中打开
-                            String url3 = (String) mWebview.getUrl();
+                            String url3 = mWebview.getUrl();
                             SchemeUtil.openGameCenterUrl(getContext(), url3);
                             StatUtil.logStatEvent(
                                     mContext,
@@ -249,7 +249,7 @@ public class CustomSettingMenu extends FrameLayout {
             // Built-in items use local drawables. Custom ones load their icon from the network,
             // with dcn_logo_gray as the fallback.
             if (menusList.size() == 0) {
-                PopupWindowMenuTo title = (PopupWindowMenuTo) noLoginList.get(position);
+                PopupWindowMenuTo title = noLoginList.get(position);
                 imageView.setImageResource(title.getPic());
                 text.setText(title.getTitle());
             } else {

@@ -114,8 +114,8 @@ public class FloatHideUtil {
 			rectMarginRight = Util.getScreenWidth(mContext);
 			rectMarginBottom = Util.getScreenHeight(mContext);
 		}
-		rectMarginLeft = (float) rectMarginRight/2f - (float)rectWith/2f;
-		rectMarginRight = (float) rectMarginRight/2f + (float)rectWith/2f;
+		rectMarginLeft = rectMarginRight/2f - (float)rectWith/2f;
+		rectMarginRight = rectMarginRight/2f + (float)rectWith/2f;
 		rectMarginTop = rectMarginBottom - rectHeight -iconMarginBott;
 		hideRectF = new RectF(rectMarginLeft,rectMarginTop,rectMarginRight,rectMarginBottom);
 

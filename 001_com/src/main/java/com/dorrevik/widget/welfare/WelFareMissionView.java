@@ -83,7 +83,7 @@ public class WelFareMissionView extends LinearLayout{
             
             // Final copies so the click listeners below see this row's index and mission.
             final int index = i;
-            final WelFareMissionTO missionTO = (WelFareMissionTO) model.getMission_list().get(i);
+            final WelFareMissionTO missionTO = model.getMission_list().get(i);
             
             WelFareMissionItem item = new WelFareMissionItem(getContext());
             item.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class WelFareOperationView extends RelativeLayout{
             mBeansDiscount.setVisibility(View.VISIBLE);
             // The fraction is scaled to percent and rounded. For example, 0.85 gives 85, and 0.8
             // gives 80, which is then shown as 8.
-            int discount = (int) Math.round(data.getCharge_discount() * 100);
+            int discount = Math.round(data.getCharge_discount() * 100);
             if(discount % 10 == 0){// 整折时只显示一位数字，如 80 显示为 8
                 discount = discount/10;
             }

@@ -140,14 +140,14 @@ public class WelFarePackageView extends LinearLayout {
 
         // Only the first two list entries are bound; any further entries are not shown in this
         // view.
-        bindViewContent((WelFareGiftTO)gifTO.getPackage_list().get(0),
+        bindViewContent(gifTO.getPackage_list().get(0),
                 mPackageTitle1,mPackageContent1,mPackageUse1,mPackageSubtitle1,mPackageLinearLayout1,mPackageLinearLeftView1,mPackageLeftTitle1,mPackageProgressBar1,mPackageFun1);
         // With a single entry the lower row is hidden, and its button receives no handler from
         // setListener.
         if(gifTO.getPackage_list().size()==1){
             mPackageLinearLayout2.setVisibility(View.GONE);
         }else {
-            bindViewContent((WelFareGiftTO) gifTO.getPackage_list().get(1),
+            bindViewContent(gifTO.getPackage_list().get(1),
                     mPackageTitle2, mPackageContent2, mPackageUse2, mPackageSubtitle2, mPackageLinearLayout2, mPackageLinearLeftView2, mPackageLeftTitle2, mPackageProgressBar2,mPackageFun2);
         }
 
@@ -359,11 +359,11 @@ public class WelFarePackageView extends LinearLayout {
             // Button handlers are attached only for lists of exactly one or two entries. The list
             // index doubles as the row position passed to refreshContent.
             if(giftTO.getPackage_list().size()==1){
-                mPackageFun1.setOnClickListener(new PackageClickListener((WelFareGiftTO) giftTO.getPackage_list().get(0), 0));
+                mPackageFun1.setOnClickListener(new PackageClickListener(giftTO.getPackage_list().get(0), 0));
             }
             if(giftTO.getPackage_list().size()==2){
-                mPackageFun1.setOnClickListener(new PackageClickListener((WelFareGiftTO) giftTO.getPackage_list().get(0), 0));
-                mPackageFun2.setOnClickListener(new PackageClickListener((WelFareGiftTO) giftTO.getPackage_list().get(1), 1));
+                mPackageFun1.setOnClickListener(new PackageClickListener(giftTO.getPackage_list().get(0), 0));
+                mPackageFun2.setOnClickListener(new PackageClickListener(giftTO.getPackage_list().get(1), 1));
             }
         }
     }

@@ -49,7 +49,7 @@ public class PullToRefreshWebView2 extends PullToRefreshWebView {
 
   @Override
   protected boolean isReadyForPullDown() {
-    WebView webView = (WebView) getRefreshableView();
+    WebView webView = getRefreshableView();
     // loadUrl runs the page function asynchronously, so the value returned below is the one held
     // before this call's answer arrives.
     webView.loadUrl("javascript:isReadyForPullDown();");
@@ -58,7 +58,7 @@ public class PullToRefreshWebView2 extends PullToRefreshWebView {
 
   @Override
   protected boolean isReadyForPullUp() {
-    WebView webView = (WebView) getRefreshableView();
+    WebView webView = getRefreshableView();
     webView.loadUrl("javascript:isReadyForPullUp();");
     return pullUpReady.get();
   }
