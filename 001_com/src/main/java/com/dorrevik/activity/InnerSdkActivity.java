@@ -389,8 +389,7 @@ public class InnerSdkActivity extends PluginFragmentActivity {
         Bundle data = new Bundle();
         data.putParcelable("_data", entity);
         upgrade.setArguments(data);
-        String tag = UpgradeFragment.class.getName();
-        showFragment(upgrade, tag);
+        showFragment(upgrade, UpgradeFragment.class.getName());
     }
 
     public void showFloatContentView() {
@@ -501,8 +500,7 @@ public class InnerSdkActivity extends PluginFragmentActivity {
         // Locks whichever orientation is current when the page opens, so the web page does not
         // rotate while shown.
         Configuration cf = getResources().getConfiguration();
-        int ori = cf.orientation;
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
