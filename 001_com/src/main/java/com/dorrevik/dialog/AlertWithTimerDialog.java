@@ -116,9 +116,8 @@ public class AlertWithTimerDialog extends BaseDialog {
             btnPositive.setVisibility(View.VISIBLE);
             // A time of 0 or less shows the plain title and starts no countdown.
             if (mTimeLeft > 0) {
-                String str = mPositive
-                        + mContext.getString(R.string.dcn_init_retry_1, mTimeLeft);
-                btnPositive.setText(str);
+                btnPositive.setText(mPositive
+                        + mContext.getString(R.string.dcn_init_retry_1, mTimeLeft));
                 // Removing first keeps at most one tick pending.
                 mHandler.removeMessages(MSG_UPDATE_TIME);
                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
@@ -142,9 +141,8 @@ public class AlertWithTimerDialog extends BaseDialog {
                         mListener.onClick(AlertWithTimerDialog.this, R.id.dcn_btn_positive);
                     }
                 } else {
-                    String str = mPositive
-                            + mContext.getString(R.string.dcn_init_retry_1, mTimeLeft);
-                    btnPositive.setText(str);
+                    btnPositive.setText(mPositive
+                            + mContext.getString(R.string.dcn_init_retry_1, mTimeLeft));
                     mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
 
                 }
