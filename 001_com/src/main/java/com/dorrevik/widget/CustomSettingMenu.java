@@ -129,8 +129,7 @@ public class CustomSettingMenu extends FrameLayout {
                             );
                             break;
                         case TYPE_APP://在游戏APP中打开
-                            String url3 = mWebview.getUrl();
-                            SchemeUtil.openGameCenterUrl(getContext(), url3);
+                            SchemeUtil.openGameCenterUrl(getContext(), mWebview.getUrl());
                             StatUtil.logStatEvent(
                                     mContext,
                                     "B005-3"
@@ -219,8 +218,7 @@ public class CustomSettingMenu extends FrameLayout {
             // The built-in count comes from noLoginList. Once custom menus are present, they take
             // over the whole list.
             if (menusList.size() == 0) {
-                int noLoginSize = noLoginList.size();
-                return noLoginSize;
+                return noLoginList.size();
             }
             return menusList.size();
         }

@@ -96,8 +96,7 @@ public class DLMediaController extends FrameLayout {
         // Replaces any earlier controller view and rebinds all child views and the time formatter.
         // The setters that touch child views need this to have run first.
         removeAllViews();
-        View v = createControllerView();
-        addView(v, frameParams);
+        addView(createControllerView(), frameParams);
     }
 
     protected View createControllerView() {

@@ -182,8 +182,7 @@ public class WelFarePackageView extends LinearLayout {
                     mPackageContent1.setVisibility(View.GONE);
                     mPackageLinearLeftView1.setVisibility(View.GONE);
                     //设置类型
-                    String subContnet1 = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_code),packageTO.getCode());
-                    mPackageSubtitle1.setText(subContnet1);
+                    mPackageSubtitle1.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_code),packageTO.getCode()));
                     mPackageFun1.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_copy));
                     setBackground(mPackageFun1, "#59A01D");
                     if (!TextUtils.isEmpty(packageTO.getUse_str())) {//使用方法
@@ -196,8 +195,7 @@ public class WelFarePackageView extends LinearLayout {
                     mPackageContent2.setVisibility(View.GONE);
                     mPackageLinearLeftView2.setVisibility(View.GONE);
                     //设置类型
-                    String subContnet2 = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_code),packageTO.getCode());
-                    mPackageSubtitle2.setText(subContnet2);
+                    mPackageSubtitle2.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_code),packageTO.getCode()));
                     mPackageFun2.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_copy));
                     setBackground(mPackageFun2, "#59A01D");
                     if (!TextUtils.isEmpty(packageTO.getUse_str())) {//使用方法
@@ -210,15 +208,13 @@ public class WelFarePackageView extends LinearLayout {
                 //预订礼包
                 if (postion == 0) {
                     //设置类型
-                    String subContnet1 = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),packageTO.getReserve_count());
-                    mPackageSubtitle1.setText(subContnet1);
+                    mPackageSubtitle1.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),packageTO.getReserve_count()));
                     mPackageFun1.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_ordered));
                     setBackground(mPackageFun1, "#A7A8A9");
                 }
                 if (postion == 1) {
                     //设置类型
-                    String subContnet2 = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),packageTO.getReserve_count());
-                    mPackageSubtitle2.setText(subContnet2);
+                    mPackageSubtitle2.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),packageTO.getReserve_count()));
                     mPackageFun2.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_ordered));
                     setBackground(mPackageFun2, "#A7A8A9");
                 }
@@ -227,13 +223,11 @@ public class WelFarePackageView extends LinearLayout {
                 //淘号
                 if (postion == 0) {
                     //设置类型
-                    String subContnet1 = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_tao),packageTO.getUsed_count());
-                    mPackageSubtitle1.setText(subContnet1);
+                    mPackageSubtitle1.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_tao),packageTO.getUsed_count()));
                 }
                 if (postion == 1) {
                     //设置类型
-                    String subContnet2 = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_tao),packageTO.getUsed_count());
-                    mPackageSubtitle2.setText(subContnet2);
+                    mPackageSubtitle2.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_tao),packageTO.getUsed_count()));
                 }
                 break;
         }
@@ -277,8 +271,7 @@ public class WelFarePackageView extends LinearLayout {
                 subTitle.setVisibility(View.VISIBLE);
                 leftProgress.setVisibility(View.GONE);
                 subTitle.setTextColor(Color.parseColor("#E50006"));
-                String order = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),item.getReserve_count());
-                subTitle.setText(order);
+                subTitle.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),item.getReserve_count()));
                 //文字
                 funBtn.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_order));
                 setBackground(funBtn, "#F00075");
@@ -289,8 +282,7 @@ public class WelFarePackageView extends LinearLayout {
                 leftProgress.setVisibility(View.GONE);
                 subTitle.setTextColor(Color.parseColor("#E50006"));
                 //设置类型
-                String orderCode = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),item.getReserve_count());
-                subTitle.setText(orderCode);
+                subTitle.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_order),item.getReserve_count()));
                 funBtn.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_ordered));
                 setBackground(funBtn, "#A7A8A9");
                 break;
@@ -300,8 +292,7 @@ public class WelFarePackageView extends LinearLayout {
                 content.setVisibility(View.GONE);
                 leftProgress.setVisibility(View.GONE);
                 //设置类型
-                String subContnet = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_code),item.getCode());
-                subTitle.setText(subContnet);
+                subTitle.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_code),item.getCode()));
                 funBtn.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_copy));
                 setBackground(funBtn, "#59A01D");
                 if (!TextUtils.isEmpty(item.getUse_str())) {//使用方法
@@ -315,8 +306,7 @@ public class WelFarePackageView extends LinearLayout {
                 leftProgress.setVisibility(View.GONE);
                 subTitle.setTextColor(Color.parseColor("#E50006"));
                 //设置类型
-                String taoCode = String.format(mContext.getResources().getString(R.string.dcn_welfare_package_tao),item.getUsed_count());
-                subTitle.setText(taoCode);
+                subTitle.setText(String.format(mContext.getResources().getString(R.string.dcn_welfare_package_tao),item.getUsed_count()));
                 funBtn.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_tao));
                 setBackground(funBtn, "#118FFC");
                 break;
@@ -326,8 +316,7 @@ public class WelFarePackageView extends LinearLayout {
                 leftProgress.setVisibility(View.GONE);
                 subTitle.setTextColor(Color.parseColor("#A7A8A9"));
                 //设置类型
-                String taoCodeWaitting = mContext.getResources().getString(R.string.dcn_welfare_package_btn_going_tao_content);
-                subTitle.setText(taoCodeWaitting);
+                subTitle.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_going_tao_content));
                 setBackground(funBtn, "#A7A8A9");
                 funBtn.setText(mContext.getResources().getString(R.string.dcn_welfare_package_btn_going_tao));
                 break;
