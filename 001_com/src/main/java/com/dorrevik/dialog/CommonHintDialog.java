@@ -105,8 +105,8 @@ public class CommonHintDialog extends BaseDialog{
 
     private View.OnClickListener onClickListener;
 
-    public void setButton(String str, View.OnClickListener onClickListener) {
-        dcn_btn_set.setText(str);
+    public void setButton(String text, View.OnClickListener onClickListener) {
+        dcn_btn_set.setText(text);
         this.onClickListener = onClickListener;
     }
 

@@ -82,25 +82,25 @@ public class FeedBackDialog extends BaseDialog {
         });
     }
 
-    public void setTitle (String string) {
-        mTvTitle.setText(string);
+    public void setTitle (String title) {
+        mTvTitle.setText(title);
     }
 
-    public void setqq(String str) {
-        qq = str;
+    public void setqq(String qqNumber) {
+        qq = qqNumber;
         mTvqq.setText(qq);
     }
 
-    public void setPhone(String str) {
-        phoneNumber = str;
+    public void setPhone(String phone) {
+        phoneNumber = phone;
         mTvPhone.setText(phoneNumber);
     }
 
-    public void setmButClick(String str, View.OnClickListener onClickListener) {
+    public void setmButClick(String text, View.OnClickListener onClickListener) {
         // The button's wrapper reads this field at click time, so a later call replaces the
         // action; until this is called the button has no click handler.
         this.onClickListener = onClickListener;
-        mBut.setText(str);
+        mBut.setText(text);
         mBut.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -118,16 +118,16 @@ public class FeedBackDialog extends BaseDialog {
         mImagePhone.setImageDrawable(drawable);
     }
 
-    public void setImageResource(int paramInt) {
-        mImagePhone.setImageResource(paramInt);
+    public void setImageResource(int resId) {
+        mImagePhone.setImageResource(resId);
     }
 
     public void setImageDrawableqq(Drawable drawable) {
         mImageqq.setImageDrawable(drawable);
     }
 
-    public void setImageResourceqq(int paramInt) {
-        mImageqq.setImageResource(paramInt);
+    public void setImageResourceqq(int resId) {
+        mImageqq.setImageResource(resId);
     }
 
     private View.OnClickListener onClickListener;
