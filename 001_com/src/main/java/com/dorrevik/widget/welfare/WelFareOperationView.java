@@ -62,13 +62,13 @@ public class WelFareOperationView extends RelativeLayout{
             mWelFareLottery.setTextColor(Color.parseColor("#F3163A"));
             mLotteryTitle.setText(getResources().getString(R.string.dcn_welfare_lottery_left));
         } else {
-            String str = String.format(getResources().getString(R.string.dcn_welfare_lottery_coin), String.valueOf(data.getLottery_price()));
-            SpannableString ss = new SpannableString(str);
+            String priceText = String.format(getResources().getString(R.string.dcn_welfare_lottery_coin), String.valueOf(data.getLottery_price()));
+            SpannableString ss = new SpannableString(priceText);
             // The last four characters of the formatted resource are drawn smaller and grey. The
             // string must have at least four characters, or setSpan fails.
-            ss.setSpan(new AbsoluteSizeSpan(30), str.length() - 4, str.length(),
+            ss.setSpan(new AbsoluteSizeSpan(30), priceText.length() - 4, priceText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#7b7b7b")), str.length() - 4, str.length(),
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#7b7b7b")), priceText.length() - 4, priceText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             
             mWelFareLottery.setText(ss);

@@ -578,8 +578,8 @@ public class WelFarePackageView extends LinearLayout {
     private class CopyListener implements OnClickListener {
         String content;
 
-        CopyListener(String str){
-            this.content = str;
+        CopyListener(String content){
+            this.content = content;
         }
 
         @Override
@@ -636,8 +636,8 @@ public class WelFarePackageView extends LinearLayout {
                 continue;
             }
 
-            BigDecimal b2 = new BigDecimal(o.toString());
-            defValue = defValue.divide(b2, scale, BigDecimal.ROUND_HALF_UP); // 除
+            BigDecimal divisor = new BigDecimal(o.toString());
+            defValue = defValue.divide(divisor, scale, BigDecimal.ROUND_HALF_UP); // 除
 
         }
 
