@@ -301,9 +301,9 @@ public class InnerSdkActivity extends PluginFragmentActivity {
     private void showFragment(BaseFragment fragment, String tag) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment temp = fm.findFragmentByTag(tag);
-        if (temp != null) {
-            ft.remove(temp);
+        Fragment existing = fm.findFragmentByTag(tag);
+        if (existing != null) {
+            ft.remove(existing);
         }
         ft.add(R.id.dcn_content, (Fragment) fragment.getContainer(), tag);
         // The commit is allowed after state has been saved, so a page can be opened while the
@@ -321,9 +321,9 @@ public class InnerSdkActivity extends PluginFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(animIn, animOut);
-        Fragment temp = fm.findFragmentByTag(tag);
-        if (temp != null) {
-            ft.remove(temp);
+        Fragment existing = fm.findFragmentByTag(tag);
+        if (existing != null) {
+            ft.remove(existing);
         }
         ft.add(R.id.dcn_content, (Fragment) fragment.getContainer(), tag);
         ft.commitAllowingStateLoss();
