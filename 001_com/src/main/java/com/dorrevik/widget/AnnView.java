@@ -170,27 +170,27 @@ public class AnnView extends FrameLayout implements View.OnClickListener {
 			return false;
 		}
 
-		MessageTO o = mData.get(mPosition);
+		MessageTO ann = mData.get(mPosition);
 		// Frequency fields are read from the stored record, not from the passed list item.
-		MessageTO returnAnnById = mDatabaseUtil.returnAnnById(o.getId());
-		boolean flag = false;
-		if (returnAnnById != null) {
-			if (returnAnnById.getFrequencyType() == 0 && returnAnnById.getIsForceShow() == 0
-					&& returnAnnById.getFrequencyHours() == 0) {
-				if (System.currentTimeMillis() > returnAnnById.getNextShowTime()) {
-					flag = true;
+		MessageTO storedAnn = mDatabaseUtil.returnAnnById(ann.getId());
+		boolean shouldShow = false;
+		if (storedAnn != null) {
+			if (storedAnn.getFrequencyType() == 0 && storedAnn.getIsForceShow() == 0
+					&& storedAnn.getFrequencyHours() == 0) {
+				if (System.currentTimeMillis() > storedAnn.getNextShowTime()) {
+					shouldShow = true;
 				}
-			} else if (returnAnnById.getFrequencyType() == 1 && System.currentTimeMillis() > returnAnnById.getNextShowTime()) {
-				flag = true;
-			} else if (returnAnnById.getFrequencyType() == 2) {
-				flag = true;
-			} else if (returnAnnById.getFrequencyType() == 3 && returnAnnById.getNextShowTime() != -1) {
-				flag = true;
+			} else if (storedAnn.getFrequencyType() == 1 && System.currentTimeMillis() > storedAnn.getNextShowTime()) {
+				shouldShow = true;
+			} else if (storedAnn.getFrequencyType() == 2) {
+				shouldShow = true;
+			} else if (storedAnn.getFrequencyType() == 3 && storedAnn.getNextShowTime() != -1) {
+				shouldShow = true;
 			}
-			if (!flag) {
+			if (!shouldShow) {
 				return false;
 			} else {
-				setDataItem(o);
+				setDataItem(ann);
 				return true;
 			}
 		}
@@ -205,12 +205,12 @@ public class AnnView extends FrameLayout implements View.OnClickListener {
 		if (mData == null) {
 			return;
 		}
-		MessageTO o = mData.get(mPosition);
-		if (o == null) {
+		MessageTO ann = mData.get(mPosition);
+		if (ann == null) {
 			return;
 		}
-		if (mDatabaseUtil.getAnnNeedShow(o.getId())) {
-			mDatabaseUtil.setAnnNeedShow(o.getId(), false);
+		if (mDatabaseUtil.getAnnNeedShow(ann.getId())) {
+			mDatabaseUtil.setAnnNeedShow(ann.getId(), false);
 		}
 	}
 
@@ -233,21 +233,21 @@ public class AnnView extends FrameLayout implements View.OnClickListener {
 			if ( mData == null ||  mData.get(mPosition) == null) {
 				return;
 			}
-			MessageTO o = mData.get(mPosition);
-			SchemeUtil.openUrl(getContext(), o.getUrl(), o.getTitle(), o.getUrl());
+			MessageTO ann = mData.get(mPosition);
+			SchemeUtil.openUrl(getContext(), ann.getUrl(), ann.getTitle(), ann.getUrl());
 		} else if (v == nextBtn) {
 			// Dismissing stores the next show time. Type 1 gets now plus frequencyHours, e.g. 24 h
 			// is 86,400,000 ms later. Other types get -1, which stops type 3 from showing again.
 			// The 1000L keeps the product in long arithmetic.
-			MessageTO sd = mDatabaseUtil.returnAnnById(mData.get(mPosition).getId());
+			MessageTO storedAnn = mDatabaseUtil.returnAnnById(mData.get(mPosition).getId());
 			long currentTimeMillis = System.currentTimeMillis();
-			int frequencyType = sd.getFrequencyType();
-			int frequencyHours = sd.getFrequencyHours();
+			int frequencyType = storedAnn.getFrequencyType();
+			int frequencyHours = storedAnn.getFrequencyHours();
 			long nextShowTime = -1;
 			if(frequencyType == 1){
 				nextShowTime = System.currentTimeMillis() + frequencyHours * 1000L * 60 * 60;
 			}
-			mDatabaseUtil.setNewAnnNeedShow(sd.getId(), currentTimeMillis, frequencyType, frequencyHours, sd.getIsForceShow(),nextShowTime);
+			mDatabaseUtil.setNewAnnNeedShow(storedAnn.getId(), currentTimeMillis, frequencyType, frequencyHours, storedAnn.getIsForceShow(),nextShowTime);
 			// Moves on to the next eligible item, or reports completion.
 			mPosition++;
 			autoNext();

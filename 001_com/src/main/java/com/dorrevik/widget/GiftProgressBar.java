@@ -74,12 +74,12 @@ public class GiftProgressBar extends ProgressBar {
 	public void setValue(int totalValue, int giftValue) {
 		int value = 0;
 		if(0 != totalValue) {
-			int temp = totalValue - giftValue;
+			int remaining = totalValue - giftValue;
 			// For example, total 300 and gift 100 give 66. A nonzero remainder that rounds to 0 is
 			// raised to 1. A total of 0 gives 0.
-			value = (int)((100f * temp) / totalValue );
+			value = (int)((100f * remaining) / totalValue );
 			//确保能够进度条能显示积分
-			if(0 == value && 0 != temp) {
+			if(0 == value && 0 != remaining) {
 				value = 1;
 			}
 		}

@@ -188,12 +188,12 @@ public class LotteryNineSquared extends FrameLayout {
                             if (!isGameRunning) {
                                 return;
                             }
-                            int temp = currentIndex;
+                            int previousIndex = currentIndex;
                             currentIndex++;
                             if (currentIndex >= itemViewLottery.length) {
                                 currentIndex = 0;
                             }
-                            itemViewLottery[temp].setFocus(false);
+                            itemViewLottery[previousIndex].setFocus(false);
                             itemViewLottery[currentIndex].setFocus(true);
 
                             // Requiring DEFAULT_SPEED makes the slowdown finish before landing.
