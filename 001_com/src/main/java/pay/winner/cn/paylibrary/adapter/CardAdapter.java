@@ -45,12 +45,12 @@ public class CardAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(MResource.a(context, "layout", "pay_item_card"), parent, false);
+			convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "pay_item_card"), parent, false);
 		}
 		PaymentItem item = cards.get(position);
-		((TextView) convertView.findViewById(MResource.a(context, "id", "payCardName"))).setText(item.getLabel());
-		convertView.findViewById(MResource.a(context, "id", "payCardCheck")).setVisibility(item.isChecked() ? View.VISIBLE : View.INVISIBLE);
-		convertView.findViewById(MResource.a(context, "id", "payCardRemove")).setOnClickListener(new View.OnClickListener() {
+		((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "payCardName"))).setText(item.getLabel());
+		convertView.findViewById(MResource.getIdByName(context, "id", "payCardCheck")).setVisibility(item.isChecked() ? View.VISIBLE : View.INVISIBLE);
+		convertView.findViewById(MResource.getIdByName(context, "id", "payCardRemove")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (actionListener != null) {

@@ -45,15 +45,15 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(MResource.a(context, "layout", "pay_item_menu"), parent, false);
+			convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "pay_item_menu"), parent, false);
 		}
 		PaymentItem item = items.get(position);
-		TextView name = (TextView) convertView.findViewById(MResource.a(context, "id", "payMenuName"));
+		TextView name = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "payMenuName"));
 		name.setText(item.getName());
 		convertView.setSelected(item.isSelected());
 		name.setSelected(item.isSelected());
 		boolean unread = position == MESSAGE_POSITION && "1".equals(PrefsStore.getOrDefault(context, "msgcheck", "0"));
-		convertView.findViewById(MResource.a(context, "id", "payMenuDot")).setVisibility(unread ? View.VISIBLE : View.GONE);
+		convertView.findViewById(MResource.getIdByName(context, "id", "payMenuDot")).setVisibility(unread ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 }

@@ -42,12 +42,12 @@ public class RecordAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(MResource.a(context, "layout", "pay_item_record"), parent, false);
+			convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "pay_item_record"), parent, false);
 		}
 		PaymentItem item = records.get(position);
-		((TextView) convertView.findViewById(MResource.a(context, "id", "payRecordName"))).setText(item.getName());
-		((TextView) convertView.findViewById(MResource.a(context, "id", "payRecordLabel"))).setText(item.getLabel());
-		((TextView) convertView.findViewById(MResource.a(context, "id", "payRecordCount"))).setText(item.getCount());
+		((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "payRecordName"))).setText(item.getName());
+		((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "payRecordLabel"))).setText(item.getLabel());
+		((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "payRecordCount"))).setText(item.getCount());
 		return convertView;
 	}
 }

@@ -40,7 +40,7 @@ public class CardListDialog extends PayLoadingDialog {
     private int selectedIndex =0;
 
     public CardListDialog(Context context,List<PaymentItem> cards,final CardCallback callback) {
-        super(context,MResource.a(context, "style", "payTranscuteStyle"));
+        super(context,MResource.getIdByName(context, "style", "payTranscuteStyle"));
         // Copies the list, so later changes to the caller's list do not change the rows. The items
         // themselves are shared.
         this.cards = new ArrayList<PaymentItem>();
@@ -51,7 +51,7 @@ public class CardListDialog extends PayLoadingDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MResource.a(getContext(), "layout", "pay_dialog_card_layout"));
+        setContentView(MResource.getIdByName(getContext(), "layout", "pay_dialog_card_layout"));
         // Landscape fills the screen. Portrait is a full-width bottom sheet three quarters high.
         // Any other orientation keeps the style's size.
         int screenOrientation=getContext().getResources().getConfiguration().orientation;
@@ -75,12 +75,12 @@ public class CardListDialog extends PayLoadingDialog {
 
     private void initListView()
     {
-        this.listView = ((ListView)findViewById(MResource.a(getContext(), "id", "payCardRV")));
+        this.listView = ((ListView)findViewById(MResource.getIdByName(getContext(), "id", "payCardRV")));
     }
 
     private void bindListeners()
     {
-        findViewById(MResource.a(getContext(),"id","payCardBack")).setOnClickListener(new View.OnClickListener() {
+        findViewById(MResource.getIdByName(getContext(),"id","payCardBack")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                dismiss();
@@ -113,7 +113,7 @@ public class CardListDialog extends PayLoadingDialog {
 
     private void initAdapter()
     {
-        this.addCardView = LayoutInflater.from(getContext()).inflate(MResource.a(getContext(), "layout", "pay_dialog_add_card"), null);
+        this.addCardView = LayoutInflater.from(getContext()).inflate(MResource.getIdByName(getContext(), "layout", "pay_dialog_add_card"), null);
         adapter = new CardAdapter(getContext(), cards, new CardActionListener()
         {
             @Override

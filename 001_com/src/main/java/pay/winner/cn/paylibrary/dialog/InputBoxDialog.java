@@ -44,7 +44,7 @@ public class InputBoxDialog extends PayLoadingDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(MResource.a(getContext(), "layout", "pay_dialog_input_box"));
+		setContentView(MResource.getIdByName(getContext(), "layout", "pay_dialog_input_box"));
 		initLoadingViews();
 		((TextView) findViewById(id("payInputTitle"))).setText(config.getTitle());
 		phoneInput = (EditText) findViewById(id("payInputPhone"));
@@ -77,7 +77,7 @@ public class InputBoxDialog extends PayLoadingDialog {
 					return;
 				}
 				if (config.isShowCode() && SignUtils.isEmpty(code)) {
-					ToastUtil.show(getContext(), getContext().getString(MResource.a(getContext(), "string", "pay_code_hint")));
+					ToastUtil.show(getContext(), getContext().getString(MResource.getIdByName(getContext(), "string", "pay_code_hint")));
 					return;
 				}
 				InputBoxDialog.this.phone = phone;
@@ -98,14 +98,14 @@ public class InputBoxDialog extends PayLoadingDialog {
 
 	private boolean checkPhone(String phone) {
 		if (phone.length() != 11) {
-			ToastUtil.show(getContext(), getContext().getString(MResource.a(getContext(), "string", "pay_phone_hint")));
+			ToastUtil.show(getContext(), getContext().getString(MResource.getIdByName(getContext(), "string", "pay_phone_hint")));
 			return false;
 		}
 		return true;
 	}
 
 	private int id(String name) {
-		return MResource.a(getContext(), "id", name);
+		return MResource.getIdByName(getContext(), "id", name);
 	}
 
 	@Override
@@ -141,13 +141,13 @@ public class InputBoxDialog extends PayLoadingDialog {
 		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				sendCodeView.setText(getContext().getString(MResource.a(getContext(), "string", "pay_resend"), (int) (millisUntilFinished / 1000)));
+				sendCodeView.setText(getContext().getString(MResource.getIdByName(getContext(), "string", "pay_resend"), (int) (millisUntilFinished / 1000)));
 			}
 
 			@Override
 			public void onFinish() {
 				sendCodeView.setEnabled(true);
-				sendCodeView.setText(MResource.a(getContext(), "string", "pay_send_code"));
+				sendCodeView.setText(MResource.getIdByName(getContext(), "string", "pay_send_code"));
 			}
 		}.start();
 	}

@@ -31,22 +31,22 @@ public class LoginHintDialog extends Dialog {
 	};
 
 	public LoginHintDialog(Context context, PayInitializationConfig config) {
-		super(context, MResource.a(context, "style", "payTranscuteStyle"));
+		super(context, MResource.getIdByName(context, "style", "payTranscuteStyle"));
 		this.config = config;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(MResource.a(getContext(), "layout", "pay_dialog_login_hint"));
+		setContentView(MResource.getIdByName(getContext(), "layout", "pay_dialog_login_hint"));
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.gravity = Gravity.TOP;
 		lp.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		getWindow().setAttributes(lp);
 		String phone = PrefsStore.getOrDefault(getContext(), "name", "");
-		((TextView) findViewById(MResource.a(getContext(), "id", "payHintText")))
-				.setText(getContext().getString(MResource.a(getContext(), "string", "pay_welcome"), phone));
-		findViewById(MResource.a(getContext(), "id", "payHintSwitch")).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(MResource.getIdByName(getContext(), "id", "payHintText")))
+				.setText(getContext().getString(MResource.getIdByName(getContext(), "string", "pay_welcome"), phone));
+		findViewById(MResource.getIdByName(getContext(), "id", "payHintSwitch")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

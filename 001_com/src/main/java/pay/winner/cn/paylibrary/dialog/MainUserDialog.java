@@ -53,13 +53,13 @@ public class MainUserDialog extends PluginFragmentActivity implements RefreshLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(MResource.a(this, "layout", "pay_dialog_main_layout"));
+        setContentView(MResource.getIdByName(this, "layout", "pay_dialog_main_layout"));
         initViews();
         initMenu();
     }
 
     private void initViews() {
-        menuList = (ListView) findViewById(MResource.a(this, "id", "leftListV"));
+        menuList = (ListView) findViewById(MResource.getIdByName(this, "id", "leftListV"));
         fragmentManager = getSupportFragmentManager();
         fragments = new ArrayList<Fragment>();
         List<Fragment> restored = fragmentManager.getFragments();
@@ -85,7 +85,7 @@ public class MainUserDialog extends PluginFragmentActivity implements RefreshLis
         menuItems.add(new PaymentItem().setName("礼包").setSelected(false));
         menuItems.add(new PaymentItem().setName("充值记录").setSelected(false));
         refreshMenu();
-        findViewById(MResource.a(context, "id", "payMainClose")).setOnClickListener(new View.OnClickListener() {
+        findViewById(MResource.getIdByName(context, "id", "payMainClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Closing calls PaySDK.showBallI before finish, the same as the back key in
@@ -167,7 +167,7 @@ public class MainUserDialog extends PluginFragmentActivity implements RefreshLis
     private void showFragment(Fragment fragment, boolean isAdd) {
         transaction = fragmentManager.beginTransaction();
         if (isAdd) {
-            transaction.add(MResource.a(context, "id", "mainFrame"), fragment);
+            transaction.add(MResource.getIdByName(context, "id", "mainFrame"), fragment);
         }
         // Show and hide run after the add in the same transaction, so a newly added fragment
         // appears while all others are hidden.

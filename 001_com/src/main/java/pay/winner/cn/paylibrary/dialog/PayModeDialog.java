@@ -39,7 +39,7 @@ public class PayModeDialog extends PayLoadingDialog {
 	private boolean paid;
 
 	public PayModeDialog(Context context, String tn, PayModeDialogListener listener) {
-		super(context, MResource.a(context, "style", "payTranscuteStyle"));
+		super(context, MResource.getIdByName(context, "style", "payTranscuteStyle"));
 		this.tn = tn;
 		this.listener = listener;
 		setCancelable(false);
@@ -48,12 +48,12 @@ public class PayModeDialog extends PayLoadingDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(MResource.a(getContext(), "layout", "pay_dialog_pay_mode"));
+		setContentView(MResource.getIdByName(getContext(), "layout", "pay_dialog_pay_mode"));
 		initLoadingViews();
 		orderView = (TextView) findViewById(id("payModeOrder"));
 		cardView = (TextView) findViewById(id("payModeCard"));
 		resultView = (TextView) findViewById(id("payModeResult"));
-		orderView.setText(getContext().getString(MResource.a(getContext(), "string", "pay_order"), tn == null ? "" : tn));
+		orderView.setText(getContext().getString(MResource.getIdByName(getContext(), "string", "pay_order"), tn == null ? "" : tn));
 		findViewById(id("payModeClose")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class PayModeDialog extends PayLoadingDialog {
 	}
 
 	private int id(String name) {
-		return MResource.a(getContext(), "id", name);
+		return MResource.getIdByName(getContext(), "id", name);
 	}
 
 	private void requestPayInfo() {
@@ -186,7 +186,7 @@ public class PayModeDialog extends PayLoadingDialog {
 				if (item.isChecked()) checked = item;
 				cards.add(item);
 			}
-			cardView.setText(checked != null ? checked.getLabel() : getContext().getString(MResource.a(getContext(), "string", "pay_choose_card")));
+			cardView.setText(checked != null ? checked.getLabel() : getContext().getString(MResource.getIdByName(getContext(), "string", "pay_choose_card")));
 		} else if (what == REQUEST_CARD_PAY) {
 			orderId = data.optString("orderId", orderId);
 			PaymentItem card = checkedCard();
@@ -214,7 +214,7 @@ public class PayModeDialog extends PayLoadingDialog {
 		String name = code == 0 || code == 1 ? "pay_success" : code == 2 ? "pay_failure" : "pay_cancel";
 		if (resultView != null) {
 			resultView.setVisibility(View.VISIBLE);
-			resultView.setText(MResource.a(getContext(), "string", name));
+			resultView.setText(MResource.getIdByName(getContext(), "string", name));
 		}
 		if (code == 0 || code == 1) {
 			paid = true;

@@ -36,7 +36,7 @@ public class SmsCodeDialog extends PayLoadingDialog {
 	private CountDownTimer countDownTimer;
 
 	public SmsCodeDialog(Context context, String channel, SmsCodeDialogListener listener) {
-		super(context, MResource.a(context, "style", "payTranscuteStyle"));
+		super(context, MResource.getIdByName(context, "style", "payTranscuteStyle"));
 		this.channel = channel;
 		this.listener = listener;
 		setCancelable(false);
@@ -53,7 +53,7 @@ public class SmsCodeDialog extends PayLoadingDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(MResource.a(getContext(), "layout", "pay_dialog_sms_code"));
+		setContentView(MResource.getIdByName(getContext(), "layout", "pay_dialog_sms_code"));
 		initLoadingViews();
 		codeInput = (EditText) findViewById(id("paySmsCode"));
 		sendView = (TextView) findViewById(id("paySmsSend"));
@@ -78,7 +78,7 @@ public class SmsCodeDialog extends PayLoadingDialog {
 			public void onClick(View v) {
 				String code = codeInput.getText().toString().trim();
 				if (!noCodePay && SignUtils.isEmpty(code)) {
-					ToastUtil.show(getContext(), getContext().getString(MResource.a(getContext(), "string", "pay_code_hint")));
+					ToastUtil.show(getContext(), getContext().getString(MResource.getIdByName(getContext(), "string", "pay_code_hint")));
 					return;
 				}
 				send(REQUEST_CONFIRM, "payConfirm", noCodePay ? null : code);
@@ -87,7 +87,7 @@ public class SmsCodeDialog extends PayLoadingDialog {
 	}
 
 	private int id(String name) {
-		return MResource.a(getContext(), "id", name);
+		return MResource.getIdByName(getContext(), "id", name);
 	}
 
 	private void send(int what, String api, String smsCode) {
@@ -153,7 +153,7 @@ public class SmsCodeDialog extends PayLoadingDialog {
 		}
 		if (resultView != null) {
 			resultView.setVisibility(View.VISIBLE);
-			resultView.setText(MResource.a(getContext(), "string", code == 2 ? "pay_failure" : "pay_cancel"));
+			resultView.setText(MResource.getIdByName(getContext(), "string", code == 2 ? "pay_failure" : "pay_cancel"));
 		}
 	}
 
@@ -164,13 +164,13 @@ public class SmsCodeDialog extends PayLoadingDialog {
 		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				sendView.setText(getContext().getString(MResource.a(getContext(), "string", "pay_resend"), (int) (millisUntilFinished / 1000)));
+				sendView.setText(getContext().getString(MResource.getIdByName(getContext(), "string", "pay_resend"), (int) (millisUntilFinished / 1000)));
 			}
 
 			@Override
 			public void onFinish() {
 				sendView.setEnabled(true);
-				sendView.setText(MResource.a(getContext(), "string", "pay_send_code"));
+				sendView.setText(MResource.getIdByName(getContext(), "string", "pay_send_code"));
 			}
 		}.start();
 	}

@@ -47,9 +47,9 @@ abstract class ListTabFragment extends PayLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(MResource.a(getActivity(), "layout", "pay_fragment_list"), container, false);
-        listView = (ListView) rootView.findViewById(MResource.a(getActivity(), "id", "payListView"));
-        emptyView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payListEmpty"));
+        View rootView = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "pay_fragment_list"), container, false);
+        listView = (ListView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payListView"));
+        emptyView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payListEmpty"));
         initLoadingViews(rootView);
         initFailView(rootView);
         adapter = new RecordAdapter(getActivity(), items);

@@ -19,7 +19,7 @@ public class PersonalFragment extends PayLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(MResource.a(getActivity(), "layout", "pay_fragment_personal"), container, false);
+        View rootView = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "pay_fragment_personal"), container, false);
         ((TextView) rootView.findViewById(id("payPersonPhone"))).setText(PrefsStore.getOrDefault(getActivity(), "name", ""));
         ((TextView) rootView.findViewById(id("payPersonUid"))).setText(PrefsStore.getOrDefault(getActivity(), "uId", ""));
         rootView.findViewById(id("payPersonSwitch")).setOnClickListener(new View.OnClickListener() {
@@ -40,6 +40,6 @@ public class PersonalFragment extends PayLoadingFragment {
     }
 
     private int id(String name) {
-        return MResource.a(getActivity(), "id", name);
+        return MResource.getIdByName(getActivity(), "id", name);
     }
 }

@@ -64,9 +64,9 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(MResource.a(getActivity(), "layout", "pay_fragment_record"), container, false);
-        listView = (ListView) rootView.findViewById(MResource.a(getActivity(), "id", "PayRListView"));
-        emptyView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "noPayRecord"));
+        rootView = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "pay_fragment_record"), container, false);
+        listView = (ListView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "PayRListView"));
+        emptyView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "noPayRecord"));
         initLoadingViews(rootView);
         initFailView(rootView);
         initDetailViews();
@@ -162,13 +162,13 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
     }
 
     private void initDetailViews() {
-        detailLayout = (LinearLayout) rootView.findViewById(MResource.a(getActivity(), "id", "payRDetails"));
-        titleView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRTitle"));
-        orderIdView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payROrderId"));
-        dealTimeView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRDealTime"));
-        totalAmountView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRAllPayM"));
-        actualAmountView = (TextView) rootView.findViewById(MResource.a(getActivity(), "id", "payRRealityPayM"));
-        rootView.findViewById(MResource.a(getActivity(), "id", "payRClose")).setOnClickListener(new View.OnClickListener() {
+        detailLayout = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRDetails"));
+        titleView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRTitle"));
+        orderIdView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payROrderId"));
+        dealTimeView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRDealTime"));
+        totalAmountView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRAllPayM"));
+        actualAmountView = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRRealityPayM"));
+        rootView.findViewById(MResource.getIdByName(getActivity(), "id", "payRClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 detailLayout.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
                                     page += 1;
                                     getRecord(true);
                                 } else{
-                                    ToastUtil.show(getActivity(), getString(MResource.a(getActivity(), "string", "load_end")));
+                                    ToastUtil.show(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "load_end")));
                                 }
 
                             }

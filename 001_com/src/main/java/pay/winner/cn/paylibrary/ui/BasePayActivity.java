@@ -116,9 +116,9 @@ public abstract class BasePayActivity extends PluginActivity implements c {
         // Registered before any dialog can show, so an exit broadcast during login or payment is
         // caught. onDestroy unregisters it.
         registerExitReceiver();
-        setContentView(MResource.a(context, "layout", "activity_pay"));
-        loadingLayout = (LinearLayout) findViewById(MResource.a(context, "id", "payLoadingLayout"));
-        loadingBar = (ProgressBar) findViewById(MResource.a(context, "id", "payLoading"));
+        setContentView(MResource.getIdByName(context, "layout", "activity_pay"));
+        loadingLayout = (LinearLayout) findViewById(MResource.getIdByName(context, "id", "payLoadingLayout"));
+        loadingBar = (ProgressBar) findViewById(MResource.getIdByName(context, "id", "payLoading"));
         // The "tn" extra may be absent (null). It is passed to the pay mode dialog unchanged.
         transactionNumber = getIntent().getStringExtra("tn");
         checkToken();
@@ -150,15 +150,15 @@ public abstract class BasePayActivity extends PluginActivity implements c {
     public void showLoginDialog() {
         // Each call builds a new dialog and replaces loginDialog. Only the latest one is dismissed
         // by the exit receiver.
-        loginDialog = new InputBoxDialog(BasePayActivity.this, MResource.a(context, "style", "payTranscuteStyle"),
+        loginDialog = new InputBoxDialog(BasePayActivity.this, MResource.getIdByName(context, "style", "payTranscuteStyle"),
                 new DialogConfigBuilder()
-                        .setTitle(getString(MResource.a(context, "string",
+                        .setTitle(getString(MResource.getIdByName(context, "string",
                                 "phoneNum")) + getString(
-                                MResource.a(context, "string", "login")))
+                                MResource.getIdByName(context, "string", "login")))
                         .setShowClose(false)
                         .setShowCode(true)
                         .setConfirmText(getString(
-                                MResource.a(context, "string", "login"))), new InputBoxDialog.InputBoxListener() {
+                                MResource.getIdByName(context, "string", "login"))), new InputBoxDialog.InputBoxListener() {
 
             @Override
             public void onCancel() {
@@ -493,23 +493,23 @@ public abstract class BasePayActivity extends PluginActivity implements c {
                 Exception exception = response.c();
                 exception.printStackTrace();
                 if (exception instanceof com.a.a.e.a_2) {
-                    errorMsg = getString(MResource.a(context, "string", "checkNetwork"));
+                    errorMsg = getString(MResource.getIdByName(context, "string", "checkNetwork"));
 
                 } else if (exception instanceof com.a.a.e.f) {
-                    errorMsg = getString(MResource.a(context, "string", "networkTimeout"));
+                    errorMsg = getString(MResource.getIdByName(context, "string", "networkTimeout"));
 
                 } else if (exception instanceof com.a.a.e.h) {
-                    errorMsg = getString(MResource.a(context, "string", "ERRORServerFound"));
+                    errorMsg = getString(MResource.getIdByName(context, "string", "ERRORServerFound"));
                 } else if (exception instanceof g) {
-                    errorMsg = getString(MResource.a(context, "string", "urlError"));
+                    errorMsg = getString(MResource.getIdByName(context, "string", "urlError"));
                 } else if (exception instanceof com.a.a.e.b) {
-                    errorMsg = getString(MResource.a(context, "string", "NoCacheFound"));
+                    errorMsg = getString(MResource.getIdByName(context, "string", "NoCacheFound"));
                 } else if (exception instanceof ProtocolException) {
-                    errorMsg = getString(MResource.a(context, "string", "protocolError"));
+                    errorMsg = getString(MResource.getIdByName(context, "string", "protocolError"));
 
                 } else {
                     // Unmatched exceptions get the network text with "01" appended.
-                    errorMsg = getString(MResource.a(context, "string", "checkNetwork")) + "01";
+                    errorMsg = getString(MResource.getIdByName(context, "string", "checkNetwork")) + "01";
                 }
                 ToastUtil.show(context, errorMsg);
 

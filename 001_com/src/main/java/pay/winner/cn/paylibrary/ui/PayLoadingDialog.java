@@ -52,8 +52,8 @@ public class PayLoadingDialog extends Dialog implements c {
      * nothing by default.
      */
     public void initFailView() {
-        failLoadLayout = (RelativeLayout) findViewById(MResource.a(getContext(), "id", "fail_load_layout"));
-        findViewById(MResource.a(getContext(), "id", "btn_anew")).setOnClickListener(new View.OnClickListener() {
+        failLoadLayout = (RelativeLayout) findViewById(MResource.getIdByName(getContext(), "id", "fail_load_layout"));
+        findViewById(MResource.getIdByName(getContext(), "id", "btn_anew")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onRetryClick(view);
@@ -68,8 +68,8 @@ public class PayLoadingDialog extends Dialog implements c {
      * Until this runs, showLoading and hideLoading do nothing because loadingLayout is null.
      */
     public void initLoadingViews() {
-        loadingLayout = (LinearLayout) findViewById(MResource.a(getContext(), "id", "payLoadingLayout"));
-        loadingBar = (ProgressBar) findViewById(MResource.a(getContext(), "id", "payLoading"));
+        loadingLayout = (LinearLayout) findViewById(MResource.getIdByName(getContext(), "id", "payLoadingLayout"));
+        loadingBar = (ProgressBar) findViewById(MResource.getIdByName(getContext(), "id", "payLoading"));
     }
 
     public void showLoading() {
@@ -156,21 +156,21 @@ public class PayLoadingDialog extends Dialog implements c {
                 Exception exception = response.c();
                 exception.printStackTrace();
                 if (exception instanceof com.a.a.e.a_2) {
-                    errorMsg = getContext().getString(MResource.a(getContext(), "string", "checkNetwork"));
+                    errorMsg = getContext().getString(MResource.getIdByName(getContext(), "string", "checkNetwork"));
 
                 } else if (exception instanceof com.a.a.e.f) {
-                    errorMsg = getContext().getString(MResource.a(getContext(), "string", "networkTimeout"));
+                    errorMsg = getContext().getString(MResource.getIdByName(getContext(), "string", "networkTimeout"));
 
                 } else if (exception instanceof com.a.a.e.h) {
-                    errorMsg = getContext().getString(MResource.a(getContext(), "string", "ERRORServerFound"));
+                    errorMsg = getContext().getString(MResource.getIdByName(getContext(), "string", "ERRORServerFound"));
                 } else if (exception instanceof g) {
-                    errorMsg = getContext().getString(MResource.a(getContext(), "string", "urlError"));
+                    errorMsg = getContext().getString(MResource.getIdByName(getContext(), "string", "urlError"));
                 } else if (exception instanceof com.a.a.e.b) {
-                    errorMsg = getContext().getString(MResource.a(getContext(), "string", "NoCacheFound"));
+                    errorMsg = getContext().getString(MResource.getIdByName(getContext(), "string", "NoCacheFound"));
                 } else if (exception instanceof ProtocolException) {
-                    errorMsg = getContext().getString(MResource.a(getContext(), "string", "protocolError"));
+                    errorMsg = getContext().getString(MResource.getIdByName(getContext(), "string", "protocolError"));
                 } else {
-                    errorMsg = getContext().getString(MResource.a(getContext(), "string", "checkNetwork"))+"01";
+                    errorMsg = getContext().getString(MResource.getIdByName(getContext(), "string", "checkNetwork"))+"01";
                 }
                 ToastUtil.show(getContext(), errorMsg);
             }

@@ -34,8 +34,8 @@ public class PayLoadingFragment extends Fragment implements c {
 
     public RelativeLayout failLoadLayout;
     public void initFailView(View view) {
-        failLoadLayout = (RelativeLayout) view.findViewById(MResource.a(getActivity(), "id", "fail_load_layout"));
-        view.findViewById(MResource.a(getActivity(), "id", "btn_anew")).setOnClickListener(new View.OnClickListener() {
+        failLoadLayout = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "fail_load_layout"));
+        view.findViewById(MResource.getIdByName(getActivity(), "id", "btn_anew")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onRetryClick(view);
@@ -51,8 +51,8 @@ public class PayLoadingFragment extends Fragment implements c {
      * onDestroyView drops the bar.
      */
     public void initLoadingViews(View view) {
-        loadingLayout = (LinearLayout) view.findViewById(MResource.a(getActivity(), "id", "payLoadingLayout"));
-        loadingBar = (ProgressBar) view.findViewById(MResource.a(getActivity(), "id", "payLoading"));
+        loadingLayout = (LinearLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "payLoadingLayout"));
+        loadingBar = (ProgressBar) view.findViewById(MResource.getIdByName(getActivity(), "id", "payLoading"));
     }
 
     public void showLoading() {
@@ -124,21 +124,21 @@ public class PayLoadingFragment extends Fragment implements c {
                 Exception exception = response.c();
                 exception.printStackTrace();
                 if (exception instanceof com.a.a.e.a_2) {
-                    errorMsg = getActivity().getString(MResource.a(getActivity(), "string", "checkNetwork"));
+                    errorMsg = getActivity().getString(MResource.getIdByName(getActivity(), "string", "checkNetwork"));
 
                 } else if (exception instanceof f) {
-                    errorMsg = getActivity().getString(MResource.a(getActivity(), "string", "networkTimeout"));
+                    errorMsg = getActivity().getString(MResource.getIdByName(getActivity(), "string", "networkTimeout"));
 
                 } else if (exception instanceof com.a.a.e.h) {
-                    errorMsg = getActivity().getString(MResource.a(getActivity(), "string", "ERRORServerFound"));
+                    errorMsg = getActivity().getString(MResource.getIdByName(getActivity(), "string", "ERRORServerFound"));
                 } else if (exception instanceof g) {
-                    errorMsg = getActivity().getString(MResource.a(getActivity(), "string", "urlError"));
+                    errorMsg = getActivity().getString(MResource.getIdByName(getActivity(), "string", "urlError"));
                 } else if (exception instanceof com.a.a.e.b) {
-                    errorMsg = getActivity().getString(MResource.a(getActivity(), "string", "NoCacheFound"));
+                    errorMsg = getActivity().getString(MResource.getIdByName(getActivity(), "string", "NoCacheFound"));
                 } else if (exception instanceof ProtocolException) {
-                    errorMsg = getActivity().getString(MResource.a(getActivity(), "string", "protocolError"));
+                    errorMsg = getActivity().getString(MResource.getIdByName(getActivity(), "string", "protocolError"));
                 } else {
-                    errorMsg = getActivity().getString(MResource.a(getActivity(), "string", "checkNetwork"))+"01";
+                    errorMsg = getActivity().getString(MResource.getIdByName(getActivity(), "string", "checkNetwork"))+"01";
                 }
                 ToastUtil.show(getActivity(), errorMsg);
             }

@@ -13,11 +13,11 @@ public class MResource {
 	 * Returns 0 when the lookup finds nothing or fails, so callers get an invalid id rather than
 	 * an exception.
 	 */
-	public static int a(Context context, String resType, String resName) {
-		return PaySDK.payInitializationConfig.isIdMethod() ? c(context, resType, resName) : b(context, resType, resName);
+	public static int getIdByName(Context context, String resType, String resName) {
+		return PaySDK.payInitializationConfig.isIdMethod() ? getIdByReflection(context, resType, resName) : getIdByIdentifier(context, resType, resName);
 	}
 
-	private static int b(Context context, String resType, String resName) {
+	private static int getIdByIdentifier(Context context, String resType, String resName) {
 		int res = 0;
 		try {
 			if (context == null) {
@@ -34,7 +34,7 @@ public class MResource {
 		return res;
 	}
 
-	private static int c(Context context, String resType, String resName) {
+	private static int getIdByReflection(Context context, String resType, String resName) {
 		// With a null context this depends on PaySDK.init having set mContext.
 		String packageName = context == null ? PaySDK.getPackageName() : context.getPackageName();
 

@@ -358,8 +358,8 @@ public class PaySDK {
         loginTime = System.currentTimeMillis();
         loginCallBack = callBack;
 
-        inputBoxDialog = new InputBoxDialog(mContext, MResource.a(mContext, "style", "payTranscuteStyle")
-                , new DialogConfigBuilder().setTitle(mContext.getString(MResource.a(mContext, "string", "phoneNum")) + mContext.getString(MResource.a(mContext, "string", "login"))).setShowClose(false).setShowCode(true).setConfirmText(mContext.getString(MResource.a(mContext, "string", "login")))
+        inputBoxDialog = new InputBoxDialog(mContext, MResource.getIdByName(mContext, "style", "payTranscuteStyle")
+                , new DialogConfigBuilder().setTitle(mContext.getString(MResource.getIdByName(mContext, "string", "phoneNum")) + mContext.getString(MResource.getIdByName(mContext, "string", "login"))).setShowClose(false).setShowCode(true).setConfirmText(mContext.getString(MResource.getIdByName(mContext, "string", "login")))
                 , new InputBoxDialog.InputBoxListener() {
             @Override
             public void onCancel() {
@@ -518,7 +518,7 @@ public class PaySDK {
                                     Intent intent = new Intent(mContext, MainUserDialog.class);
                                     mActivity.startActivity(intent);
                                 } else {
-                                    ToastUtil.show(mContext, mContext.getString(MResource.a(mContext, "string", "Pay_NoLoginHint")));
+                                    ToastUtil.show(mContext, mContext.getString(MResource.getIdByName(mContext, "string", "Pay_NoLoginHint")));
                                 }
                             }
                         });

@@ -43,11 +43,11 @@ public class FloatWinImage extends ImageView {
 	}
 
 	public void showNormalIcon() {
-		setImageResource(MResource.a(activity, "drawable", "pay_ball_normal"));
+		setImageResource(MResource.getIdByName(activity, "drawable", "pay_ball_normal"));
 	}
 
 	public void showMessageIcon() {
-		setImageResource(MResource.a(activity, "drawable", "pay_ball_message"));
+		setImageResource(MResource.getIdByName(activity, "drawable", "pay_ball_message"));
 	}
 
 	public void setOnMenuClick(MenuListener listener) {
