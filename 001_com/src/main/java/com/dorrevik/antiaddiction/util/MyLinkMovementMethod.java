@@ -33,7 +33,7 @@ public class MyLinkMovementMethod extends ScrollingMovementMethod {
 
             Rect bounds = new Rect();
             layout.getLineBounds(line, bounds);
-            if (!bounds.contains((int) x, (int) y) || (off + 1) >= height) {
+            if (!bounds.contains(x, y) || (off + 1) >= height) {
                 return touch;
             }
             ClickableSpan[] link = buffer.getSpans(
