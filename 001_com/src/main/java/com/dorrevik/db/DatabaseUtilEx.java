@@ -1427,7 +1427,7 @@ class DatabaseUtilEx extends DatabaseUtil {
                     centerMessageTO.setLatest_msg_time(cursor.getLong(cursor.getColumnIndexOrThrow("latest_msg_time")));
                     centerMessageTO.setLatest_msg_content(cursor.getString(cursor.getColumnIndexOrThrow("latest_msg_content")));
                     centerMessageTO.setNew_msg_num(cursor.getString(cursor.getColumnIndexOrThrow("new_msg_num")));
-                    centerMessageTO.setSender_mid((long) cursor.getLong((cursor.getColumnIndexOrThrow("sender_mid"))));
+                    centerMessageTO.setSender_mid(cursor.getLong((cursor.getColumnIndexOrThrow("sender_mid"))));
                     centerMessageTO.setSession_id(cursor.getString(cursor.getColumnIndexOrThrow("session_id")));
                     // 多媒体消息字段
                     centerMessageTO.setMediaType(cursor.getInt(cursor.getColumnIndex("media_type")));
