@@ -175,7 +175,7 @@ class DefaultHttpExecutor implements IHttpExecutor {
         Iterator<String> iterator = params.keySet().iterator();
         while (iterator.hasNext()) {
             String name = iterator.next();
-            String value = (String) params.get(name);
+            String value = params.get(name);
             if (!TextUtils.isEmpty(name)) { //去除key为空的entry
                 String encodeName = URLEncoder.encode(name, enc);
                 String encodeValue = "";
