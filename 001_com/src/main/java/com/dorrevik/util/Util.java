@@ -452,7 +452,7 @@ public class Util {
     			@SuppressWarnings("unchecked")
 				Enumeration<ZipEntry> mEnum = (Enumeration<ZipEntry>) file.entries();
     			while (mEnum.hasMoreElements()) {
-    				ZipEntry elmt = (ZipEntry) mEnum.nextElement();
+    				ZipEntry elmt = mEnum.nextElement();
     				String name = elmt.getName();
     				// Only the first matching entry in the APK counts.
     				if (name.startsWith("META-INF/ngsdk_")) {
