@@ -440,8 +440,8 @@ public abstract class BasePayActivity extends PluginActivity implements c {
             if (showLoading) {
                 showLoading();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

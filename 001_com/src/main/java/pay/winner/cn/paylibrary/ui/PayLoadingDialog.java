@@ -103,8 +103,8 @@ public class PayLoadingDialog extends Dialog implements c {
             if (showLoading) {
                 showLoading();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -142,8 +142,8 @@ public class PayLoadingDialog extends Dialog implements c {
             }
             onResult(jsonData, result, what, ret);
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -185,8 +185,8 @@ public class PayLoadingDialog extends Dialog implements c {
         try {
             // Loading is hidden for every request code.
             hideLoading();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

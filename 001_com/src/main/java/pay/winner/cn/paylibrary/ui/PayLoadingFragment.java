@@ -86,8 +86,8 @@ public class PayLoadingFragment extends Fragment implements c {
             if (showLoading) {
                 showLoading();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -110,8 +110,8 @@ public class PayLoadingFragment extends Fragment implements c {
             String respCode = jsonData.optString("respCode");
             onResult(jsonData, result, what, respCode);
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -142,8 +142,8 @@ public class PayLoadingFragment extends Fragment implements c {
                 }
                 ToastUtil.show(getActivity(), errorMsg);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -152,8 +152,8 @@ public class PayLoadingFragment extends Fragment implements c {
     public void onFinish(int what) {
         try {
             hideLoading();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
