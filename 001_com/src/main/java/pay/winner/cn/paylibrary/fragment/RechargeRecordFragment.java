@@ -112,11 +112,11 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
                     dataArray = object.optJSONArray("data");
                     if (dataArray.length() > 0) {
                         for (int i = 0; i < dataArray.length(); i++) {
-                            JSONObject obj = dataArray.optJSONObject(i);
-                            rows.add(obj);
+                            JSONObject row = dataArray.optJSONObject(i);
+                            rows.add(row);
                             // The label is the amount with a yuan sign and the count has an x
                             // prefix, e.g. txnAmt 6 and propNum 60 give "¥6" and "x60".
-                            records.add(new PaymentItem().setName(obj.optString("orderDesc")).setLabel("\u00a5" + obj.optString("txnAmt")).setCount("x" + obj.optString("propNum")));
+                            records.add(new PaymentItem().setName(row.optString("orderDesc")).setLabel("\u00a5" + row.optString("txnAmt")).setCount("x" + row.optString("propNum")));
                         }
                         setupList();
                         // A short page is the last one. 45 orders come back as 20, 20 and 5, and
@@ -182,12 +182,12 @@ public class RechargeRecordFragment  extends PayLoadingFragment {
         try {
             detailLayout.setVisibility(View.VISIBLE);
             if(position < rows.size()){
-                JSONObject obj=rows.get(position);
-                titleView.setText(obj.optString("orderDesc"));
-                orderIdView.setText(obj.optString("thirdorderId"));
-                dealTimeView.setText(obj.optString("txnTime"));
-                totalAmountView.setText("\u00a5"+obj.optString("txnAmt"));
-                actualAmountView.setText("\u00a5"+obj.optString("settleM"));
+                JSONObject row=rows.get(position);
+                titleView.setText(row.optString("orderDesc"));
+                orderIdView.setText(row.optString("thirdorderId"));
+                dealTimeView.setText(row.optString("txnTime"));
+                totalAmountView.setText("\u00a5"+row.optString("txnAmt"));
+                actualAmountView.setText("\u00a5"+row.optString("settleM"));
             }
         }catch (Exception e){
             e.printStackTrace();
