@@ -416,8 +416,8 @@ public class PaySDK {
         inputBoxDialog.setCancelable(false);
         inputBoxDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
-                if (arg1 == KeyEvent.KEYCODE_BACK
+            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
                     return true;
                 }
