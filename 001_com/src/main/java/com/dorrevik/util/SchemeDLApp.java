@@ -173,15 +173,15 @@ public class SchemeDLApp implements SchemeStrategy {
             }
             String originalJson = DatabaseUtil.decryptBody(json);
             Log.d(TAG, "result received");
-            AppReturnData obj = null;
+            AppReturnData returnData = null;
             Gson gson = new Gson();
             try {
-              obj = gson.fromJson(originalJson, new TypeToken<AppReturnData>() {
+              returnData = gson.fromJson(originalJson, new TypeToken<AppReturnData>() {
               }.getType());
             } catch (Exception e) {
               e.printStackTrace();
             }
-            listener.onReceive(obj);
+            listener.onReceive(returnData);
           }
         });
         context.getApplicationContext().registerReceiver(receiver, getAppAuthIntentFilter);

@@ -527,8 +527,8 @@ public class Util {
         if (!TextUtils.isEmpty(email)) {
             // The last label must be 2 or 3 letters or digits, so longer top-level domains are
             // rejected.
-            String str = "^[-_A-Za-z0-9.]+@([_A-Za-z0-9]+\\.)+[A-Za-z0-9]{2,3}$";
-            Pattern p = Pattern.compile(str);
+            String regex = "^[-_A-Za-z0-9.]+@([_A-Za-z0-9]+\\.)+[A-Za-z0-9]{2,3}$";
+            Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(email);
             return m.matches();
         } else {

@@ -22,13 +22,13 @@ public class ViewCache {
 			view.setTag(arrayView);
 		}
 
-		View obj = arrayView.get(id);
+		View child = arrayView.get(id);
 
-		if (obj == null) {
-			obj = view.findViewById(id);
-			arrayView.put(id, obj);
+		if (child == null) {
+			child = view.findViewById(id);
+			arrayView.put(id, child);
 		}
 
-		return (T) obj;
+		return (T) child;
 	}
 }
