@@ -297,12 +297,12 @@ public class DbToolHelper {
 	 */
 	public static String readStream(InputStream is, String charsetName) {
 		BufferedReader bf = null;
-		String str = null;
+		String line = null;
 		StringBuilder sb = new StringBuilder();
 		try {
 			bf = new BufferedReader(new InputStreamReader(is, charsetName));
-			while ((str = bf.readLine()) != null) {
-				sb.append(str);
+			while ((line = bf.readLine()) != null) {
+				sb.append(line);
 			}
 
 		} catch (Exception ex) {
