@@ -27,15 +27,15 @@ public class ActivityLifecyclePluginManager implements ISdkPlugin, InvocationHan
   @Override
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
       LogUtil.d(TAG,"invoke:"+method.getName());
-      Object obj=null;
+      Object result=null;
       if("init".equals(method.getName())){
-          obj=method.invoke(this,args);
+          result=method.invoke(this,args);
       }else if(null!=impls&&!impls.isEmpty()){
           for(IActivityLifecycle impl:impls){
-              obj=method.invoke(impl,args);
+              result=method.invoke(impl,args);
           }
       }
-    return obj;
+    return result;
   }
   /**
    * Double-checked locking. Volatile makes the published proxy visible to other threads.

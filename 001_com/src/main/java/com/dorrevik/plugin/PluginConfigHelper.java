@@ -155,9 +155,9 @@ public class PluginConfigHelper {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(is, charset));
-            String str = "";
-            while ((str = reader.readLine()) != null) {
-                builder.append(str);
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
             }
         } catch (Exception e) {
 

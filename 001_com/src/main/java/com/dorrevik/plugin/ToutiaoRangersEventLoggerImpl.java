@@ -210,18 +210,18 @@ public class ToutiaoRangersEventLoggerImpl extends AbstractEventLogger {
             return;
         }
 
-        JSONObject obj = new JSONObject();
+        JSONObject paramsJson = new JSONObject();
         // Every entry is copied as a string value; an entry that fails to go in is skipped without
         // stopping the rest.
         for (Map.Entry<String, String> e : params.entrySet()) {
             try {
-                obj.put(e.getKey(), e.getValue());
+                paramsJson.put(e.getKey(), e.getValue());
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
         }
 
-        AppLog.onEventV3(eventName, obj);
+        AppLog.onEventV3(eventName, paramsJson);
     }
 
     /**
