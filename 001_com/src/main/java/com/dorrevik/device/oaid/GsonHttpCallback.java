@@ -17,8 +17,8 @@ abstract class GsonHttpCallback<R> implements IHttpCallback {
     @Override
     public final void onSuccess(String response) {
         try {
-            R obj = new Gson().fromJson(response, rType);
-            this.onSuccess(obj);
+            R result = new Gson().fromJson(response, rType);
+            this.onSuccess(result);
         } catch (Exception e) {
             e.printStackTrace();
             onFailure(402, "parse error");
