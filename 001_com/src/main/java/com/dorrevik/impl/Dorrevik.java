@@ -461,9 +461,9 @@ public class Dorrevik {
             try {
                 Class Dorrevik = RePlugin.getHostClassLoader().loadClass("com.dorrevik.Dorrevik");
                 Field field = Dorrevik.getDeclaredField("FRAME_VERSION_CODE");
-                String str = (String) field.get(null);
-                if (!TextUtils.isEmpty(str)) {
-                    frameVersion = Integer.parseInt(str);
+                String versionText = (String) field.get(null);
+                if (!TextUtils.isEmpty(versionText)) {
+                    frameVersion = Integer.parseInt(versionText);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
