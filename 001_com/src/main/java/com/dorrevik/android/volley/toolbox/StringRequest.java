@@ -31,8 +31,7 @@ public class StringRequest extends Request<String> {
 
     public void cancel() {
         super.cancel();
-        Object obj = this.mLock;
-        synchronized (obj) {
+        synchronized (this.mLock) {
             this.mListener = null;
         }
     }
@@ -43,8 +42,7 @@ public class StringRequest extends Request<String> {
      */
     protected void deliverResponse(String response) {
         Response.Listener<String> listener;
-        Object obj = this.mLock;
-        synchronized (obj) {
+        synchronized (this.mLock) {
             listener = this.mListener;
         }
         if (listener != null) {
