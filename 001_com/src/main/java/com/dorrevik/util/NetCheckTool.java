@@ -420,8 +420,7 @@ public class NetCheckTool {
             verifyFile(context, filename, filepath);
             StringBuilder sb = new StringBuilder(46);
             sb.append(filepath).append("/").append(filename).append(" -m 10 -n ").append(ip);
-            String result = runExec(sb.toString());
-            return result;
+            return runExec(sb.toString());
         }
 
         private void verifyFile(Context context, String filename, String filepath){
