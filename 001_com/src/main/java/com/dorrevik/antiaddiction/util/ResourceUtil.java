@@ -29,8 +29,7 @@ public class ResourceUtil {
     public static int getResourceId(Context context, String name, String type) {
         Resources resources = context.getResources();
         String packName = context.getPackageName();
-        int identifier = resources.getIdentifier(name, type, packName);
-        return identifier;
+        return resources.getIdentifier(name, type, packName);
     }
 
     public static int getAnimId(Context context, String animName) {
