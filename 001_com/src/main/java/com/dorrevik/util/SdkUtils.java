@@ -223,7 +223,7 @@ public class SdkUtils {
      */
     private static SharedPreferences getPrefs(Context context) {
         Context hostContext = ContextHelper.getHostContext(context);
-        return hostContext.getSharedPreferences("PREFS_NAME", 0);
+        return hostContext.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE);
     }
 
     /**
@@ -318,7 +318,7 @@ public class SdkUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(".ANNOUNCEMENT", 0);
+        SharedPreferences prefs = context.getSharedPreferences(".ANNOUNCEMENT", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         if (announcement != null && announcement.hasAnnouncements()) {
             String json = new Gson().toJson(announcement);
@@ -335,7 +335,7 @@ public class SdkUtils {
     public static AnnouncementListTO loadAnnouncement(Context context) {
         AnnouncementListTO result = null;
         try {
-            SharedPreferences prefs = context.getSharedPreferences(".ANNOUNCEMENT", 0);
+            SharedPreferences prefs = context.getSharedPreferences(".ANNOUNCEMENT", Context.MODE_PRIVATE);
             String json = prefs.getString("announcement", null);
             if (!TextUtils.isEmpty(json)) {
                 Gson gson = new Gson();
@@ -628,9 +628,9 @@ public class SdkUtils {
         Display display = wm.getDefaultDisplay();
 
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 // getRawWidth and getRawHeight are not public API, so they are looked up by
                 // reflection.
@@ -642,7 +642,7 @@ public class SdkUtils {
             } catch (InvocationTargetException e) {
             } catch (NoSuchMethodException e) {
             }
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(point);
         } else {
             point.x = display.getWidth();

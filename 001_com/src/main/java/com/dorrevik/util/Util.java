@@ -1184,7 +1184,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 2.2.
      */
     public static boolean hasFroyo() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     /**
@@ -1193,7 +1193,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 2.3.
      */
     public static boolean hasGingerbread() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 3.0.
      */
     public static boolean hasHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 3.1.
      */
     public static boolean hasHoneycombMR1() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 3.2.
      */
     public static boolean hasHoneycombMR2() {
-        return Build.VERSION.SDK_INT >= 13;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 4.1.
      */
     public static boolean hasJellyBean() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
     
     /**
@@ -1238,7 +1238,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 4.0.
      */
     public static boolean hasIceCreamSandwich() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
     /**
      * 是否android 4.2+
@@ -1246,7 +1246,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 4.2.
      */
     public static boolean hasJellyBeanMR1() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
     
     /**
@@ -1255,7 +1255,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 4.3.
      */
     public static boolean hasJellyBeanMR2() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
     
     /**
@@ -1264,7 +1264,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 4.4.
      */
     public static boolean hasKitkat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
     
     /**
@@ -1272,7 +1272,7 @@ public class Util {
      * @return Returns <code>true</code> if at least Android 5.0.
      */
     public static boolean hasLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
     
     /**
@@ -1309,9 +1309,9 @@ public class Util {
 		// API 17+ uses getRealSize. API 14–16 reads the raw size by reflection, and if that fails
 		// the point stays (0, 0). API 13 falls back to getSize, and older versions use the window
 		// width and height.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			defaultDisplay.getRealSize(point);
-		} else if (Build.VERSION.SDK_INT >= 14){
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			try {
 				point.x  = (Integer) Display.class.getMethod("getRawWidth").invoke(defaultDisplay);
 				point.y = (Integer) Display.class.getMethod("getRawHeight").invoke(defaultDisplay);
@@ -1319,7 +1319,7 @@ public class Util {
 			} catch (InvocationTargetException e) {
 			} catch (NoSuchMethodException e) {
 			}
-		} else if (Build.VERSION.SDK_INT >= 13){
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			defaultDisplay.getSize(point);
 		} else {
 			point.x = defaultDisplay.getWidth();
@@ -1350,7 +1350,7 @@ public class Util {
      */
     public static Boolean isBumpScreen(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // android9.0以上，谷歌提供了刘海屏api：android.view.DisplayCutout
                 if (!(context instanceof Activity)) {
                     return false;
@@ -1399,7 +1399,7 @@ public class Util {
      */
     public static Integer getBumpHeight() {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // android9.0以上，谷歌提供了刘海屏api：android.view.DisplayCutout
                 Class<?> c = Class.forName("com.android.DisplayCutout");
                 Object o = c.getMethod("getSafeInsetBottom").invoke(c);
