@@ -20,9 +20,9 @@ public class RestartBroadcastReceiver extends BroadcastReceiver {
 				Context ctx = context.getApplicationContext();
 				Intent bootIntent = ctx.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 				if (Build.VERSION.SDK_INT >= 11) {
-					bootIntent.addFlags(0x8000);
+					bootIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else {
-					bootIntent.addFlags(0x4000000);
+					bootIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				PendingIntent restartIntent = PendingIntent.getActivity(context, 223344, bootIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
