@@ -41,25 +41,25 @@ public class AppInstallUtils {
 	private static boolean isPackageInstalled(Context context,
 			String packageName) {
 		final int GET_ACTIVITIES = 1;
-		boolean flag = false;
+		boolean installed = false;
 		try {
-			flag = null != context.getPackageManager().getPackageInfo(
+			installed = null != context.getPackageManager().getPackageInfo(
 					packageName, GET_ACTIVITIES);
-		} catch (Exception e1) {
-			flag = false;
+		} catch (Exception e) {
+			installed = false;
 		}
 
-		if (!flag) {
+		if (!installed) {
 			Intent intent = new Intent();
 			intent.setPackage(packageName);
 			PackageManager ps = context.getPackageManager();
 			List<ResolveInfo> activities = ps.queryIntentActivities(intent,
 					PackageManager.MATCH_DEFAULT_ONLY);
 			if (activities.size() > 0) {
-				flag = true;
+				installed = true;
 			}
 
 		}
-		return flag;
+		return installed;
 	}
 }

@@ -270,29 +270,29 @@ public class GameCenterUtil {
      * SdkState.keys.
      */
     public static void promptInstallGameCenter(final Context context, String dlappUrl, final boolean install) {
-        Intent intent1 = new Intent();
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra("KEY_POSITION", 18);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("KEY_POSITION", 18);
         String text;
         if (!TextUtils.isEmpty(dlappUrl) && dlappUrl.contains("giftdetail")) {
             text = "该礼包仅限在当乐APP中领取，是否安装？";
         } else {
             text = "当前操作需在当乐APP中完成，是否安装？";
         }
-        intent1.putExtra("KEY_CONTENT", text);
-        intent1.putExtra("KEY_TEXT_BUTTON1", "取消");
+        intent.putExtra("KEY_CONTENT", text);
+        intent.putExtra("KEY_TEXT_BUTTON1", "取消");
         // 提供下载大小；
         String sizeString = SdkUtils.loadString("dj_KEY_GAME_CENTER_FILESIZE", context);
         // The stored size must be a decimal byte count. Example: 15728640 bytes gives 15 MB. Under
         // 1 MB shows a plain label.
         int sizeInt = Integer.parseInt(sizeString) / 1024 / 1024;
         if (sizeInt != 0) {
-        	intent1.putExtra("KEY_TEXT_BUTTON2", "安装(" + sizeInt + "MB)");	
+        	intent.putExtra("KEY_TEXT_BUTTON2", "安装(" + sizeInt + "MB)");	
         } else {
-        	intent1.putExtra("KEY_TEXT_BUTTON2", "安装");
+        	intent.putExtra("KEY_TEXT_BUTTON2", "安装");
         }
-        intent1.setClass(context, InnerSdkActivity.class);
-        context.startActivity(intent1);
+        intent.setClass(context, InnerSdkActivity.class);
+        context.startActivity(intent);
         final String url = dlappUrl;
         // Replaces any earlier callback. Choice 1 downloads with force off, so it proceeds over
         // mobile data without prompting again.

@@ -444,7 +444,7 @@ public class Util {
     		ApplicationInfo applicationInfo = hostContext.getApplicationInfo();
     		String srcDir = applicationInfo.sourceDir;
     		LogUtil.d("sdkplugin", "getpkgChannel srcDir="+srcDir);
-    		String temp = "";
+    		String channelEntry = "";
     		ZipFile file = null;
     		try {
     			file = new ZipFile(srcDir);
@@ -456,7 +456,7 @@ public class Util {
     				String name = elmt.getName();
     				// Only the first matching entry in the APK counts.
     				if (name.startsWith("META-INF/ngsdk_")) {
-    					temp = name;
+    					channelEntry = name;
     					break;
     				}
 
@@ -474,11 +474,11 @@ public class Util {
     		}
 
     		// For an entry such as "META-INF/ngsdk_123_x", the split gives ["META-INF/ngsdk",
-    		// "123", "x"], so the channel is "123". With no matching entry, temp stays "" and the
+    		// "123", "x"], so the channel is "123". With no matching entry, channelEntry stays "" and the
     		// default "0" is kept.
-    		String[] tempInfo = temp.split("_");
-    		if(tempInfo.length >= 2) {
-    			pkgChannel = tempInfo[1];
+    		String[] entryParts = channelEntry.split("_");
+    		if(entryParts.length >= 2) {
+    			pkgChannel = entryParts[1];
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -992,9 +992,9 @@ public class Util {
 		String string = sp.getString(key, "");
 		// String.split drops the trailing "#" written by setSharedPreference. A missing key reads
 		// as "", which yields a list with one empty element, not an empty list.
-		String[] temp = string.split("#");
-		for(int i=0;i<temp.length;i++)
-			list.add(temp[i]);
+		String[] items = string.split("#");
+		for(int i=0;i<items.length;i++)
+			list.add(items[i]);
 		return list;
 	}
 	
@@ -1004,8 +1004,8 @@ public class Util {
 		// A null or empty array leaves the stored value untouched. Each value is followed by "#",
 		// so values must not contain '#'.
 		if (values != null && values.length > 0) {
-			for(String temp:values){
-				sb.append(temp);
+			for(String value:values){
+				sb.append(value);
 				sb.append("#");
 			}
 			SharedPreferences.Editor editor = sp.edit();
@@ -1450,7 +1450,7 @@ public class Util {
                 if(!nif.getName().equalsIgnoreCase("wlan0")) continue;
 
                 byte[] macBytes = nif.getHardwareAddress();
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 if (macBytes == null) {
                     return macAddress;
                 } else {
@@ -1459,14 +1459,14 @@ public class Util {
                         byte b = macBytes[i];
                         // OR-ing 0x100 forces three hex digits so substring(1, 3) keeps a leading
                         // zero. Byte 0x0A gives 0x10A, "10a", then "0a".
-                        res1.append(Integer.toHexString(b & 0xff | 0x100).substring(1, 3)+":");
+                        macText.append(Integer.toHexString(b & 0xff | 0x100).substring(1, 3)+":");
                     }
                     // Drops the trailing ':' left by the loop. An empty address array leaves
                     // nothing to drop.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    macAddress = res1.toString();
+                    macAddress = macText.toString();
                     return macAddress;
                 }
             }
