@@ -99,9 +99,9 @@ public class ResourceUtil {
 				&& !TextUtils.isEmpty(Dorrevik.getInstance().rFilePath)) {
 			rFile = Dorrevik.getInstance().rFilePath;
 		}
-		Object obj = reflectResourceId(rFile, rName, STYLE);
-		if(obj != null && obj instanceof Integer) {
-			id = (Integer) obj;
+		Object styleId = reflectResourceId(rFile, rName, STYLE);
+		if(styleId != null && styleId instanceof Integer) {
+			id = (Integer) styleId;
 			styleMap.put(rName, id);
 		}
 		return id;
@@ -158,9 +158,9 @@ public class ResourceUtil {
 		
 		
 		for(String rFile : rFileList) {
-			Object obj = getStyleableId(context, rName, rFile);
-			if(obj != null) {
-				return obj;
+			Object styleableId = getStyleableId(context, rName, rFile);
+			if(styleableId != null) {
+				return styleableId;
 			}
 		}
 		
@@ -178,9 +178,9 @@ public class ResourceUtil {
 				
 				if(cls.getSimpleName().equals(STYLEABLE)) {
 					
-						Object obj = cls.getField(rName).get(null);
-						styleableMap.put(rName, obj);
-						return obj;
+						Object styleableId = cls.getField(rName).get(null);
+						styleableMap.put(rName, styleableId);
+						return styleableId;
 				}
 			}
 			
@@ -191,9 +191,9 @@ public class ResourceUtil {
 	}
 
 	public static int getStyleable(Context context, String rName) {
-		final Object obj = getStyleableId(context, rName);
-		if(obj != null) {
-			return (Integer) obj;
+		final Object styleableId = getStyleableId(context, rName);
+		if(styleableId != null) {
+			return (Integer) styleableId;
 		}
 		LogUtil.i("dorrevik", "styleable not exists " + rName);
 		return 0;
