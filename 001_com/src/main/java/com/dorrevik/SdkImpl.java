@@ -319,14 +319,14 @@ public class SdkImpl implements IDorrevikSdk {
                         info.getPower(), info.getExtraInfo(), roleEvent, new ResultListener() {
 
                             @Override
-                            public void onResult(Object obj) {
+                            public void onResult(Object result) {
                                 // Only the exact String "true" counts as success. Any other value,
                                 // including null, goes to onFailed, and the cast expects the
                                 // platform to report failures as String text.
-                                if ("true".equals(obj)) {
+                                if ("true".equals(result)) {
                                     callback.onSuccess("true");
                                 } else {
-                                    callback.onFailed((String) obj);
+                                    callback.onFailed((String) result);
                                 }
                             }
                         });
@@ -338,11 +338,11 @@ public class SdkImpl implements IDorrevikSdk {
                         new ResultListener() {
 
                             @Override
-                            public void onResult(Object obj) {
-                                if ("true".equals(obj)) {
+                            public void onResult(Object result) {
+                                if ("true".equals(result)) {
                                     callback.onSuccess("true");
                                 } else {
-                                    callback.onFailed((String) obj);
+                                    callback.onFailed((String) result);
                                 }
                             }
                         });
