@@ -734,9 +734,9 @@ public class Dorrevik2 {
         // Timestamps must be 10 or 13 characters long. Ten are taken as seconds and scaled to
         // milliseconds, so 1234567890 becomes 1234567890000. Any other length sends a desc message
         // to the listener and returns without a request.
-        int l = String.valueOf(roleCTime).length();
+        int digitCount = String.valueOf(roleCTime).length();
         // 检查时间戳长度
-        if (l != 10 && l != 13) {
+        if (digitCount != 10 && digitCount != 13) {
             final String msg = "roleCTime请上报合格的时间格式";
             Log.e("submitGameRoleData", msg);
             if (listener != null) {
@@ -749,13 +749,13 @@ public class Dorrevik2 {
             }
             return;
         }
-        if (l == 10) {
+        if (digitCount == 10) {
             roleCTime = roleCTime * 1000;
         }
 
-        l = String.valueOf(roleLevelMTime).length();
+        digitCount = String.valueOf(roleLevelMTime).length();
         // 检查时间戳长度
-        if (l != 10 && l != 13) {
+        if (digitCount != 10 && digitCount != 13) {
             final String msg = "roleLevelMTime请上报合格的时间格式";
             Log.e("submitGameRoleData", msg);
             if (listener != null) {
@@ -769,7 +769,7 @@ public class Dorrevik2 {
 
             return;
         }
-        if (l == 10) {
+        if (digitCount == 10) {
             roleLevelMTime = roleLevelMTime * 1000;
         }
         if (eventType <= 0 || eventType > 3) {
