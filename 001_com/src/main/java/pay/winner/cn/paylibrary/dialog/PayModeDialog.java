@@ -180,9 +180,9 @@ public class PayModeDialog extends PayLoadingDialog {
 			JSONArray list = data.optJSONArray("cards");
 			PaymentItem checked = null;
 			for (int i = 0; list != null && i < list.length(); i++) {
-				JSONObject c = list.optJSONObject(i);
-				PaymentItem item = new PaymentItem().setCardId(c.optString("cid")).setLabel(c.optString("bankName") + " " + c.optString("cardNo"))
-						.setChecked(checked == null && c.optInt("checked") == 1);
+				JSONObject cardJson = list.optJSONObject(i);
+				PaymentItem item = new PaymentItem().setCardId(cardJson.optString("cid")).setLabel(cardJson.optString("bankName") + " " + cardJson.optString("cardNo"))
+						.setChecked(checked == null && cardJson.optInt("checked") == 1);
 				if (item.isChecked()) checked = item;
 				cards.add(item);
 			}
