@@ -134,11 +134,11 @@ class DefaultHttpExecutor implements IHttpExecutor {
             if (inputStream != null) {
                 bufferedReader = new BufferedReader(inputStream);
                 StringBuffer buffer = new StringBuffer();
-                String s = "";
+                String line = "";
                 // readLine drops line breaks, so a multi-line body is joined without separators
                 // before decryption.
-                while ((s = bufferedReader.readLine()) != null) {
-                    buffer.append(s);
+                while ((line = bufferedReader.readLine()) != null) {
+                    buffer.append(line);
                 }
                 result = buffer.toString();
                 result = DgamesCodecUtil.decrypt(1, result);
