@@ -97,9 +97,9 @@ public class ResourceUtil {
             }
         }
         id = 0;
-        Object o = reflectResourceId(context.getPackageName() + ".R", name, STYLE);
-        if (o != null && o instanceof Integer) {
-            id = (Integer) o;
+        Object styleId = reflectResourceId(context.getPackageName() + ".R", name, STYLE);
+        if (styleId != null && styleId instanceof Integer) {
+            id = (Integer) styleId;
             styleMap.put(name, id);
         }
 
