@@ -886,7 +886,7 @@ public class PlatformHelper  {
 
     }
 
-    private String reqSource(int filed)
+    private String reqSource(int field)
     {
         String[] cpuInfo  = {"",""};
         String line  = null;
@@ -896,14 +896,14 @@ public class PlatformHelper  {
             BufferedReader br =new BufferedReader(fr,8192);
             try {
                 line = br.readLine();
-                String[] arrayOfString = line.split("\\s+");
-                for (int i = 2;i<arrayOfString.length; i++){
-                    cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+                String[] tokens = line.split("\\s+");
+                for (int i = 2;i<tokens.length; i++){
+                    cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
                 }
 
                 line = br.readLine();
-                arrayOfString = line.split("\\s+");
-                cpuInfo[1] += arrayOfString[2];
+                tokens = line.split("\\s+");
+                cpuInfo[1] += tokens[2];
             } catch (IOException e) {
             } finally {
                 br.close();
@@ -915,7 +915,7 @@ public class PlatformHelper  {
         }
 
         Log.e(TAG,"cpuinfo :" + cpuInfo[0] + " " + cpuInfo[1]);
-        return cpuInfo[filed];
+        return cpuInfo[field];
     }
 
     private String getResErrorTipPath() {
@@ -1283,7 +1283,7 @@ public class PlatformHelper  {
     {
         try
         {
-            File localFile = new File("/sys/devices/system/cpu/");
+            File cpuDir = new File("/sys/devices/system/cpu/");
 
             class CpuFilter implements java.io.FileFilter
             {
@@ -1297,40 +1297,40 @@ public class PlatformHelper  {
                     return false;
                 }
             }
-            return localFile.listFiles(new CpuFilter()).length;
+            return cpuDir.listFiles(new CpuFilter()).length;
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
         return 1;
     }
 
     @SuppressWarnings("resource")
     private int getTotalMem()
     {
-        BufferedReader localBufferedReader = null;
-        String str = null;
+        BufferedReader reader = null;
+        String firstLine = null;
         try
         {
             // The 8-character buffer is enough because only the first line is read.
-            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
 
-            String str2 = localBufferedReader.readLine();
-            if (str2 != null) {
-                str = str2;
+            String line = reader.readLine();
+            if (line != null) {
+                firstLine = line;
             }
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
-            Log.e(TAG, localFileNotFoundException.toString(), localFileNotFoundException);
+            Log.e(TAG, e.toString(), e);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            Log.e(TAG, localIOException.toString(), localIOException);
+            Log.e(TAG, e.toString(), e);
         }
         finally
         {
-            if(localBufferedReader != null) {
+            if(reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     Log.e(TAG, e.toString(), e);
                 }
@@ -1339,7 +1339,7 @@ public class PlatformHelper  {
 
         // The first line of /proc/meminfo looks like "MemTotal: 3891524 kB". The digits between
         // ':' and 'k' are kilobytes, and dividing by 1024 gives 3800 MB.
-        String memorySize = str.substring(str.indexOf(':') + 1, str.indexOf('k')).trim();
+        String memorySize = firstLine.substring(firstLine.indexOf(':') + 1, firstLine.indexOf('k')).trim();
         int mem = Integer.parseInt(memorySize) / 1024;
         return mem;
     }
@@ -1369,14 +1369,14 @@ public class PlatformHelper  {
         return String.valueOf(BrightnessUtils.getScreenBrightness(activity));
     }
 
-    private void setScreenMode(int paramInt)
+    private void setScreenMode(int mode)
     {
-        BrightnessUtils.setScreenMode(activity, paramInt);
+        BrightnessUtils.setScreenMode(activity, mode);
     }
 
-    private void saveScreenBrightness(int paramInt)
+    private void saveScreenBrightness(int brightness)
     {
-        BrightnessUtils.saveBrightness(activity, paramInt);
+        BrightnessUtils.saveBrightness(activity, brightness);
     }
 
     /**
@@ -1473,11 +1473,11 @@ public class PlatformHelper  {
         return "";
     }
 
-    private String stopRecordScreen(String paramInt){
+    private String stopRecordScreen(String showVideoFlag){
         ScreenRecorder screenRecorder = ScreenRecorder.getInstance();
         if(screenRecorder != null){
             // Only "1" passes true.
-            screenRecorder.stop(paramInt.equals("1") ? true : false);
+            screenRecorder.stop(showVideoFlag.equals("1") ? true : false);
         }
         return "";
     }
