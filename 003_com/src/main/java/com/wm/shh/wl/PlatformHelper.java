@@ -499,12 +499,10 @@ public class PlatformHelper  {
      */
     public static String jniCall(String funcName, String params){
         if("CallPlatformInterface".equals(funcName)){
-            String result = PlatformHelper.getInstance().CallPlatformInterface(params, PlatformHelper.getInstance());
-            return result;
+            return PlatformHelper.getInstance().CallPlatformInterface(params, PlatformHelper.getInstance());
         }
         if("getBattaryLevel".equals(funcName)){
-            String result = PlatformHelper.getInstance().getBattaryLevel();
-            return result;
+            return PlatformHelper.getInstance().getBattaryLevel();
         }
 
         if("resetVersionCode".equals(funcName)){
@@ -518,13 +516,11 @@ public class PlatformHelper  {
         }
 
         if("getNetworkState".equals(funcName)){
-            String result = PlatformHelper.getInstance().getNetworkState();
-            return result;
+            return PlatformHelper.getInstance().getNetworkState();
         }
 
         if("getDeviceUDID".equals(funcName)){
-            String result = PlatformHelper.getInstance().getDeviceUDID();
-            return result;
+            return PlatformHelper.getInstance().getDeviceUDID();
         }
 
         if("getAndroidVersion".equals(funcName)){
@@ -534,33 +530,27 @@ public class PlatformHelper  {
         }
 
         if("getGameVersion".equals(funcName)){
-            String result = PlatformHelper.getInstance().getGameVersion();
-            return result;
+            return PlatformHelper.getInstance().getGameVersion();
         }
 
         if("getProgramVersion".equals(funcName)){
-            String result = PlatformHelper.getInstance().getProgramVersion();
-            return result;
+            return PlatformHelper.getInstance().getProgramVersion();
         }
 
         if("getBuildVersion".equals(funcName)){
-            String result = PlatformHelper.getInstance().getBuildVersion();
-            return result;
+            return PlatformHelper.getInstance().getBuildVersion();
         }
 
         if("GetavailMem".equals(funcName)){
-            String result = PlatformHelper.getInstance().GetavailMem();
-            return result;
+            return PlatformHelper.getInstance().GetavailMem();
         }
 
         if("GetPss".equals(funcName)){
-            String result = PlatformHelper.getInstance().GetPss();
-            return result;
+            return PlatformHelper.getInstance().GetPss();
         }
 
         if("getBrightness".equals(funcName)){
-            String result = PlatformHelper.getInstance().getBrightness();
-            return result;
+            return PlatformHelper.getInstance().getBrightness();
         }
 
         if("getManualScreenBrightness".equals(funcName)){
@@ -576,167 +566,133 @@ public class PlatformHelper  {
         }
 
         if("setBrightness".equals(funcName)){
-            String result = PlatformHelper.getInstance().setBrightness(params);
-            return result;
+            return PlatformHelper.getInstance().setBrightness(params);
         }
 
         if("isAutoBrightness".equals(funcName)){
-            String result = PlatformHelper.getInstance().isAutoBrightness();
-            return result;
+            return PlatformHelper.getInstance().isAutoBrightness();
         }
 
         if("updateBrightness".equals(funcName)){
-            String result = PlatformHelper.getInstance().updateBrightness(params);
-            return result;
+            return PlatformHelper.getInstance().updateBrightness(params);
         }
 
         if("getChannelId".equals(funcName)){
-            String result = PlatformHelper.getInstance().getChannel();
-            return result;
+            return PlatformHelper.getInstance().getChannel();
         }
 
         if("getChannelName".equals(funcName)){
-            String result = PlatformHelper.getInstance().getChannelName();
-            return result;
+            return PlatformHelper.getInstance().getChannelName();
         }
 
         if("getPhoneTail".equals(funcName)){
-            String result = PlatformHelper.getInstance().getPhoneTail();
-            return result;
+            return PlatformHelper.getInstance().getPhoneTail();
         }
 
         if("bindOrChangeBindPhone".equals(funcName)){
-            String result = PlatformHelper.getInstance().bindOrChangeBindPhone();
-            return result;
+            return PlatformHelper.getInstance().bindOrChangeBindPhone();
         }
 
         if("verifyPhoneState".equals(funcName)){
-            String result = PlatformHelper.getInstance().verifyPhoneState();
-            return result;
+            return PlatformHelper.getInstance().verifyPhoneState();
         }
 
         if("isEnableDebugMode".equals(funcName)){
-            String result = PlatformHelper.getInstance().isEnableDebugMode();
-            return result;
+            return PlatformHelper.getInstance().isEnableDebugMode();
         }
 
         if("isEnableUpdate".equals(funcName)){
-            String result = PlatformHelper.getInstance().isEnableUpdate();
-            return result;
+            return PlatformHelper.getInstance().isEnableUpdate();
         }
 
         if("getAppUpdatePath".equals(funcName)){
-            String result = PlatformHelper.getInstance().getAppUpdatePath();
-            return result;
+            return PlatformHelper.getInstance().getAppUpdatePath();
         }
 
         if("getServerListPath".equals(funcName)){
-            String result = PlatformHelper.getInstance().getServerListPath();
-            return result;
+            return PlatformHelper.getInstance().getServerListPath();
         }
 
         if("getResFolderPath".equals(funcName)){
-            String result = PlatformHelper.getInstance().getResFolderPath();
-            return result;
+            return PlatformHelper.getInstance().getResFolderPath();
         }
 
         if("isLogToScreen".equals(funcName)){
-            String result = PlatformHelper.getInstance().isLogToScreen();
-            return result;
+            return PlatformHelper.getInstance().isLogToScreen();
         }
 
         if("getCDNUrlList".equals(funcName)){
-            String result = PlatformHelper.getInstance().getCDNUrlList();
-            return result;
+            return PlatformHelper.getInstance().getCDNUrlList();
         }
 
         if("getCDNIP".equals(funcName)){
-            String result = PlatformHelper.getInstance().getCDNIP();
-            return result;
+            return PlatformHelper.getInstance().getCDNIP();
         }
 
         if("getNoticePath".equals(funcName)){
-            String result = PlatformHelper.getInstance().getNoticePath();
-            return result;
+            return PlatformHelper.getInstance().getNoticePath();
         }
 
         if("getRechargeGroup".equals(funcName)){
-            String result = PlatformHelper.getInstance().getRechargeGroup();
-            return result;
+            return PlatformHelper.getInstance().getRechargeGroup();
         }
 
         if("getServerStopTipPath".equals(funcName)){
-            String result = PlatformHelper.getInstance().getServerStopTipPath();
-            return result;
+            return PlatformHelper.getInstance().getServerStopTipPath();
         }
 
         if("GetMediaID".equals(funcName)){
-            String result = PlatformHelper.getInstance().GetMediaID();
-            return result;
+            return PlatformHelper.getInstance().GetMediaID();
         }
 
         if("getResErrorTipPath".equals(funcName)){
-            String result = PlatformHelper.getInstance().getResErrorTipPath();
-            return result;
+            return PlatformHelper.getInstance().getResErrorTipPath();
         }
 
         if("reqSource".equals(funcName)){
             // Field 0 is the description from the first line of /proc/cpuinfo; reqOption below
             // asks for field 1, the value from the second line.
-            String result = PlatformHelper.getInstance().reqSource(0);
-            return result;
+            return PlatformHelper.getInstance().reqSource(0);
         }
 
         if("reqOption".equals(funcName)){
-            String result = PlatformHelper.getInstance().reqSource(1);
-            return result;
+            return PlatformHelper.getInstance().reqSource(1);
         }
 
         if("reqContent".equals(funcName)){
-            String result = android.os.Build.getRadioVersion();
-            return result;
+            return android.os.Build.getRadioVersion();
         }
 
         if("reqSubType".equals(funcName)){
-            String result = android.os.Build.VERSION.RELEASE;
-            return result;
+            return android.os.Build.VERSION.RELEASE;
         }
 
         if("getModle".equals(funcName)){
-            String result = android.os.Build.MODEL;
-            return result;
+            return android.os.Build.MODEL;
         }
 
         if("getPhoneBrand".equals(funcName)){
-            String result = android.os.Build.BRAND;
-            return result;
+            return android.os.Build.BRAND;
         }
 
         if("getValue".equalsIgnoreCase(funcName)){
             if(params != null && !"".equals(params)){
-                String result = PlatformHelper.getInstance().getValue(params);
-                return result;
+                return PlatformHelper.getInstance().getValue(params);
             }
             return "";
 
         }
 
         if("isHasLogin".equals(funcName)){
-            String result = PlatformHelper.getInstance().isHasLogin();
-
-            return result;
+            return PlatformHelper.getInstance().isHasLogin();
         }
 
         if("GetSafeAreaX".equals(funcName)){
-            String result = PlatformHelper.GetSafeAreaX();
-
-            return result;
+            return PlatformHelper.GetSafeAreaX();
         }
 
         if("GetSafeAreaY".equals(funcName)){
-            String result = PlatformHelper.GetSafeAreaY();
-
-            return result;
+            return PlatformHelper.GetSafeAreaY();
         }
 
         if("copyToPasteboard".equals(funcName)){
@@ -745,30 +701,23 @@ public class PlatformHelper  {
         }
 
         if("isFromGameCenter".equals(funcName)){
-            String result = PlatformHelper.getInstance().isFromGameCenter();
-
-            return result;
+            return PlatformHelper.getInstance().isFromGameCenter();
         }
 
         if("launchGameCenter".equals(funcName)){
-            String result = PlatformHelper.getInstance().launchGameCenter();
-
-            return result;
+            return PlatformHelper.getInstance().launchGameCenter();
         }
 
         if("StartRecordScreen".equals(funcName)){
-            String result = PlatformHelper.getInstance().startRecordScreen();
-            return result;
+            return PlatformHelper.getInstance().startRecordScreen();
         }
 
         if("StopRecordScreen".equals(funcName)){
-            String result = PlatformHelper.getInstance().stopRecordScreen(params);
-            return result;
+            return PlatformHelper.getInstance().stopRecordScreen(params);
         }
 
         if("CancelRecordScreen".equals(funcName)){
-            String result = PlatformHelper.getInstance().cancelRecordScreen();
-            return result;
+            return PlatformHelper.getInstance().cancelRecordScreen();
         }
 
         if ("IsSystemSupportScreenRecord".equals(funcName)){
