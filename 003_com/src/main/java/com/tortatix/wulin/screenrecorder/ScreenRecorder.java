@@ -117,10 +117,8 @@ public class ScreenRecorder
         
         // The overlay permission is checked for the system UI package
         int recallCommonPermissionCode;
-        String str = "com.android.systemui";
         PackageManager packageManager =activity.getPackageManager();
-        String str2 = "android.permission.SYSTEM_ALERT_WINDOW";
-        recallCommonPermissionCode = packageManager.checkPermission(str2, str);
+        recallCommonPermissionCode = packageManager.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", "com.android.systemui");
         // 0 is PackageManager.PERMISSION_GRANTED.
         boolean hasPermit = recallCommonPermissionCode == 0;
 
@@ -130,10 +128,8 @@ public class ScreenRecorder
         	// so the caller must start again after the user grants it.
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         	{
-        		String str3 = "package:com.android.systemui";
-        		Uri uri = Uri.parse(str3);
-        		String str4 ="android.settings.action.MANAGE_OVERLAY_PERMISSION";
-        		Intent intent = new Intent(str4, uri);
+        		Uri uri = Uri.parse("package:com.android.systemui");
+        		Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", uri);
         		activity.startActivity(intent);
         	}
         	else if (Build.VERSION.SDK_INT <Build.VERSION_CODES.M)
