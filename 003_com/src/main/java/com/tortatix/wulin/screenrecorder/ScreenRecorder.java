@@ -279,8 +279,8 @@ public class ScreenRecorder
 			// Running is set before the callback, so isRecording is true inside it. If the path
 			// lookup or the callback throws, the flag is reset and start reports "5".
 			running = true;
-			String str = RealPathFromUriUtils.getPath(activity,videUrl);
-			callBack.OnScreenRecordStartSuccess(str);
+			String path = RealPathFromUriUtils.getPath(activity,videUrl);
+			callBack.OnScreenRecordStartSuccess(path);
 			duration = System.currentTimeMillis();
 			return true;
 		} catch (Exception e) {
