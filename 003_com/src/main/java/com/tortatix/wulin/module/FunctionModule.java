@@ -41,7 +41,7 @@ public class FunctionModule extends ModuleBase {
         // type, the error is logged and no user info is set.
         try {
             JSONObject paramJson = new JSONObject(param);
-            String roldId = paramJson.getString("roleId");
+            String roleId = paramJson.getString("roleId");
             String lv = paramJson.getString("lv");
             int gameServerId = paramJson.getInt("gameServerId");
             String vip = paramJson.getString("vip");
@@ -49,7 +49,7 @@ public class FunctionModule extends ModuleBase {
                 .setUid(CommonSDKManager.INSTANCE.getSDK().getUserId())
                 .setToken(CommonSDKManager.INSTANCE.getSDK().getToken()) // 使用当前登录帐号的token
                 .setServerId(gameServerId)//区服ID
-                .setRoleId(roldId)//角色ID
+                .setRoleId(roleId)//角色ID
                 .setLv(lv)//角色等级
                 .setVip(vip) // 角色VIP等级
                 .build());

@@ -189,11 +189,11 @@ public class PickImageModule extends ModuleBase {
     /**
      * The argument is used as the request code, which picks the branch in onActivityResult.
      */
-    public void startAlbum(int resultCode) {
+    public void startAlbum(int requestCode) {
         try {
             Intent it = new Intent(Intent.ACTION_GET_CONTENT);
             it.setType("image/*");
-            activity.startActivityForResult(it, resultCode);
+            activity.startActivityForResult(it, requestCode);
         } catch (ActivityNotFoundException ex) {
             Log.e(TAG, ex.toString(), ex);
 
@@ -202,7 +202,7 @@ public class PickImageModule extends ModuleBase {
             try {
                 Intent it = new Intent(Intent.ACTION_PICK, null);
                 it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                activity.startActivityForResult(it, resultCode);
+                activity.startActivityForResult(it, requestCode);
             } catch (Exception e) {
                 Log.e(TAG, e.toString(), e);
             }

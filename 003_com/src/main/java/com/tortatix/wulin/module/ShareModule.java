@@ -21,32 +21,32 @@ public class ShareModule extends ModuleBase {
 
     private final String TAG = "WULIN_" + ShareModule.class.getSimpleName();
     /**
-     * The four outcome callbacks report through OnShare with the platform number i.
+     * The four outcome callbacks report through OnShare with the platform number platformId.
      * handleShareException only logs, so Unity gets no OnShareResult for an exception.
      */
     private IOneShareCallback mIOneShareCallback=new IOneShareCallback() {
         @Override
-        public void onShareSucceed(int i) {
-            Log.e(TAG,  " ---onShareSucceed " + i);
-            OnShare(i,"succeed","");
+        public void onShareSucceed(int platformId) {
+            Log.e(TAG,  " ---onShareSucceed " + platformId);
+            OnShare(platformId,"succeed","");
         }
 
         @Override
-        public void onShareCancelled(int i) {
-            Log.e(TAG," ----onShareCancelled " + i );
-            OnShare(i,"cancel","");
+        public void onShareCancelled(int platformId) {
+            Log.e(TAG," ----onShareCancelled " + platformId );
+            OnShare(platformId,"cancel","");
         }
 
         @Override
-        public void onShareFailed(int i, String s) {
-            Log.e(TAG, " ----onShareFailed " + i +", msg = " +  s );
-            OnShare(i,"error",s);
+        public void onShareFailed(int platformId, String msg) {
+            Log.e(TAG, " ----onShareFailed " + platformId +", msg = " +  msg );
+            OnShare(platformId,"error",msg);
         }
 
         @Override
-        public void onShareFailedWithCode(int i, int i1, String s) {
-            Log.e(TAG, " ----onShareFailed "+i +", " + i1 + ", msg = " + s );
-            OnShare(i,"error",s);
+        public void onShareFailedWithCode(int platformId, int code, String msg) {
+            Log.e(TAG, " ----onShareFailed "+platformId +", " + code + ", msg = " + msg );
+            OnShare(platformId,"error",msg);
         }
 
         @Override
