@@ -257,9 +257,9 @@ public class NotificationService extends Service {
 		tag++;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.smallicon)
 				.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon))
-				.setContentTitle(this.getResources().getString(R.string.app_name)).setVisibility(1).setContentText(msg).setAutoCancel(true);
+				.setContentTitle(this.getResources().getString(R.string.app_name)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentText(msg).setAutoCancel(true);
 		Intent notificationIntent = new Intent(this, UnityPlayerActivity.class);
-		notificationIntent.setFlags(0x00400000);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		builder.setContentIntent(contentIntent);
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
