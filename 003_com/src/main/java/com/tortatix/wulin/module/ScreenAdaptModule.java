@@ -69,7 +69,7 @@ public class ScreenAdaptModule extends ModuleBase {
 
     public boolean IsLessThanAndroidP()
     {
-        return Build.VERSION.SDK_INT < 28;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
     }
 
     public void OpenNotchFullScreenModel()
@@ -86,7 +86,7 @@ public class ScreenAdaptModule extends ModuleBase {
 
     public void OpenFullScreenModel()
     {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             OpenNotchFullScreenModel();
             // The flags are ORed onto the current visibility, so flags set elsewhere are kept.
             int flags = activity.getWindow().getDecorView().getSystemUiVisibility()
