@@ -119,8 +119,7 @@ public class ScreenRecorder
         int recallCommonPermissionCode;
         PackageManager packageManager =activity.getPackageManager();
         recallCommonPermissionCode = packageManager.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", "com.android.systemui");
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        boolean hasPermit = recallCommonPermissionCode == 0;
+        boolean hasPermit = recallCommonPermissionCode == PackageManager.PERMISSION_GRANTED;
 
         if (! hasPermit)
         {
