@@ -33,7 +33,7 @@ public interface MXMessageAPI {
 
     MXMessage createFaceMessage(int customIndex, byte[] customData);
 
-    MXMessage createLocationMessage(String desction, String latitude, String longitude);
+    MXMessage createLocationMessage(String desc, String latitude, String longitude);
 
     MXMessage createFileMessage(String path, String name);
 

@@ -148,8 +148,8 @@ public class MXSdk implements Proguard, MXSdkAPI, MXAccountAPI, MXSessionAPI, MX
     }
 
     @Override
-    public MXMessage createLocationMessage(String desction, String latitude, String longitude) {
-        return mMXMessageAPI.createLocationMessage(desction,latitude,longitude);
+    public MXMessage createLocationMessage(String desc, String latitude, String longitude) {
+        return mMXMessageAPI.createLocationMessage(desc,latitude,longitude);
     }
 
     @Override

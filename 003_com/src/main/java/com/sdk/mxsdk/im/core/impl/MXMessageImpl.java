@@ -104,9 +104,9 @@ public class MXMessageImpl implements MXMessageAPI, InvocationHandler {
     }
 
     @Override
-    public MXMessage createLocationMessage(String address1, String address2, String address3) {
+    public MXMessage createLocationMessage(String desc, String latitude, String longitude) {
         MXMessage message = new MXMessage();
-        MXLocationMsg locationMsg = new MXLocationMsg(address1, address2, address3);
+        MXLocationMsg locationMsg = new MXLocationMsg(desc, latitude, longitude);
         message.setLocationMsg(locationMsg);
         message.setMsgType(4);
         return message;
