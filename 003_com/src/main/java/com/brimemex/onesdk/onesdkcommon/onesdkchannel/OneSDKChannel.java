@@ -666,9 +666,9 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     }
 
     @Override
-    public boolean onKeyDown(int actionCode, KeyEvent action, final IOneSDKAPICallback.IExitCallback iExitCallBack) {
-        LogUtil.d(TAG, "onKeyDown: " + actionCode);
-        switch (actionCode) {
+    public boolean onKeyDown(int keyCode, KeyEvent action, final IOneSDKAPICallback.IExitCallback iExitCallBack) {
+        LogUtil.d(TAG, "onKeyDown: " + keyCode);
+        switch (keyCode) {
             // The back key is consumed even when no SDK instance exists, so the game gets no
             // default back handling for it.
             case KeyEvent.KEYCODE_BACK://按下返回键
