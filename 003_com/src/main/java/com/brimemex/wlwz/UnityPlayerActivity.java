@@ -101,14 +101,14 @@ public class UnityPlayerActivity extends Activity {
         return event.getAction() == KeyEvent.ACTION_MULTIPLE ? ModuleManager.INSTANCE.dispatchKeyEvent(event) : super.dispatchKeyEvent(event);
     }
 
-    @Override public boolean onKeyUp(int id, KeyEvent event) {
+    @Override public boolean onKeyUp(int keyCode, KeyEvent event) {
         // super is skipped, so the default key behaviour applies only if ModuleManager provides
         // it. Its return value decides whether the event is consumed.
-        return ModuleManager.INSTANCE.onKeyUp(id, event);
+        return ModuleManager.INSTANCE.onKeyUp(keyCode, event);
     }
 
-    @Override public boolean onKeyDown(int id, KeyEvent event) {
-        return ModuleManager.INSTANCE.onKeyDown(id, event);
+    @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return ModuleManager.INSTANCE.onKeyDown(keyCode, event);
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
