@@ -239,15 +239,15 @@ public class SDKService {
 		unity3DActivity.runOnUiThread(call);
 	}
 
-	public void OnUnityInit(JSONObject obj) throws JSONException {
+	public void OnUnityInit(JSONObject params) throws JSONException {
 		ModuleManager.INSTANCE.onUnityInit();
 	}
 
 	/**
 	 * "isForce" is required, and getBoolean throws when it is missing or not a boolean.
 	 */
-	public void identify(JSONObject obj, final PlatformHelper.PlatformCallBack cb) throws JSONException {
-		boolean isForce = obj.getBoolean("isForce");
+	public void identify(JSONObject params, final PlatformHelper.PlatformCallBack cb) throws JSONException {
+		boolean isForce = params.getBoolean("isForce");
 		CommonSDKManager.INSTANCE.getSDK().identify(isForce, new ISDK.ISDKCompleteCallback() {
 			@Override
 			public void onComplete() {
@@ -259,33 +259,33 @@ public class SDKService {
 	/**
 	 * The callback always receives {"granted": true|false}.
 	 */
-	public void requestPermission(JSONObject obj, final PlatformHelper.PlatformCallBack cb) throws JSONException {
-		ModuleManager.INSTANCE.permissionModule.requestPermission(obj.getString("permission"), obj.getString("tip"), new PermissionModule.PermissionCallBack() {
+	public void requestPermission(JSONObject params, final PlatformHelper.PlatformCallBack cb) throws JSONException {
+		ModuleManager.INSTANCE.permissionModule.requestPermission(params.getString("permission"), params.getString("tip"), new PermissionModule.PermissionCallBack() {
 
 			@Override
 			public void onComplete(boolean granted) {
-				JSONObject obj = new JSONObject();
+				JSONObject result = new JSONObject();
 				try {
-					obj.put("granted", granted);
+					result.put("granted", granted);
 				} catch (JSONException e) {
 					Log.e(TAG, e.toString(), e);
 				}
-				cb.onComplete(obj);
+				cb.onComplete(result);
 			}
 		});
 	}
 
-	public void startRequestPermissionActivityWithoutTips(JSONObject obj, final PlatformHelper.PlatformCallBack cb) throws JSONException {
-		ModuleManager.INSTANCE.permissionModule.startRequestPermissionActivityWithoutTips(obj.getString("permission"), new PermissionModule.PermissionCallBack() {
+	public void startRequestPermissionActivityWithoutTips(JSONObject params, final PlatformHelper.PlatformCallBack cb) throws JSONException {
+		ModuleManager.INSTANCE.permissionModule.startRequestPermissionActivityWithoutTips(params.getString("permission"), new PermissionModule.PermissionCallBack() {
 			@Override
 			public void onComplete(boolean granted) {
-				JSONObject obj = new JSONObject();
+				JSONObject result = new JSONObject();
 				try {
-					obj.put("granted", granted);
+					result.put("granted", granted);
 				} catch (JSONException e) {
 					Log.e(TAG, e.toString(), e);
 				}
-				cb.onComplete(obj);
+				cb.onComplete(result);
 			}
 		});
 	}
@@ -293,26 +293,26 @@ public class SDKService {
 	/**
 	 * The names and values of the "permissions" object are passed as two arrays.
 	 */
-	public void requestPermissions(JSONObject obj, final PlatformHelper.PlatformCallBack cb) throws JSONException {
-		JSONObject permissions = obj.getJSONObject("permissions");
+	public void requestPermissions(JSONObject params, final PlatformHelper.PlatformCallBack cb) throws JSONException {
+		JSONObject permissions = params.getJSONObject("permissions");
 		String[] keys = Util.jsonArrayToObjectArray(permissions.names(), String[].class);
 		String[] values = Util.getJsonObjectValues(permissions, String[].class);
 
 		ModuleManager.INSTANCE.permissionModule.requestPermissions(keys, values, new PermissionModule.PermissionCallBack() {
 			@Override
 			public void onComplete(boolean granted) {
-				JSONObject obj = new JSONObject();
+				JSONObject result = new JSONObject();
 				try {
-					obj.put("granted", granted);
+					result.put("granted", granted);
 				} catch (JSONException e) {
 					Log.e(TAG, e.toString(), e);
 				}
-				cb.onComplete(obj);
+				cb.onComplete(result);
 			}
 		});
 	}
 
-	public void OpenForum(JSONObject obj) {
+	public void OpenForum(JSONObject params) {
 		CommonSDKManager.INSTANCE.getSDK().openForum();
 	}
 
@@ -320,7 +320,7 @@ public class SDKService {
 		CommonSDKManager.INSTANCE.getSDK().startScanCode();
 	}
 
-	public void getPhoneAsync(JSONObject obj, PlatformHelper.PlatformCallBack cb) throws JSONException {
+	public void getPhoneAsync(JSONObject params, PlatformHelper.PlatformCallBack cb) throws JSONException {
 		CommonSDKManager.INSTANCE.getSDK().getPhoneAsync(cb);
 	}
 
@@ -357,8 +357,8 @@ public class SDKService {
 		});
 	}
 
-	private void OnRoleLogout(JSONObject obj) {
-		CommonSDKManager.INSTANCE.getSDK().submitExitServerUserinfo(obj.toString(), new ISDK.ISDKCompleteCallback() {
+	private void OnRoleLogout(JSONObject params) {
+		CommonSDKManager.INSTANCE.getSDK().submitExitServerUserinfo(params.toString(), new ISDK.ISDKCompleteCallback() {
 			@Override
 			public void onComplete() {
 
@@ -366,8 +366,8 @@ public class SDKService {
 		});
 	}
 
-	private void OnRoleFinishGuide(JSONObject obj) {
-		CommonSDKManager.INSTANCE.getSDK().submitFinishGuideUserinfo(obj.toString(), new ISDK.ISDKCompleteCallback() {
+	private void OnRoleFinishGuide(JSONObject params) {
+		CommonSDKManager.INSTANCE.getSDK().submitFinishGuideUserinfo(params.toString(), new ISDK.ISDKCompleteCallback() {
 			@Override
 			public void onComplete() {
 
@@ -375,44 +375,44 @@ public class SDKService {
 		});
 	}
 
-	private void OnAccountAuthSucceed(JSONObject obj) throws JSONException {
-		CommonSDKManager.INSTANCE.getSDK().uploadGameLoginCorrect(obj.getString("ip") + ":" + obj.getString("port"));
+	private void OnAccountAuthSucceed(JSONObject params) throws JSONException {
+		CommonSDKManager.INSTANCE.getSDK().uploadGameLoginCorrect(params.getString("ip") + ":" + params.getString("port"));
 	}
 
-	private void OnAccountAuthFailed(JSONObject obj) throws JSONException {
-		CommonSDKManager.INSTANCE.getSDK().uploadGameLoginError(obj.getString("ip") + ":" + obj.getString("port"), obj.optString("code"), obj.optString("msg"));
+	private void OnAccountAuthFailed(JSONObject params) throws JSONException {
+		CommonSDKManager.INSTANCE.getSDK().uploadGameLoginError(params.getString("ip") + ":" + params.getString("port"), params.optString("code"), params.optString("msg"));
 	}
 
-	private void SetSDKDebug(JSONObject obj) throws JSONException {
-		CommonSDKManager.INSTANCE.getSDK().setDebug(obj.getBoolean("debug"));
+	private void SetSDKDebug(JSONObject params) throws JSONException {
+		CommonSDKManager.INSTANCE.getSDK().setDebug(params.getBoolean("debug"));
 	}
 
-	private void PickOrgImage(JSONObject obj) throws JSONException {
-		ModuleManager.INSTANCE.pickImageModule.pickOrgImage(obj.getString("saveName"), obj.getLong("limitSize"));
+	private void PickOrgImage(JSONObject params) throws JSONException {
+		ModuleManager.INSTANCE.pickImageModule.pickOrgImage(params.getString("saveName"), params.getLong("limitSize"));
 	}
 
-	private void SetCurrentUserInfo(JSONObject obj) throws JSONException {
-		ModuleManager.INSTANCE.webActivityModule.setCurrentUserInfo(obj);
+	private void SetCurrentUserInfo(JSONObject params) throws JSONException {
+		ModuleManager.INSTANCE.webActivityModule.setCurrentUserInfo(params);
 	}
 
-	private void ResponseToJs(JSONObject obj) throws JSONException {
-		ModuleManager.INSTANCE.webActivityModule.responseToJs(obj.optString("action"), obj.getJSONObject("params"));
+	private void ResponseToJs(JSONObject params) throws JSONException {
+		ModuleManager.INSTANCE.webActivityModule.responseToJs(params.optString("action"), params.getJSONObject("params"));
 	}
 
-	private void RequestToJs(JSONObject obj) throws JSONException {
-		ModuleManager.INSTANCE.webActivityModule.requestToJs(obj.optString("type"), obj.getJSONObject("data"));
+	private void RequestToJs(JSONObject params) throws JSONException {
+		ModuleManager.INSTANCE.webActivityModule.requestToJs(params.optString("type"), params.getJSONObject("data"));
 	}
 
-	private void ShowWebView(JSONObject obj) throws JSONException {
-		ModuleManager.INSTANCE.webActivityModule.showWebView(obj);
+	private void ShowWebView(JSONObject params) throws JSONException {
+		ModuleManager.INSTANCE.webActivityModule.showWebView(params);
 	}
 
-	private void GetSocialForumData(JSONObject obj, PlatformHelper.PlatformCallBack cb) throws JSONException {
-		ModuleManager.INSTANCE.webActivityModule.getSocialForumData(obj, cb);
+	private void GetSocialForumData(JSONObject params, PlatformHelper.PlatformCallBack cb) throws JSONException {
+		ModuleManager.INSTANCE.webActivityModule.getSocialForumData(params, cb);
 	}
 
-	private void InitWebActivity(JSONObject obj) throws JSONException {
-		ModuleManager.INSTANCE.webActivityModule.init(obj);
+	private void InitWebActivity(JSONObject params) throws JSONException {
+		ModuleManager.INSTANCE.webActivityModule.init(params);
 	}
 
 	/**
