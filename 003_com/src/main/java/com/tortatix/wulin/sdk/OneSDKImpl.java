@@ -711,14 +711,14 @@ public class OneSDKImpl extends BaseSDK {
         if (channelId == 9) {
             IOneSDKAPIAdvanced oneSDKAPI = (IOneSDKAPIAdvanced) OneSDKManagerAPI.INSTANCE.getOneSDKAPI(OneSDKAPIType.AdvancedAPI);
             if (oneSDKAPI.onesdkCommonIsSupportFunction(funcName, params)) {
-                HashMap<String, Object> stringStringHashMap = new HashMap<>();
+                HashMap<String, Object> paramMap = new HashMap<>();
                 if (params != null) {
-                    stringStringHashMap.put("url", params);
+                    paramMap.put("url", params);
                 }
                 // result[0] is returned as it stands when onesdkCommonCallFunction returns. The
                 // listener's text reaches the caller only if the listener has run by then;
                 // otherwise the caller gets "".
-                oneSDKAPI.onesdkCommonCallFunction(null, funcName, null, new OneSDKParam(stringStringHashMap), new IOneSDKListener() {
+                oneSDKAPI.onesdkCommonCallFunction(null, funcName, null, new OneSDKParam(paramMap), new IOneSDKListener() {
                     @Override
                     public void onOneSDKListenerCallBack(int code, String s) {
                         result[0] = s;
@@ -988,73 +988,73 @@ public class OneSDKImpl extends BaseSDK {
      */
     @Override
     public void gameResReqEvent(int status, String result, String time, String version) {
-        OneSDKAnalyticsAPI.TortatixGameResReqEventStatus statu = null;
+        OneSDKAnalyticsAPI.TortatixGameResReqEventStatus eventStatus = null;
         switch (status) {
             case 0:
-                statu = OneSDKAnalyticsAPI.TortatixGameResReqEventStatus.BEGIN;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameResReqEventStatus.BEGIN;
                 break;
             case 1:
-                statu = OneSDKAnalyticsAPI.TortatixGameResReqEventStatus.SUCCESS;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameResReqEventStatus.SUCCESS;
                 break;
             case 2:
-                statu = OneSDKAnalyticsAPI.TortatixGameResReqEventStatus.ERROR;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameResReqEventStatus.ERROR;
                 break;
         }
-        OneSDKAnalyticsAPI.getInstance().tortatixGameResReqEvent(statu, result, time, version);
+        OneSDKAnalyticsAPI.getInstance().tortatixGameResReqEvent(eventStatus, result, time, version);
     }
 
     @Override
     public void gameUpdateAssetEvent(int status, String result, String time, String version) {
-        OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus statu = null;
+        OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus eventStatus = null;
 
         switch (status) {
             case 0:
-                statu = OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus.BEGIN;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus.BEGIN;
                 break;
             case 1:
-                statu = OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus.SUCCESS;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus.SUCCESS;
                 break;
             case 2:
-                statu = OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus.ERROR;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameUpdateAssetEventStatus.ERROR;
                 break;
         }
-        OneSDKAnalyticsAPI.getInstance().tortatixGameUpdateAssetEvent(statu, result, time, version);
+        OneSDKAnalyticsAPI.getInstance().tortatixGameUpdateAssetEvent(eventStatus, result, time, version);
     }
 
     @Override
     public void gameResDecEvent(int status, String result) {
-        OneSDKAnalyticsAPI.TortatixGameResDecEventStatus statu = null;
+        OneSDKAnalyticsAPI.TortatixGameResDecEventStatus eventStatus = null;
 
         switch (status) {
             case 0:
-                statu = OneSDKAnalyticsAPI.TortatixGameResDecEventStatus.BEGIN;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameResDecEventStatus.BEGIN;
                 break;
             case 1:
-                statu = OneSDKAnalyticsAPI.TortatixGameResDecEventStatus.SUCCESS;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameResDecEventStatus.SUCCESS;
                 break;
             case 2:
-                statu = OneSDKAnalyticsAPI.TortatixGameResDecEventStatus.ERROR;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameResDecEventStatus.ERROR;
                 break;
         }
-        OneSDKAnalyticsAPI.getInstance().tortatixGameResDecEvent(statu, result);
+        OneSDKAnalyticsAPI.getInstance().tortatixGameResDecEvent(eventStatus, result);
     }
 
     @Override
     public void gameGetServerListEvent(int status, String version, String cnt, String err) {
-        OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus statu = null;
+        OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus eventStatus = null;
 
         switch (status) {
             case 0:
-                statu = OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus.BEGIN;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus.BEGIN;
                 break;
             case 1:
-                statu = OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus.SUCCESS;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus.SUCCESS;
                 break;
             case 2:
-                statu = OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus.ERROR;
+                eventStatus = OneSDKAnalyticsAPI.TortatixGameGetServerListEventStatus.ERROR;
                 break;
         }
-        OneSDKAnalyticsAPI.getInstance().tortatixGameGetServerListEvent(statu, version, cnt, err);
+        OneSDKAnalyticsAPI.getInstance().tortatixGameGetServerListEvent(eventStatus, version, cnt, err);
     }
 
     @Override
