@@ -298,13 +298,13 @@ public class DaKeFuModule extends ModuleBase {
                         }));
         // Converted before the callback is likely to run, so this snapshot and the
         // OnSendingMessage event describe the message as queued, not its delivery outcome.
-        JSONObject jb = ConvertMapToJSONObject(result);
+        JSONObject resultJson = ConvertMapToJSONObject(result);
 
         // Listeners get this event before the caller gets the return value. Both receive the same
         // JSONObject instance.
-        PlatformHelper.getInstance().OnCallbackFromPlatform("dakefumanager.OnSendingMessage", jb);
+        PlatformHelper.getInstance().OnCallbackFromPlatform("dakefumanager.OnSendingMessage", resultJson);
 
-        return jb;
+        return resultJson;
     }
 
     /**
@@ -334,11 +334,11 @@ public class DaKeFuModule extends ModuleBase {
                                 callBack.onComplete(result);
                             }
                         }));
-        JSONObject jb = ConvertMapToJSONObject(result);
+        JSONObject resultJson = ConvertMapToJSONObject(result);
 
         // Listeners get this event with the pre-callback snapshot before the value is returned.
-        PlatformHelper.getInstance().OnCallbackFromPlatform("dakefumanager.OnResendingMessage", jb);
-        return jb;
+        PlatformHelper.getInstance().OnCallbackFromPlatform("dakefumanager.OnResendingMessage", resultJson);
+        return resultJson;
     }
 
     /**
