@@ -47,7 +47,7 @@ public class PlatformHelper  {
 
     private static final String TAG = "WULIN_" + "PlatformHelper";
 
-    String versionCode;
+    String versionName;
 
     private static PlatformHelper instance = null;
     private static Activity activity = null;
@@ -526,7 +526,7 @@ public class PlatformHelper  {
         if("getAndroidVersion".equals(funcName)){
             // Despite the name, this holds versionName from init, not the integer version code,
             // and is null before init runs.
-            return PlatformHelper.getInstance().versionCode;
+            return PlatformHelper.getInstance().versionName;
         }
 
         if("getGameVersion".equals(funcName)){
@@ -1056,9 +1056,9 @@ public class PlatformHelper  {
         try {
             // A null versionName becomes the string "null" through String.valueOf, and the split
             // then yields ["null"].
-            versionCode = String.valueOf(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
-            version = versionCode.split("\\.");
-            Log.e(TAG, "version = " + versionCode);
+            versionName = String.valueOf(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
+            version = versionName.split("\\.");
+            Log.e(TAG, "version = " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.toString(), e);
         }
