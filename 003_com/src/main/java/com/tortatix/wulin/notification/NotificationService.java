@@ -38,7 +38,7 @@ public class NotificationService extends Service {
 
 	Intent mintent;
 	int mstartId;
-	int tag;
+	int notificationId;
 	public static Handler handler;
 	private Thread userThread;
 
@@ -254,7 +254,7 @@ public class NotificationService extends Service {
 	private void show(String msg) {
 		// Each notification gets a new id, so it is posted alongside earlier ones instead of
 		// replacing them.
-		tag++;
+		notificationId++;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.smallicon)
 				.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon))
 				.setContentTitle(this.getResources().getString(R.string.app_name)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentText(msg).setAutoCancel(true);
@@ -266,12 +266,12 @@ public class NotificationService extends Service {
 		Notification notification = builder.build();
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		notificationManager.notify(tag, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	@SuppressLint("NewApi")
 	private void show1(String msg) {
-		tag++;
+		notificationId++;
 		NotificationManager manager = (NotificationManager)this.getSystemService(Activity.NOTIFICATION_SERVICE);
 		Intent it = new Intent(this, UnityPlayerActivity.class);
 		PendingIntent ppit = PendingIntent.getActivity(this, 0, it, 0);
@@ -284,7 +284,7 @@ public class NotificationService extends Service {
 			.setWhen(System.currentTimeMillis())
 			.setOngoing(true)
 			.getNotification();
-		manager.notify(tag, noti);
+		manager.notify(notificationId, noti);
 	}
 
 	private static String getStringDate() {
