@@ -213,7 +213,7 @@ public class PermissionModule extends ModuleBase {
             // Apps targeting 23 or later use Context.checkPermission with their own pid and uid.
             // Below that, PermissionChecker is used, which also consults app ops, where a revoked
             // legacy permission shows up.
-            return activity.getApplicationInfo().targetSdkVersion >= 23 ?
+            return activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M ?
                     activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) : PermissionChecker.checkSelfPermission(activity, permission);
         } else {
             return PackageManager.PERMISSION_GRANTED;
