@@ -162,13 +162,13 @@ public class AudioRecordModule extends ModuleBase {
                         short[] buffer = new short[BUFFER_SIZE];
                         int bufferReadResult;
 
-                        long v = 0;
+                        long sumOfSquares = 0;
 
                         // Ends once stop() moves the recorder out of RECORDING, or once
                         // mAudioRecord is set to null.
                         while (isInDecibelDetecting()) {
                             bufferReadResult = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
-                            v = 0;
+                            sumOfSquares = 0;
                             if(bufferReadResult < 0) {
                                 throw new IllegalStateException("read returned " + bufferReadResult);
                             }
@@ -179,10 +179,10 @@ public class AudioRecordModule extends ModuleBase {
                             for (int i = 0; i < bufferReadResult; i++) {
                                 // A short squared is at most 32768² = 1,073,741,824, which fits in
                                 // int; the sum is kept in long.
-                                v += (buffer[i] * buffer[i]);
+                                sumOfSquares += (buffer[i] * buffer[i]);
                             }
                             // 平方和除以读取的数据长度，得到音量大小
-                            final double volume = 10 * Math.log10((double) v / ((double) bufferReadResult));
+                            final double volume = 10 * Math.log10((double) sumOfSquares / ((double) bufferReadResult));
 
                             PlatformHelper.getInstance().OnCallbackFromPlatform(
                                     "audiorecorder.OnReceiveMicDecibel",
