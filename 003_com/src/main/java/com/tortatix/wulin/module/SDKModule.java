@@ -519,37 +519,37 @@ public class SDKModule extends ModuleBase {
     }
 
 
-    public void GameResReqEvent(JSONObject levelJDataObject){
+    public void GameResReqEvent(JSONObject jsonData){
         // Type falls back to -1 when "type" is missing or not numeric. A numeric string such as
         // "3" is coerced to 3.
-        int type = levelJDataObject.optInt("type", -1);
-        String url = levelJDataObject.optString("url");
-        String errCode = levelJDataObject.optString("errCode");
-        String errMsg = levelJDataObject.optString("errMsg");
+        int type = jsonData.optInt("type", -1);
+        String url = jsonData.optString("url");
+        String errCode = jsonData.optString("errCode");
+        String errMsg = jsonData.optString("errMsg");
         CommonSDKManager.INSTANCE.getSDK().gameResReqEvent(type, url, errCode, errMsg);
     }
 
-    public void GameUpdateAssetEvent(JSONObject levelJDataObject){
-        int type = levelJDataObject.optInt("type", -1);
-        String url = levelJDataObject.optString("url");
-        String errCode = levelJDataObject.optString("errCode");
-        String errMsg = levelJDataObject.optString("errMsg");
+    public void GameUpdateAssetEvent(JSONObject jsonData){
+        int type = jsonData.optInt("type", -1);
+        String url = jsonData.optString("url");
+        String errCode = jsonData.optString("errCode");
+        String errMsg = jsonData.optString("errMsg");
         CommonSDKManager.INSTANCE.getSDK().gameUpdateAssetEvent(type, url, errCode, errMsg);
     }
 
-    public void GameResDecEvent(JSONObject levelJDataObject){
-        int type = levelJDataObject.optInt("type", -1);
-        String errMsg = levelJDataObject.optString("errMsg");
+    public void GameResDecEvent(JSONObject jsonData){
+        int type = jsonData.optInt("type", -1);
+        String errMsg = jsonData.optString("errMsg");
         Log.e(TAG, "GameResDecEvent " + type + ", " + errMsg);
         CommonSDKManager.INSTANCE.getSDK().gameResDecEvent(type, errMsg);
     }
 
 
-    public void GameGetServerListEvent(JSONObject levelJDataObject){
-        int type = levelJDataObject.optInt("type", -1);
-        String url = levelJDataObject.optString("url");
-        String errCode = levelJDataObject.optString("errCode");
-        String errMsg = levelJDataObject.optString("errMsg");
+    public void GameGetServerListEvent(JSONObject jsonData){
+        int type = jsonData.optInt("type", -1);
+        String url = jsonData.optString("url");
+        String errCode = jsonData.optString("errCode");
+        String errMsg = jsonData.optString("errMsg");
         Log.e(TAG, "GameResDecEvent " + type + ", " + errMsg);
         CommonSDKManager.INSTANCE.getSDK().gameGetServerListEvent(type, url, errCode, errMsg);
     }
@@ -557,20 +557,20 @@ public class SDKModule extends ModuleBase {
     /**
      * The JSON argument is ignored here and in the two channel-ID getters.
      */
-    public String GetCommonIdentification(JSONObject levelJDataObject){
+    public String GetCommonIdentification(JSONObject jsonData){
         return CommonSDKManager.INSTANCE.getSDK().getCommonIdentification();
     }
 
-    public int GetMainChannelID(JSONObject levelJDataObject){
+    public int GetMainChannelID(JSONObject jsonData){
         return CommonSDKManager.INSTANCE.getSDK().getMainChannelID();
     }
 
-    public int GetSubChannelID(JSONObject levelJDataObject){
+    public int GetSubChannelID(JSONObject jsonData){
         return CommonSDKManager.INSTANCE.getSDK().getSubChannelID();
     }
 
-    public boolean CallChannelApi(JSONObject levelJDataObject, final PlatformHelper.PlatformCallBack callBack){
-        String data = levelJDataObject.toString();
+    public boolean CallChannelApi(JSONObject jsonData, final PlatformHelper.PlatformCallBack callBack){
+        String data = jsonData.toString();
         // The SDK returns a synchronous status and may also report a result later through the
         // callback. The two are independent.
         String result = CommonSDKManager.INSTANCE.getSDK().callChannelApi(data, new ISDK.ISDKCompleteWithResultCallback() {
