@@ -130,23 +130,23 @@ public class WMKefuSdkImpl implements IWMKefuSDK {
         if (mxMessage == null) {
             return "";
         }
-        ExtBean json2 = GsonUtil.fromJsonClass(mxMessage.getExt(), ExtBean.class);
-        if (json2 != null && json2.getExternal() != null) {
-            return json2.getExternal();
+        ExtBean extBean = GsonUtil.fromJsonClass(mxMessage.getExt(), ExtBean.class);
+        if (extBean != null && extBean.getExternal() != null) {
+            return extBean.getExternal();
         }
         return "";
     }
 
     @Override
-    public void downloadAvatar(String gsGameId, String gsGameAvatar,
-                               WMKefuValueCallback<String> value) {
-        FileDownloader.downloadAvatar(gsGameId, gsGameAvatar, value);
+    public void downloadAvatar(String url, String folder,
+                               WMKefuValueCallback<String> callback) {
+        FileDownloader.downloadAvatar(url, folder, callback);
     }
 
     @Override
-    public void downloadAvatarWithAbsolute(String gsGameId, String gsGameAvatar,
-                                           WMKefuValueCallback<String> value) {
-        FileDownloader.downloadAvatarWithAbsolute(gsGameId, gsGameAvatar, value);
+    public void downloadAvatarWithAbsolute(String absoluteUrl, String fileFullPath,
+                                           WMKefuValueCallback<String> callback) {
+        FileDownloader.downloadAvatarWithAbsolute(absoluteUrl, fileFullPath, callback);
     }
 
     /**
