@@ -80,7 +80,7 @@ public interface IWMKefuSDK {
      * Returns null when sending throws inside the implementation; check the result before reading
      * it.
      */
-    MXMessageResult sendSingleMessage(MXMessage sendMsg, int type, MXOfflinePushInfo pushInfo, String sessionId, MXValueCallBack<MXMessageCallbackResult> callBack);
+    MXMessageResult sendSingleMessage(MXMessage sendMsg, int pushType, MXOfflinePushInfo pushInfo, String ext, MXValueCallBack<MXMessageCallbackResult> callBack);
 
     void downloadCOSResource(String cosResource, String downloadPath, int maxSize, int timeOut, MXDownloadCallback callBack);
 

@@ -170,9 +170,9 @@ public class WMKefuSDK implements IWMKefuSDK {
     }
 
     @Override
-    public MXMessageResult sendSingleMessage(MXMessage sendMsg, int type, MXOfflinePushInfo pushInfo, String sessionId, MXValueCallBack<MXMessageCallbackResult> callBack) {
+    public MXMessageResult sendSingleMessage(MXMessage sendMsg, int pushType, MXOfflinePushInfo pushInfo, String ext, MXValueCallBack<MXMessageCallbackResult> callBack) {
         // Null when sending throws; check before using the result.
-        return mProxy.sendSingleMessage(sendMsg, type, pushInfo, sessionId, callBack);
+        return mProxy.sendSingleMessage(sendMsg, pushType, pushInfo, ext, callBack);
     }
 
     @Override

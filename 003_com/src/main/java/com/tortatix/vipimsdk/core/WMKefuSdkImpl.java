@@ -227,14 +227,14 @@ public class WMKefuSdkImpl implements IWMKefuSDK {
      * started chat, it gets error 20001 and an empty result is returned.
      */
     @Override
-    public MXMessageResult sendSingleMessage(final MXMessage mxMessage, int scan,
-                                             MXOfflinePushInfo pushInfo, String s,
+    public MXMessageResult sendSingleMessage(final MXMessage mxMessage, int pushType,
+                                             MXOfflinePushInfo pushInfo, String ext,
                                              final MXValueCallBack<MXMessageCallbackResult> callback) {
         if (chatSession.isStarted()) {
             // The caller's ext string is wrapped into an ExtBean JSON. getOriginExt reads it back
             // through getExternal.
-            s = GsonUtil.toJson2(BeatMessages.createExtBean(s));
-            return MessageSender.getInstance().sendSingleMessage(mxMessage, scan, pushInfo, s, new MXValueCallBack<MXMessageCallbackResult>() {
+            ext = GsonUtil.toJson2(BeatMessages.createExtBean(ext));
+            return MessageSender.getInstance().sendSingleMessage(mxMessage, pushType, pushInfo, ext, new MXValueCallBack<MXMessageCallbackResult>() {
                 @Override
                 public void onSuccess(MXMessageCallbackResult mxMessageCallbackResult) {
                     callback.onSuccess(mxMessageCallbackResult);
