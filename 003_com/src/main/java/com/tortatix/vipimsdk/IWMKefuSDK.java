@@ -90,7 +90,7 @@ public interface IWMKefuSDK {
      */
     MXMessageResult resendMessage(String messageId, MXValueCallBack<MXMessageCallbackResult> callBack);
 
-    void markMessageAsRead(int uniqueId, MXCallBack callBack);
+    void markMessageAsRead(int type, MXCallBack callBack);
 
     void getLocalSingleMessageList(String sessionId, int sinceId, MXValueCallBack<List<MXMessage>> callback);
 

@@ -115,8 +115,8 @@ public class WMKefuSDK implements IWMKefuSDK {
     }
 
     @Override
-    public void markMessageAsRead(int uniqueId, MXCallBack callBack) {
-        mProxy.markMessageAsRead(uniqueId, callBack);
+    public void markMessageAsRead(int type, MXCallBack callBack) {
+        mProxy.markMessageAsRead(type, callBack);
     }
 
     @Override

@@ -278,9 +278,9 @@ public class WMKefuSdkImpl implements IWMKefuSDK {
     }
 
     @Override
-    public void markMessageAsRead(int localId, MXCallBack callback) {
+    public void markMessageAsRead(int type, MXCallBack callback) {
         if (chatSession.isStarted()) {
-            MXSdk.getInstance().markMessageAsRead(localId, KeFuCore.INSTANCE.getVipService().getGsImId(),
+            MXSdk.getInstance().markMessageAsRead(type, KeFuCore.INSTANCE.getVipService().getGsImId(),
                     callback);
         } else {
             callback.onError(20001, "start chat is failed");
