@@ -92,7 +92,7 @@ public interface IWMKefuSDK {
 
     void markMessageAsRead(int type, MXCallBack callBack);
 
-    void getLocalSingleMessageList(String sessionId, int sinceId, MXValueCallBack<List<MXMessage>> callback);
+    void getLocalSingleMessageList(String localMsgId, int size, MXValueCallBack<List<MXMessage>> callback);
 
     /**
      * 开始选择图片

@@ -85,8 +85,8 @@ public class WMKefuSDK implements IWMKefuSDK {
         return mProxy.getCachePathConfig();
     }
     @Override
-    public void getLocalSingleMessageList(String sessionId, int sinceId, MXValueCallBack<List<MXMessage>> callback) {
-        mProxy.getLocalSingleMessageList(sessionId, sinceId, callback);
+    public void getLocalSingleMessageList(String localMsgId, int size, MXValueCallBack<List<MXMessage>> callback) {
+        mProxy.getLocalSingleMessageList(localMsgId, size, callback);
     }
 
     @Override
