@@ -128,7 +128,7 @@ public class HttpTransport {
 		HttpURLConnection connection = null;
 		InputStream stream = null;
 		try {
-			connection = openConnection2(request);
+			connection = openConnection(request);
 
 			int responseCode = connection.getResponseCode();
 			switch (responseCode) {
@@ -185,7 +185,7 @@ public class HttpTransport {
 	 * sent. Method codes are 0 GET, 1 POST, 2 PUT and 3 DELETE; any other code throws. Returns
 	 * null if the method name is rejected.
 	 */
-	public HttpURLConnection openConnection2(HttpRequest request) throws IOException {
+	public HttpURLConnection openConnection(HttpRequest request) throws IOException {
 		HttpURLConnection connection = null;
 		Proxy proxy = null;
 		// The request's proxy is applied only on API 16 or lower.
