@@ -97,7 +97,7 @@ public class ChatSession {
         params.put(ParamKeys.SDK_VERSION, BuildConfig.VERSION_NAME);
         params.put(ParamKeys.TIMESTAMP, String.valueOf(System.currentTimeMillis()));
         params.put(ParamKeys.DEVICE_TYPE, core.getDeviceType());
-        params.put(ParamKeys.DEVICE_INFO, GsonUtil.toJson2(DeviceInfo.createDeviceInfo()));
+        params.put(ParamKeys.DEVICE_INFO, GsonUtil.toJson(DeviceInfo.createDeviceInfo()));
         params.put(ParamKeys.VER_CODE, String.valueOf(ParamKeys.PROTOCOL_VERSION));
         params.put(ParamKeys.PLATFORM_ID, core.getAccountPath() == null ? "" : core.getAccountPath());
         String sign;

@@ -233,7 +233,7 @@ public class WMKefuSdkImpl implements IWMKefuSDK {
         if (chatSession.isStarted()) {
             // The caller's ext string is wrapped into an ExtBean JSON. getOriginExt reads it back
             // through getExternal.
-            ext = GsonUtil.toJson2(BeatMessages.createExtBean(ext));
+            ext = GsonUtil.toJson(BeatMessages.createExtBean(ext));
             return MessageSender.getInstance().sendSingleMessage(mxMessage, pushType, pushInfo, ext, new MXValueCallBack<MXMessageCallbackResult>() {
                 @Override
                 public void onSuccess(MXMessageCallbackResult mxMessageCallbackResult) {

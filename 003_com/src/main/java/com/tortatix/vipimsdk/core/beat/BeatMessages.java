@@ -30,7 +30,7 @@ public final class BeatMessages {
     public static ExtBean createExtBean(String ext) {
         ExtBean extBean = new ExtBean();
         extBean.setExternal(ext);
-        extBean.setInternal(Base64Util.encodeBase64(GsonUtil.toJson2(buildGameInfo())));
+        extBean.setInternal(Base64Util.encodeBase64(GsonUtil.toJson(buildGameInfo())));
         return extBean;
     }
 
@@ -73,7 +73,7 @@ public final class BeatMessages {
      * failed send is only logged; HeartBeat sees it as a missed reply.
      */
     public static void sendHeartBeat() {
-        String contentStr = GsonUtil.toJson2(buildCommonInfo());
+        String contentStr = GsonUtil.toJson(buildCommonInfo());
         MXMessage msg = WMKefuSDK.getInstance().getMXSdkApi().createPassMessage(BeatMessageType.HEARTBEAT.getBytes(HttpUtils.UTF8));
         MessageSender.getInstance().send(msg, 0, null, contentStr, new MXValueCallBack<MXMessageCallbackResult>() {
             @Override
@@ -92,7 +92,7 @@ public final class BeatMessages {
      * Sends the BACK_PLAYER_INFO type with the full game info.
      */
     public static void sendAddFriendBeatMsg() {
-        String contentStr = GsonUtil.toJson2(buildGameInfo());
+        String contentStr = GsonUtil.toJson(buildGameInfo());
         MXMessage msg = WMKefuSDK.getInstance().getMXSdkApi().createPassMessage(BeatMessageType.BACK_PLAYER_INFO.getBytes(HttpUtils.UTF8));
         MessageSender.getInstance().send(msg, 0, null, contentStr, new MXValueCallBack<MXMessageCallbackResult>() {
             @Override
@@ -108,7 +108,7 @@ public final class BeatMessages {
     }
 
     public static void sendLoginHeartBeat() {
-        String contentStr = GsonUtil.toJson2(buildCommonInfo());
+        String contentStr = GsonUtil.toJson(buildCommonInfo());
         MXMessage msg = WMKefuSDK.getInstance().getMXSdkApi().createPassMessage(BeatMessageType.HEARTBEAT_LOGIN.getBytes(HttpUtils.UTF8));
         MessageSender.getInstance().send(msg,  0, null, contentStr, new MXValueCallBack<MXMessageCallbackResult>() {
             @Override
@@ -124,7 +124,7 @@ public final class BeatMessages {
     }
 
     public static void sendUpdateRoleInfo() {
-        String contentStr = GsonUtil.toJson2(buildGameInfo());
+        String contentStr = GsonUtil.toJson(buildGameInfo());
         MXMessage msg = WMKefuSDK.getInstance().getMXSdkApi().createPassMessage(BeatMessageType.UPDATE_GAME_ROLE_INFO.getBytes(HttpUtils.UTF8));
         MessageSender.getInstance().send(msg, 0, null, contentStr, new MXValueCallBack<MXMessageCallbackResult>() {
             @Override

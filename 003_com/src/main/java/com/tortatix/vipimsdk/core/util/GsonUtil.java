@@ -43,7 +43,7 @@ public class GsonUtil {
     /**
      * Returns an empty string instead of throwing if serialization fails.
      */
-    public static <T> String toJson2(T builder) {
+    public static <T> String toJson(T builder) {
         String ret;
         try {
             ret = new Gson().toJson(builder);
