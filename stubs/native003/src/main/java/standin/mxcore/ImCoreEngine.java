@@ -1,6 +1,6 @@
 // Stands in for the IM core native library (libmxcore_javasupport) that com.sdk.mxsdk.im.core.Native
 // binds to: an in-process IM engine written from the callers (MXSdkImpl, MXMessageImpl, MXSessionImpl,
-// MXAccountImpl, MXGroupImpl) and 003's notes. It keeps accounts' sessions and messages in memory, keeps
+// MXAccountImpl, MXGroupImpl). It keeps accounts' sessions and messages in memory, keeps
 // sent media in a local "cloud" folder under the SDK's cache dir, and raises the events the Java SDK
 // expects on its own thread, as the native core does:
 //   login      -> event 0 (connecting), 2 (connected), 5 {"code":0}   (6 with an error for an empty login)
