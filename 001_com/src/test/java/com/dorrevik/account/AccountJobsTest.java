@@ -195,7 +195,7 @@ public class AccountJobsTest {
     public void submitRoleButtonOfTheDemoWithAClearedTimeAsksAgain() {
         demo.findViewById(R.id.submit_game_role).performClick();
         Player.idleFor(100);
-        AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.et_roleCTime)).setText("");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Player.idleFor(100);
