@@ -49,7 +49,7 @@ public class YDAccount {
      * Starts at 0, which is SDK_CHANNEL, so any call made before the switch response arrives is
      * routed to the channel SDK.
      */
-    private int isSwitch = 0;
+    private int sdkFlag = 0;
     public PackageManager packageManager;
     public String packageName;
     /**
@@ -73,29 +73,29 @@ public class YDAccount {
     }
 
     public void onStart() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
         }
     }
 
     public void onStop() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
         }
     }
 
     public void onDestroy() {
         // Only pure channel mode destroys the channel SDK; mixed mode does not.
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
             BraviTorSDK.getInstance().onDestroy();
         }
     }
 
     public void onNewIntent(Intent intent) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
         }
     }
 
     public void onRestart() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
         }
     }
 
@@ -105,9 +105,9 @@ public class YDAccount {
      * flag does nothing.
      */
     public void exit() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().exitDangle();
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             this.exitDialog();
         }
     }
@@ -122,10 +122,10 @@ public class YDAccount {
      */
     public void submitExtraData(String userInfo) {
         Log.e("hz", "userInfo:" + userInfo);
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().submitUserInfor(userInfo);
             BraviTorSDK.getInstance().onEventCreateRole(userInfo);
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             PreferenceUtils.setPrefString("role_info", userInfo);
             YdPay.getInstance().createRole(curYdUserId, userInfo);
         }
@@ -138,9 +138,9 @@ public class YDAccount {
         Log.e("hz", "grantResults = " + grantResults);
         Log.e("hz", "requestCode = " + requestCode);
         Log.e("hz", "permissions = " + permissions);
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             // 204: phone state / storage request made in initMySDK
             if (requestCode == 204) {
                 if (isGetPre == false) {
@@ -186,7 +186,7 @@ public class YDAccount {
             e.printStackTrace();
         }
         ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_SDK_SWITCH, PackageUtils.mapToString(params), new RequestCallback() {
-            // On failure nothing is posted, so no init branch runs and isSwitch keeps its current
+            // On failure nothing is posted, so no init branch runs and sdkFlag keeps its current
             // value; the game is told that init failed.
             @Override
             public void onFail(String errorStr) {
@@ -201,7 +201,7 @@ public class YDAccount {
                     JSONObject contentObj = new JSONObject(contentStr);
                     // A missing or non-integer sdkFlag throws a JSONException; it is caught,
                     // nothing is posted and init is reported failed.
-                    isSwitch = contentObj.getInt("sdkFlag");
+                    sdkFlag = contentObj.getInt("sdkFlag");
                     // Posting hands the init branches to the main looper, whatever thread this
                     // callback runs on.
                     mhandle.sendEmptyMessage(0);
@@ -235,10 +235,10 @@ public class YDAccount {
                     // Channel mode reports success before the channel SDK initialises. In
                     // SDK_BRAVITOR, success is reported by initMySDK or by the 204 permission
                     // result. Mixed mode does both.
-                    if (isSwitch == SdkConfig.SDK_CHANNEL) {
+                    if (sdkFlag == SdkConfig.SDK_CHANNEL) {
                         mYDCallBack.onInitResult("init success");
                         BraviTorSDK.getInstance().initSDK(ydActivity, mYDCallBack);
-                    } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+                    } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
                         initMySDK();
                         LoginSDKActivity.registerSwitchUserCallback(new YDAccountSwitchCallback() {
                             @Override
@@ -246,7 +246,7 @@ public class YDAccount {
                                 mYDCallBack.onSwitchAccount();
                             }
                         });
-                    } else if (isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+                    } else if (sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
                         mYDCallBack.onInitResult("init success");
                         BraviTorSDK.getInstance().initSDK(ydActivity, mYDCallBack);
                         initMySDK();
@@ -315,9 +315,9 @@ public class YDAccount {
      */
     public void login(final Activity activity) {
         Log.e("hz", "login:");
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().login();
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.login(activity, ydAppId, ydOpenKey, new YDAccountCallback() {
                 @Override
                 public void onSuccess(int loginOrReg, final YDAccountModel accountInfo) {
@@ -384,9 +384,9 @@ public class YDAccount {
      * Only onResult is forwarded; the success, cancel and error callbacks are ignored.
      */
     public void goRealName(final Activity activity) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.realNameAuthentication(ydActivity, new YDAccountCallback() {
 
 
@@ -417,38 +417,38 @@ public class YDAccount {
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.gameActivityResult(requestCode, resultCode, data);
         }
 
     }
 
     public void onPause(Activity activity) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().onPause(activity);
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.pause(activity);
         }
 
     }
 
     public void onResume(Activity activity) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().onResume(activity);
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.resume(activity);
         }
     }
 
     public void logout(Activity activity) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().loginout();
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             LoginSDKActivity.logout(activity);
             // After logout the game is told to switch account.
             mYDCallBack.onSwitchAccount();
@@ -460,9 +460,9 @@ public class YDAccount {
      * Returns false in channel modes and for any unrecognised flag.
      */
     public boolean bindGameUserId(String userId) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             return false;
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             return LoginSDKActivity.bindGameUserId(userId);
         } else {
             return false;
@@ -475,9 +475,9 @@ public class YDAccount {
      * channel SDK.
      */
     public void pay(Context ctx, final String orderId, final String orderName, final String userId, final String productNo, int price, final String userpara, String payTitle) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
             BraviTorSDK.getInstance().pay(orderId, orderName, userId, productNo, price, userpara);
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             YdPay.getInstance().pay(ctx, orderId, orderName, userId, productNo, price, userpara, payTitle, new OnYdPayListener() {
                 @Override
                 public void onPayResult(int statusCode, String message) {
