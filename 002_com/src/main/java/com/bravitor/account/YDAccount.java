@@ -271,7 +271,7 @@ public class YDAccount {
         int per = packageManager.checkPermission("android.permission.READ_PHONE_STATE", packageName);
         // Without phone-state access, a device not yet marked active is asked for both
         // permissions. Init then waits for request 204 in onRequestPermissionsResult.
-        if (-1 == per) {
+        if (PackageManager.PERMISSION_DENIED == per) {
             PreferenceUtils.initPreferenceUtils(ydActivity);
             boolean isActive = PreferenceUtils.getPrefBoolean("is_device_active", false);
             if (isActive == false) {
@@ -289,7 +289,7 @@ public class YDAccount {
             mYDCallBack.onInitResult("init success");
             Log.e("hz", "hpp:");
             int per_WRITE_EXTERNAL_STORAGE = packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName);
-            if (-1 == per_WRITE_EXTERNAL_STORAGE) {
+            if (PackageManager.PERMISSION_DENIED == per_WRITE_EXTERNAL_STORAGE) {
                 Log.e("hz", "hpp:WRITE_EXTERNAL_STORAGE");
                 ActivityCompat.requestPermissions(ydActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 205);
             }
