@@ -323,51 +323,51 @@ public class YDAccount {
                 public void onSuccess(int loginOrReg, final YDAccountModel accountInfo) {
                     // openId is always "yd". If a put throws, the partly filled object is still
                     // delivered.
-                    JSONObject obj = new JSONObject();
+                    JSONObject result = new JSONObject();
 
 
                     try {
-                        obj.put("uid", accountInfo.uid);
-                        obj.put("key", accountInfo.accountName);
-                        obj.put("birthday", accountInfo.birthday);
-                        obj.put("authState", accountInfo.authState);
-                        obj.put("openId", "yd");
-                        obj.put("token", accountInfo.getToken());
+                        result.put("uid", accountInfo.uid);
+                        result.put("key", accountInfo.accountName);
+                        result.put("birthday", accountInfo.birthday);
+                        result.put("authState", accountInfo.authState);
+                        result.put("openId", "yd");
+                        result.put("token", accountInfo.getToken());
 
                         // Read later by submitExtraData.
                         curYdUserId = accountInfo.uid;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mYDCallBack.onLoginResult(obj.toString());
+                    mYDCallBack.onLoginResult(result.toString());
 
                 }
 
                 @Override
                 public void onCancel() {
-                    JSONObject obj = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
                         // A cancel is reported as code 100. Errors pass through the code from the
                         // login SDK.
-                        obj.put("code", 100);
-                        obj.put("msg", "cancel login");
+                        result.put("code", 100);
+                        result.put("msg", "cancel login");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mYDCallBack.onLoginResult(obj.toString());
+                    mYDCallBack.onLoginResult(result.toString());
 
                 }
 
                 @Override
                 public void onError(int loginOrReg, int error, String msg) {
-                    JSONObject obj = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        obj.put("code", error);
-                        obj.put("msg", msg);
+                        result.put("code", error);
+                        result.put("msg", msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mYDCallBack.onLoginResult(obj.toString());
+                    mYDCallBack.onLoginResult(result.toString());
                 }
 
                 @Override
