@@ -65,7 +65,7 @@ public class MainActivity extends QKCocos2dxActivity {
 	 * Appends to one stream shared by all calls. The stream is opened on first use, which
 	 * overwrites any earlier file, and closed in onDestroy. Every exception is ignored.
 	 */
-	public static void logo(String aa){
+	public static void logo(String text){
 		try{
 		Long time = System.currentTimeMillis();
 		String filename = "xiaojingling2.log";
@@ -73,7 +73,7 @@ public class MainActivity extends QKCocos2dxActivity {
 		if(fos == null){
 			fos = new FileOutputStream(dir + filename);
 		}
-		fos.write(aa.getBytes());   
+		fos.write(text.getBytes());   
 		fos.flush();
 		}catch(Exception e){
 		};
