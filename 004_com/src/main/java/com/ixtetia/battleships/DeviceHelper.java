@@ -57,8 +57,7 @@ public class DeviceHelper {
 	}
 
 	public static String getUUID(){
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 	
 	public static int getAvailableInternalStorageSize(){
