@@ -83,18 +83,18 @@ public class DangLeApi extends IBridgeApi {
 		Dorrevik.getInstance().openLoginDialog(getActivity(), new CallbackListener<InnerLoginInfo>() {
 
 			@Override
-			public void callback(int status, InnerLoginInfo object) {
+			public void callback(int status, InnerLoginInfo loginInfo) {
 				// Only 2000 with a non-null result logs in; 2001 and 2002 report 1, and other
 				// statuses report nothing.
-				if (status == 2000 && object != null) {
-					mDataMap.put("3rd_loginkey", object.getToken()); // 这个key和值是第三方sdk登陆成功后拿到的
-					mDataMap.put("3rd_username", object.getUserName()); // 这个key和值是第三方sdk登陆成功后拿到的
-					mDataMap.put("3rd_uin", object.getUmid()); // 这个key和值是第三方sdk登陆成功后拿到的
+				if (status == 2000 && loginInfo != null) {
+					mDataMap.put("3rd_loginkey", loginInfo.getToken()); // 这个key和值是第三方sdk登陆成功后拿到的
+					mDataMap.put("3rd_username", loginInfo.getUserName()); // 这个key和值是第三方sdk登陆成功后拿到的
+					mDataMap.put("3rd_uin", loginInfo.getUmid()); // 这个key和值是第三方sdk登陆成功后拿到的
 					Log.i("IBridgeApi", "第三方sdk登录成功");
 					loginSimulation(mDataMap.get("3rd_uin"), mDataMap.get("3rd_username"), mDataMap.get("3rd_loginkey"), gp_pid, null, listener);
-				} else if (status == 2001 && object != null) {
+				} else if (status == 2001 && loginInfo != null) {
 					notifyGuopanUserObsv(listener, 1);
-				} else if (status == 2002 && object != null) {
+				} else if (status == 2002 && loginInfo != null) {
 					notifyGuopanUserObsv(listener, 1);
 				}
 			}
@@ -119,8 +119,8 @@ public class DangLeApi extends IBridgeApi {
 				System.currentTimeMillis() - 500, info.mGameLevel, 1, new ResultListener() {
 
 					@Override
-					public void onResult(Object arg0) {
-						Log.i("IBridgeApi", "submitGameRoleData onResult: " + arg0);
+					public void onResult(Object result) {
+						Log.i("IBridgeApi", "submitGameRoleData onResult: " + result);
 						notifyGuopanUploadInfoObsv(listener, 0);
 					}
 				});
