@@ -3,6 +3,7 @@ package com.daldara.wl.dangle.dl.photo;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -54,7 +55,7 @@ public class Photo {
         PhotoUtil.PhotoPath = file.getPath();
         // The path is also kept in preferences, which outlive the process, unlike the static
         // PhotoPath; onActivityResult reads it back from here.
-        SharedPreferences lockPrefs=context.getSharedPreferences("lock", 0);
+        SharedPreferences lockPrefs=context.getSharedPreferences("lock", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor=lockPrefs.edit();
         prefsEditor.putString("code", PhotoUtil.PhotoPath);
         prefsEditor.commit();
@@ -135,7 +136,7 @@ public class Photo {
             return;
         }
         if (requestCode == PIC_TAKE_PHOTO) {// 照相
-            SharedPreferences sharedPreferences = context.getSharedPreferences("lock", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("lock", Context.MODE_PRIVATE);
             String path_uri = sharedPreferences.getString("code", "");
             Bitmap bm = PhotoUtil.getImageFromPath(path_uri);
             _bitmap = bm;
