@@ -146,8 +146,7 @@ public class Photo {
             bitmapZoom *= 0.6f;
             bm = bitmapSubstituteSize(bm);
 
-            String str = PhotoUtil.getBitmapStrBase64(bm);
-            UnityPlayer.UnitySendMessage("PhotoPlatform", "ShowPhoto", str);
+            UnityPlayer.UnitySendMessage("PhotoPlatform", "ShowPhoto", PhotoUtil.getBitmapStrBase64(bm));
         }
         if(requestCode == PIC_TAKE_PICK)
         {
@@ -166,8 +165,7 @@ public class Photo {
                 _bitmap = bm;
                 bitmapZoom = BitmapZoom(bm);
 
-                String str = PhotoUtil.getBitmapStrBase64(bitmapSubstituteSize(bm));
-                UnityPlayer.UnitySendMessage("PhotoPlatform", "ShowPhoto", str);
+                UnityPlayer.UnitySendMessage("PhotoPlatform", "ShowPhoto", PhotoUtil.getBitmapStrBase64(bitmapSubstituteSize(bm)));
             } else {
                 if (cursor != null) {
                     cursor.close();
@@ -176,8 +174,7 @@ public class Photo {
                     Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);
                     _bitmap = bm;
                     bitmapZoom = BitmapZoom(bm);
-                    String str = PhotoUtil.getBitmapStrBase64(bitmapSubstituteSize(bm));
-                    UnityPlayer.UnitySendMessage("PhotoPlatform", "ShowPhoto", str);
+                    UnityPlayer.UnitySendMessage("PhotoPlatform", "ShowPhoto", PhotoUtil.getBitmapStrBase64(bitmapSubstituteSize(bm)));
                 } catch (IOException e) {
                     // On failure Unity is told the same way as for a cancel.
                     e.printStackTrace();
