@@ -149,7 +149,7 @@ public class SignPrizeDialog extends BaseDialogFragment implements View.OnClickL
                 SignResult.SignAggRewardTO signAggRewardTO = rewards[giftIndex];
                 if(signAggRewardTO != null){
                     String url = UriHelper.getUsersignAggMessageUri(mContext, user.getAccessToken(), signAggRewardTO.rewardId);
-                    JsonRequest request = new JsonRequest<>(1, url, new Response.Listener<BaseTO>() {
+                    JsonRequest request = new JsonRequest<>(JsonRequest.Method.POST, url, new Response.Listener<BaseTO>() {
                         @Override
                         public void onResponse(BaseTO result) {
                             // Code 2000 marks success, and only then is the gift view opened. Any

@@ -186,8 +186,7 @@ public class BindPhoneDialog extends BaseFragment implements View.OnClickListene
         showWaitProgress("正在获取验证码", null, false);
         final String getVerCodeUri = UriHelper.getVerCodeByMaiLiang(mContext, phone, getVerCodeType);
 
-        // method 1 = POST
-        GsonRequest<BaseTO> gsonRequest = new GsonRequest<BaseTO>(1, getVerCodeUri, new Response.Listener<BaseTO>() {
+        GsonRequest<BaseTO> gsonRequest = new GsonRequest<BaseTO>(GsonRequest.Method.POST, getVerCodeUri, new Response.Listener<BaseTO>() {
             @Override
             public void onResponse(BaseTO response) {
                 dismissProgress();
@@ -263,7 +262,7 @@ public class BindPhoneDialog extends BaseFragment implements View.OnClickListene
         showWaitProgress("正在绑定", null, false);
 
         final String bindPhoneByMaiLiang = UriHelper.bindPhoneByMaiLiang(mContext, userTO.getAccessToken(), phone, verCode);
-        GsonRequest<ThirdBindInfoListTo> bindInfoRequest = new GsonRequest<ThirdBindInfoListTo>(1, bindPhoneByMaiLiang, new Response.Listener<ThirdBindInfoListTo>() {
+        GsonRequest<ThirdBindInfoListTo> bindInfoRequest = new GsonRequest<ThirdBindInfoListTo>(GsonRequest.Method.POST, bindPhoneByMaiLiang, new Response.Listener<ThirdBindInfoListTo>() {
             @Override
             public void onResponse(ThirdBindInfoListTo response) {
                 dismissProgress();
@@ -313,7 +312,7 @@ public class BindPhoneDialog extends BaseFragment implements View.OnClickListene
 
         showWaitProgress("正在切换", null, false);
         String url = UriHelper.switchPhoneLoginByMaiLiang(mContext, phone, verCode);
-        GsonRequest<UserTO> gsonRequest = new GsonRequest<UserTO>(1, url, new Response.Listener<UserTO>() {
+        GsonRequest<UserTO> gsonRequest = new GsonRequest<UserTO>(GsonRequest.Method.POST, url, new Response.Listener<UserTO>() {
             @Override
             public void onResponse(UserTO response) {
                 dismissProgress();

@@ -1003,8 +1003,7 @@ public class FloatContentFragment extends BaseFragment {
 
         showFloatProgress();
 
-        // 1 = POST
-        GsonRequest<SignResult> request = new GsonRequest<SignResult>(1, userSignUri, new Response.Listener<SignResult>() {
+        GsonRequest<SignResult> request = new GsonRequest<SignResult>(GsonRequest.Method.POST, userSignUri, new Response.Listener<SignResult>() {
 
             @Override
             public void onResponse(SignResult response) {
@@ -1167,8 +1166,7 @@ public class FloatContentFragment extends BaseFragment {
         String vipInfoUrl = UriHelper.getVipBaseInfoUrl(mContext,
                 userTO.getMid() + "", userTO.getAccessToken());
 
-        // 1 = POST
-        GsonRequest<VipInfoTO> SignRequest = new GsonRequest<VipInfoTO>(1,
+        GsonRequest<VipInfoTO> SignRequest = new GsonRequest<VipInfoTO>(GsonRequest.Method.POST,
                 vipInfoUrl, new Response.Listener<VipInfoTO>() {
 
             @Override

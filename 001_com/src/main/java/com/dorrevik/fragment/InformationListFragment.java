@@ -377,7 +377,7 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
 			showFloatProgress();
 		}
 		String informationListUrl = UriHelper.getInformationListUrl(mContext, accessToken,selectLabel,pageNum,PageSize);
-		GsonRequest<InformationListTo> informationListRequest = new GsonRequest<>(1, informationListUrl,
+		GsonRequest<InformationListTo> informationListRequest = new GsonRequest<>(GsonRequest.Method.POST, informationListUrl,
 				new Response.Listener<InformationListTo>() {
 
 					@Override
@@ -491,7 +491,7 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
 		// never requested.
 		showFloatProgress();
 		String informationClassification = UriHelper.getInformationClassification(mContext, accessToken);
-		GsonRequest<InformationClassificationListTo> informationListRequest = new GsonRequest<>(1, informationClassification,
+		GsonRequest<InformationClassificationListTo> informationListRequest = new GsonRequest<>(GsonRequest.Method.POST, informationClassification,
 				new Response.Listener<InformationClassificationListTo>() {
 					@Override
 					public void onResponse(InformationClassificationListTo informationClassificationListTo) {
@@ -550,7 +550,7 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
 	private void informationDetail(int id) {
 		showFloatProgress();
 		String informationDetailUrl = UriHelper.getInformationDetailUrl(mContext, accessToken,String.valueOf(id));
-		GsonRequest<InformationListDetailTo> informationDetailRequest = new GsonRequest<>(1, informationDetailUrl,
+		GsonRequest<InformationListDetailTo> informationDetailRequest = new GsonRequest<>(GsonRequest.Method.POST, informationDetailUrl,
 				new Response.Listener<InformationListDetailTo>() {
 					@Override
 					public void onResponse(InformationListDetailTo informationListDetailTo) {

@@ -211,7 +211,7 @@ public class LoginMaiLiang {
 		}
 		sIsLogining = true;
 		String loginUrl = UriHelper.loginByMaiLiang(this.activity, autoLoginParam, 0);
-		GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, loginUrl, new Response.Listener<UserTO>() {
+		GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, loginUrl, new Response.Listener<UserTO>() {
 			@Override
 			public void onResponse(final UserTO response) {
 				if (LoginMaiLiang.activity == null) {

@@ -336,7 +336,7 @@ public abstract class LotteryFragment extends BaseFragment {
         infoLayout.setVisibility(View.GONE);
         showWaitProgress(null, null, false);
         Uri lotteryInfo = UriHelper.getLotteryInfo(mContext, userTO.getMid(), mLotteryId);
-        GsonRequest<LotteryTO> request = new GsonRequest<LotteryTO>(1,
+        GsonRequest<LotteryTO> request = new GsonRequest<LotteryTO>(GsonRequest.Method.POST,
                 lotteryInfo.toString(), new Response.Listener<LotteryTO>() {
                     @Override
                     public void onResponse(LotteryTO response) {
@@ -395,7 +395,7 @@ public abstract class LotteryFragment extends BaseFragment {
         isStartLottery = true;
         Uri doLottery = UriHelper.getDoLottery(mContext, userTO.getMid(), mLotteryId,
                 userTO.getAccessToken());
-        GsonRequest<LotteryRewardTO> request = new GsonRequest<LotteryRewardTO>(1,
+        GsonRequest<LotteryRewardTO> request = new GsonRequest<LotteryRewardTO>(GsonRequest.Method.POST,
                 doLottery.toString(), new Response.Listener<LotteryRewardTO>() {
                     @Override
                     public void onResponse(LotteryRewardTO response) {
@@ -452,7 +452,7 @@ public abstract class LotteryFragment extends BaseFragment {
         // merchandise id and the winner result id.
         Uri lotteryProduct = UriHelper.getLotteryProduct(mContext, userTO.getAccessToken(), userTO.getMid(), mLotteryId, mLotteryRewardInfoTO.getMerchandise().getId(),
                 mLotteryRewardInfoTO.getWinnerResultId());
-        GsonRequest<LotteryGetTO> request = new GsonRequest<LotteryGetTO>(1,
+        GsonRequest<LotteryGetTO> request = new GsonRequest<LotteryGetTO>(GsonRequest.Method.POST,
                 lotteryProduct.toString(), new Response.Listener<LotteryGetTO>() {
                     @Override
                     public void onResponse(LotteryGetTO response) {
@@ -614,7 +614,7 @@ public abstract class LotteryFragment extends BaseFragment {
 
             }
         });
-        GsonRequest<LotteryHistoryTO> requestHis = new GsonRequest<LotteryHistoryTO>(1,
+        GsonRequest<LotteryHistoryTO> requestHis = new GsonRequest<LotteryHistoryTO>(GsonRequest.Method.POST,
                 lotteryRewardHistory.toString(), new Response.Listener<LotteryHistoryTO>() {
                     @Override
                     public void onResponse(LotteryHistoryTO response) {

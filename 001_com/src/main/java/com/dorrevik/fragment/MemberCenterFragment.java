@@ -464,7 +464,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
         }
         showWaitProgress("注册中", null, false);
         String url = UriHelper.loginByMaiLiang(mContext, "", 1);
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, url,
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, url,
                 new Response.Listener<UserTO>() {
                     @Override
                     public void onResponse(final UserTO response) {
@@ -589,7 +589,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
     private void bindWechat(String code) {
         showWaitProgress("正在绑定", null, false);
         String url = UriHelper.bindWechatByMaiLiang(mContext, userTO.getAccessToken(), code);
-        GsonRequest<ThirdBindInfoListTo> request = new GsonRequest<ThirdBindInfoListTo>(1, url,
+        GsonRequest<ThirdBindInfoListTo> request = new GsonRequest<ThirdBindInfoListTo>(GsonRequest.Method.POST, url,
                 new Response.Listener<ThirdBindInfoListTo>() {
                     @Override
                     public void onResponse(final ThirdBindInfoListTo result) {
@@ -613,7 +613,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
     private void bindQQ(String openId, String accessToken, String expiresIn, String nickname, String figureUrl) {
         showWaitProgress("正在绑定", null, false);
         String url = UriHelper.getMaiLiangQQBindUrl(mContext, userTO.getAccessToken(), openId, accessToken, expiresIn, nickname, figureUrl);
-        GsonRequest<ThirdBindInfoListTo> request = new GsonRequest<ThirdBindInfoListTo>(1, url,
+        GsonRequest<ThirdBindInfoListTo> request = new GsonRequest<ThirdBindInfoListTo>(GsonRequest.Method.POST, url,
                 new Response.Listener<ThirdBindInfoListTo>() {
                     @Override
                     public void onResponse(final ThirdBindInfoListTo result) {
@@ -636,7 +636,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
     private void switchQQLogin(String openId, String accessToken, String expiresIn, String nickname, String figureUrl) {
         showWaitProgress("正在切换", null, false);
         String url = UriHelper.getMaiLiangQQLoginUrl(mContext, openId, accessToken, expiresIn, nickname, figureUrl);
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, url,
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, url,
                 new Response.Listener<UserTO>() {
                     @Override
                     public void onResponse(final UserTO response) {
@@ -664,7 +664,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
     private void switchWechatLogin(String code) {
         showWaitProgress("正在切换", null, false);
         String url = UriHelper.switchWechatLoginByMaiLiang(mContext, code);
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, url,
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, url,
                 new Response.Listener<UserTO>() {
                     @Override
                     public void onResponse(final UserTO response) {

@@ -369,7 +369,7 @@ public class MessageChatFragment extends BaseFragment {
                     myChatAdapter.notifyDataSetChanged();
                     scrollMyListViewToBottom();
                     uri = UriHelper.sendSiteMessageUri(mContext, user.getMid(),user.getNickname(),messageTo.getSender_mid(), messageTo.getName(),sendString, user.getAccessToken(),user.getMid());
-                    StringRequest mRequest = new StringRequest(1,
+                    StringRequest mRequest = new StringRequest(StringRequest.Method.POST,
                             uri.toString(), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -155,7 +155,7 @@ public class RealNameDialog extends BaseFragment implements View.OnClickListener
 		String realNameByMaiLiang = UriHelper.realNameByMaiLiang(mContext,accessToken, name, idNumber);
 		showWaitProgress("正在提交", null, false);
 		// Method 1 is the POST code in Volley's method numbering.
-		GsonRequest<SaveRealNameTO> request = new GsonRequest<>(1, realNameByMaiLiang, new Response.Listener<SaveRealNameTO>() {
+		GsonRequest<SaveRealNameTO> request = new GsonRequest<>(GsonRequest.Method.POST, realNameByMaiLiang, new Response.Listener<SaveRealNameTO>() {
 			@Override
 			public void onResponse(SaveRealNameTO response) {
 				dismissProgress();

@@ -139,8 +139,7 @@ public class SignDialog extends BaseFragment implements View.OnClickListener{
 				final SignResult.SignAggRewardTO signAwardRewardTO = mSignAggReward[nodegravity];
 				if (signAwardRewardTO != null) {
 					String uri = UriHelper.getUsersignAggMessageUri(mContext, mUser.getAccessToken(), signAwardRewardTO.rewardId);
-					// 1 = POST
-					GsonRequest<BaseTO> gsonRequest = new GsonRequest<>(1, uri, new Response.Listener<BaseTO>() {
+					GsonRequest<BaseTO> gsonRequest = new GsonRequest<>(GsonRequest.Method.POST, uri, new Response.Listener<BaseTO>() {
 						@Override
 						public void onResponse(BaseTO response) {
 							// Only message code 2000 counts as claimed; every other code and any

@@ -202,7 +202,7 @@ public class VideoListFragment extends BaseFragment {
             showFloatProgress();
         }
         String videoListUrl = UriHelper.getVideoListUrl(mContext, accessToken, mid, pageNum, PageSize);
-        GsonRequest<VideoListTo> videoListRequest = new GsonRequest<VideoListTo>(1, videoListUrl, new Response.Listener<VideoListTo>() {
+        GsonRequest<VideoListTo> videoListRequest = new GsonRequest<VideoListTo>(GsonRequest.Method.POST, videoListUrl, new Response.Listener<VideoListTo>() {
             @Override
             public void onResponse(VideoListTo response) {
 
@@ -278,7 +278,7 @@ public class VideoListFragment extends BaseFragment {
                                     final VideoListItemTo itemTo = adapter.getDatas().get(position - 1);
                                     String likeVideoUrl = UriHelper.getLikeVideoUrl(mContext, accessToken, mid,
                                             String.valueOf(itemTo.getId()), itemTo.getResourceId(), itemTo.getResourceType());
-                                    GsonRequest<BaseTO> likeVideoRequest = new GsonRequest<BaseTO>(1, likeVideoUrl,
+                                    GsonRequest<BaseTO> likeVideoRequest = new GsonRequest<BaseTO>(GsonRequest.Method.POST, likeVideoUrl,
                                             new Response.Listener<BaseTO>() {
                                                 @Override
                                                 public void onResponse(BaseTO response) {

@@ -214,7 +214,7 @@ public class VideoListNewFragment extends BaseFragment {
             showFloatProgress();
         }
         final String getVideoListUrl = UriHelper.getVideoListUrl(mContext, accessToken, mid, pageNum, PageSize);
-        GsonRequest<VideoListTo> commendVideosRequest = new GsonRequest<>(1,
+        GsonRequest<VideoListTo> commendVideosRequest = new GsonRequest<>(GsonRequest.Method.POST,
                 getVideoListUrl, new Response.Listener<VideoListTo>() {
             @Override
             public void onResponse(VideoListTo response) {
@@ -284,7 +284,7 @@ public class VideoListNewFragment extends BaseFragment {
                                     final VideoListItemTo videoItem = adapter.getDatas().get(position);
 
                                     final String likeVideoUrl = UriHelper.getLikeVideoUrl(mContext, accessToken, mid, String.valueOf(videoItem.getId()), videoItem.getResourceId(), videoItem.getResourceType());
-                                    GsonRequest<BaseTO> likeRequest = new GsonRequest<>(1,
+                                    GsonRequest<BaseTO> likeRequest = new GsonRequest<>(GsonRequest.Method.POST,
                                             likeVideoUrl, new Response.Listener<BaseTO>() {
                                         @Override
                                         public void onResponse(BaseTO response) {

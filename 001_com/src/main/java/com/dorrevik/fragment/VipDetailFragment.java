@@ -174,7 +174,7 @@ public class VipDetailFragment extends BaseFragment {
 
     private void getInitVipDetailTO() {
         String url = UriHelper.getVipPrivilegeInfoUrl(mContext);
-        GsonRequest<InitVipPrivilegeTO> request = new GsonRequest<InitVipPrivilegeTO>(1, url,
+        GsonRequest<InitVipPrivilegeTO> request = new GsonRequest<InitVipPrivilegeTO>(GsonRequest.Method.POST, url,
                 new Response.Listener<InitVipPrivilegeTO>() {
 
                     @Override

@@ -177,7 +177,7 @@ public class WelFareFragment extends BaseFragment implements
             final boolean isSecondPage) {
 
         Uri uri = UriHelper.getWelFareInfo(context, to.getAccessToken(), type, page);
-        GsonRequest request = new GsonRequest<WelFareTO>(1, uri.toString(),
+        GsonRequest request = new GsonRequest<WelFareTO>(GsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<WelFareTO>() {
 
                     @Override
@@ -555,7 +555,7 @@ public class WelFareFragment extends BaseFragment implements
         showFloatProgress();
         Uri uri = UriHelper.getMissionSign(mContext, mUserTO.getAccessToken(), activity_id);
 
-        GsonRequest request = new GsonRequest<BaseTO>(1, uri.toString(),
+        GsonRequest request = new GsonRequest<BaseTO>(GsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<BaseTO>() {
 
                     @Override
@@ -605,7 +605,7 @@ public class WelFareFragment extends BaseFragment implements
         showFloatProgress();
         Uri uri = UriHelper.getCoupon(mContext, mUserTO.getAccessToken(), id);
 
-        GsonRequest request = new GsonRequest<BaseTO>(1, uri.toString(),
+        GsonRequest request = new GsonRequest<BaseTO>(GsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<BaseTO>() {
 
                     @Override
@@ -902,7 +902,7 @@ public class WelFareFragment extends BaseFragment implements
      */
     private void refreshNumberInWelfare() {
         Uri uri = UriHelper.getWelFareBaseInfo(mContext, mUserTO.getAccessToken(), 4, 1);
-        GsonRequest request = new GsonRequest<WelFareTO>(1, uri.toString(),
+        GsonRequest request = new GsonRequest<WelFareTO>(GsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<WelFareTO>() {
 
                     @Override

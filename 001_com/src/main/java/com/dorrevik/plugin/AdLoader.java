@@ -85,9 +85,8 @@ public class AdLoader implements AdCallback {
         onAdLoadResult(2001, "network error", fxAdUnitId, "");
       }
     };
-    // 1 = POST
     GsonRequest<AdUnitConfigTO> request =
-        new GsonRequest<AdUnitConfigTO>(1, url, listener, errorListener, null,
+        new GsonRequest<AdUnitConfigTO>(GsonRequest.Method.POST, url, listener, errorListener, null,
             AdUnitConfigTO.class);
     RequestManager.startRequest(activity, request);
   }
@@ -212,7 +211,7 @@ public class AdLoader implements AdCallback {
               onAdShowCompleted(2001, "network error", fxAdUnitId, cpOrderId);
           }
       };
-      GsonRequest<BaseTO> gsonRequest = new GsonRequest<BaseTO>(1, url, listener, error_listener, null, BaseTO.class);
+      GsonRequest<BaseTO> gsonRequest = new GsonRequest<BaseTO>(GsonRequest.Method.POST, url, listener, error_listener, null, BaseTO.class);
       RequestManager.startRequest(activity, gsonRequest);
   }
 

@@ -386,7 +386,7 @@ public class Dorrevik2 {
         Uri uri = ApiUrls.buildLogoutUrl(c, user.getToken());
         // Both response and error are ignored. Local logout goes ahead without waiting for the
         // server.
-        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, uri.toString(),
+        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(JsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<BaseTO>() {
                     @Override
                     public void onResponse(BaseTO response) {
@@ -583,7 +583,7 @@ public class Dorrevik2 {
             return;
         }
         Uri uri = ApiUrls.buildUserInfoUrl(c, user.getToken());
-        JsonRequest<UserTO> request = new JsonRequest<UserTO>(1, uri.toString(),
+        JsonRequest<UserTO> request = new JsonRequest<UserTO>(JsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<UserTO>() {
                     @Override
                     public void onResponse(UserTO response) {
@@ -789,7 +789,7 @@ public class Dorrevik2 {
             return;
         }
 
-        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, url, new Response.Listener<BaseTO>() {
+        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(JsonRequest.Method.POST, url, new Response.Listener<BaseTO>() {
             @Override
             public void onResponse(BaseTO response) {
                 // The listener gets "true" on code 2000 and otherwise the code and message.

@@ -91,7 +91,7 @@ public class PollingService extends Service {
 					MessageV2Helper.onReceivedUnreadMsgList(mContext, unreadList);
 				}
 			};
-			GsonRequest<MsgContentListTO> request = new GsonRequest<MsgContentListTO>(1, requestUri, pollingMsgListener, null, null, MsgContentListTO.class);
+			GsonRequest<MsgContentListTO> request = new GsonRequest<MsgContentListTO>(GsonRequest.Method.POST, requestUri, pollingMsgListener, null, null, MsgContentListTO.class);
 			RequestManager.startRequest(mContext, request);
 		}
 
@@ -125,7 +125,7 @@ public class PollingService extends Service {
 				public void onErrorResponse(VolleyError error) {
 				}
 			};
-			GsonRequest<AnnouncementListTO> request = new GsonRequest<AnnouncementListTO>(1, uri.toString(), listener, errorListener, null, AnnouncementListTO.class);
+			GsonRequest<AnnouncementListTO> request = new GsonRequest<AnnouncementListTO>(GsonRequest.Method.POST, uri.toString(), listener, errorListener, null, AnnouncementListTO.class);
 			RequestManager.startRequest(getApplicationContext(), request);
 		}
 	}

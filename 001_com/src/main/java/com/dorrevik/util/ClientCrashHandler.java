@@ -122,7 +122,7 @@ public class ClientCrashHandler implements Thread.UncaughtExceptionHandler {
         LogUtil.logInfo(uri.toString());
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("code_desc", crash);
-        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1,
+        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(JsonRequest.Method.POST,
                 uri.toString(), new Response.Listener<BaseTO>() {
                     @Override
                     public void onResponse(BaseTO to) {

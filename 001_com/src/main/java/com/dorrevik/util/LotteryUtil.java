@@ -50,7 +50,7 @@ public class LotteryUtil {
         // Set only after every early return, so a rejected call never leaves the flag stuck.
         isLoadedAd = true;
         final long lotteryId = actId;
-        RequestManager.startRequest(context, new GsonRequest<AdLotteryDataTO>(1, uri.toString(),
+        RequestManager.startRequest(context, new GsonRequest<AdLotteryDataTO>(GsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<AdLotteryDataTO>() {
                     @Override
                     public void onResponse(AdLotteryDataTO response) {

@@ -181,7 +181,7 @@ public class NetCheckTool {
             String host = reportUrls.get(index);
             // The same paramMap instance goes to the URL builder and to the request.
             final String reportUrl = UriHelper.getNetCheckReportUrl(mContext, host, info, paramMap);
-            GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(1, reportUrl,
+            GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(GsonRequest.Method.POST, reportUrl,
                     new Response.Listener<BaseTO>() {
                         @Override
                         public void onResponse(BaseTO response) {
@@ -298,7 +298,7 @@ public class NetCheckTool {
         public Boolean call() throws Exception {
             LogUtil.d("netcheck requestCallable call " + url);
             final CountDownLatch innerCount = new CountDownLatch(1);
-            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if(TextUtils.isEmpty(response) ){

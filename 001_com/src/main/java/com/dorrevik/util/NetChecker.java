@@ -172,8 +172,7 @@ public class NetChecker {
             Map<String, String> map = new HashMap<String, String>();
             String baseUrl = reportUrls.get(index);
             final String url = UriHelper.getNetCheckReportUrl(appContext, baseUrl, report, map);
-            // 1 = POST
-            JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, url,
+            JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(JsonRequest.Method.POST, url,
                     new Response.Listener<BaseTO>() {
                         @Override
                         public void onResponse(BaseTO response) {
@@ -295,8 +294,7 @@ public class NetChecker {
         public Boolean fetchAndMatch() throws InterruptedException {
             LogUtil.logInfo("netcheck requestCallable call " + url);
             final CountDownLatch done = new CountDownLatch(1);
-            // 1 = POST
-            StringRequest request = new StringRequest(1, url,
+            StringRequest request = new StringRequest(StringRequest.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

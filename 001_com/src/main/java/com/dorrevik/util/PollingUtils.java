@@ -116,7 +116,7 @@ public class PollingUtils {
                     }
                 }
             };
-            GsonRequest<BaseTO> request = new GsonRequest<>(1, checkTokenUrl, listener, null, null, BaseTO.class);
+            GsonRequest<BaseTO> request = new GsonRequest<>(GsonRequest.Method.POST, checkTokenUrl, listener, null, null, BaseTO.class);
             RequestManager.startRequest(context, request);
         }
     }

@@ -88,7 +88,7 @@ public class ReportLogger {
 		String url = UriHelper.buildApkTestLogUrl(context, getApkSizeMd5(context),
 				jsonString);
 
-		JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, url,
+		JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(JsonRequest.Method.POST, url,
 				new Response.Listener<BaseTO>() {
 					@Override
 					public void onResponse(BaseTO response) {

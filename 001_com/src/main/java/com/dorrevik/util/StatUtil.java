@@ -378,7 +378,6 @@ public class StatUtil {
       final String json = builder.toString();
       final String serverTimeUrl = UriHelper.getServerTimeUrl(context);
       final File finalFile = uploadFile;
-      // method 1 = POST
       JsonRequest<ServerTimeTO> timeRequest = new JsonRequest<ServerTimeTO>(
           1, serverTimeUrl,
           new Response.Listener<ServerTimeTO>() {

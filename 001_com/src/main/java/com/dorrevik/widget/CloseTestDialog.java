@@ -415,7 +415,7 @@ public class CloseTestDialog extends BaseDialog implements View.OnClickListener 
         Map<String, String> params = new HashMap<String, String>();
         String msg = mContext.getString(R.string.dcn_activating);
         fragment.showProgress(msg, null, false);
-        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(1, url, new Response.Listener<BaseTO>() {
+        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(GsonRequest.Method.POST, url, new Response.Listener<BaseTO>() {
             @Override
             public void onResponse(BaseTO baseTO) {
                 // If the fragment is detached, nothing is shown and the progress is left as is.

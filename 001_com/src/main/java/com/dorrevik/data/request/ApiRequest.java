@@ -57,8 +57,8 @@ public abstract class ApiRequest<T> extends Request<T> {
 			}
 			Map<String, String> errorParams = new HashMap<String, String>();
 			errorParams.put("code_desc", desc);
-			// Sent as method 1 with no listeners, so the outcome of the report is ignored.
-			JsonRequest<BaseTO> collectRequest = new JsonRequest<BaseTO>(1, collectAddress.toString(), null, null, errorParams, BaseTO.class);
+			// Sent with no listeners, so the outcome of the report is ignored.
+			JsonRequest<BaseTO> collectRequest = new JsonRequest<BaseTO>(JsonRequest.Method.POST, collectAddress.toString(), null, null, errorParams, BaseTO.class);
 			RequestQueueHolder.addRequest(Dorrevik.getContext(), collectRequest);
 		}
 	}

@@ -54,7 +54,7 @@ public class JsonRequest<T> extends ApiRequest<T> {
         if (encrypted) {
             // getQueryParameterNames needs API 11. On a POST, the URL's query pairs move into
             // params and overwrite keys already there. Below API 11 they are not moved.
-            if (Build.VERSION.SDK_INT >= 11 && 1 == method) {
+            if (Build.VERSION.SDK_INT >= 11 && Method.POST == method) {
                 Uri accessUrl = Uri.parse(url);
                 String query = accessUrl.getQuery();
                 if (!TextUtils.isEmpty(query)) {

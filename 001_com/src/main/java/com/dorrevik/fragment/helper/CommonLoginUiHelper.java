@@ -235,7 +235,7 @@ public class CommonLoginUiHelper extends BaseUiHelper implements View.OnClickLis
             return;
         }
         LogUtil.d("getAllUserRemarks uri = " + uri);
-        GsonRequest<RemarkListTO> request = new GsonRequest<RemarkListTO>(1,
+        GsonRequest<RemarkListTO> request = new GsonRequest<RemarkListTO>(GsonRequest.Method.POST,
                 uri.toString(), new Response.Listener<RemarkListTO>() {
             @Override
             public void onResponse(RemarkListTO remarkTO) {
@@ -541,7 +541,7 @@ public class CommonLoginUiHelper extends BaseUiHelper implements View.OnClickLis
         Uri uri = UriHelper.getNewLoginUri(mContext, userName, password, loginAutoParam,
                 newLoginAutoParam, ocr,
                 gtSecondVerifyTO, validActionId, vParams);
-        final GsonRequest<UserTO> loginRequest = new GsonRequest<UserTO>(1,
+        final GsonRequest<UserTO> loginRequest = new GsonRequest<UserTO>(GsonRequest.Method.POST,
                 uri.toString(), new Response.Listener<UserTO>() {
             @Override
             public void onResponse(UserTO response) {

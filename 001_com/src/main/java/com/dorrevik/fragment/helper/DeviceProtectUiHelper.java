@@ -303,7 +303,7 @@ public class DeviceProtectUiHelper extends BaseUiHelper implements View.OnClickL
                 onBackView();
             }
         };
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1,
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST,
                 uri.toString(),
                 responseListener,
                 errorListener,

@@ -331,7 +331,7 @@ public class EmailRegisterUiHelper extends BaseUiHelper implements View.OnClickL
         };
 
         // Method 1 is passed to GsonRequest, the same value as in the other requests here.
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, uri.toString(),
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, uri.toString(),
                 listener, errorListener, null, UserTO.class);
         RequestManager.startRequest(mContext, request);
     }
@@ -404,7 +404,7 @@ public class EmailRegisterUiHelper extends BaseUiHelper implements View.OnClickL
 
         };
 
-        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(1, uri.toString(),
+        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(GsonRequest.Method.POST, uri.toString(),
                 listener, errorListener, null, BaseTO.class);
         RequestManager.startRequest(mContext, request);
     }
@@ -544,7 +544,7 @@ public class EmailRegisterUiHelper extends BaseUiHelper implements View.OnClickL
         fragment.showProgress(
                 mContext.getString(R.string.dcn_register_check_account), null);
         Uri uri = UriHelper.getNewCheckRegAccountValidUri(mContext, username, String.valueOf(loginType));
-        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(1, uri.toString(),
+        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(GsonRequest.Method.POST, uri.toString(),
                 new Response.Listener<BaseTO>() {
 
                     @Override

@@ -140,9 +140,9 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
     private void loginByThird(final String token, final String method,final GtSecondVerifyTO gtSecondVerifyTO,final String validActionId,final String validVParams) {
         Log.e(TAG, "loginByThird");
         final String url = UriHelper.loginByApp(mContext, token, method,validActionId,validVParams);
-        // Method 1 is POST in Volley's Request.Method. The first attempt sends empty validActionId
-        // and validVParams, and a ValidCodeHelper pass fills them in on the next attempt.
-        GsonRequest<UserTO> req = new GsonRequest<>(1, url, new Response.Listener<UserTO>() {
+        // The first attempt sends empty validActionId and validVParams, and a ValidCodeHelper pass
+        // fills them in on the next attempt.
+        GsonRequest<UserTO> req = new GsonRequest<>(GsonRequest.Method.POST, url, new Response.Listener<UserTO>() {
             @Override
             public void onResponse(UserTO response) {
                 Log.e(TAG, "loginByThird onResponse");

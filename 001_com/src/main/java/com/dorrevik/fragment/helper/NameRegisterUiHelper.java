@@ -347,7 +347,7 @@ public class NameRegisterUiHelper extends BaseUiHelper implements View.OnClickLi
 				.appendQueryParameter("action_id", validActionId)
 				.appendQueryParameter("v_params", validVParams)
 				.build();
-		GsonRequest<UserTO> request = new GsonRequest<UserTO>(1,
+		GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST,
 				uri.toString(), new Response.Listener<UserTO>() {
 					@Override
 					public void onResponse(final UserTO mUser) {

@@ -223,8 +223,7 @@ public class PhoneLoginUiHelper extends BaseUiHelper implements View.OnClickList
                 }
             }
         };
-        // 1 = POST
-        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(1, uri.toString(), listener, errorListener, null, BaseTO.class);
+        GsonRequest<BaseTO> request = new GsonRequest<BaseTO>(GsonRequest.Method.POST, uri.toString(), listener, errorListener, null, BaseTO.class);
         RequestManager.startRequest(mContext, request);
         // Runs right after the request is queued, whatever the outcome.
         mSmsCodeView.requestFocus();
@@ -390,8 +389,7 @@ public class PhoneLoginUiHelper extends BaseUiHelper implements View.OnClickList
             }
         };
 
-        // 1 = POST
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, uri.toString(), listener, errorListener, null, UserTO.class);
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, uri.toString(), listener, errorListener, null, UserTO.class);
         RequestManager.startRequest(mContext, request);
     }
 

@@ -134,7 +134,7 @@ public class QQLoginUiHelper extends BaseUiHelper implements
 				openid, access_token, nickname, avatar, gender, phone, province, city);
 		// 实名验证状态
 		postParam.put("real_status", "" + realStatus);
-		GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, uri.toString(), new Response.Listener<UserTO>() {
+		GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, uri.toString(), new Response.Listener<UserTO>() {
 			@Override
 			public void onResponse(UserTO result) {
 				// A response that arrives after the fragment has left its activity is dropped

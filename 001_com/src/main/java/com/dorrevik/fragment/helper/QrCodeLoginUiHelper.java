@@ -127,7 +127,7 @@ public class QrCodeLoginUiHelper extends BaseUiHelper implements PollingQRCodeLo
 		fragment.showProgress("获取中...");
 		
 		String qrCodeIdUri = UriHelper.getQRCodeID(mContext);
-		GsonRequest<QRCodeID> getQRCodeIDRequest = new GsonRequest<QRCodeID>(1, qrCodeIdUri, new Response.Listener<QRCodeID>() {
+		GsonRequest<QRCodeID> getQRCodeIDRequest = new GsonRequest<QRCodeID>(GsonRequest.Method.POST, qrCodeIdUri, new Response.Listener<QRCodeID>() {
 
 			@Override
 			public void onResponse(QRCodeID response) {

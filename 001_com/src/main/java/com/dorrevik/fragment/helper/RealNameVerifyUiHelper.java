@@ -255,8 +255,7 @@ public class RealNameVerifyUiHelper extends BaseUiHelper implements View.OnClick
 					fragment.showMessage("网络错误，请重试");
 				}
 			};
-			// method 1: POST
-			GsonRequest<SaveRealNameTO> request = new GsonRequest<>(1, url, listener, errorListener, null, SaveRealNameTO.class);
+			GsonRequest<SaveRealNameTO> request = new GsonRequest<>(GsonRequest.Method.POST, url, listener, errorListener, null, SaveRealNameTO.class);
 			RequestManager.startRequest(mContext, request);
 		}
 	}

@@ -314,7 +314,7 @@ public class SygSwitchLoginUiHelper extends BaseUiHelper implements View.OnClick
         if (bulkGetRemark == null) {
             return;
         }
-        GsonRequest<RemarkListTO> remarkRequest = new GsonRequest<RemarkListTO>(1, bulkGetRemark.toString(),
+        GsonRequest<RemarkListTO> remarkRequest = new GsonRequest<RemarkListTO>(GsonRequest.Method.POST, bulkGetRemark.toString(),
                 new Response.Listener<RemarkListTO>() {
                     @Override
                     public void onResponse(RemarkListTO response) {
@@ -554,7 +554,7 @@ public class SygSwitchLoginUiHelper extends BaseUiHelper implements View.OnClick
                 fragment.switchView(fragment.sygSwitchLoginUiHelper);
             }
         };
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, uri.toString(), listener, errorListener, null, UserTO.class);
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, uri.toString(), listener, errorListener, null, UserTO.class);
         RequestManager.startRequest(mContext, request);
     }
 

@@ -206,8 +206,8 @@ public class WeiboLoginUiHelper extends BaseUiHelper implements RealNameVerifyUi
             }
         };
 
-        // 1 is POST in Volley's method numbering, matching the body map built above.
-        GsonRequest<UserTO> request = new GsonRequest<UserTO>(1, uri.toString(), listener, errorListener,
+        // POST, matching the body map built above.
+        GsonRequest<UserTO> request = new GsonRequest<UserTO>(GsonRequest.Method.POST, uri.toString(), listener, errorListener,
                 body, UserTO.class);
         RequestManager.startRequest(mContext, request);
     }

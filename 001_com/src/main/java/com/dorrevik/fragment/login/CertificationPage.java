@@ -254,7 +254,7 @@ public class CertificationPage extends BaseFragmentPage implements View.OnClickL
             }
         };
 
-        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, url,
+        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(JsonRequest.Method.POST, url,
                 listener, errorListener, null, BaseTO.class);
         RequestQueueHolder.addRequest(context, request);
     }

@@ -227,9 +227,8 @@ public class PhoneLogin extends BaseFragmentPage implements View.OnClickListener
                 }
             }
         };
-        // Method 1 is POST in Volley's numbering. The params are null because every value travels
-        // in the URL.
-        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(1, uri.toString(), responseListener,
+        // The params are null because every value travels in the URL.
+        JsonRequest<BaseTO> request = new JsonRequest<BaseTO>(JsonRequest.Method.POST, uri.toString(), responseListener,
                 errorListener, null, BaseTO.class);
         RequestQueueHolder.addRequest(context, request);
     }
@@ -393,7 +392,7 @@ public class PhoneLogin extends BaseFragmentPage implements View.OnClickListener
             }
         };
 
-        JsonRequest<UserTO> request = new JsonRequest<UserTO>(1, uri.toString(),
+        JsonRequest<UserTO> request = new JsonRequest<UserTO>(JsonRequest.Method.POST, uri.toString(),
                 responseListener, errorListener, null, UserTO.class);
         RequestQueueHolder.addRequest(context, request);
         // While the request runs, the loading page shows the remembered display name and remark

@@ -188,7 +188,7 @@ public class QqLogin extends BaseFragmentPage implements CertificationPage.Resul
             }
         };
 
-        JsonRequest<UserTO> request = new JsonRequest<UserTO>(1, uri.toString(),
+        JsonRequest<UserTO> request = new JsonRequest<UserTO>(JsonRequest.Method.POST, uri.toString(),
                 responseListener, errorListener, params, UserTO.class);
         RequestQueueHolder.addRequest(context, request);
     }

@@ -159,7 +159,7 @@ public class SubAccountPage extends BaseFragmentPage {
         
         String url = ApiUrls.buildSubAccountTokenUrl(context, account.getUmid(), user.getToken());
 
-        JsonRequest<SubAccountLoginTO> request = new JsonRequest<SubAccountLoginTO>(1, 
+        JsonRequest<SubAccountLoginTO> request = new JsonRequest<SubAccountLoginTO>(JsonRequest.Method.POST, 
                 url, listener, errorListener, null, SubAccountLoginTO.class);
         RequestQueueHolder.addRequest(context, request);
     }

@@ -314,7 +314,7 @@ public class MessageListFragment extends BaseFragment {
             }
         };
         GsonRequest<MsgContentListTO> request =
-                new GsonRequest<MsgContentListTO>(1, url, listener,
+                new GsonRequest<MsgContentListTO>(GsonRequest.Method.POST, url, listener,
                         errorListener, null, MsgContentListTO.class);
         RequestManager.startRequest(mContext, request);
     }

@@ -23,12 +23,11 @@ public class HttpHelper {
     private IHttpExecutor executor;
 
     /**
-     * Every request is sent as method 1, and params, headers and callback go to the executor
+     * Every request is sent as POST, and params, headers and callback go to the executor
      * unchanged.
      */
     public void submit(String url, Map<String, String> params, Map<String, String> headers, IHttpCallback callback){
-        // 1 = POST
-        getHttpExecutor().performRequest(1, url, params, headers, callback);
+        getHttpExecutor().performRequest(IHttpExecutor.POST, url, params, headers, callback);
 
     }
     public void setHttpExecutor(IHttpExecutor executor){

@@ -96,7 +96,7 @@ public class WelFareMissionView extends LinearLayout{
                     if (missionTO.getType() == 1) {
                         baseFragment.showFloatProgress();
                         Uri uri = UriHelper.getTaskStatusUrl(getContext(), userTO.getMid(), userTO.getAccessToken(), missionTO.getId());
-                        GsonRequest request = new GsonRequest<WelFareMissionStatusTO>(1, uri.toString(),
+                        GsonRequest request = new GsonRequest<WelFareMissionStatusTO>(GsonRequest.Method.POST, uri.toString(),
                                 new Response.Listener<WelFareMissionStatusTO>() {
                                     @Override
                                     public void onResponse(WelFareMissionStatusTO response) {

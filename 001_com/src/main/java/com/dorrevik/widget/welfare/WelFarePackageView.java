@@ -418,7 +418,7 @@ public class WelFarePackageView extends LinearLayout {
         // refreshContent and showPackageDialog. The access token comes from the UserTO read at
         // construction.
         Uri uriGrab = UriHelper.getOperPackage(mContext, welFareGiftTO.getId(), userTO.getAccessToken(), operType);
-        GsonRequest<PackageTO> request = new GsonRequest<PackageTO>(1, uriGrab.toString(), new Response.Listener<PackageTO>() {
+        GsonRequest<PackageTO> request = new GsonRequest<PackageTO>(GsonRequest.Method.POST, uriGrab.toString(), new Response.Listener<PackageTO>() {
             @Override
             public void onResponse(PackageTO packageTO) {
                 // 6075 means the account must bind a phone first. It shows the bind panel (dialog

@@ -25,8 +25,7 @@ public class StringRequest extends Request<String> {
     }
 
     public StringRequest(String url, Response.Listener<String> listener, @Nullable Response.ErrorListener errorListener) {
-        // Passes method 0 to the full constructor.
-        this(0, url, listener, errorListener);
+        this(Method.GET, url, listener, errorListener);
     }
 
     public void cancel() {
