@@ -36,6 +36,8 @@ public class LotteryTest extends Panel.Case {
 
     private JsonObject lastWin() {
         JsonArray wins = server.data().getAsJsonObject("panel").getAsJsonArray("lottery_wins");
+        // the draw's call is recorded before its handler stores the win
+        Panel.runUntil(() -> { synchronized (server.data()) { return wins.size() > 0; } });
         return wins.get(wins.size() - 1).getAsJsonObject();
     }
 
