@@ -396,6 +396,10 @@ public class InitManager {
                     final String uri = response.getSoUrl();
                     final int result = downloader.downloadFile(uri, filePath);
                     LogUtil.i("com.dorrevik", "getLoadLibInfoUri ret = " + result);
+                    // A download whose MD5 differs from so_md5 is not loaded; the bundled library is.
+                    if (!MD5.getFileMD5(new File(filePath)).equalsIgnoreCase(response.getSoMd5())) {
+                        new File(filePath).delete();
+                    }
                     final boolean flag = loadSoFile(filePath);
                     if (flag) {
                         return true;
