@@ -65,7 +65,7 @@ public class ScreenRecordTest {
     private final List<String> projectionCalls = Collections.synchronizedList(new ArrayList<String>());
 
     /** The device's media store (authority "media") as far as the recorder uses it: entries and their files (_data). */
-    public static final class MediaStoreOnDevice extends ContentProvider {
+    public static class MediaStoreOnDevice extends ContentProvider {
         final Map<Long, String> files = new LinkedHashMap<>();
 
         @Override
@@ -109,6 +109,14 @@ public class ScreenRecordTest {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+    }
+
+    /** A media store whose entries cannot be opened, e.g. with the storage full. */
+    public static final class FullMediaStore extends MediaStoreOnDevice {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("no space left");
         }
     }
 
@@ -213,5 +221,13 @@ public class ScreenRecordTest {
         assertEquals(Collections.singletonList(video), new ArrayList<>(mediaStore.files.values()));
         record("StopRecordScreen");
         assertEquals("Platform.OnScreenRecordStopFail(1)", Launch.message("OnScreenRecordStopFail"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedForWritingIsNotRecorded() throws Exception {
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(game).receiveResult(askToRecord(), Activity.RESULT_OK, granted());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(displays().contains("MainScreen"));
     }
 }

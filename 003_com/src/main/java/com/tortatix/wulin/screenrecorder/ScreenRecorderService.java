@@ -164,12 +164,12 @@ public class ScreenRecorderService extends Service {
         ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             Log.e(TAG, "videoUrl = ," + videUrl);
-            // If the Uri cannot be opened, the failure is only logged and setup continues without
-            // an output file.
+            // If the Uri cannot be opened, recording does not start, as prepare needs an output file.
             parcelFileDescriptor = getContentResolver().openFileDescriptor(videUrl, "rw");
             mediaRecorder.setOutputFile(parcelFileDescriptor.getFileDescriptor());
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.toString(), e);
+            return false;
         }
         mediaRecorder.setVideoSize(screenWidth, screenHeight);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
