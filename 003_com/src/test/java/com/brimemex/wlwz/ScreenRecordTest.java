@@ -224,10 +224,11 @@ public class ScreenRecordTest {
     }
 
     @Test
-    public void aVideoThatCannotBeOpenedForWritingIsNotRecorded() throws Exception {
+    public void aVideoThatCannotBeOpenedForWritingIsNeitherRecordedNorReportedStarted() throws Exception {
         Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(game).receiveResult(askToRecord(), Activity.RESULT_OK, granted());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(displays().contains("MainScreen"));
+        assertEquals(null, Launch.message("OnScreenRecordStartSuccess"));
     }
 }

@@ -275,12 +275,9 @@ public class ScreenRecorder
 		}
 
 		try {
-			// Running is set before the callback, so isRecording is true inside it. If the path
-			// lookup or the callback throws, the flag is reset and start reports "5".
+			// Running is set once the service is asked to bind, so stop and cancel can unbind it.
+			// Start success is reported by the service, through startSuccess, once it records.
 			running = true;
-			String path = RealPathFromUriUtils.getPath(activity,videUrl);
-			callBack.OnScreenRecordStartSuccess(path);
-			duration = System.currentTimeMillis();
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
