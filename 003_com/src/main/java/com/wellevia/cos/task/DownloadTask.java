@@ -32,8 +32,8 @@ public final class DownloadTask<T> {
     CosTaskCallBack<T> callback;
 
     /**
-     * Holds the value from the last cache hit or successful fetch. A failed fetch leaves it
-     * unchanged, so it may be null or stale.
+     * Holds the value from the last cache hit or successful fetch. parseDownloadUrl clears it
+     * before a fetch, so a failed fetch leaves it null.
      */
     String downloadUrl;
 
@@ -67,6 +67,7 @@ public final class DownloadTask<T> {
         CosConfig cosConfig = ConfigCache.getInstance().getConfig(uniqueID);
         if (cosConfig == null) {
             //可能存在临时密钥过期情况，需要调一次专门获取临时密钥的接口
+            downloadUrl = null;
             fetchTmpSecret(uniqueID, downloadUId, downloadBusiType, downloadAType);
         } else {
             //缓存命中则直接取出
