@@ -85,9 +85,12 @@ public class DBHelper extends SQLiteOpenHelper {
     @Deprecated
     private SQLiteDatabase mExternalDB;
 
+    private Context mContext;
+
     public DBHelper(Context context) {
         // No cursor factory is given, so the default cursors are used.
         super(context, MGMT_DB_NAME, null, DB_VERSION);
+        mContext = context;
     }
 
     @Override
@@ -144,8 +147,8 @@ public class DBHelper extends SQLiteOpenHelper {
             createIdAndTimestampTable(db);
             createUnReadMsg(db);
         case DB_VERSION_220:
-            // Reads the user table through the field db and writes through mExternalDB, so the
-            // copy only takes effect when that database is open.
+            // Reads the user table through the field db and writes through mExternalDB, the user
+            // database that DatabaseUtilEx keeps, which is open only during the copy.
             copyOldUsers(db);
         case DB_VERSION_230:
             alterMsgTableAddMsgId();
@@ -243,9 +246,17 @@ public class DBHelper extends SQLiteOpenHelper {
     private void copyOldUsers(SQLiteDatabase db) {
         UserTO[] users = getAllOldUser();
         if (null != users && 0 < users.length) {
+            File file = DatabaseUtilEx.getExternalDbFile(mContext);
+            boolean created = !file.exists();
+            mExternalDB = SQLiteDatabase.openOrCreateDatabase(file, null);
+            if (created) {
+                createUserTable(mExternalDB);
+            }
             for (int i = 0; i < users.length; i++) {
                 saveUser(users[i]);
             }
+            mExternalDB.close();
+            mExternalDB = null;
         }
     }
 
@@ -476,7 +487,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public UserTO[] getAllOldUser(int limit) {
         Cursor cursor = null;
         try {
-            cursor = getOldUser(UserColumns.getAll(), null, null, "LAST_LOGIN_TIME" + " desc");
+            cursor = getOldUser(null, null, null, "LAST_LOGIN_TIME" + " desc");
             if (null != cursor) {
                 // The array holds min(count, limit) entries, or all rows when limit is negative.
                 // For example, 5 rows with limit 3 gives 3 entries and the loop stops after the
@@ -487,8 +498,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     UserTO to;
                     to = new UserTO();
-                    // Columns are looked up by name, so the projection from UserColumns.getAll
-                    // must include each of them.
+                    // Columns are looked up by name in the old table's own columns, which lack
+                    // the later ones UserColumns.getAll names.
                     to.setMid(cursor.getLong(cursor.getColumnIndex("MID")));
                     to.setAccessToken(cursor.getString(cursor.getColumnIndex("TOKEN")));
                     to.setUsername(cursor.getString(cursor.getColumnIndex("USERNAME")));

@@ -58,7 +58,7 @@ class DatabaseUtilEx extends DatabaseUtil {
 
     public static String dorrevik_lastuser_name = null;
 
-    private static File getExternalDbFile(Context context) {
+    static File getExternalDbFile(Context context) {
         LogUtil.e("use app-private externalDb");
         // The directory is created on demand; the result of mkdirs is not checked.
         File rootDir = new File(FileUtil.getAppRootDir(context), SDK_DIR_NAME);
