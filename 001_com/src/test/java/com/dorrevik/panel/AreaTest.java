@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.dorrevik.R;
+import com.dorrevik.data.to.InformationListTo;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,18 @@ public class AreaTest extends Panel.Case {
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    /** A page of news, passed through a Parcel, keeps the reply's code. */
+    @Test
+    public void aNewsPageKeepsItsReplyCodeThroughAParcel() {
+        InformationListTo page = new Gson().fromJson("{\"msg_code\":2000,\"pageCnt\":3}", InformationListTo.class);
+        Parcel parcel = Parcel.obtain();
+        page.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        InformationListTo copy = InformationListTo.CREATOR.createFromParcel(parcel);
+        assertEquals(2000, copy.getMsgCode());
+        assertEquals(3, copy.getPageCnt());
     }
 
     private static VideoView video() {

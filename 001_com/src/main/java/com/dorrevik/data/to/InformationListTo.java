@@ -55,14 +55,16 @@ public class InformationListTo extends BaseTO {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order is pageCnt, the list, then recordCnt, and the reader uses the same order. A
-        // null list is written as -1 and read back as null.
+        // BaseTO's fields go first, then pageCnt, the list and recordCnt, and the reader uses the
+        // same order. A null list is written as -1 and read back as null.
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.pageCnt);
         dest.writeTypedList(informationListMsg);
         dest.writeInt(this.recordCnt);
     }
 
     private InformationListTo(Parcel in) {
+        super(in);
         this.pageCnt = in.readInt();
         // Each entry is rebuilt through InformationListMsgTo.CREATOR, which must stay in step with
         // that class's writeToParcel.
