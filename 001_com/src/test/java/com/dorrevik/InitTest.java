@@ -17,14 +17,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 
 import com.dorrevik.activity.InnerDemoActivity;
 import com.dorrevik.activity.InnerSdkActivity;
 import com.dorrevik.activity.InnerSdkLoadActivity;
+import com.dorrevik.data.to.InitInfoTO;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.InitListener;
 import com.dorrevik.standin.SdkApiServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import host.SdkLaunch;
@@ -88,6 +91,19 @@ public class InitTest {
         assertEquals("1001", server.lastCall("sdkv4/common/initInfoV45").param("app_id"));
         assertNotNull(Dorrevik.getInstance());
         assertTrue(splash.isFinishing());
+    }
+
+    /** The init reply, passed through a Parcel, keeps every part the init reads. */
+    @Test
+    public void theInitReplyKeepsItsPackageInfoThroughAParcel() {
+        InitInfoTO info = new Gson().fromJson("{\"xposed_pkgNames\":\"de.robv\",\"edk\":1,\"is_mailiang_channel\":1,"
+                + "\"syg_pkg_info\":{\"syg_download_url\":\"http://h/syg.zip\"}}", InitInfoTO.class);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        InitInfoTO copy = InitInfoTO.CREATOR.createFromParcel(parcel);
+        assertEquals("de.robv 1 1 http://h/syg.zip", copy.getXposedPkgs() + " " + copy.getEdk() + " " + copy.getSygMLChannel()
+                + " " + (copy.getSygPkgInfo() == null ? null : copy.getSygPkgInfo().getSygDownloadUrl()));
     }
 
     @Test

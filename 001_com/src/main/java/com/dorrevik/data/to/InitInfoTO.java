@@ -323,6 +323,10 @@ public class InitInfoTO extends BaseTO {
 		dest.writeString(this.userProtocolUrl);
 		dest.writeString(this.kfCenterUrl);
 		dest.writeString(this.userSecretUrl);
+		dest.writeString(this.xposedPkgs);
+		dest.writeInt(this.edk);
+		dest.writeParcelable(this.sygPkgInfo, flags);
+		dest.writeInt(this.sygMLChannel);
 	}
 
 	/**
@@ -360,6 +364,10 @@ public class InitInfoTO extends BaseTO {
 		this.userProtocolUrl = in.readString();
 		this.kfCenterUrl = in.readString();
 		this.userSecretUrl = in.readString();
+		this.xposedPkgs = in.readString();
+		this.edk = in.readInt();
+		this.sygPkgInfo = in.readParcelable(SygPkgInfo.class.getClassLoader());
+		this.sygMLChannel = in.readInt();
 	}
 
 	public static final Parcelable.Creator<InitInfoTO> CREATOR = new Parcelable.Creator<InitInfoTO>() {
