@@ -26,12 +26,15 @@ import com.dorrevik.activity.InnerSdkLoadActivity;
 import com.dorrevik.data.to.InitInfoTO;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.impl.InitListener;
+import com.dorrevik.skin.SkinResFileUtil;
 import com.dorrevik.standin.SdkApiServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import host.SdkLaunch;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +107,27 @@ public class InitTest {
         InitInfoTO copy = InitInfoTO.CREATOR.createFromParcel(parcel);
         assertEquals("de.robv 1 1 http://h/syg.zip", copy.getXposedPkgs() + " " + copy.getEdk() + " " + copy.getSygMLChannel()
                 + " " + (copy.getSygPkgInfo() == null ? null : copy.getSygPkgInfo().getSygDownloadUrl()));
+    }
+
+    /** Unpacking the skin archive leaves none of its files open for writing. */
+    @Test
+    public void unpackingTheSkinClosesEveryFile() throws Exception {
+        SkinResFileUtil.init(app);
+        SkinResFileUtil.update(app, true);
+        List<String> writing = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String target = Files.readSymbolicLink(fd.toPath()).toString();
+                String info = new String(Files.readAllBytes(new File("/proc/self/fdinfo", fd.getName()).toPath()));
+                int flags = Integer.parseInt(info.replaceAll("(?s).*flags:\\s*(\\d+).*", "$1"), 8);
+                if (target.contains("/ngsdk") && (flags & 3) != 0) {
+                    writing.add(target);
+                }
+            } catch (java.io.IOException e) {
+                // closed while listed
+            }
+        }
+        assertEquals("[]", writing.toString());
     }
 
     @Test

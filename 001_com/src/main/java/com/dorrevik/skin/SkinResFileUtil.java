@@ -523,6 +523,7 @@ public class SkinResFileUtil {
                         out.write(buffer, 0, len);
                         out.flush();
                     }
+                    out.close();
                 }
             }
         } catch (Exception e) {
