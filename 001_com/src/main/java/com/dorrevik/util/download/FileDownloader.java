@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 文件下载
@@ -30,7 +32,7 @@ public class FileDownloader extends Thread {
 	 * replaces the callback with its own non-null one, and the callback registered when the
 	 * download ends gets the result.
 	 */
-	private static HashMap<String, DownloadCallback> pendingCallbacks = new HashMap<String, DownloadCallback>();
+	private static Map<String, DownloadCallback> pendingCallbacks = Collections.synchronizedMap(new HashMap<String, DownloadCallback>());
 
 	/**
 	 * Fills in the Android release and the device model. For example, "?" becomes "9" and "*"
@@ -47,13 +49,15 @@ public class FileDownloader extends Thread {
 
 	@Override
 	public void run() {
-		if (pendingCallbacks.containsKey(url)) {
-			if (this.callback != null) {
-				pendingCallbacks.put(url, this.callback);
+		synchronized (pendingCallbacks) {
+			if (pendingCallbacks.containsKey(url)) {
+				if (this.callback != null) {
+					pendingCallbacks.put(url, this.callback);
+				}
+				return;
 			}
-			return;
+			pendingCallbacks.put(url, this.callback);
 		}
-		pendingCallbacks.put(url, this.callback);
 		
 		HttpURLConnection urlCon = null;
 		try {
