@@ -1395,14 +1395,19 @@ public class Util {
     
     /**
      * 获取刘海屏高度
+     * @param context
      * @return 刘海屏高度
      */
-    public static Integer getBumpHeight() {
+    public static Integer getBumpHeight(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // android9.0以上，谷歌提供了刘海屏api：android.view.DisplayCutout
-                Class<?> c = Class.forName("com.android.DisplayCutout");
-                Object o = c.getMethod("getSafeInsetBottom").invoke(c);
+                if (!(context instanceof Activity)) {
+                    return 0;
+                }
+                WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
+                Object cutout = insets == null ? null : WindowInsets.class.getMethod("getDisplayCutout").invoke(insets);
+                Object o = cutout == null ? 0 : cutout.getClass().getMethod("getSafeInsetTop").invoke(cutout);
                 return (Integer) o;
             } else {
                 String manufacturer = Build.MANUFACTURER;
