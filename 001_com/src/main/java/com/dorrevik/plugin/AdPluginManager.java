@@ -112,8 +112,8 @@ public class AdPluginManager implements AdCallback,InterstitialAdCallback {
   }
 
   public void setInterstitialAdCallback(final InterstitialAdCallback interstitialAdCallback) {
-    // Same wrapping for interstitials, except that on close the caller is told first and the
-    // loader is removed after.
+    // Same wrapping for interstitials: on close the loader is removed before the caller is told,
+    // so a load started from the callback keeps its loader.
     this.interstitialAdCallback = new InterstitialAdCallback() {
       @Override
       public void onInterAdLoadResult(int code, String message, String adUnitId, String uuid) {
@@ -131,8 +131,8 @@ public class AdPluginManager implements AdCallback,InterstitialAdCallback {
       @Override
       public void onInterAdClosed(int code, String message, String adUnitId, String cpOrderId) {
         // 广告关闭后移除adLoader
-        interstitialAdCallback.onInterAdClosed(code, message, adUnitId, cpOrderId);
         removeInterAdLoader(adUnitId);
+        interstitialAdCallback.onInterAdClosed(code, message, adUnitId, cpOrderId);
       }
     };
   }
