@@ -381,7 +381,7 @@ public class MessageListFragment extends BaseFragment {
         public void append(List<MsgContentTO> data) {
             int oldSize = this.data.size();
             this.data.addAll(data);
-            notifyItemRangeChanged(oldSize, data.size());
+            notifyItemRangeInserted(oldSize, data.size());
         }
 
         public void notifyMsgRead(int position, String msgId) {
