@@ -102,7 +102,7 @@ public class LotteryWheelLeaf extends View {
         // mItemCount must be set to a positive value through setItemCount before the first draw,
         // since 360 / 0 throws. The division is integer: 8 items give 45-degree sectors.
         int itemAngle = 360 / mItemCount;
-        RectF rect = new RectF(getPaddingLeft(), getPaddingTop(), width, height);
+        RectF rect = new RectF(paddingLeft, paddingTop, paddingLeft + width, paddingTop + height);
         // Sectors start one sector before init_angle and alternate the two colours by index
         // parity.
         int initAngle1 = init_angle - itemAngle;
@@ -127,7 +127,7 @@ public class LotteryWheelLeaf extends View {
         // draw, e.g. 360 for 8 items. That leaves the angle unchanged modulo 360 only when the
         // count divides 360.
         for (int i = 0; i < mItemCount; i++) {
-            drawIcon(width / 2, height / 2, radius, init_angle, i, canvas);
+            drawIcon(paddingLeft + width / 2, paddingTop + height / 2, radius, init_angle, i, canvas);
             init_angle += 360 / mItemCount;
         }
         canvas.save();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.View;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerSdkActivity;
@@ -58,6 +61,18 @@ public class LotteryTest extends Panel.Case {
         Panel.click(Panel.await("中奖记录"));
         assertNotNull(Panel.await(won));
         Panel.await("已发货");
+    }
+
+    @Test
+    public void wheelDrawsInsideItsPadding() {
+        open(3001);
+        Panel.await("剩余抽奖次数：2");
+        View wheel = Panel.view(R.id.dcn_lottery_wheel_leaf);
+        wheel.setPadding(20, 20, 20, 20);
+        Canvas canvas = new Canvas();
+        wheel.draw(canvas);
+        RectF oval = shadowOf(canvas).getDrawnArc(0).oval;
+        assertEquals(new RectF(20, 20, wheel.getWidth() - 20, wheel.getHeight() - 20), oval);
     }
 
     @Test
