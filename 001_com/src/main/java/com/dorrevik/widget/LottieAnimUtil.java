@@ -70,11 +70,10 @@ public class LottieAnimUtil {
             StringRequest request = new StringRequest(lottieUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    IoUtils.writeFileData(filePath, response);
                     if (listener != null) {
-                        // The listener hears "1" before the response is written to filePath.
                         listener.onCallBack("1");
                     }
-                    IoUtils.writeFileData(filePath, response);
                 }
             }, new Response.ErrorListener() {
                 @Override

@@ -15,11 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrevik.R;
+import com.dorrevik.data.to.MsgTypeTo;
 import com.dorrevik.dialog.FloatHintDialog;
 import com.dorrevik.fragment.FloatContentFragment;
 import com.dorrevik.impl.Dorrevik;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.FloatView;
+import com.dorrevik.widget.LottieAnimUtil;
 
 import java.util.List;
 
@@ -95,6 +97,18 @@ public class FloatButtonTest {
         sdk.showDorrevikIconAfterLogined(true);
         sdk.resume(game.demo);
         assertTrue(bearShown());
+    }
+
+    @Test
+    public void aFetchedRemindAnimationIsFoundWhenItsCallbackComes() {
+        game.server.handle("anim/remind.json", call -> "{}");
+        MsgTypeTo type = new MsgTypeTo();
+        type.setRemindAnimationUrl(game.server.origin() + "/anim/remind.json");
+        Object[] found = new Object[1];
+        LottieAnimUtil.downloadLottieAnim(game.demo, type,
+                msg -> found[0] = LottieAnimUtil.getLottieAnimFromUrl(game.demo, 0, type.getRemindAnimationUrl()) != null);
+        assertTrue(Game.runUntil(() -> found[0] != null));
+        assertEquals(true, found[0]);
     }
 
     @Test
