@@ -12,8 +12,6 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 音频柱状图view
@@ -53,8 +51,8 @@ public class AudioBarGraphView extends View {
     private InnerHandler handler;
 
     /**
-     * Holds the view weakly so queued messages do not keep it alive. Only message 1 triggers a
-     * redraw.
+     * Holds the view weakly so queued redraw messages do not keep it alive. Only message 1
+     * triggers a redraw.
      */
     private static class InnerHandler extends Handler {
 
@@ -104,10 +102,9 @@ public class AudioBarGraphView extends View {
     protected void onDraw(Canvas canvas) {
 
         if (status) {
-            // While status is true, every draw schedules new bar heights 500 ms later. The timer
-            // thread cannot touch the view directly, so it signals the handler, which invalidates
-            // on the main thread and so triggers the next draw.
-            new Timer().schedule(new TimerTask() {
+            // While status is true, every draw schedules new bar heights 500 ms later on the main
+            // thread, and the handler then invalidates, which triggers the next draw.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     rect1 = new Random().nextInt(random);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,7 +12,10 @@ import android.widget.VideoView;
 
 import com.dorrevik.R;
 import com.dorrevik.data.to.InformationListTo;
+import com.dorrevik.widget.AudioBarGraphView;
 import com.google.gson.Gson;
+
+import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,17 @@ public class AreaTest extends Panel.Case {
         Panel.click(Panel.view(R.id.dcn_title_information));
         Panel.click((View) Panel.await("版本更新公告").getParent());
         assertTrue(Panel.calls() + " " + (web() == null ? null : shadowOf(web()).getLastLoadedUrl()), Panel.runUntil(() -> web() != null && shadowOf(web()).getLastLoadedUrl().startsWith(server.origin() + "/h5/news701?")));
+    }
+
+    @Test
+    public void playingBarsRedrawWithoutATimerThreadEach() {
+        AudioBarGraphView bars = new AudioBarGraphView(demo); // the playing row's bars
+        bars.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        LongSupplier timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        long before = timers.getAsLong();
+        bars.draw(new Canvas());
+        bars.draw(new Canvas());
+        assertEquals(before, timers.getAsLong());
     }
 
     /** A video over an hour long, on a device in China's time zone. */
