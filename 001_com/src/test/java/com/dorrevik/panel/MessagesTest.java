@@ -9,10 +9,14 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorrevik.R;
+import com.dorrevik.widget.media.FloatVideoLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The float panel's message tab: the list by type, a message read and its page, a message's video. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +43,12 @@ public class MessagesTest extends Panel.Case {
         assertTrue(Panel.runUntil(() -> Panel.text("停服维护通知") == null));
         Panel.click(video.findViewById(R.id.dcn_message_list_img));
         assertTrue(Panel.runUntil(() -> Panel.first(VideoView.class) != null));
+
+        Panel.click(Panel.view(R.id.dcn_media_control_fullscreen)); // full screen, then the device turns
+        RuntimeEnvironment.setQualifiers("+land");
+        View player = Panel.first(FloatVideoLayout.class), screen = (View) player.getParent();
+        ((ShadowViewRootImpl) Shadow.extract(screen.getRootView().getParent())).callDispatchResized();
+        assertTrue(Panel.runUntil(() -> screen.getWidth() > screen.getHeight()));
+        assertEquals(screen.getWidth() + "x" + screen.getHeight(), player.getWidth() + "x" + player.getHeight());
     }
 }

@@ -273,9 +273,8 @@ public class FloatVideoLayout extends FrameLayout {
                 savedHeight = layoutParams.height;
                 savedLeftMargin = layoutParams.leftMargin;
                 savedTopMargin = layoutParams.topMargin;
-                Rect rect = getFrameRect();
-                layoutParams.width = rect.width();
-                layoutParams.height = rect.height();
+                layoutParams.width = LayoutParams.MATCH_PARENT;
+                layoutParams.height = LayoutParams.MATCH_PARENT;
                 layoutParams.topMargin = 0;
                 layoutParams.leftMargin = 0;
                 setLayoutParams(layoutParams);
@@ -392,6 +391,10 @@ public class FloatVideoLayout extends FrameLayout {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // Full screen fills the parent in either orientation, so only the floating window moves.
+        if (controller.isFullScreen()) {
+            return;
+        }
         Point point = SdkUtils.getScreenSize(getContext());
         int screenWidth = point.x;
         int screenHeight = point.y;
