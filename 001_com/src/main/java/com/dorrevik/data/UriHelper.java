@@ -440,9 +440,11 @@ public class UriHelper {
                 .appendQueryParameter("udid", sUdid).build().toString();
     }
 
-    public static String loginByApp(Context context, String token, String method, String validActionId, String vParams) {
-        return api(context, "api/user/loginByApp", "token", token, "method", method, "action_id", validActionId,
-                "v_params", vParams).toString();
+    public static String loginByApp(Context context, String token, String method, String ocr, GtSecondVerifyTO gt,
+            String validActionId, String vParams) {
+        return api(context, "api/user/loginByApp", "token", token, "method", method, "ocr", ocr,
+                "geetest_challenge", gt(gt, 0), "geetest_validate", gt(gt, 1), "geetest_seccode", gt(gt, 2),
+                "action_id", validActionId, "v_params", vParams).toString();
     }
 
     public static String getQRCodeID(Context context) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -226,6 +228,33 @@ public class ThirdPartyLoginTest {
         assertEquals("[2000]", game.codes.toString());
         assertEquals("u10001", game.last().getUmid());
         assertTrue(server.lastCall("api/user/loginByApp").signed);
+    }
+
+    /** Taps the button of the showing alert (the slider captcha stand-in's) that says text. */
+    private static void tapAlert(String text) {
+        AlertDialog[] alert = new AlertDialog[1];
+        assertTrue(Player.runUntil(() -> (alert[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && d.isShowing() && text.equals(String.valueOf(((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).getText()))).findFirst().orElse(null)) != null));
+        Player.pauseBetweenCalls();
+        alert[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The server asks the companion app's login for the slider captcha first, then lets the solved one in. */
+    @Test
+    public void companionAppLoginPassesWithTheSolvedCaptcha() throws Exception {
+        SdkApiServer.Handler login = server.handler("api/user/loginByApp");
+        server.handle("api/user/loginByApp", call -> call.param("geetest_validate").isEmpty() ? JsonParser.parseString(
+                "{msg_code:2001,verify_type:2,gt_verify:{gt:'standin-gt-1001',challenge:'c1',success:1}}") : login.handle(call));
+        installCompanionApp();
+        Player.click(R.id.dcn_syg_auth);
+        companionAppAnswers("syg");
+        Intent[] started = new Intent[1];
+        assertTrue(Player.runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Robolectric.buildActivity(InnerSdkActivity.class, started[0]).setup();
+        tapAlert("点击验证");
+        tapAlert("通过");
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
                     //刷新缓存请求的信息
                     UriHelper.initUdid(this.fragment.getContext());
                 }
-                loginByThird(token, method,null);
+                loginByThird(token, method, null, null);
             }
         } else {
             fragment.showMessage("未获取到数据-登录失败");
@@ -119,12 +119,13 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
 
     /**
      * @param token 第三方的token
-     * @param method 使用哪个第三方*/
-    private void loginByThird(String token, String method, GtSecondVerifyTO gtSecondVerifyTO) {
+     * @param method 使用哪个第三方
+     * @param ocr 输入的验证码*/
+    private void loginByThird(String token, String method, String ocr, GtSecondVerifyTO gtSecondVerifyTO) {
         // Each fresh login attempt (new token, captcha or Geetest result) starts with a full retry
         // budget.
         currentRetryCount = 0;
-        loginByThird(token, method,gtSecondVerifyTO,"","");
+        loginByThird(token, method, ocr, gtSecondVerifyTO,"","");
     }
 
     private BaseUiHelper failedUiHelper;
@@ -134,12 +135,13 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
     /**
      * @param token
      * @param method
+     * @param ocr 输入的验证码
      * @param gtSecondVerifyTO 极验二次验证的参数
      * @param validActionId 第一次请求返回的参数
      * @param validVParams 第一次请求返回的参数*/
-    private void loginByThird(final String token, final String method,final GtSecondVerifyTO gtSecondVerifyTO,final String validActionId,final String validVParams) {
+    private void loginByThird(final String token, final String method, final String ocr, final GtSecondVerifyTO gtSecondVerifyTO,final String validActionId,final String validVParams) {
         Log.e(TAG, "loginByThird");
-        final String url = UriHelper.loginByApp(mContext, token, method,validActionId,validVParams);
+        final String url = UriHelper.loginByApp(mContext, token, method, ocr, gtSecondVerifyTO, validActionId,validVParams);
         // The first attempt sends empty validActionId and validVParams, and a ValidCodeHelper pass
         // fills them in on the next attempt.
         GsonRequest<UserTO> req = new GsonRequest<>(GsonRequest.Method.POST, url, new Response.Listener<UserTO>() {
@@ -250,7 +252,7 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
                             // three failures the check sees 0, 1 and 2 and retries, then sees 3
                             // and gives up.
                             currentRetryCount++;
-                            loginByThird(token, method,gtSecondVerifyTO,validActionId,validVParams);
+                            loginByThird(token, method, ocr, gtSecondVerifyTO,validActionId,validVParams);
                         }
                     }, 1000);
                 } else {
@@ -275,7 +277,7 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
             public void onSubmit(String verifyCode) {
                 if (mVerifyDialog != null && mVerifyDialog.isShowing())
                     mVerifyDialog.dismiss();
-                loginByThird(token,method,null);
+                loginByThird(token, method, verifyCode, null);
             }
         });
         fragment.showDialog(mVerifyDialog, VerifyDialog.class.getName(), new DialogInterface.OnCancelListener() {
@@ -299,7 +301,7 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
             public void onResult(int result, ValidCodeHelper.ValidInParams in,ValidCodeHelper.ValidOutParams out) {
                 // Only 200 counts as passed, and any other result switches to the failure view.
                 if(result == 200){
-                    loginByThird(token,method,gtSecondVerifyTO,out.getValidActionId(),out.getValidVParams());
+                    loginByThird(token,method,null,gtSecondVerifyTO,out.getValidActionId(),out.getValidVParams());
                 }else{
                     fragment.switchView(failedUiHelper);
                 }
@@ -325,7 +327,7 @@ public class LoginByThird implements RealNameVerifyUiHelper.OnSaveRealNameListen
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loginByThird(token,method, gtSecondVerifyTO);
+                        loginByThird(token, method, null, gtSecondVerifyTO);
                     }
                 });
             }
