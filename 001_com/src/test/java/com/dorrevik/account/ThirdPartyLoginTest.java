@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.dorrevik.R;
 import com.dorrevik.activity.InnerDemoActivity;
@@ -237,6 +239,23 @@ public class ThirdPartyLoginTest {
                 && d.isShowing() && text.equals(String.valueOf(((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).getText()))).findFirst().orElse(null)) != null));
         Player.pauseBetweenCalls();
         alert[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The server asks the companion app's login for a typed code first, then lets the typed one in. */
+    @Test
+    public void companionAppLoginPassesWithTheTypedCode() throws Exception {
+        SdkApiServer.Handler login = server.handler("api/user/loginByApp");
+        server.handle("api/user/loginByApp", call -> call.param("ocr").equals("k3q7") ? login.handle(call)
+                : JsonParser.parseString("{msg_code:2001,vcode_url:'" + server.origin() + "/vcode.png'}"));
+        installCompanionApp();
+        Player.click(R.id.dcn_syg_auth);
+        companionAppAnswers("syg");
+        Dialog[] verify = new Dialog[1];
+        assertTrue(Player.runUntil(() -> (verify[0] = Player.dialogWith(R.id.dcn_et_verify_code)) != null));
+        ((EditText) verify[0].findViewById(R.id.dcn_et_verify_code)).setText("k3q7");
+        verify[0].findViewById(R.id.dcn_btn_verify_submit).performClick();
+        assertTrue(Player.runUntil(() -> !game.codes.isEmpty()));
+        assertEquals("[2000]", game.codes.toString());
     }
 
     /** The server asks the companion app's login for the slider captcha first, then lets the solved one in. */
