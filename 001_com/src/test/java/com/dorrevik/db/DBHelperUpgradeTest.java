@@ -22,16 +22,7 @@ public class DBHelperUpgradeTest {
     @Test
     public void databaseOfSdk300IsUpgraded() {
         Context context = RuntimeEnvironment.getApplication();
-        new SQLiteOpenHelper(context, ".dwonjoy.sdk", null, 4) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("create table msg (_id INTEGER PRIMARY KEY, msgId INTEGER)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase().close();
+        oldDatabase(context, 4, "create table msg (_id INTEGER PRIMARY KEY, msgId INTEGER)");
 
         SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
         assertEquals(11, db.getVersion());
@@ -44,19 +35,10 @@ public class DBHelperUpgradeTest {
     @Test
     public void accountsOfSdk220MoveToTheAccountList() {
         Context context = RuntimeEnvironment.getApplication();
-        new SQLiteOpenHelper(context, ".dwonjoy.sdk", null, 2) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("create table msg (_id INTEGER PRIMARY KEY)");
-                db.execSQL("create table user (MID Long primary key, TOKEN varchar(100), USERNAME varchar(100),"
-                        + " NICKNAME varchar(100), LAST_LOGIN_TIME Long, IS_FAST integer)");
-                db.execSQL("insert into user values (10001, 'tk', 'player1', 'p1', 5, 0)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase().close();
+        oldDatabase(context, 2, "create table msg (_id INTEGER PRIMARY KEY)",
+                "create table user (MID Long primary key, TOKEN varchar(100), USERNAME varchar(100),"
+                        + " NICKNAME varchar(100), LAST_LOGIN_TIME Long, IS_FAST integer)",
+                "insert into user values (10001, 'tk', 'player1', 'p1', 5, 0)");
 
         DatabaseUtil.destory();
         try {
@@ -66,5 +48,21 @@ public class DBHelperUpgradeTest {
         } finally {
             DatabaseUtil.destory();
         }
+    }
+
+    /** Leaves the database an older SDK wrote: the given version, made by the given statements. */
+    private static void oldDatabase(Context context, int version, String... statements) {
+        new SQLiteOpenHelper(context, ".dwonjoy.sdk", null, version) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String sql : statements) {
+                    db.execSQL(sql);
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase().close();
     }
 }
