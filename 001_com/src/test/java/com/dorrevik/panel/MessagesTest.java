@@ -3,13 +3,17 @@ package com.dorrevik.panel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorrevik.R;
+import com.dorrevik.standin.SdkApiServer;
 import com.dorrevik.widget.media.FloatVideoLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,38 @@ public class MessagesTest extends Panel.Case {
         ((ShadowViewRootImpl) Shadow.extract(screen.getRootView().getParent())).callDispatchResized();
         assertTrue(Panel.runUntil(() -> screen.getWidth() > screen.getHeight()));
         assertEquals(screen.getWidth() + "x" + screen.getHeight(), player.getWidth() + "x" + player.getHeight());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        JsonArray messages = server.data().getAsJsonArray("messages");
+        for (int i = 1; i <= 20; i++) { // 23 messages: a second page of 3
+            JsonObject m = messages.get(0).getAsJsonObject().deepCopy();
+            m.addProperty("msgTitle", "版本更新说明" + i);
+            m.addProperty("objId", "u" + i);
+            m.addProperty("msgCreatedDate", 1765000000000L - i);
+            messages.add(m);
+        }
+        SdkApiServer.Handler list = server.handler("sdkv4/msgv2/list");
+        boolean[] down = {true};
+        server.handle("sdkv4/msgv2/list", call -> {
+            if (down[0] && "2".equals(call.param("page"))) { // the network fails once on page 2
+                down[0] = false;
+                throw new java.io.IOException("network down");
+            }
+            return list.handle(call);
+        });
+        Panel.openTab(demo, 2);
+        View v = Panel.await("停服维护通知");
+        while (!(v instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        RecyclerView rows = (RecyclerView) v;
+        assertTrue(Panel.runUntil(() -> {
+            rows.scrollBy(0, -10); // the player scrolls to the end, again after the failure
+            rows.scrollBy(0, 100000);
+            return Panel.text("版本更新说明20") != null;
+        }));
+        assertEquals("2", server.lastCall("sdkv4/msgv2/list").param("page"));
     }
 }

@@ -256,8 +256,6 @@ public class MessageListFragment extends BaseFragment {
     }
 
     private void getMessageList(final int pageNumber) {
-        // currentPage records the page being requested, so load-more asks for the page after it.
-        this.currentPage = pageNumber;
         onRequestStart(pageNumber);
         UserTO userTO = Util.getUserTO(mContext);
         String access_token = "";
@@ -285,6 +283,9 @@ public class MessageListFragment extends BaseFragment {
                             + response.getMsgCode() + ", " + response.getMsgDesc());
                     return;
                 }
+                // currentPage records the last page received, so load-more asks for the page after
+                // it, and a failed page is asked for again.
+                currentPage = pageNumber;
                 if (response.getList() != null) {
                     // 填充消息状态
                     MessageV2Helper.updateMsgReadStatusList(response.getList());
