@@ -131,11 +131,13 @@ public class NotificationService extends Service {
 
 	public class MyThread implements Runnable { // thread
 		public void run() {
+			long lastScanTime = System.currentTimeMillis();
 			while (true) {
 				try {
-					// Wakes once a minute. An exception from a record skips only that record, and
-					// the scan goes on with the next one.
+					// Wakes about once a minute. An exception from a record skips only that record,
+					// and the scan goes on with the next one.
 					Thread.sleep(60000);
+					long scanTime = System.currentTimeMillis();
 					if (pushId != 0) {
 						for (int i = 1; i <= pushId; i++) {
 							try {
@@ -159,15 +161,22 @@ public class NotificationService extends Service {
 								int pushHour = Integer.valueOf(pushInfo[3]);
 								int pushMinute = Integer.valueOf(pushInfo[4]);
 
-								Date mDate = new Date();
+								// The record's hour and minute are due when they passed since the last
+								// scan (on this scan's day, or the day before when still ahead), so a
+								// wake that comes late still shows it, once.
 								Calendar cal = Calendar.getInstance();
-								cal.setTime(mDate);
+								cal.setTimeInMillis(scanTime);
+								cal.set(Calendar.HOUR_OF_DAY, pushHour);
+								cal.set(Calendar.MINUTE, pushMinute);
+								cal.set(Calendar.SECOND, 0);
+								cal.set(Calendar.MILLISECOND, 0);
+								if (cal.getTimeInMillis() > scanTime) {
+									cal.add(Calendar.DAY_OF_MONTH, -1);
+								}
 								int year = cal.get(Calendar.YEAR);
 								int month = cal.get(Calendar.MONTH) + 1;
 								int day = cal.get(Calendar.DAY_OF_MONTH);
-								int hour = mDate.getHours();
-								int minute = mDate.getMinutes();
-								if (pushHour == hour && pushMinute == minute && isCurTimeBetweenBeginTimeAndEndTime(beginInfo, endInfo)) {
+								if (cal.getTimeInMillis() > lastScanTime && isCurTimeBetweenBeginTimeAndEndTime(beginInfo, endInfo)) {
 									int repeatType = Integer.valueOf(push[4]);
 									String msg = push[3];
 									Log.e(TAG, "repeatType " + repeatType);
@@ -192,7 +201,7 @@ public class NotificationService extends Service {
 											pushDay = 0;
 										}
 										Calendar calendar = Calendar.getInstance();
-										Date mDate2 = new Date();// 获取当前时间
+										Date mDate2 = cal.getTime();// the day the record fell due
 										calendar.setTime(mDate2);
 										int curWeek = calendar.get(Calendar.DAY_OF_WEEK);
 										Log.e("ThreadRunable", "pushWeek **************************" + pushDay);
@@ -211,6 +220,7 @@ public class NotificationService extends Service {
 							}
 						}
 					}
+					lastScanTime = scanTime;
 				} catch (InterruptedException e) {
 					break;
 				} catch (Exception e) {
