@@ -1,6 +1,7 @@
 package com.wellevia.cos.task;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.one.networksdk.ApiServiceManager;
 import com.one.networksdk.utils.Logger;
@@ -65,13 +66,18 @@ public final class DownloadTask<T> {
         }
         // Configs are keyed by uniqueID, and fetchTmpSecret stores its result under the same key.
         CosConfig cosConfig = ConfigCache.getInstance().getConfig(uniqueID);
+        // A failed fetch has posted its own failure; a config without a key is reported here.
+        boolean found = true;
         if (cosConfig == null) {
             //可能存在临时密钥过期情况，需要调一次专门获取临时密钥的接口
             downloadUrl = null;
-            fetchTmpSecret(uniqueID, downloadUId, downloadBusiType, downloadAType);
+            found = fetchTmpSecret(uniqueID, downloadUId, downloadBusiType, downloadAType);
         } else {
             //缓存命中则直接取出
             downloadUrl = cosConfig.encryptKey;
+        }
+        if (found && TextUtils.isEmpty(downloadUrl)) {
+            callback.onFail(7003, String.format("WP_COS: %s is empty", "encryptKey"));
         }
         Logger.d("downloadByParam uniqueID = " + uniqueID);
         return downloadUrl;
