@@ -404,6 +404,11 @@ public final class Downloader<T> extends BaseCosTask {
       }
     }, com.wellevia.qcloud.a.e.c.e)
         .a((Continuation<T, Object>) task -> {
+          if (task.c()) {
+            callback.onFail(7005,
+                "WP_COS: " + (task.e() == null ? "WP_COS: Net Error" : task.e().getMessage()));
+            return null;
+          }
           final String imageUrl = (String) task.d();
 
           if (TextUtils.isEmpty(cuteRule)) {
