@@ -90,8 +90,8 @@ public class Md5Util {
             return "";
         }
 
-        // Lower-case hex with leading zeros dropped; a digest starting with 0x0A gives 31
-        // characters. The format differs from md5().
-        return new BigInteger(1, digest.digest()).toString(16);
+        // Lower-case hex, 32 characters: the zero padding puts back leading zeros that BigInteger
+        // drops. The format differs from md5() only in case.
+        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 }
