@@ -162,6 +162,28 @@ public class AntiAddictionLoginTest {
     }
 
     @Test
+    public void touristTurnsThePhoneInTheRealNameFormThenEntersIt() {
+        daa.data().getAsJsonObject("businessConfig").addProperty("realNameStatus", 1);
+        daa.data().getAsJsonObject("businessConfig").addProperty("touristLimitHandle", 1);
+        Player.click(R.id.dcn_login_close); // the game logs in again from a screen that is recreated on a turn
+        org.robolectric.android.controller.ActivityController<android.app.Activity> screen =
+                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
+        Player.pauseBetweenCalls();
+        Dorrevik.getInstance().openLoginDialog(screen.get(), new Player.Logins());
+        logIn("guest05", 10005);
+        assertTrue(Player.runUntil(() -> Player.dialogWith(R.id.daa_name_ed) != null));
+        screen.recreate();
+        Player.idleFor(100);
+        Dialog realName = Player.dialogWith(R.id.daa_name_ed);
+        ((EditText) realName.findViewById(R.id.daa_name_ed)).setText("张三");
+        ((EditText) realName.findViewById(R.id.daa_id_number_ed)).setText("110105199003071239");
+        Player.click(R.id.daa_tips_positive);
+        assertTrue(Player.runUntil(() -> daa.lastCall("api/submitReal") != null));
+        Player.idleFor(500); // the answer reaches the form's caller
+        assertEquals(2, AntiAddictionSdk.getInstance().getIdentityStatus());
+    }
+
+    @Test
     public void touristWhoseTimeEndsInPlay204DeclinesRealNameAndIsLoggedOut() {
         daa.data().getAsJsonObject("businessConfig").addProperty("realNameStatus", 2);
         daa.data().getAsJsonObject("businessConfig").addProperty("touristLimitHandle", 3);

@@ -42,6 +42,8 @@ public abstract class AbstractTipsFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        // Kept over a configuration change: the texts and callbacks set by show() are not saved.
+        setRetainInstance(true);
     }
 
     @Override
@@ -57,6 +59,16 @@ public abstract class AbstractTipsFragment extends DialogFragment {
         }
         initViews(root);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // On a configuration change the old dialog's dismissal would reach onDismiss after the
+        // retained fragment shows again, and remove it.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     protected Context getSdkContext() {
