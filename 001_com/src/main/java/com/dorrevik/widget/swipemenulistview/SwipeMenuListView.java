@@ -76,10 +76,9 @@ public class SwipeMenuListView extends ListView {
             int position = pointToPosition((int) ev.getX(), (int) ev.getY());
             View view = getChildAt(position - getFirstVisiblePosition());
             boolean handled = super.onInterceptTouchEvent(ev);
-            // A down on another row while one is open closes the open one first.
+            // A down on another row while one is open is taken by this list: onTouchEvent closes
+            // the open one and, unless clicks are enabled, ends the tap there.
             if (mTouchView != null && mTouchView.isOpen() && position != mTouchPosition) {
-                mTouchView.smoothCloseMenu();
-                mTouchView = null;
                 return true;
             }
             if (view instanceof SwipeMenuLayout) {
