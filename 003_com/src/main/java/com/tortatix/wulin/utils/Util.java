@@ -97,6 +97,19 @@ public final class Util {
         if (component == String.class) {
             return String.valueOf(value);
         }
+        // JSON numbers arrive as Integer, Long or Double, whichever fits each one.
+        if (value instanceof Number) {
+            Number number = (Number) value;
+            if (component == Double.class) {
+                return number.doubleValue();
+            } else if (component == Long.class) {
+                return number.longValue();
+            } else if (component == Integer.class) {
+                return number.intValue();
+            } else if (component == Float.class) {
+                return number.floatValue();
+            }
+        }
         return plain(value);
     }
 
