@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -90,8 +89,8 @@ public class Md5Util {
             return "";
         }
 
-        // Lower-case hex, 32 characters: the zero padding puts back leading zeros that BigInteger
-        // drops. The format differs from md5() only in case.
-        return String.format("%032x", new BigInteger(1, digest.digest()));
+        // Upper-case hex, 32 characters with leading zeros, as md5() gives; callers compare
+        // ignoring case.
+        return toHex(digest.digest());
     }
 }
